@@ -1,0 +1,41 @@
+package com.common.tang.dialog;
+
+import android.os.Bundle;
+
+import cn.suoqingning.db.R;
+
+/**
+ * 说明：带有标题图标的dialog
+ */
+
+public class CommonWithIconDialog extends MyDialog {
+
+    /**
+     * Shared instance; each factory call overwrites its arguments.
+     */
+    static CommonWithIconDialog dialog = new CommonWithIconDialog();
+
+    /**
+     * Only the content goes into the bundle; title and imageId are dropped here.
+     */
+    public static CommonWithIconDialog newInstance(String title, int imageId, String content) {
+        Bundle bundle = new Bundle();
+        bundle.putString("content", content);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    public static CommonWithIconDialog newInstance(int imageId, String content) {
+        Bundle bundle = new Bundle();
+        bundle.putString("content", content);
+        bundle.putInt("imageId", imageId);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+
+    @Override
+    public int intLayoutId() {
+        return R.layout.dialog_common;
+    }
+}

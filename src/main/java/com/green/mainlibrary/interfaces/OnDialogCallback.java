@@ -1,0 +1,5 @@
+package com.green.mainlibrary.interfaces;
+
+public interface OnDialogCallback<T> {
+    void onClick(T code);
+}

@@ -1,0 +1,6 @@
+package com.green.mainlibrary.pay;
+
+public interface PayListener {
+    void  pay_success();
+    void  pay_fail();
+}

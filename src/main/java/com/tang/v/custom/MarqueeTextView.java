@@ -1,0 +1,44 @@
+package com.tang.v.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class MarqueeTextView extends AppCompatTextView {
+    private boolean isMarquee; // 标记用于控制跑马灯
+
+    public MarqueeTextView(Context paramContext) {
+        super(paramContext);
+        setup();
+    }
+
+    public MarqueeTextView(Context paramContext, AttributeSet paramAttributeSet) {
+        // attrs and defStyle are not passed on, so XML attributes set on this view are not applied
+        // by the superclass.
+        super(paramContext);
+        setup();
+    }
+
+    public MarqueeTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext);
+        setup();
+    }
+
+    private void setup() {
+        // Selected state lets the ellipsize=marquee scroll run without real focus.
+        setSelected(true);// 设置TextView为选中状态
+    }
+
+    @Override
+    public boolean isFocused() {
+        // Reports focus only when setMarquee(true) was called. Marquee behaviour then depends on
+        // this flag rather than on actual focus.
+        return isMarquee;// 利用isMarquee控制是否获得焦点，初始为false
+    }
+
+    public void setMarquee(boolean paramBoolean) {
+        isMarquee = paramBoolean;
+    }
+
+}
