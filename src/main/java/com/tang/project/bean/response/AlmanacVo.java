@@ -1,0 +1,8 @@
+package com.tang.project.bean.response;
+
+/**
+ * The almanac of one date.
+ */
+public class AlmanacVo {
+
+}

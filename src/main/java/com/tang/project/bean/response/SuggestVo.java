@@ -1,0 +1,8 @@
+package com.tang.project.bean.response;
+
+/**
+ * The server's answer to a feedback message.
+ */
+public class SuggestVo {
+
+}
