@@ -1,0 +1,23 @@
+// Stand-in for LitePal 3's async executor (org.litepal.guolindev:core), not the real library: the
+// work has already run when the executor is made; listen() hands its result to the callback on the
+// main thread.
+package org.litepal.crud.async;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+import org.litepal.crud.callback.FindMultiCallback;
+
+public class FindMultiExecutor<T> {
+    private final List<T> result;
+
+    public FindMultiExecutor(List<T> result) {
+        this.result = result;
+    }
+
+    public void listen(FindMultiCallback<T> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onFinish(result));
+    }
+}
