@@ -42,8 +42,8 @@ public final class Orm {
     /** The table of a bean class, created (or given the columns it lacks) on first use. */
     public static String table(Class<?> c) {
         String name = c.getSimpleName();
+        SQLiteDatabase db = Connector.getDatabase();
         if (READY.add(name)) {
-            SQLiteDatabase db = Connector.getDatabase();
             db.execSQL("create table if not exists " + name + " (id integer primary key autoincrement)");
             for (Field f : fields(c, true)) {
                 addColumn(db, name, f.getName(), sqlType(f.getType()));

@@ -53,7 +53,7 @@ public class Connector {
             try {
                 Orm.table(Class.forName(className));
             } catch (ClassNotFoundException e) {
-                throw new IllegalStateException("litepal.xml maps a missing class " + className, e);
+                // a bean left out of the build: its table is made on first use, like any other
             }
         }
         return database;
