@@ -90,9 +90,11 @@ public abstract class SumFragmentActivity extends AppCompatActivity {
             if (back instanceof ISumFragment) {
                 ((ISumFragment) back).onBack();
             }
-        } else {
+        } else if (manager.getBackStackEntryCount() == 1) {
             // The last page closes with its activity.
             finish();
+        } else {
+            super.onBackPressed();
         }
     }
 
