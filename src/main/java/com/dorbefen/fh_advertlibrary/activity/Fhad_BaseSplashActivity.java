@@ -43,6 +43,7 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
     boolean advertShowing;
     boolean isActivityPaused;
     int skipTime = 200;
+    boolean oaidAnswered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +108,8 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
      * 请求广告
      */
     public void updateAdvert() {
-        // Clears the stored ads before the request. If the request never calls onNext, nothing is
-        // saved and showAdvert is not called from here.
+        // Clears the stored ads before the request. A failed request saves nothing, so showAdvert
+        // finds no ad and leaves the splash.
         LitePal.deleteAll(AdvertModel.class);
         Fhad_HttpMethodUtils.updateAdvert_v2(this, new FhAd_BaseObserver<FhAd_BaseEntity<List<AdvertModel>>>() {
             @Override
@@ -116,6 +117,11 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
                 //保存广告数据
                 LitePal.saveAll(listFhAd_baseEntity.getData());
                 //显示广告
+                showAdvert();
+            }
+
+            @Override
+            public void onError(Throwable e) {
                 showAdvert();
             }
         });
@@ -323,11 +329,20 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
             UMConfigure.getOaid(Fhad_BaseSplashActivity.this, new OnGetOaidListener() {
                 @Override
                 public void onGetOaid(String s) {
+                    if (oaidAnswered) return;
+                    oaidAnswered = true;
                     AdvertConfig.initParam(Fhad_BaseSplashActivity.this, s);
                     //获取广告数据
                     updateAdvert();
                 }
             });
+            // An OAID that never comes must not hold the splash: after 3 s it is left without an ad.
+            rl_content.postDelayed(() -> {
+                if (!oaidAnswered) {
+                    oaidAnswered = true;
+                    skipOverImmediately();
+                }
+            }, 3000);
         }
     }
 
