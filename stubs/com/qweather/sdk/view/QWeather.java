@@ -2,7 +2,7 @@
 // Each call is a plain HTTP GET through WeatherHttpClient; the answer is JSON whose keys are the
 // field names of the bean it is parsed into, with "code" as text ("200" is OK). Hosts come from
 // HeConfig (geo: geoHost, the rest: weatherHost). Every call sends lang (Lang code) and key (the
-// key given to HeConfig.init, when set); values are URL-encoded:
+// key given to HeConfig.init, when set); values are URL-encoded (URLEncoder, UTF-8: a space is "+"):
 //   v2/city/lookup       location (a name or "lon,lat"), range, number   -> GeoBean
 //   v2/city/top          range, number                                  -> GeoBean
 //   v7/weather/now       location, unit                                 -> WeatherNowBean
@@ -149,7 +149,8 @@ public class QWeather {
     }
 
     private static <T> void get(Context context, String url, Map<String, String> params, final Class<T> type, final OnResultListener<T> listener) {
-        if (context != null) {
+        // the bid/keyId headers are only sent once HeConfig.init gave a public id
+        if (context != null && HeConfig.getPublicId() != null) {
             HeContext.context = context.getApplicationContext();
         }
         Map<String, String> encoded = new LinkedHashMap<>();
