@@ -336,7 +336,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
                     ToastUtils.showShort("请选择轮班");
                     return;
                 }
-                if (getIntent().getExtras() != null) {
+                if (cycleShiftBean1 != null) {
                     // When editing, a range that stays inside the cycle's own saved range skips
                     // the overlap check. Only a range that extends past it is checked against the
                     // other cycles.
@@ -508,7 +508,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
             // When an existing cycle is edited, its old date range is deleted first. The new
             // entries are saved only in the delete callback, so that range is never left holding
             // both the old and the new shifts.
-            if (getIntent().getExtras() != null) {
+            if (cycleShiftBean1 != null) {
                 CalendarScheduleBean.deleteByDate(cycleShiftBean.getStartTime(),cycleShiftBean.getEndTime(), new UpdateOrDeleteCallback() {
                     @Override
                     public void onFinish(int rowsAffected) {
