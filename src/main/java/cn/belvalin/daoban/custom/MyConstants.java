@@ -9,7 +9,7 @@ public class MyConstants {
     public static final String isUseFrontCamera = "isUseFrontCamera";
     public static final String sp_default_size = "sp_default_size";
     /**
-     * Key of the weather REST service; MyApplication sets it at start.
+     * Key of the weather REST service (the tree holds none).
      */
-    public static String WeatherKey = "";
+    public static final String WeatherKey = "";
 }
