@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.belvalin.daoban.R;
 import cn.belvalin.daoban.config.MyGlobalInfo;
 
 import com.common.tang.net.RetrofitFactory_Buss;
@@ -51,7 +52,9 @@ final class ShiftScreens {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View rootView = row.findViewById(R.id.root_view);
+        (rootView != null ? rootView : row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
