@@ -20,6 +20,7 @@ import cn.belvalin.daoban.bean.ScheduleBean;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** J9: a shift is added with its HH:mm times and colour, or renamed together with its calendar days. */
 @RunWith(RobolectricTestRunner.class)
 public class IncreaseShiftActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShiftScreens.enableClicks();
+    }
 
     private static void pickTime(IncreaseShiftActivity activity, int id, int hour, int minute) {
         activity.findViewById(id).performClick();

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.belvalin.daoban.R;
 import cn.belvalin.daoban.config.MyGlobalInfo;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.common.tang.net.RetrofitFactory_Buss;
 import com.tang.project.config.MyServiceConfig;
 
@@ -24,7 +26,18 @@ import localserver.BusinessServer;
  */
 final class ShiftScreens {
 
+    /**
+     * ButterKnife takes one click until the main looper runs again; a test that ended before then
+     * leaves every later click ignored.
+     */
+    static void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
     static BusinessServer business() throws Exception {
+        enableClicks();
         MyGlobalInfo.scheduleTemplateBeans = null;
         MyGlobalInfo.scheduleBeans = null;
         BusinessServer server = new BusinessServer();
@@ -47,12 +60,17 @@ final class ShiftScreens {
         }
     }
 
-    /** Lays the list out and taps the row at position. */
-    static void clickRow(RecyclerView list, int position) {
+    /** Lays the list out and gives the row at position. */
+    static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row at position (its root_view where it has one). */
+    static void clickRow(RecyclerView list, int position) {
+        View row = row(list, position);
         View rootView = row.findViewById(R.id.root_view);
         (rootView != null ? rootView : row).performClick();
         shadowOf(Looper.getMainLooper()).idle();

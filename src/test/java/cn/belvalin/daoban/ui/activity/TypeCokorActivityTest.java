@@ -14,6 +14,7 @@ import cn.belvalin.daoban.R;
 
 import com.common.tang.activity.VipUpdateActivity2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J14: the skins; the first two are free, the others send a non-member to the VIP page. */
 @RunWith(RobolectricTestRunner.class)
 public class TypeCokorActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShiftScreens.enableClicks();
+    }
 
     @Test
     public void aFreeSkinIsStoredAndAVipSkinIsNot() {
