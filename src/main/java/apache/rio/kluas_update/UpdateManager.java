@@ -104,6 +104,7 @@ public class UpdateManager {
         bundle.putString(UpdateConfig.Description, updateBean.getDescription());
         bundle.putString(UpdateConfig.AppUrl, updateBean.getAppUrl());
         bundle.putString(UpdateConfig.VersionTime, updateBean.getVersionTime());
+        bundle.putString(UpdateConfig.APP_MD5, updateBean.getMd5());
         Lg.d("go download");
         readyGo(DownloadActivity.class, bundle);
     }
