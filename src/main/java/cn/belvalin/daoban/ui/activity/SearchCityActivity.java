@@ -154,8 +154,7 @@ public class SearchCityActivity extends MyBaseAppActivity implements SearchCityC
     };
 
     private void initView() {
-        // The history tags come from recordList, but nothing in this class fills it. addRecords
-        // writes to the DAO, and recordList stays empty unless the DAO or adapter fills it.
+        // The history tags show recordList, filled from the DAO by showRecords.
         mRecordsDao = new RecordsDao(this, "007");//搜索历史记录
         mRecordsAdapter = new TagAdapter<String>(recordList) {
 
@@ -191,6 +190,7 @@ public class SearchCityActivity extends MyBaseAppActivity implements SearchCityC
                         // Each non-empty query is recorded in two places: the RecordsDao store and
                         // the "history" SharedPreferences string used for autocomplete.
                         mRecordsDao.addRecords(searchContent);
+                        showRecords();
                         //根据关键词搜索城市
                         newSearchCity(SearchCityActivity.this, searchContent);
                         //保存本地搜索记录
@@ -203,6 +203,7 @@ public class SearchCityActivity extends MyBaseAppActivity implements SearchCityC
             }
         });
 
+        showRecords();
         flSearchRecords.setAdapter(mRecordsAdapter);
         flSearchRecords.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
@@ -361,6 +362,12 @@ public class SearchCityActivity extends MyBaseAppActivity implements SearchCityC
 
     }
 
+    private void showRecords() {
+        recordList.clear();
+        recordList.addAll(mRecordsDao.getRecordsList());
+        mRecordsAdapter.notifyDataChanged();
+    }
+
     @Override
     public void initData() {
         super.initData();
@@ -427,8 +434,9 @@ public class SearchCityActivity extends MyBaseAppActivity implements SearchCityC
                 mRecordsAdapter.notifyDataChanged();
                 break;
             case R.id.clear_all_records:
-                // This only shows a toast. No history is deleted here.
                 Toast.makeText(mContext, "确定要删除全部历史记录", Toast.LENGTH_SHORT).show();
+                mRecordsDao.deleteAllRecords();
+                showRecords();
                 break;
             case R.id.iv_clear_search:
                 ivClearSearch.setVisibility(View.GONE);
