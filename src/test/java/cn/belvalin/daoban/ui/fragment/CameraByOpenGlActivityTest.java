@@ -1,7 +1,7 @@
 package cn.belvalin.daoban.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,15 +19,27 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvalin.daoban.R;
 import cn.belvalin.daoban.bean.MyCityBean;
+import cn.belvalin.daoban.custom.MyConstants;
 import cn.belvalin.daoban.ui.activity.CameraFinishActivity;
 import cn.torretia.permissions.ui.PermissionsActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.green.mainlibrary.utils.SPUtils;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
+
+import localserver.WeatherServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.wysaid.camera.CameraInstance;
 import org.wysaid.view.CameraGLSurfaceView;
 
 /**
@@ -58,8 +71,8 @@ public class CameraByOpenGlActivityTest {
         app = RuntimeEnvironment.getApplication();
         LitePal.initialize(app);
         MyCityBean city = new MyCityBean();
-        city.setCityId("101210101");
-        city.setCityName("杭州");
+        city.setCityId("101010300");
+        city.setCityName("朝阳");
         city.save();
     }
 
@@ -80,15 +93,39 @@ public class CameraByOpenGlActivityTest {
         return files == null ? new File[0] : files;
     }
 
+    private void grant(String... permissions) {
+        shadowOf(app).grantPermissions(permissions);
+    }
+
     @Test
     public void shotIsSavedWithTheOverlayMergedAndShown() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        openCameraTab();
-        TextView place = fragment.getView().findViewById(R.id.waw_tv_location);
-        TextView time = fragment.getView().findViewById(R.id.waw_tv_time);
-        assertEquals("地点：杭州", place.getText().toString());
-        assertTrue(time.getText().toString().startsWith("时间：" + Calendar.getInstance().get(Calendar.YEAR) + "年"));
+        WeatherServer server = new WeatherServer();
+        server.start();
+        System.setProperty("qweather.domain", server.url());
+        try {
+            grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            openCameraTab();
+            TextView place = fragment.getView().findViewById(R.id.waw_tv_location);
+            TextView time = fragment.getView().findViewById(R.id.waw_tv_time);
+            TextView weather = fragment.getView().findViewById(R.id.waw_tv_weather);
+            assertEquals("地点：朝阳", place.getText().toString());
+            assertTrue(time.getText().toString().startsWith("时间：" + Calendar.getInstance().get(Calendar.YEAR) + "年"));
+            // the overlay shows the last day of the 15-day forecast of the stored city
+            JsonArray daily = JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder()
+                    .url(server.url() + "v7/weather/15d?location=101010300").build()).execute().body().string())
+                    .getAsJsonObject().getAsJsonArray("daily");
+            JsonObject last = daily.get(daily.size() - 1).getAsJsonObject();
+            long deadline = System.currentTimeMillis() + 10000;
+            while (weather.getText().length() == 0 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("天气： " + last.get("textDay").getAsString() + " " + last.get("tempMax").getAsString() + "°C",
+                    weather.getText().toString());
+        } finally {
+            System.clearProperty("qweather.domain");
+            server.stop();
+        }
 
         shoot();
         Intent next = shadowOf(host).getNextStartedActivity();
@@ -110,6 +147,68 @@ public class CameraByOpenGlActivityTest {
                 && Math.abs(Color.blue(corner) - Color.blue(preview)) < 8);
         assertEquals(0, brightPixels(photo, 0, photo.getHeight() / 2));
         assertTrue(brightPixels(photo, photo.getHeight() * 3 / 4, photo.getHeight()) > 50);
+    }
+
+    @Test
+    public void refusedStoragePermissionSavesNothing() {
+        grant(Manifest.permission.CAMERA);
+        openCameraTab();
+        shoot();
+        Intent ask = shadowOf(host).getNextStartedActivity();
+        assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
+        PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
+        permissions.onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBreak).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(permissions.isFinishing());
+        for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CameraFinishActivity.class.getName(), next.getComponent() == null ? null : next.getComponent().getClassName());
+        }
+        assertEquals(0, dcimFiles().length);
+    }
+
+    @Test
+    public void flashSwitchAndSquareFramingDriveTheShot() throws Exception {
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openCameraTab();
+        View view = fragment.getView();
+        CameraGLSurfaceView camera = view.findViewById(R.id.aco_gl_camera);
+        boolean front = CameraInstance.getInstance().isCameraFront();
+        view.findViewById(R.id.aco_iv_kaca).performClick();
+        view.findViewById(R.id.aco_iv_change).performClick();
+        assertEquals("on", camera.getFlashLightMode());
+        assertEquals(!front, CameraInstance.getInstance().isCameraFront());
+
+        view.findViewById(R.id.aco_iv_one).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, SPUtils.get(app, MyConstants.sp_default_size, 0));
+        assertEquals(camera.getWidth(), view.findViewById(R.id.aco_sp_window).getLayoutParams().height);
+        // the shot leaves out what the head and foot bars cover
+        shoot();
+        Robolectric.buildActivity(CameraFinishActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        byte[] bytes = Files.readAllBytes(dcimFiles()[0].toPath());
+        Bitmap photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(camera.getWidth(), photo.getWidth());
+        assertEquals(camera.getHeight() - view.findViewById(R.id.aco_view_head).getHeight()
+                - view.findViewById(R.id.aco_view_foot).getHeight(), photo.getHeight());
+    }
+
+    @Test
+    public void watermarkTypeIsChosenInItsDialog() {
+        grant(Manifest.permission.CAMERA);
+        openCameraTab();
+        fragment.getView().findViewById(R.id.aco_iv_watermark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("waterMark");
+        RecyclerView styles = dialog.getView().findViewById(R.id.fw_rv_watermark);
+        View style = styles.getChildAt(0);
+        assertEquals("时间地点", ((TextView) style.findViewById(R.id.iwm_tv_name)).getText().toString());
+        style.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("waterMark"));
     }
 
     private static int brightPixels(Bitmap bitmap, int fromY, int toY) {
