@@ -1,6 +1,7 @@
 package com.common.tang.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,11 @@ public abstract class MyBaseAppActivity extends BaseAppActivity {
         // state.
         mStateEnable = true;
         super.onResume();
+        // Back from the background or a locked screen: ask for the number-lock code first.
+        if (isAppOnBackground && isNumberLockShowForCur && MyUtils.isOpenNumLockWindow()) {
+            startActivity(new Intent(this, NumLockActivity.class));
+        }
+        isAppOnBackground = false;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.suoqingning.db.R;
@@ -74,7 +75,7 @@ public class SelectorDialog extends BaseNiceDialog {
 
     @Override
     public void convertView(ViewHolder holder, BaseNiceDialog dialog) {
-
+        ButterKnife.bind(this, holder.getConvertView());
         titleView.setText(title);
         // Labels are filled only when exactly two entries arrive; any other count, or null, leaves
         // the layout's own text in place.
