@@ -47,6 +47,8 @@ public class SettingActivity extends MyBaseAppActivity {
 		super.initializeView();
 		super.initPubTitleBar("设置", true);
 		shareHelper = new ShareHelper(this);
+		logOutView = findViewById(R.id.tv_logout);
+		cancelAccountView = findViewById(R.id.menu_cancel_account);
 	}
 
 	@Override
