@@ -19,21 +19,17 @@ import androidx.test.core.app.ApplicationProvider;
 
 import cn.suoqingning.db.R;
 
-import com.dorbefen.commonframe.config.AppFileConfig;
 import com.dorbefen.commonframe.config.PreferenceConfig;
 import com.tang.project.utils.MyUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NumLockActivityTest {
 
     private Application app;
@@ -41,9 +37,6 @@ public class NumLockActivityTest {
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
-        LitePal.initialize(app);
-        PreferenceConfig.init(app);
-        AppFileConfig.init(app);
     }
 
     private static void type(View view, String code) {

@@ -1,0 +1,86 @@
+package com.common.tang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import cn.suoqingning.db.R;
+
+import com.common.tang.LoopbackApp;
+import com.tang.project.bean.response.UserVo;
+import com.tang.project.config.GlobalInfo;
+import com.tang.project.utils.MyUtils;
+
+import localserver.BusinessServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivity2Test {
+    private BusinessServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackApp.start();
+        server = LoopbackApp.business();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void click(SettingActivity2 activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void itemsFollowLoginAndVip() throws Exception {
+        UserVo user = new UserVo();
+        user.setUserType(2);
+        user.setVip(1);
+        GlobalInfo.userInfo = user;
+        MyUtils.setLoginFlag(true);
+        SettingActivity2 activity = Robolectric.setupActivity(SettingActivity2.class);
+        CheckBox autoSave = activity.findViewById(R.id.cb_auto_save);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_logout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_cancel_account).getVisibility());
+
+        // A VIP turns auto-save on.
+        click(activity, R.id.cb_auto_save);
+        assertTrue(SettingActivity2.isAutoSave());
+
+        click(activity, R.id.menu_clear_cache);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        String content = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
+        assertTrue(content, content.startsWith("成功清除缓存"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(activity, R.id.tv_logout);
+        assertFalse(MyUtils.isLogin());
+        assertFalse(MyUtils.hasLoginFlag());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_logout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.menu_cancel_account).getVisibility());
+        LoopbackApp.await(() -> GlobalInfo.userInfo != null);
+
+        // Logged out, the user is no VIP: auto-save goes off and the VIP page opens.
+        click(activity, R.id.cb_auto_save);
+        assertFalse(SettingActivity2.isAutoSave());
+        assertFalse(autoSave.isChecked());
+        assertEquals(VipUpdateActivity2.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
