@@ -32,7 +32,7 @@ import com.vellatro.mediaeditbase.view.CropOverlayView.OnCropRectTouchEventListe
 import com.vellatro.mediaeditbase.view.CropOverlayView.OnEdgeExpandListener;
 import com.vellatro.mediaeditbase.view.CropOverlayView.OnRotateListener;
 import com.vellatro.mediaeditbase.view.CropOverlayView.OnScaleListener;
-import com.selnelor.mediaedit.util.DisplayUtil;
+import com.vellatro.mediaeditbase.util.DisplayUtil;
 import com.selnelor.mediaedit.util.Utils;
 
 import java.io.File;

@@ -27,7 +27,7 @@ import com.vellatro.mediaeditbase.gif.player.GifImageHandleUtil;
 import com.vellatro.mediaeditbase.view.CropImageView;
 import com.vellatro.mediaeditbase.view.CropOverlayView;
 import com.selnelor.mediaedit.tool.VideoBaseMarkComposer;
-import com.selnelor.mediaedit.util.DisplayUtil;
+import com.vellatro.mediaeditbase.util.DisplayUtil;
 import com.selnelor.mediaedit.util.Utils;
 
 import java.io.File;
