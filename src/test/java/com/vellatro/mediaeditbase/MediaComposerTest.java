@@ -1,0 +1,124 @@
+package com.vellatro.mediaeditbase;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Canvas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MediaComposerTest {
+
+    private static final MediaComposer.OnCanvasInputTrackListener CANVAS = new MediaComposer.OnCanvasInputTrackListener() {
+        @Override
+        public void onStart(int trackId) {
+        }
+
+        @Override
+        public boolean onDraw(int trackId, Canvas canvas) {
+            return true;
+        }
+
+        @Override
+        public void onStop(int trackId) {
+        }
+    };
+
+    @Test
+    public void tracksAreAddedTimedOrderedSpedAndRemoved() {
+        MediaComposer composer = new MediaComposer();
+        MediaComposer.ComposeContext context = (MediaComposer.ComposeContext) composer.createComposer(MediaComposer.EComposeMode.EComposeDefault);
+        int first = composer.addCanvasInputTrack(context, 320, 240, CANVAS);
+        int second = composer.addCanvasInputTrack(context, 320, 240, CANVAS);
+        assertNotEquals(0, first);
+        assertEquals(2, context.videoTracks.size());
+
+        // a range under half a second is refused; a longer one raises the duration
+        assertFalse(composer.setTrackTimeRange2(context, first, 0, 400_000));
+        assertTrue(composer.setTrackTimeRange2(context, first, 1_000_000, 3_000_000));
+        assertEquals(3_000_000, context.videoTracks.get(0).endTimeUs);
+
+        assertTrue(composer.changeVideoTrackOrder(context, second, 0));
+        assertEquals(second, context.videoTracks.get(0).trackId);
+        assertFalse(composer.changeVideoTrackOrder(context, second, 5));
+
+        assertTrue(composer.setTrackSpeed(context, first, 2.0F));
+        assertEquals(2.0F, context.videoTracks.get(1).speed, 0F);
+        assertFalse(composer.setTrackSpeed(context, first, 0F));
+
+        assertTrue(composer.removeTrack(context, first));
+        assertFalse(composer.removeTrack(context, first));
+        assertEquals(1, context.videoTracks.size());
+    }
+
+    @Test
+    public void audioOnlyComposerTakesNoVideoTrack() {
+        MediaComposer composer = new MediaComposer();
+        Object context = composer.createComposer(MediaComposer.EComposeMode.EComposeOnyAudio);
+        assertEquals(0, composer.addCanvasInputTrack(context, 320, 240, CANVAS));
+    }
+
+    private static byte[] pcm(short... samples) {
+        byte[] bytes = new byte[samples.length * 2];
+        for (int i = 0; i < samples.length; i++) {
+            bytes[2 * i] = (byte) samples[i];
+            bytes[2 * i + 1] = (byte) (samples[i] >> 8);
+        }
+        return bytes;
+    }
+
+    @Test
+    public void mixerSumsWithVolumeAndClips() {
+        AudioMixer.AudioTrackData loud = new AudioMixer.AudioTrackData();
+        loud.audioBytes = pcm((short) 30000, (short) -30000, (short) 100);
+        AudioMixer.AudioTrackData quiet = new AudioMixer.AudioTrackData();
+        quiet.audioBytes = pcm((short) 10000, (short) -10000);
+        quiet.volumeScaleRatio = 0.5F;
+        byte[] mixed = AudioMixer.mixAudios(Arrays.asList(loud, quiet));
+        assertArrayEquals(pcm(Short.MAX_VALUE, Short.MIN_VALUE, (short) 100), mixed);
+        assertArrayEquals(pcm(Short.MAX_VALUE, (short) -20), AudioMixer.setPCMVolume(pcm((short) 20000, (short) -10), 2.0F));
+    }
+
+    private static int transformedBytes(float speed, float pitch, int frames) {
+        AudioTransformer transformer = new AudioTransformer(44100, 2);
+        transformer.setSpeed(speed);
+        transformer.setPitch(pitch);
+        short[] samples = new short[frames * 2];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (short) (8000 * Math.sin(i / 20.0));
+        }
+        byte[] in = pcm(samples);
+        byte[] out = new byte[8192];
+        int total = 0;
+        for (int offset = 0; offset < in.length; offset += 4096) {
+            transformer.writeBytesToStream(Arrays.copyOfRange(in, offset, Math.min(in.length, offset + 4096)), Math.min(4096, in.length - offset));
+            for (int n; (n = transformer.readBytesFromStream(out, out.length)) > 0; ) {
+                total += n;
+            }
+        }
+        transformer.flushStream();
+        for (int n; (n = transformer.readBytesFromStream(out, out.length)) > 0; ) {
+            total += n;
+        }
+        return total;
+    }
+
+    @Test
+    public void transformerSpeedChangesTheSampleCountAndPitchKeepsIt() {
+        int frames = 44100;
+        int inBytes = frames * 4;
+        assertEquals(inBytes / 2.0, transformedBytes(2.0F, 1.0F, frames), inBytes * 0.03);
+        assertEquals(inBytes * 2.0, transformedBytes(0.5F, 1.0F, frames), inBytes * 0.03);
+        assertEquals(inBytes, transformedBytes(1.0F, 1.5F, frames), inBytes * 0.03);
+    }
+}

@@ -1,0 +1,59 @@
+package com.vellatro.mediaeditbase.gif.encoder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GifEncoderTest {
+
+    @Test
+    public void framesDecodeBackAtTheSetSize() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        GifEncoder encoder = new GifEncoder();
+        encoder.setSize(40, 30);
+        encoder.setDelay(100);
+        encoder.start(out);
+        Bitmap red = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        Bitmap noise = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 30; y++) {
+            for (int x = 0; x < 40; x++) {
+                noise.setPixel(x, y, Color.rgb(x * 6, y * 8, (x * y) % 256));
+            }
+        }
+        encoder.addFrame(red);
+        encoder.addFrame(noise);
+        encoder.finish();
+
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(out.toByteArray()))) {
+            reader.setInput(in);
+            assertEquals(2, reader.getNumImages(true));
+            BufferedImage first = reader.read(0);
+            assertEquals(40, first.getWidth());
+            assertEquals(30, first.getHeight());
+            assertEquals(0xFFFF0000, first.getRGB(20, 15));
+            BufferedImage second = reader.read(1);
+            int rgb = second.getRGB(39, 29);
+            // the 3-3-2 palette keeps the top bits of each channel
+            assertEquals((39 * 6) & 0xE0, ((rgb >> 16) & 0xFF) & 0xE0);
+            assertEquals((29 * 8) & 0xE0, ((rgb >> 8) & 0xFF) & 0xE0);
+        }
+    }
+}
