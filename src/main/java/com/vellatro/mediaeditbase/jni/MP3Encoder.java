@@ -5,6 +5,9 @@ public class MP3Encoder {
         System.loadLibrary("smitengine");
     }
 
+    // The native encoder this object drives; set by init and cleared by close.
+    public long nativeHandle;
+
     public native void init(int sampleRate, int numChannels, int bitRate, int quality);
 
     /**
