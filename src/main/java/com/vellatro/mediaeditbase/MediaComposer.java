@@ -69,17 +69,13 @@ public class MediaComposer {
         public FileVideoTrack() {
             super();
         }
-        public String filePath;
         public long presentationTimeUs;
         /**
          * -1 means the time is unset.
          */
-        public long startTimeUs = -1L;
-        public long endTimeUs = -1L;
         /**
          * -1 means no extractor track has been selected.
          */
-        public int extractorTrackIndex = -1;
 
         public static MediaCodec setCodec(FileVideoTrack track, MediaCodec codec) {
             track.codec = codec;
@@ -98,8 +94,6 @@ public class MediaComposer {
     public class VideoBaseTrack extends BaseTrack {
         public int videoWidth;
         public int videoHeight;
-        public float offsetX;
-        public float offsetY;
         public float scaleX;
         public float scaleY;
         public float rotation;
@@ -133,9 +127,7 @@ public class MediaComposer {
         public float posX;
         public float posY;
         public int orderIndex;
-        public VideoFrameOfferThread frameOfferThread;
         //图层帧已被消费
-        public AtomicBoolean finished = new AtomicBoolean(false);
         public int   rotationDegrees;
     }
 
@@ -160,9 +152,7 @@ public class MediaComposer {
         public int inputSampleRate;
         public int inputChannelCount;
         public int inputPcmEncoding;
-        public AudioFrameOfferThread frameOfferThread;
         public float volume = 1.0F;
-        public float speed = 1.0F;
         public int  pcmEncoding;
     }
 
@@ -1067,7 +1057,6 @@ public class MediaComposer {
     //通过Canvas绘制输入的视频轨
     public class CanvasInputTrack extends VideoBaseTrack {
         public Canvas canvas;
-        public OnCanvasInputTrackListener listener;
 
         public CanvasInputTrack() {
             super();
@@ -1087,7 +1076,6 @@ public class MediaComposer {
         //颜色数据高度
         public int colorsHeight;
         public IntBuffer colorBuffer;
-        public OnColorsInputTrackListener listener;
         public boolean bgraOrder;
         //颜色数据读写锁
         public ReentrantReadWriteLock bufferLock = new ReentrantReadWriteLock();
@@ -1127,7 +1115,6 @@ public class MediaComposer {
 
     //通过Surface输入的视频轨
     public class SurfaceInputTrack extends VideoBaseTrack {
-        public OnSurfaceInputTrackListener listener;
         public boolean running;
 
         public SurfaceInputTrack() {
@@ -2136,7 +2123,7 @@ public class MediaComposer {
         if (hasVideoTrack && (composeOnly == EComposeMode.EComposeDefault
                 || composeOnly == EComposeMode.EComposeOnyVideo)) {
             videoTrack = new FileVideoTrack();
-            videoTrack.filePath = filePath;
+            videoTrack.path = filePath;
             videoTrack.format = videoFormat;
             videoTrack.trackIndex = videoTrackIdx;
             videoTrack.width = videoWidth;
@@ -3130,7 +3117,7 @@ public class MediaComposer {
                 int frameDx = 0;
                 MediaExtractor extractor = new MediaExtractor();
                 fileVideoTrack.extractor = extractor;
-                extractor.setDataSource(fileVideoTrack.filePath);
+                extractor.setDataSource(fileVideoTrack.path);
                 extractor.selectTrack(fileVideoTrack.trackIndex);
                 MediaCodec decoder = fileVideoTrack.codec;
                 decoder.start();
