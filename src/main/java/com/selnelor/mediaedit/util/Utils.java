@@ -292,7 +292,7 @@ public class Utils {
         // Each sample is read little-endian, scaled, and clamped to ±(127 << 8), that is ±32512.
         // distData must be at least as long as sourceData.
         for (int i = 0; i < sourceData.length; i += 2) {
-            short shortVal = (short) (Utils.getShort(sourceData, i) * amplificationFactor);
+            int shortVal = (int) (Utils.getShort(sourceData, i) * amplificationFactor);
             if (shortVal < (-127 << 8)) {
                 shortVal = (-127 << 8);
             } else if (shortVal > 127 << 8) {
