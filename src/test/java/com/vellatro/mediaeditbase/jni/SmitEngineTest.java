@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** The native library itself, outside Robolectric (it needs no Android class). */
+/**
+ * The native library itself. It runs in the same Robolectric sandbox as the tool tests, because a
+ * JVM loads a native library into one class loader only; the MP3 encoder is tested through
+ * Video2AudioPickerTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class SmitEngineTest {
 
     @Test
@@ -41,23 +50,5 @@ public class SmitEngineTest {
         PixelTool.argb8888ToNV21(red, yuv, 2, 2, false);
         PixelTool.yuvtoBGR(yuv, 2, 2, argb);
         assertTrue(Integer.toHexString(argb[0]), (argb[0] & 0xFF) > 240 && ((argb[0] >> 16) & 0xFF) < 16);
-    }
-
-    @Test
-    public void mp3EncoderWritesMpegFrames() {
-        MP3Encoder encoder = new MP3Encoder();
-        encoder.init(44100, 2, 128000, 5);
-        short[] pcm = new short[44100 * 2];
-        for (int i = 0; i < pcm.length; i++) {
-            pcm[i] = (short) (10000 * Math.sin(i / 2 * 2 * Math.PI * 440 / 44100));
-        }
-        byte[] mp3 = new byte[200000];
-        int length = encoder.encode(pcm, mp3, pcm.length);
-        length += encoder.flush(new byte[7200]);
-        encoder.close();
-        assertEquals((byte) 0xFF, mp3[0]);
-        assertEquals(0xE0, mp3[1] & 0xE0);
-        // about one second at 128 kbit/s
-        assertEquals(16000, length, 2000);
     }
 }
