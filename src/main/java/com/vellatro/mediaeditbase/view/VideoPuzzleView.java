@@ -1,5 +1,13 @@
 package com.vellatro.mediaeditbase.view;
 
+import android.os.Message;
+
+import android.os.Looper;
+
+import android.os.Handler;
+
+import android.graphics.Canvas;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -585,43 +593,7 @@ public class VideoPuzzleView extends MISOVideoView {
 		// Wrapper tracks translate the player's ids to this view's track ids before forwarding
 		// callbacks. The listeners are null-checked, so a cleared listener just drops events.
 		SurfaceInputTrack track = new SurfaceInputTrack();
-		int playerTrackId = super.addSurfaceInputTrack(sourceWidth, sourceHeight, frameRate, sourceX, sourceY, orientation, flipped, new MISOMediaPlayer.OnSurfaceInputTrackListener() {
-			@Override
-			public void onStart(int id) {
-				if (track.surfaceListener != null) {
-					track.surfaceListener.onStart(track.trackId);
-				}
-			}
-			
-			@Override
-			public void onStop(int id) {
-				if (track.surfaceListener != null) {
-					track.surfaceListener.onStop(track.trackId);
-				}
-			}
-			
-			@Override
-			public void onInterrupt(int id) {
-				if (track.surfaceListener != null) {
-					track.surfaceListener.onInterrupt(track.trackId);
-				}
-			}
-			
-			@Override
-			public MISOMediaPlayer.VideoFrame onFrameAvailable(int id) {
-				if (track.surfaceListener != null) {
-					return track.surfaceListener.onFrameAvailable(track.trackId);
-				}
-				return null;
-			}
-			
-			@Override
-			public void onFrameConsumed(int id) {
-				if (track.surfaceListener != null) {
-					track.surfaceListener.onFrameConsumed(track.trackId);
-				}
-			}
-		});
+		int playerTrackId = super.addSurfaceInputTrack(sourceWidth, sourceHeight, frameRate, sourceX, sourceY, orientation, flipped, new PlayerSurfaceInputListener(this, track));
 		// A player id of 0 means the player rejected the track. Nothing is registered here in that
 		// case, and 0 is returned.
 		if (playerTrackId == 0) {
@@ -646,43 +618,7 @@ public class VideoPuzzleView extends MISOVideoView {
 	public int addColorsInputTrack(int inputWidth, int inputHeight, int cropWidth, int cropHeight, int cropX, int cropY, int colorA, int colorB, boolean frontFacing, MISOMediaPlayer.OnColorsInputTrackListener colorsInputListener) {
 		ColorsInputTrack track = new ColorsInputTrack();
 		int playerTrackId = super.addColorsInputTrack(
-				inputWidth, inputHeight, cropWidth, cropHeight, cropX, cropY, colorA, colorB, frontFacing, new MISOMediaPlayer.OnColorsInputTrackListener() {
-					@Override
-					public void onStart(int id) {
-						if (track.colorsListener != null) {
-							track.colorsListener.onStart(track.trackId);
-						}
-					}
-					
-					@Override
-					public void onStop(int id) {
-						if (track.colorsListener != null) {
-							track.colorsListener.onStop(track.trackId);
-						}
-					}
-					
-					@Override
-					public void onInterrupt(int id) {
-						if (track.colorsListener != null) {
-							track.colorsListener.onInterrupt(track.trackId);
-						}
-					}
-					
-					@Override
-					public MISOMediaPlayer.VideoFrame onFrameAvailable(int id) {
-						if (track.colorsListener != null) {
-							return track.colorsListener.onFrameAvailable(track.trackId);
-						}
-						return null;
-					}
-					
-					@Override
-					public void onFrameConsumed(int id) {
-						if (track.colorsListener != null) {
-							track.colorsListener.onFrameConsumed(track.trackId);
-						}
-					}
-				});
+				inputWidth, inputHeight, cropWidth, cropHeight, cropX, cropY, colorA, colorB, frontFacing, new PlayerColorsInputListener(this, track));
 		if (playerTrackId == 0) {
 			return 0;
 		}
@@ -706,43 +642,7 @@ public class VideoPuzzleView extends MISOVideoView {
 	@Override
 	public int addCanvasInputTrack(int width, int height, MISOMediaPlayer.OnCanvasInputTrackListener canvasListener) {
 		CanvasInputTrack track = new CanvasInputTrack();
-		int playerTrackId = super.addCanvasInputTrack(width, height, new MISOMediaPlayer.OnCanvasInputTrackListener() {
-			@Override
-			public void onStart(int id) {
-				if (track.canvasListener != null) {
-					track.canvasListener.onStart(track.trackId);
-				}
-			}
-			
-			@Override
-			public void onStop(int id) {
-				if (track.canvasListener != null) {
-					track.canvasListener.onStop(track.trackId);
-				}
-			}
-			
-			@Override
-			public void onInterrupt(int id) {
-				if (track.canvasListener != null) {
-					track.canvasListener.onInterrupt(track.trackId);
-				}
-			}
-			
-			@Override
-			public boolean onFrameAvailable(int id, long canvasHandle, long frameHandle) {
-				if (track.canvasListener != null) {
-					return track.canvasListener.onFrameAvailable(track.trackId, canvasHandle, frameHandle);
-				}
-				return false;
-			}
-			
-			@Override
-			public void onFrameConsumed(int id) {
-				if (track.canvasListener != null) {
-					track.canvasListener.onFrameConsumed(track.trackId);
-				}
-			}
-		});
+		int playerTrackId = super.addCanvasInputTrack(width, height, new PlayerCanvasInputListener(this, track));
 		if (playerTrackId == 0) {
 			return 0;
 		}
@@ -890,43 +790,7 @@ public class VideoPuzzleView extends MISOVideoView {
 	@Override
 	public int addAudioInputTrack(int channels, int sampleFormat, int sampleRate, int bitRate, MISOMediaPlayer.OnAudioInputTrackListener audioInputListener) {
 		AudioInputTrack track = new AudioInputTrack();
-		int playerTrackId = super.addAudioInputTrack(channels, sampleFormat, sampleRate, bitRate, new MISOMediaPlayer.OnAudioInputTrackListener() {
-			@Override
-			public void onStart(int id) {
-				if (track.audioListener != null) {
-					track.audioListener.onStart(track.trackId);
-				}
-			}
-			
-			@Override
-			public void onStop(int id) {
-				if (track.audioListener != null) {
-					track.audioListener.onStop(track.trackId);
-				}
-			}
-			
-			@Override
-			public void onInterrupt(int id) {
-				if (track.audioListener != null) {
-					track.audioListener.onInterrupt(track.trackId);
-				}
-			}
-			
-			@Override
-			public MISOMediaPlayer.AudioFrame onFrameAvailable(int id) {
-				if (track.audioListener != null) {
-					return track.audioListener.onFrameAvailable(track.trackId);
-				}
-				return null;
-			}
-			
-			@Override
-			public void onFrameConsumed(int id) {
-				if (track.audioListener != null) {
-					track.audioListener.onFrameConsumed(track.trackId);
-				}
-			}
-		});
+		int playerTrackId = super.addAudioInputTrack(channels, sampleFormat, sampleRate, bitRate, new PlayerAudioInputListener(this, track));
 		if (playerTrackId == 0) {
 			return 0;
 		}
@@ -1051,32 +915,7 @@ public class VideoPuzzleView extends MISOVideoView {
 						recordTrack.cameraContext.frameRate,
 						recordTrack.cropX, recordTrack.cropY,
 						recordTrack.cameraContext.displayRotation, recordTrack.flipped,
-						new MISOMediaPlayer.OnSurfaceInputTrackListener() {
-							@Override
-							public void onStart(int id) {
-								//ignore
-							}
-							
-							@Override
-							public void onStop(int id) {
-								//ignore
-							}
-							
-							@Override
-							public void onInterrupt(int id) {
-								//ignore
-							}
-							
-							@Override
-							public MISOMediaPlayer.VideoFrame onFrameAvailable(int id) {
-								return null;
-							}
-							
-							@Override
-							public void onFrameConsumed(int id) {
-								
-							}
-						});
+						new PlayerRecordSurfaceListener(this));
 				super.setVideoTrackOffset(
 						recordTrack.playerTrackId,
 						recordTrack.offsetLeft, recordTrack.offsetTop,
@@ -1925,6 +1764,7 @@ public class VideoPuzzleView extends MISOVideoView {
 		public ECameraRecordQuality quality;
 		public boolean frontFacing;
 		public boolean fileRecordable;
+		public boolean disabled;
 		public MISOMediaPlayer.OnSurfaceInputTrackListener surfaceListener;
 		public CameraContext cameraContext;
 		public String recordPath;
@@ -2470,56 +2310,7 @@ public class VideoPuzzleView extends MISOVideoView {
 							cameraTrack.cameraColorB,
 							cameraTrack.cameraContext.displayRotation,
 							cameraTrack.frontFacing,
-							new MediaComposer.OnColorsInputTrackListener() {
-								@Override
-								public void onStart(int id) {
-									//ignore
-								}
-								
-								@Override
-								public void onStop(int id) {
-									//ignore
-								}
-								
-								@Override
-								public void onInterrupt(int id) {
-									//ignore
-								}
-								
-								@Override
-								public MediaComposer.VideoFrame onFrameAvailable(int id) {
-									// This callback only drains frames that onPreviewFrame queued
-									// while recording. It returns null when stopping, at end of
-									// stream, or when no frame is waiting yet.
-									boolean stopRequested = cameraTrack.stopRequested.get();
-									boolean endOfStream = cameraTrack.endOfStream.get();
-									if (stopRequested
-											|| endOfStream) {
-										return null;
-									}
-									MediaComposer.VideoFrame frame = cameraTrack.frameQueue.poll();
-									if (frame == null) {
-										return null;
-									}
-									// The polled frame is offered back to the free pool before it
-									// is returned. The preview callback then takes its buffers
-									// from this pool instead of allocating new ones.
-									cameraTrack.freeFrameQueue.offer(frame);
-									// A frame without bytes is the end marker queued by
-									// finishCameraRecord. From here on, every later call returns
-									// null at the endOfStream check above.
-									if (frame.yuvBytes == null) {
-										cameraTrack.endOfStream.getAndSet(true);
-										return null;
-									}
-									return frame;
-								}
-								
-								@Override
-								public void onFrameConsumed(int id) {
-									//ignore
-								}
-							});
+							new ComposerCameraColorsListener(this, cameraTrack));
 				}
 				mediaComposer.setVideoTrackOffset(composerHandle, track.composerTrackId, track.offsetLeft, track.offsetTop, track.offsetRight, track.offsetBottom);
 				mediaComposer.setVideoTrackClip(composerHandle, track.composerTrackId, track.clipLeft, track.clipTop, track.clipRight, track.clipBottom);
@@ -2537,32 +2328,7 @@ public class VideoPuzzleView extends MISOVideoView {
 						surfaceTrack.sourceX, surfaceTrack.sourceY,
 						surfaceTrack.orientation,
 						surfaceTrack.flipped,
-						new MediaComposer.OnSurfaceInputTrackListener() {
-							@Override
-							public void onStart(int id) {
-
-							}
-
-							@Override
-							public void onStop(int id) {
-
-							}
-
-							@Override
-							public void onInterrupt(int id) {
-
-							}
-
-							@Override
-							public MediaComposer.VideoFrame onFrameAvailable(int id) {
-								return null;
-							}
-
-							@Override
-							public void onFrameConsumed(int id) {
-
-							}
-						});
+						new ComposerSurfaceInputListener(this, surfaceTrack));
 				mediaComposer.setTrackSpeed(composerHandle, track.composerTrackId, track.speed);
 				mediaComposer.setVideoTrackOffset(composerHandle, track.composerTrackId, track.offsetLeft, track.offsetTop, track.offsetRight, track.offsetBottom);
 				mediaComposer.setVideoTrackClip(composerHandle, track.composerTrackId, track.clipLeft, track.clipTop, track.clipRight, track.clipBottom);
@@ -2583,32 +2349,7 @@ public class VideoPuzzleView extends MISOVideoView {
 						colorsInputTrack.colorModeA,
 						colorsInputTrack.colorModeB,
 						colorsInputTrack.flipped,
-						new MediaComposer.OnColorsInputTrackListener() {
-							@Override
-							public void onStart(int id) {
-								
-							}
-							
-							@Override
-							public void onStop(int id) {
-								
-							}
-							
-							@Override
-							public void onInterrupt(int id) {
-								
-							}
-							
-							@Override
-							public MediaComposer.VideoFrame onFrameAvailable(int id) {
-								return null;
-							}
-							
-							@Override
-							public void onFrameConsumed(int id) {
-								
-							}
-						});
+						new ComposerColorsInputListener(this, colorsInputTrack));
 				mediaComposer.setTrackSpeed(composerHandle, track.composerTrackId, track.speed);
 				mediaComposer.setVideoTrackOffset(composerHandle, track.composerTrackId, track.offsetLeft, track.offsetTop, track.offsetRight, track.offsetBottom);
 				mediaComposer.setVideoTrackClip(composerHandle, track.composerTrackId, track.clipLeft, track.clipTop, track.clipRight, track.clipBottom);
@@ -2622,29 +2363,7 @@ public class VideoPuzzleView extends MISOVideoView {
 						composerHandle,
 						canvasInputTrack.width,
 						canvasInputTrack.height,
-						new MediaComposer.OnCanvasInputTrackListener() {
-							@Override
-							public void onStart(int id) {//noop
-							}
-							
-							@Override
-							public void onStop(int id) {//noop
-							}
-							
-							@Override
-							public void onInterrupt(int id) {//noop
-							}
-							
-							@Override
-							public boolean onFrameAvailable(int id, long canvasHandle, long frameHandle) {
-								return canvasInputTrack.canvasListener.onFrameAvailable(id, canvasHandle, frameHandle);
-							}
-							
-							@Override
-							public void onFrameConsumed(int id) {
-								canvasInputTrack.canvasListener.onFrameConsumed(id);
-							}
-						});
+						new ComposerCanvasInputListener(this, canvasInputTrack));
 				mediaComposer.setTrackSpeed(composerHandle, track.composerTrackId, track.speed);
 				mediaComposer.setVideoTrackOffset(composerHandle, track.composerTrackId, track.offsetLeft, track.offsetTop, track.offsetRight, track.offsetBottom);
 				mediaComposer.setVideoTrackClip(composerHandle, track.composerTrackId, track.clipLeft, track.clipTop, track.clipRight, track.clipBottom);
@@ -2697,53 +2416,7 @@ public class VideoPuzzleView extends MISOVideoView {
 						audioTrack.sampleFormat,
 						audioTrack.sampleRate,
 						audioTrack.bitRate,
-						new MediaComposer.OnAudioInputTrackListener() {
-							@Override
-							public void onStart(int id) {
-								if (audioTrack.audioListener != null) {
-									audioTrack.audioListener.onStart(audioTrack.trackId);
-								}
-							}
-
-							@Override
-							public void onStop(int id) {
-								if (audioTrack.audioListener != null) {
-									audioTrack.audioListener.onStop(audioTrack.trackId);
-								}
-							}
-
-							@Override
-							public void onInterrupt(int id) {
-								if (audioTrack.audioListener != null) {
-									audioTrack.audioListener.onInterrupt(audioTrack.trackId);
-								}
-							}
-
-							@Override
-							public MediaComposer.AudioFrame onFrameAvailable(int id) {
-								if (audioTrack.audioListener == null) {
-									return null;
-								}
-								MISOMediaPlayer.AudioFrame frame = audioTrack.audioListener.onFrameAvailable(audioTrack.trackId);
-								if (frame == null) {
-									return null;
-								}
-								if (audioTrack.composerAudioFrame == null) {
-									audioTrack.composerAudioFrame = new MediaComposer.AudioFrame();
-								}
-								audioTrack.composerAudioFrame.presentationTimeUS = frame.presentationTimeUS;
-								audioTrack.composerAudioFrame.pcmBytes = frame.pcmBytes;
-								audioTrack.composerAudioFrame.lengths = frame.lengths;
-								return audioTrack.composerAudioFrame;
-							}
-
-							@Override
-							public void onFrameConsumed(int id) {
-								if (audioTrack.audioListener != null) {
-									audioTrack.audioListener.onFrameConsumed(audioTrack.trackId);
-								}
-							}
-						});
+						new ComposerAudioInputListener(this, audioTrack));
 				mediaComposer.setTrackSpeed(composerHandle, track.composerTrackId, track.speed);
 				mediaComposer.setAudioTrackPitch(composerHandle, track.composerTrackId, track.pitch);
 				mediaComposer.setAudioTrackVolume(composerHandle, track.composerTrackId, track.volume);
@@ -2758,71 +2431,7 @@ public class VideoPuzzleView extends MISOVideoView {
 						micTrack.sampleFormat,
 						micTrack.sampleRate,
 						micTrack.bitRate,
-						new MediaComposer.OnAudioInputTrackListener() {
-							@Override
-							public void onStart(int id) {
-								try {
-									micTrack.audioRecord.startRecording();
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
-								// recording is set even if startRecording threw. In that case
-								// reads then fail and end the stream.
-								micTrack.recording.getAndSet(true);
-							}
-							
-							@Override
-							public void onStop(int id) {
-								micTrack.recording.getAndSet(false);
-							}
-							
-							@Override
-							public void onInterrupt(int id) {
-								micTrack.stopRequested.getAndSet(true);
-							}
-							
-							@Override
-							public MediaComposer.AudioFrame onFrameAvailable(int id) {
-								AudioRecord audioRecord = micTrack.audioRecord;
-								// Once the mic is stopped or interrupted, the recorder is stopped
-								// and null tells the composer that no more audio is coming.
-								if (audioRecord == null || !micTrack.recording.get() || micTrack.stopRequested.get()) {
-									try {
-										audioRecord.stop();
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-									return null;
-								}
-								// Each read asks for 4096 bytes, which is 1024 mono 16-bit samples
-								// twice over. The array is three times that size, so a read never
-								// overruns it.
-								int bufferSize = 1024 * 2 * 2;
-								if (micTrack.audioFrame == null) {
-									micTrack.audioFrame = new MediaComposer.AudioFrame();
-									micTrack.audioFrame.lengths = 0;
-									micTrack.audioFrame.pcmBytes = new byte[bufferSize * 3];
-								}
-								micTrack.audioFrame.presentationTimeUS = System.currentTimeMillis();
-								micTrack.audioFrame.lengths = audioRecord.read(micTrack.audioFrame.pcmBytes, 0, bufferSize);
-								// A zero or negative read count is treated as the end of input,
-								// and recording stops.
-								if (micTrack.audioFrame.lengths <= 0) {
-									try {
-										audioRecord.stop();
-									} catch (Exception e) {
-										e.printStackTrace();
-									}
-									return null;
-								}
-								return micTrack.audioFrame;
-							}
-							
-							@Override
-							public void onFrameConsumed(int id) {
-							
-							}
-						});
+						new ComposerMicAudioListener(this, micTrack));
 				mediaComposer.setTrackSpeed(composerHandle, track.composerTrackId, track.speed);
 				mediaComposer.setAudioTrackPitch(composerHandle, track.composerTrackId, track.pitch);
 				mediaComposer.setAudioTrackVolume(composerHandle, track.composerTrackId, track.volume);
@@ -2855,48 +2464,767 @@ public class VideoPuzzleView extends MISOVideoView {
 		mediaComposer.setDrawBackgroundColor(composerHandle, getIsDrawBackgroundColor());
 		
 		return mediaComposer.start(
-				composerHandle, processSaveMP4Path, stopSignal, new OnComposerStateListener() {
-					@Override
-					public void onStart(int id) {
-						if (processStateListener != null) {
-							processStateListener.onStart(id);
-						}
-					}
-					
-					@Override
-					public void onStart(String temporaryProcessFilePath) {
-						if (processStateListener != null) {
-							processStateListener.onStart(temporaryProcessFilePath);
-						}
-					}
-					
-					@Override
-					public void onProgress(String temporaryProcessFilePath, long processTimeOffsetMS, int progress) {
-						if (processStateListener != null) {
-							processStateListener.onProgress(temporaryProcessFilePath, processTimeOffsetMS, progress);
-						}
-					}
-					
-					@Override
-					public void onFinish(String temporaryProcessFilePath, long processTimeOffsetMS) {
-						if (processStateListener != null) {
-							processStateListener.onFinish(temporaryProcessFilePath, processTimeOffsetMS);
-						}
-					}
-					
-					@Override
-					public void onInterrupt(String temporaryProcessFilePath) {
-						if (processStateListener != null) {
-							processStateListener.onInterrupt(temporaryProcessFilePath);
-						}
-					}
-					
-					@Override
-					public void onStop(int id) {
-						if (processStateListener != null) {
-							processStateListener.onStop(id);
-						}
-					}
-				});
+				composerHandle, processSaveMP4Path, stopSignal, new ComposerStateForwarder(this, processStateListener));
+	}
+
+	/**
+	 * Relays player audio callbacks to the track's own listener under the track's trackId.
+	 */
+	public static class PlayerAudioInputListener implements MISOMediaPlayer.OnAudioInputTrackListener {
+	    public final VideoPuzzleView.AudioInputTrack track;
+
+	    public PlayerAudioInputListener(VideoPuzzleView view, VideoPuzzleView.AudioInputTrack track) {
+	        this.track = track;
+	    }
+
+	    @Override
+	    public MISOMediaPlayer.AudioFrame onAudioInput(int trackID) {
+	        // Reading the listener once into a local means a change during the call does not cause a
+	        // null dereference.
+	        MISOMediaPlayer.OnAudioInputTrackListener audioListener = track.audioListener;
+	        if (null == audioListener) {
+	            return null;
+	        }
+
+	        MISOMediaPlayer.AudioFrame audioFrame =
+	                audioListener.onAudioInput(track.trackId);
+
+	        if (null == audioFrame) {
+	            return null;
+	        }
+
+	        // The frame object is reused; bytes are shared, not copied, and only bytes and timestamp
+	        // are taken.
+	        if (null == track.audioFrame) {
+	            track.audioFrame = new MISOMediaPlayer.AudioFrame();
+	        }
+
+	        MISOMediaPlayer.AudioFrame result = track.audioFrame;
+	        result.audioBytes = audioFrame.audioBytes;
+	        result.presentationTimeUS = audioFrame.presentationTimeUS;
+
+	        return result;
+	    }
+
+	    @Override
+	    public void onInterrupt(int trackID) {
+	        MISOMediaPlayer.OnAudioInputTrackListener audioListener = track.audioListener;
+	        if (null != audioListener) {
+	            audioListener.onInterrupt(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+	        MISOMediaPlayer.OnAudioInputTrackListener audioListener = track.audioListener;
+	        if (null != audioListener) {
+	            audioListener.onStart(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+	        MISOMediaPlayer.OnAudioInputTrackListener audioListener = track.audioListener;
+	        if (null != audioListener) {
+	            audioListener.onStop(track.trackId);
+	        }
+	    }
+	}
+
+	/**
+	 * Relays player surface callbacks to the track's listener under the track's trackId.
+	 */
+	public static class PlayerSurfaceInputListener implements MISOMediaPlayer.OnSurfaceInputTrackListener {
+	    public final VideoPuzzleView.SurfaceInputTrack track;
+
+	    public PlayerSurfaceInputListener(VideoPuzzleView view, VideoPuzzleView.SurfaceInputTrack track) {
+	        this.track = track;
+	    }
+
+	    @Override
+	    public MISOMediaPlayer.VideoFrame onFrameAvailable(int trackID) {
+	        MISOMediaPlayer.OnSurfaceInputTrackListener surfaceListener = track.surfaceListener;
+	        if (null == surfaceListener) {
+	            return null;
+	        }
+
+	        MISOMediaPlayer.VideoFrame frame = surfaceListener.onFrameAvailable(track.trackId);
+	        if (null == frame) {
+	            return null;
+	        }
+
+	        // One frame is reused per track and only the timestamp is copied, so callers must not hold
+	        // it across calls.
+	        if (null == track.lastFrame) {
+	            track.lastFrame = new MISOMediaPlayer.VideoFrame();
+	        }
+	        MISOMediaPlayer.VideoFrame lastFrame = track.lastFrame;
+	        lastFrame.presentationTimeUS = frame.presentationTimeUS;
+
+	        return lastFrame;
+	    }
+
+	    @Override
+	    public void onFrameConsumed(int trackID) {
+	        // Each callback reads the listener again and does nothing when it is null.
+	        MISOMediaPlayer.OnSurfaceInputTrackListener surfaceListener = track.surfaceListener;
+	        if (null != surfaceListener) {
+	            surfaceListener.onFrameConsumed(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onInterrupt(int trackID) {
+	        MISOMediaPlayer.OnSurfaceInputTrackListener surfaceListener = track.surfaceListener;
+	        if (null != surfaceListener) {
+	            surfaceListener.onInterrupt(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+	        MISOMediaPlayer.OnSurfaceInputTrackListener surfaceListener = track.surfaceListener;
+	        if (null != surfaceListener) {
+	            surfaceListener.onStart(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+	        MISOMediaPlayer.OnSurfaceInputTrackListener surfaceListener = track.surfaceListener;
+	        if (null != surfaceListener) {
+	            surfaceListener.onStop(track.trackId);
+	        }
+	    }
+	}
+
+	/**
+	 * Relays player colour callbacks to the track's listener under the track's trackId.
+	 */
+	public static class PlayerColorsInputListener implements MISOMediaPlayer.OnColorsInputTrackListener {
+	    public final VideoPuzzleView.ColorsInputTrack track;
+
+	    public PlayerColorsInputListener(VideoPuzzleView view, VideoPuzzleView.ColorsInputTrack track) {
+	        this.track = track;
+	    }
+
+	    @Override
+	    public void onInterrupt(int trackID) {
+	        MISOMediaPlayer.OnColorsInputTrackListener colorsListener = track.colorsListener;
+	        if (null != colorsListener) {
+	            colorsListener.onInterrupt(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+	        MISOMediaPlayer.OnColorsInputTrackListener colorsListener = track.colorsListener;
+	        if (null != colorsListener) {
+	            colorsListener.onStart(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+	        MISOMediaPlayer.OnColorsInputTrackListener colorsListener = track.colorsListener;
+	        if (null != colorsListener) {
+	            colorsListener.onStop(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onVideoFrameOnLock(int trackID, MISOMediaPlayer.VideoFrame videoFrame) {
+	        MISOMediaPlayer.OnColorsInputTrackListener colorsListener = track.colorsListener;
+	        if (null != colorsListener) {
+	            // The frame given by the player is passed on unchanged.
+	            colorsListener.onVideoFrameOnLock(track.trackId, videoFrame);
+	        }
+	    }
+
+	    @Override
+	    public MISOMediaPlayer.VideoFrame onVideoInput(int trackID) {
+	        MISOMediaPlayer.OnColorsInputTrackListener colorsListener = track.colorsListener;
+	        if (null == colorsListener) {
+	            return null;
+	        }
+
+	        MISOMediaPlayer.VideoFrame frame = colorsListener.onVideoInput(track.trackId);
+	        if (null == frame) {
+	            return null;
+	        }
+
+	        // The track's frame object is reused; the YUV array is shared with the listener's frame,
+	        // not copied.
+	        if (null == track.frame) {
+	            track.frame = new MISOMediaPlayer.VideoFrame();
+	        }
+	        MISOMediaPlayer.VideoFrame result = track.frame;
+	        result.yuvBytes = frame.yuvBytes;
+	        result.presentationTimeUS = frame.presentationTimeUS;
+
+	        return result;
+	    }
+	}
+
+	/**
+	 * Relays player canvas callbacks to the track's listener under the track's trackId.
+	 */
+	public static class PlayerCanvasInputListener implements MISOMediaPlayer.OnCanvasInputTrackListener {
+	    public final VideoPuzzleView.CanvasInputTrack track;
+
+	    public PlayerCanvasInputListener(VideoPuzzleView view, VideoPuzzleView.CanvasInputTrack track) {
+	        this.track = track;
+	    }
+
+	    @Override
+	    public boolean onDraw(int trackID, Canvas canvas) {
+	        MISOMediaPlayer.OnCanvasInputTrackListener canvasListener = track.canvasListener;
+	        // Returns false when no listener is set.
+	        if (null == canvasListener) {
+	            return false;
+	        }
+
+	        return canvasListener.onDraw(track.trackId, canvas);
+	    }
+
+	    @Override
+	    public void onInterrupt(int trackID) {
+	        MISOMediaPlayer.OnCanvasInputTrackListener canvasListener = track.canvasListener;
+	        if (null != canvasListener) {
+	            canvasListener.onInterrupt(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+	        // track is final and set in the constructor, but a null passed there is still guarded
+	        // here.
+	        if (null != track && null != track.canvasListener) {
+	            track.canvasListener.onStart(track.trackId);
+	        }
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+	        if (null != track && null != track.canvasListener) {
+	            track.canvasListener.onStop(track.trackId);
+	        }
+	    }
+	}
+
+	/**
+	 * A surface listener that provides no frames and ignores every event.
+	 */
+	public static class PlayerRecordSurfaceListener implements MISOMediaPlayer.OnSurfaceInputTrackListener {
+	    public PlayerRecordSurfaceListener(VideoPuzzleView view) {
+	    }
+
+	    @Override
+	    public MISOMediaPlayer.VideoFrame onFrameAvailable(int trackID) {
+	        // Always null, so no surface frame is ever supplied.
+	        return null;
+	    }
+
+	    @Override
+	    public void onFrameConsumed(int trackID) {
+	    }
+
+	    @Override
+	    public void onInterrupt(int trackID) {
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+	    }
+	}
+
+	public static class ComposerCameraColorsListener implements MediaComposer.OnColorsInputTrackListener {
+	    public final VideoPuzzleView view;
+	    public final VideoPuzzleView.CameraTrack track;
+
+	    public ComposerCameraColorsListener(VideoPuzzleView view, VideoPuzzleView.CameraTrack track) {
+	        this.view = view;
+	        this.track = track;
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+	        if (track.disabled) {
+	            return;
+	        }
+
+	        // Only a track that is not disabled raises its flags; a disabled track leaves recording
+	        // state untouched.
+	        track.processingRequested.getAndSet(true);
+	        track.recording.getAndSet(true);
+	        view.recording.getAndSet(true);
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+	        // Both queues are emptied on stop so frames from this session are not handed out in the
+	        // next one.
+	        track.frameQueue.clear();
+	        track.freeFrameQueue.clear();
+
+	        track.recording.getAndSet(false);
+	        track.endOfStream.getAndSet(false);
+	    }
+
+	    @Override
+	    public void onVideoFrameOnLock(int trackID, MediaComposer.VideoFrame videoFrame) {
+	        if (null == videoFrame) {// 未取到数据
+	            return;
+	        }
+
+	        // 重复入队
+	        try {
+	            // Frames handed back after locking go to the free queue for reuse; put may block while
+	            // that queue is full.
+	            track.freeFrameQueue.put(videoFrame);
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
+	    }
+
+	    @Override
+	    public MediaComposer.VideoFrame onVideoInput(int trackID) {
+	        // At end of stream the composer gets null instead of blocking on the frame queue.
+	        if (track.endOfStream.get()) {
+	            return null;
+	        }
+
+	        MediaComposer.VideoFrame frame = null;
+	        try {
+	            // take blocks until a frame arrives; if interrupted, null is returned.
+	            frame = track.frameQueue.take();
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
+
+	        return frame;
+	    }
+	}
+
+	public static class ComposerMicAudioListener implements MediaComposer.OnAudioInputTrackListener {
+	    public final VideoPuzzleView view;
+	    public final VideoPuzzleView.MicTrack track;
+
+	    public ComposerMicAudioListener(VideoPuzzleView view, VideoPuzzleView.MicTrack track) {
+	        this.view = view;
+	        this.track = track;
+	    }
+
+	    @Override
+	    public MediaComposer.AudioFrame onAudioInput(int trackID) {
+	        // A stop request ends input at once with null.
+	        if (track.stopRequested.get()) {
+	            return null;
+	        }
+
+	        if (null == track.audioFrame) {
+	            // One frame object and one 4096-byte buffer are made lazily and reused on every call.
+	            track.audioFrame = new MediaComposer.AudioFrame();
+	        }
+	        MediaComposer.AudioFrame audioFrame = track.audioFrame;
+	        if (null == audioFrame.audioBytes) {
+	            audioFrame.audioBytes =
+	                    new byte[4096];
+	        }
+
+	        int size = 0;
+	        // Reads until the buffer holds 4096 bytes or stop is requested, e.g. reads of 1024 and
+	        // 3072 fill it in two passes.
+	        while (!track.stopRequested.get()
+	                && size < 4096) {
+	            int count = view.micTrack.audioRecord.read(track.audioFrame.audioBytes, size, 4096 - size);
+	            if (count > 0) {
+	                size += count;
+	            } else {// 无有效数据
+	                try {
+	                    // A read of zero or an error code waits 100 ms before trying again.
+	                    Thread.currentThread().sleep(100);
+	                } catch (Exception e) {
+	                    e.printStackTrace();
+	                }
+	            }
+	        }
+
+	        // Null if stop came before any byte was read; a partial fill is still returned.
+	        if (size <= 0) {
+	            return null;
+	        }
+
+	        MediaComposer.AudioFrame result = track.audioFrame;
+	        result.length = size;
+	        return result;
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+	        track.audioRecord.startRecording();
+	        track.recording.getAndSet(true);
+	        view.recording.getAndSet(true);
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+	        track.recording.getAndSet(false);
+	        track.stopRequested.getAndSet(false);
+	    }
+	}
+
+	/**
+	 * Converts player audio frames into composer audio frames for the same track.
+	 */
+	public static class ComposerAudioInputListener implements MediaComposer.OnAudioInputTrackListener {
+	    public final VideoPuzzleView.AudioInputTrack track;
+
+	    public ComposerAudioInputListener(VideoPuzzleView view, VideoPuzzleView.AudioInputTrack track) {
+	        this.track = track;
+	    }
+
+	    @Override
+	    public MediaComposer.AudioFrame onAudioInput(int trackID) {
+	        MISOMediaPlayer.OnAudioInputTrackListener audioListener = track.audioListener;
+	        if (null == audioListener) {
+	            return null;
+	        }
+
+	        MISOMediaPlayer.AudioFrame audioFrame =
+	                audioListener.onAudioInput(track.trackId);
+	        // Null, missing or empty audio gives no frame to the composer.
+	        if (null == audioFrame
+	                || null == audioFrame.audioBytes
+	                || 0 >= audioFrame.audioBytes.length) {
+	            return null;
+	        }
+
+	        if (null == track.composerAudioFrame) {
+	            track.composerAudioFrame = new MediaComposer.AudioFrame();
+	        }
+	        // The buffer is replaced only when the incoming length differs, so equal-size frames reuse
+	        // one array.
+	        if (null == track.composerAudioFrame.audioBytes
+	                || track.composerAudioFrame.audioBytes.length != audioFrame.audioBytes.length) {
+	            track.composerAudioFrame.audioBytes =
+	                    new byte[audioFrame.audioBytes.length];
+	        }
+
+	        // Bytes are copied, so the composer's frame does not share the player frame's array.
+	        System.arraycopy(audioFrame.audioBytes, 0,
+	                track.composerAudioFrame.audioBytes, 0, audioFrame.audioBytes.length);
+
+	        return track.composerAudioFrame;
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+
+	    }
+	}
+
+	/**
+	 * Converts player surface frames into composer frames for the same track.
+	 */
+	public static class ComposerSurfaceInputListener implements MediaComposer.OnSurfaceInputTrackListener {
+	    public final VideoPuzzleView.SurfaceInputTrack track;
+
+	    public ComposerSurfaceInputListener(VideoPuzzleView view, VideoPuzzleView.SurfaceInputTrack track) {
+	        this.track = track;
+	    }
+
+	    @Override
+	    public MediaComposer.VideoFrame onFrameAvailable(int trackID) {
+	        MISOMediaPlayer.OnSurfaceInputTrackListener surfaceListener = track.surfaceListener;
+	        if (null == surfaceListener) {
+	            return null;
+	        }
+
+	        MISOMediaPlayer.VideoFrame frame = surfaceListener.onFrameAvailable(track.trackId);
+	        if (null == frame) {
+	            return null;
+	        }
+
+	        // A single composer frame is reused; only its timestamp is updated from the player frame.
+	        if (null == track.composerFrame) {
+	            track.composerFrame = new MediaComposer.VideoFrame();
+	        }
+	        MediaComposer.VideoFrame composerFrame = track.composerFrame;
+	        composerFrame.presentationTimeUS = frame.presentationTimeUS;
+
+	        return composerFrame;
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+
+	    }
+	}
+
+	/**
+	 * Converts player colour frames into composer frames for the same track.
+	 */
+	public static class ComposerColorsInputListener implements MediaComposer.OnColorsInputTrackListener {
+	    public final VideoPuzzleView.ColorsInputTrack track;
+
+	    public ComposerColorsInputListener(VideoPuzzleView view, VideoPuzzleView.ColorsInputTrack track) {
+	        this.track = track;
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+
+	    }
+
+	    @Override
+	    public void onVideoFrameOnLock(int trackID, MediaComposer.VideoFrame videoFrame) {
+	        MISOMediaPlayer.OnColorsInputTrackListener colorsListener = track.colorsListener;
+	        if (null != colorsListener) {
+	            // The listener receives the last player frame stored by onVideoInput, not the composer
+	            // frame passed in.
+	            colorsListener.onVideoFrameOnLock(track.trackId, track.placeholderFrame);
+	        }
+	    }
+
+	    @Override
+	    public MediaComposer.VideoFrame onVideoInput(int trackID) {
+	        MISOMediaPlayer.OnColorsInputTrackListener colorsListener = track.colorsListener;
+	        if (null == colorsListener) {
+	            return null;
+	        }
+
+	        MISOMediaPlayer.VideoFrame frame = colorsListener.onVideoInput(track.trackId);
+	        if (null == frame) {
+	            return null;
+	        }
+
+	        // The player frame is kept even when its bytes are empty so onVideoFrameOnLock can still
+	        // return it.
+	        track.placeholderFrame = frame;
+
+	        if (null == frame.yuvBytes
+	                || 0 >= frame.yuvBytes.length) {
+	            return null;
+	        }
+
+	        if (null == track.composerFrame) {
+	            track.composerFrame = new MediaComposer.VideoFrame();
+	        }
+	        MediaComposer.VideoFrame composerFrame = track.composerFrame;
+	        // The YUV array is shared, not copied; a later change to it also changes the composer
+	        // frame.
+	        composerFrame.yuvBytes = frame.yuvBytes;
+
+	        return composerFrame;
+	    }
+	}
+
+	/**
+	 * Passes composer canvas draws to the track's player listener.
+	 */
+	public static class ComposerCanvasInputListener implements MediaComposer.OnCanvasInputTrackListener {
+	    public final VideoPuzzleView.CanvasInputTrack track;
+
+	    public ComposerCanvasInputListener(VideoPuzzleView view, VideoPuzzleView.CanvasInputTrack track) {
+	        this.track = track;
+	    }
+
+	    @Override
+	    public boolean onDraw(int trackID, Canvas canvas) {
+	        MISOMediaPlayer.OnCanvasInputTrackListener canvasListener = track.canvasListener;
+	        // With no listener nothing is drawn and false is returned.
+	        return null == canvasListener
+	                ? false : canvasListener.onDraw(track.trackId, canvas);
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+
+	    }
+	}
+
+	/**
+	 * Passes composer state events to the view's listener on the main thread.
+	 */
+	public static class ComposerStateForwarder implements MediaComposer.OnComposerStateListener {
+	    public final VideoPuzzleView view;
+	    public final VideoPuzzleView.OnComposerStateListener listener;
+
+	    public ComposerStateForwarder(VideoPuzzleView view, VideoPuzzleView.OnComposerStateListener listener) {
+	        this.view = view;
+	        this.listener = listener;
+	    }
+
+	    // 所有回调均转到主线程通知
+	    @Override
+	    public void onFinish(final String path, final long timeUS) {
+	        // The view's recording flag is cleared before the null-listener check, so it drops even
+	        // with no listener.
+	        view.recording.getAndSet(false);
+	        if (null == listener) {
+	            return;
+	        }
+
+	        // A new main-looper Handler posts message 9360; handleMessage reads the listener again and
+	        // calls it only for that code.
+	        new Handler(Looper.getMainLooper()) {
+	            @Override
+	            public void handleMessage(Message message) {
+	                if (message != null) {
+	                    VideoPuzzleView.OnComposerStateListener stateListener = ComposerStateForwarder.this.listener;
+	                    if (stateListener != null && message.what == 9360) {
+	                        stateListener.onFinish(path, timeUS);
+	                    }
+	                }
+	            }
+	        }.sendEmptyMessage(9360);
+	    }
+
+	    @Override
+	    public void onInterrupt(final String path) {
+	        // As in onFinish, recording is cleared even when no one listens.
+	        view.recording.getAndSet(false);
+	        if (null == listener) {
+	            return;
+	        }
+
+	        new Handler(Looper.getMainLooper()) {
+	            @Override
+	            public void handleMessage(Message message) {
+	                if (message != null) {
+	                    VideoPuzzleView.OnComposerStateListener stateListener = ComposerStateForwarder.this.listener;
+	                    if (stateListener != null && message.what == 9360) {
+	                        stateListener.onInterrupt(path);
+	                    }
+	                }
+	            }
+	        }.sendEmptyMessage(9360);
+	    }
+
+	    @Override
+	    public void onProgress(final String path, final long timeUS, final int progress) {
+	        // Progress leaves the recording flag unchanged.
+	        if (null == listener) {
+	            return;
+	        }
+
+	        new Handler(Looper.getMainLooper()) {
+	            @Override
+	            public void handleMessage(Message message) {
+	                if (message != null) {
+	                    VideoPuzzleView.OnComposerStateListener stateListener = ComposerStateForwarder.this.listener;
+	                    if (stateListener != null && message.what == 9360) {
+	                        stateListener.onProgress(path, timeUS, progress);
+	                    }
+	                }
+	            }
+	        }.sendEmptyMessage(9360);
+	    }
+
+	    @Override
+	    public void onStart(int trackID) {
+	        // The composer track number is mapped to a view track; events for unknown tracks are
+	        // dropped.
+	        final VideoPuzzleView.MediaTrack track = findTrack(trackID);
+	        if (null != listener && null != track) {
+	            new Handler(Looper.getMainLooper()) {
+	                @Override
+	                public void handleMessage(Message message) {
+	                    if (message != null) {
+	                        VideoPuzzleView.OnComposerStateListener stateListener = ComposerStateForwarder.this.listener;
+	                        if (stateListener != null && message.what == 9360) {
+	                            // The listener is given the view's trackId, not the composer trackID.
+	                            stateListener.onStart(track.trackId);
+	                        }
+	                    }
+	                }
+	            }.sendEmptyMessage(9360);
+	        }
+	    }
+
+	    @Override
+	    public void onStart(final String path) {
+	        if (null == listener) {
+	            return;
+	        }
+
+	        new Handler(Looper.getMainLooper()) {
+	            @Override
+	            public void handleMessage(Message message) {
+	                if (message != null) {
+	                    VideoPuzzleView.OnComposerStateListener stateListener = ComposerStateForwarder.this.listener;
+	                    if (stateListener != null && message.what == 9360) {
+	                        stateListener.onStart(path);
+	                    }
+	                }
+	            }
+	        }.sendEmptyMessage(9360);
+	    }
+
+	    @Override
+	    public void onStop(int trackID) {
+	        // Same mapping as onStart; unmatched track numbers send nothing.
+	        final VideoPuzzleView.MediaTrack track = findTrack(trackID);
+	        if (null != listener && null != track) {
+	            new Handler(Looper.getMainLooper()) {
+	                @Override
+	                public void handleMessage(Message message) {
+	                    if (message != null) {
+	                        VideoPuzzleView.OnComposerStateListener stateListener = ComposerStateForwarder.this.listener;
+	                        if (stateListener != null && message.what == 9360) {
+	                            stateListener.onStop(track.trackId);
+	                        }
+	                    }
+	                }
+	            }.sendEmptyMessage(9360);
+	        }
+	    }
+
+	    // 按合成器轨道号查找轨道
+	    private VideoPuzzleView.MediaTrack findTrack(int trackID) {
+	        // Holding the read lock keeps the track list stable during the scan; finally always
+	        // releases it.
+	        view.trackLock.readLock().lock();
+	        VideoPuzzleView.MediaTrack track = null;
+	        try {
+	            for (VideoPuzzleView.MediaTrack candidate : view.tracks) {
+	                // Null entries are skipped; the first match wins when numbers repeat.
+	                if (null != candidate && candidate.composerTrackId == trackID) {
+	                    track = candidate;
+	                    break;
+	                }
+	            }
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        } finally {
+	            view.trackLock.readLock().unlock();
+	        }
+	        return track;
+	    }
 	}
 }
