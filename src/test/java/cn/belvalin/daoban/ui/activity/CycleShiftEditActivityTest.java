@@ -3,6 +3,7 @@ package cn.belvalin.daoban.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -20,8 +21,10 @@ import cn.belvalin.daoban.bean.ScheduleBean;
 import cn.belvalin.daoban.bean.request.CycleShiftBean;
 import cn.belvalin.daoban.bean.response.ScheduleTemplateBean;
 
+import com.common.tang.VipDialog;
 import com.common.tang.activity.HomeActivity;
 import com.tang.project.utils.DateUtils;
+import com.tang.project.utils.MyUtils;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -151,5 +154,23 @@ public class CycleShiftEditActivityTest {
         assertEquals("2026-01-11", days.get(10).getCreateTime());
         assertEquals("夜班", days.get(10).getScheduleName());
         assertEquals("2026-01-11", CycleShiftBean.getCycleShiftBeans().get(1).getStartTime());
+    }
+
+    @Test
+    public void aSecondCycleWithoutVipOrVideosGetsTheVipDialog() throws Exception {
+        CycleShiftListActivityTest.cycle("2026-01-01", "2026-01-10", "白班");
+        new ScheduleBean("夜班", 1, R.color.color_5766F4).save();
+        MyUtils.setVideoNum(0);
+        CycleShiftEditActivity activity = Robolectric.setupActivity(CycleShiftEditActivity.class);
+        tapTag(activity, R.id.custom_flow_layout, 0);
+        pickDate(activity, R.id.startDate, "2026-02-01");
+        pickDate(activity, R.id.endDate, "2026-02-07");
+        activity.findViewById(R.id.tv_build_calendar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof VipDialog);
+        assertFalse(activity.isFinishing());
+        assertEquals(1, CycleShiftBean.getCycleShiftBeans().size());
+        assertEquals(10, days().size());
     }
 }
