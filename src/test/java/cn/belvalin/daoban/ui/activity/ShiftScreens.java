@@ -2,16 +2,21 @@ package cn.belvalin.daoban.ui.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import cn.belvalin.daoban.R;
 import cn.belvalin.daoban.config.MyGlobalInfo;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.common.tang.activity.HomeActivity;
 import com.common.tang.net.RetrofitFactory_Buss;
 import com.tang.project.config.MyServiceConfig;
 
@@ -19,6 +24,8 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import localserver.BusinessServer;
+
+import org.robolectric.Robolectric;
 
 /**
  * Test set-up of the shift screens: the business server on loopback with the app's client pointed
@@ -74,5 +81,29 @@ final class ShiftScreens {
         View rootView = row.findViewById(R.id.root_view);
         (rootView != null ? rootView : row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens HomeActivity as the app does, switches to a tab and taps a view of its page. */
+    static Intent fromHome(int tab, int view) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (!page.isHidden() && page.getView() != null && page.getView().findViewById(view) != null) {
+                return next(page.getView().findViewById(view));
+            }
+        }
+        throw new AssertionError("no page of the tab shows the view");
+    }
+
+    /** Taps a view and gives the Intent of the activity it starts. */
+    static Intent next(View view) throws Exception {
+        enableClicks();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf((Application) ApplicationProvider.getApplicationContext()).getNextStartedActivity();
+        if (next == null) throw new AssertionError("nothing was started");
+        return next;
     }
 }

@@ -36,7 +36,8 @@ public class ShiftsSettingActivityTest {
 
     @Test
     public void shiftsAreSeededFromTheServerAndOpenForEditing() throws Exception {
-        ShiftsSettingActivity activity = Robolectric.setupActivity(ShiftsSettingActivity.class);
+        Intent intent = ShiftScreens.fromHome(R.id.mcb_video, R.id.menu_shift_setting);
+        ShiftsSettingActivity activity = Robolectric.buildActivity(ShiftsSettingActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         ShiftScreens.await(() -> list.getAdapter().getItemCount() == 5);
 
