@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvalin.daoban.R;
@@ -20,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J12: the template picker: the stored templates in its header, the server's below, each shift in its colour. */
@@ -35,6 +36,7 @@ public class CycleShiftActivityTest {
 
     @After
     public void tearDown() {
+        ShiftScreens.destroyAll();
         server.stop();
     }
 
@@ -45,7 +47,14 @@ public class CycleShiftActivityTest {
         stored.setShortName("白班、休息");
         ScheduleTemplateBean.saveAll(stored, Arrays.asList(new ScheduleBean("白班"), new ScheduleBean("休息")), null);
 
-        CycleShiftActivity activity = Robolectric.setupActivity(CycleShiftActivity.class);
+        Intent cycles = ShiftScreens.fromHome(R.id.mcb_video, R.id.menu_cycle_shift);
+        CycleShiftListActivity cycleList = ShiftScreens.start(CycleShiftListActivity.class, cycles);
+        Intent edit = ShiftScreens.next(cycleList.findViewById(R.id.img_add_cycle));
+        CycleShiftEditActivity editor = ShiftScreens.start(CycleShiftEditActivity.class, edit);
+        RecyclerView chips = editor.findViewById(R.id.recycler_view);
+        ShiftScreens.await(() -> chips.getAdapter().getItemCount() == 3);
+        Intent more = ShiftScreens.next(ShiftScreens.row(chips, 2));
+        CycleShiftActivity activity = ShiftScreens.start(CycleShiftActivity.class, more);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         ShiftScreens.await(() -> list.getAdapter().getItemCount() == 5);
         ShiftScreens.clickRow(list, 1);

@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +52,7 @@ public class CycleShiftEditActivityTest {
 
     @After
     public void tearDown() {
+        ShiftScreens.destroyAll();
         server.stop();
     }
 
@@ -76,7 +76,10 @@ public class CycleShiftEditActivityTest {
 
     @Test
     public void aTemplateFillsTheYearWithTodaysShiftWhereItWasTapped() throws Exception {
-        CycleShiftEditActivity activity = Robolectric.setupActivity(CycleShiftEditActivity.class);
+        Intent cycles = ShiftScreens.fromHome(R.id.mcb_video, R.id.menu_cycle_shift);
+        CycleShiftListActivity list = ShiftScreens.start(CycleShiftListActivity.class, cycles);
+        Intent intent = ShiftScreens.next(list.findViewById(R.id.img_add_cycle));
+        CycleShiftEditActivity activity = ShiftScreens.start(CycleShiftEditActivity.class, intent);
         RecyclerView templates = activity.findViewById(R.id.recycler_view);
         ShiftScreens.await(() -> templates.getAdapter().getItemCount() == 3);
         ShiftScreens.clickRow(templates, 0);
@@ -109,7 +112,7 @@ public class CycleShiftEditActivityTest {
         for (String name : new String[]{"白班", "夜班", "休息"}) {
             new ScheduleBean(name, 1, R.color.color_6DD400).save();
         }
-        CycleShiftEditActivity activity = Robolectric.setupActivity(CycleShiftEditActivity.class);
+        CycleShiftEditActivity activity = ShiftScreens.start(CycleShiftEditActivity.class, null);
         // The custom tags are sorted by name: 休息, 夜班, 白班, then 添加.
         tapTag(activity, R.id.custom_flow_layout, 2);
         tapTag(activity, R.id.custom_flow_layout, 1);
@@ -137,7 +140,7 @@ public class CycleShiftEditActivityTest {
         ScheduleTemplateBean.saveAll(template, Arrays.asList(new ScheduleBean("夜班")), edited);
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), CycleShiftEditActivity.class)
                 .putExtra("cycleShiftBean", edited);
-        CycleShiftEditActivity activity = Robolectric.buildActivity(CycleShiftEditActivity.class, intent).setup().get();
+        CycleShiftEditActivity activity = ShiftScreens.start(CycleShiftEditActivity.class, intent);
 
         pickDate(activity, R.id.startDate, "2026-01-08");
         activity.findViewById(R.id.tv_build_calendar).performClick();
@@ -161,7 +164,7 @@ public class CycleShiftEditActivityTest {
         CycleShiftListActivityTest.cycle("2026-01-01", "2026-01-10", "白班");
         new ScheduleBean("夜班", 1, R.color.color_5766F4).save();
         MyUtils.setVideoNum(0);
-        CycleShiftEditActivity activity = Robolectric.setupActivity(CycleShiftEditActivity.class);
+        CycleShiftEditActivity activity = ShiftScreens.start(CycleShiftEditActivity.class, null);
         tapTag(activity, R.id.custom_flow_layout, 0);
         pickDate(activity, R.id.startDate, "2026-02-01");
         pickDate(activity, R.id.endDate, "2026-02-07");

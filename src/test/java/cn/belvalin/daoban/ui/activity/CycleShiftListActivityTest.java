@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,16 +18,27 @@ import com.tang.project.utils.DateUtils;
 
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10: the saved cycles; deleting one removes its calendar days and no others. */
 @RunWith(RobolectricTestRunner.class)
 public class CycleShiftListActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShiftScreens.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ShiftScreens.destroyAll();
+    }
 
     /** A saved cycle with one calendar day per date of its range. */
     static CycleShiftBean cycle(String start, String end, String shift) {
@@ -43,11 +55,12 @@ public class CycleShiftListActivityTest {
     }
 
     @Test
-    public void deletingACycleRemovesExactlyItsDays() {
+    public void deletingACycleRemovesExactlyItsDays() throws Exception {
         cycle("2026-03-01", "2026-03-03", "白班");
         cycle("2026-03-04", "2026-03-05", "夜班");
         new CalendarScheduleBean("休息", R.color.color_F9A743, "2026-02-28").save();
-        CycleShiftListActivity activity = Robolectric.setupActivity(CycleShiftListActivity.class);
+        Intent intent = ShiftScreens.fromHome(R.id.mcb_video, R.id.menu_cycle_shift);
+        CycleShiftListActivity activity = ShiftScreens.start(CycleShiftListActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
 

@@ -20,11 +20,11 @@ import cn.belvalin.daoban.bean.ScheduleBean;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +34,12 @@ public class IncreaseShiftActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShiftScreens.enableClicks();
+        ShiftScreens.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ShiftScreens.destroyAll();
     }
 
     private static void pickTime(IncreaseShiftActivity activity, int id, int hour, int minute) {
@@ -52,9 +57,12 @@ public class IncreaseShiftActivityTest {
     }
 
     @Test
-    public void newShiftIsSavedWithItsTimesAndColourButNotUnderAUsedName() {
+    public void newShiftIsSavedWithItsTimesAndColourButNotUnderAUsedName() throws Exception {
         new ScheduleBean("白班", 1, R.color.color_6DD400).save();
-        IncreaseShiftActivity activity = Robolectric.setupActivity(IncreaseShiftActivity.class);
+        Intent settings = ShiftScreens.fromHome(R.id.mcb_video, R.id.menu_shift_setting);
+        ShiftsSettingActivity shifts = ShiftScreens.start(ShiftsSettingActivity.class, settings);
+        Intent intent = ShiftScreens.next(shifts.findViewById(R.id.img_add));
+        IncreaseShiftActivity activity = ShiftScreens.start(IncreaseShiftActivity.class, intent);
         pickTime(activity, R.id.startDate, 8, 30);
         pickTime(activity, R.id.endDate, 20, 0);
         ShiftScreens.clickRow(activity.findViewById(R.id.recycler_view), 1);
@@ -82,7 +90,7 @@ public class IncreaseShiftActivityTest {
         new CalendarScheduleBean("白班", R.color.color_6DD400, "2026-03-03").save();
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), IncreaseShiftActivity.class)
                 .putExtra("scheduleBean", day);
-        IncreaseShiftActivity activity = Robolectric.buildActivity(IncreaseShiftActivity.class, intent).setup().get();
+        IncreaseShiftActivity activity = ShiftScreens.start(IncreaseShiftActivity.class, intent);
 
         save(activity, "夜班");
         assertFalse(activity.isFinishing());

@@ -2,6 +2,7 @@ package cn.belvalin.daoban.ui.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,14 +19,18 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.common.tang.activity.HomeActivity;
 import com.common.tang.net.RetrofitFactory_Buss;
+import com.tang.project.config.GlobalInfo;
 import com.tang.project.config.MyServiceConfig;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localserver.BusinessServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test set-up of the shift screens: the business server on loopback with the app's client pointed
@@ -43,8 +48,14 @@ final class ShiftScreens {
         enabled.set(null, true);
     }
 
-    static BusinessServer business() throws Exception {
+    /** A logged-out user (another test may have left a member signed in) and clicks enabled. */
+    static void reset() throws Exception {
+        GlobalInfo.userInfo = null;
         enableClicks();
+    }
+
+    static BusinessServer business() throws Exception {
+        reset();
         MyGlobalInfo.scheduleTemplateBeans = null;
         MyGlobalInfo.scheduleBeans = null;
         BusinessServer server = new BusinessServer();
@@ -83,9 +94,28 @@ final class ShiftScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /**
+     * Starts an activity as Android would; destroyAll ends it, so that no activity of a test is
+     * left for the next (utilcode's activity list would keep it).
+     */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller.get();
+    }
+
+    static void destroyAll() {
+        for (ActivityController<?> controller : STARTED) {
+            controller.pause().stop().destroy();
+        }
+        STARTED.clear();
+    }
+
     /** Opens HomeActivity as the app does, switches to a tab and taps a view of its page. */
     static Intent fromHome(int tab, int view) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = start(HomeActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();

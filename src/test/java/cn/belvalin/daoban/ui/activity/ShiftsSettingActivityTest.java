@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J8: the shift types, seeded from the business server when none is stored. */
@@ -31,13 +30,14 @@ public class ShiftsSettingActivityTest {
 
     @After
     public void tearDown() {
+        ShiftScreens.destroyAll();
         server.stop();
     }
 
     @Test
     public void shiftsAreSeededFromTheServerAndOpenForEditing() throws Exception {
         Intent intent = ShiftScreens.fromHome(R.id.mcb_video, R.id.menu_shift_setting);
-        ShiftsSettingActivity activity = Robolectric.buildActivity(ShiftsSettingActivity.class, intent).setup().get();
+        ShiftsSettingActivity activity = ShiftScreens.start(ShiftsSettingActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         ShiftScreens.await(() -> list.getAdapter().getItemCount() == 5);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,10 +15,11 @@ import cn.belvalin.daoban.R;
 
 import com.common.tang.activity.VipUpdateActivity2;
 
+import org.junit.After;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J14: the skins; the first two are free, the others send a non-member to the VIP page. */
@@ -26,12 +28,18 @@ public class TypeCokorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShiftScreens.enableClicks();
+        ShiftScreens.reset();
+    }
+
+    @After
+    public void tearDown() {
+        ShiftScreens.destroyAll();
     }
 
     @Test
-    public void aFreeSkinIsStoredAndAVipSkinIsNot() {
-        TypeCokorActivity activity = Robolectric.setupActivity(TypeCokorActivity.class);
+    public void aFreeSkinIsStoredAndAVipSkinIsNot() throws Exception {
+        Intent intent = ShiftScreens.fromHome(R.id.mcb_my, R.id.style_color);
+        TypeCokorActivity activity = ShiftScreens.start(TypeCokorActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.type_color);
         SharedPreferences preferences = activity.getSharedPreferences("my_preferences_back_color", Context.MODE_PRIVATE);
         assertEquals(8, list.getAdapter().getItemCount());

@@ -25,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +40,7 @@ public class WhoWorkActivityTest {
 
     @After
     public void tearDown() {
+        ShiftScreens.destroyAll();
         server.stop();
     }
 
@@ -49,7 +49,8 @@ public class WhoWorkActivityTest {
         Context context = ApplicationProvider.getApplicationContext();
         context.getSharedPreferences("my_preferences_back_color", Context.MODE_PRIVATE).edit().putInt("backKey", 1).commit();
         new ScheduleBean("白班", 1, R.color.color_6DD400).save();
-        WhoWorkActivity whoWork = Robolectric.setupActivity(WhoWorkActivity.class);
+        Intent intent = ShiftScreens.fromHome(R.id.mcb_my, R.id.other_work);
+        WhoWorkActivity whoWork = ShiftScreens.start(WhoWorkActivity.class, intent);
         assertEquals(R.mipmap.image_home_banner2,
                 shadowOf(((ImageView) whoWork.findViewById(R.id.img_header)).getDrawable()).getCreatedFromResId());
 
@@ -60,7 +61,7 @@ public class WhoWorkActivityTest {
         Intent next = shadowOf(whoWork).getNextStartedActivity();
         assertEquals("小王", next.getStringExtra("worlkKye"));
 
-        CycleShiftEditActivity edit = Robolectric.buildActivity(CycleShiftEditActivity.class, next).setup().get();
+        CycleShiftEditActivity edit = ShiftScreens.start(CycleShiftEditActivity.class, next);
         ((ViewGroup) edit.findViewById(R.id.custom_flow_layout)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.tv_build_calendar).performClick();
