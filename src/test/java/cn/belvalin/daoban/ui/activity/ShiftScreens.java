@@ -12,10 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import cn.belvalin.daoban.R;
 import cn.belvalin.daoban.config.MyGlobalInfo;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.common.tang.activity.HomeActivity;
 import com.common.tang.net.RetrofitFactory_Buss;
@@ -33,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Test set-up of the shift screens: the business server on loopback with the app's client pointed
- * at it, and the process-wide template cache emptied.
+ * Test set-up of the shift screens: the way in from HomeActivity, the business server on loopback
+ * with the app's client pointed at it and the template cache emptied, and the activities ended.
  */
 final class ShiftScreens {
 
