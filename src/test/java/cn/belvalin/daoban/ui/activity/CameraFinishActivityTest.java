@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
  * media scanner.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CameraFinishActivityTest {
 
     @Test

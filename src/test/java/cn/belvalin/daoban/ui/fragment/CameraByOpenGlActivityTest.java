@@ -44,11 +44,9 @@ import okhttp3.Request;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.wysaid.camera.CameraInstance;
@@ -59,7 +57,6 @@ import org.wysaid.view.CameraGLSurfaceView;
  * then the saved photo.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraByOpenGlActivityTest {
     private Application app;
@@ -69,7 +66,6 @@ public class CameraByOpenGlActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        LitePal.initialize(app);
         MyCityBean city = new MyCityBean();
         city.setCityId("101010300");
         city.setCityName("朝阳");
