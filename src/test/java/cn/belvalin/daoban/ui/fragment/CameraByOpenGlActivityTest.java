@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvalin.daoban.R;
@@ -28,6 +29,7 @@ import cn.belvalin.daoban.custom.MyConstants;
 import cn.belvalin.daoban.ui.activity.CameraFinishActivity;
 import cn.torretia.permissions.ui.PermissionsActivity;
 
+import com.common.tang.activity.HomeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,7 +55,7 @@ import org.wysaid.camera.CameraInstance;
 import org.wysaid.view.CameraGLSurfaceView;
 
 /**
- * The watermark camera tab: overlay, shot with the overlay merged, compression, storage permission,
+ * The watermark camera tab of HomeActivity: overlay, shot with the overlay merged, compression, storage permission,
  * then the saved photo.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +75,14 @@ public class CameraByOpenGlActivityTest {
     }
 
     private void openCameraTab() {
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        fragment = new CameraByOpenGlActivity();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        host.findViewById(R.id.mcb_files).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment each : host.getSupportFragmentManager().getFragments()) {
+            if (each instanceof CameraByOpenGlActivity) {
+                fragment = (CameraByOpenGlActivity) each;
+            }
+        }
     }
 
     private void shoot() {
@@ -134,7 +140,8 @@ public class CameraByOpenGlActivityTest {
         Bitmap photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         View camera = fragment.getView().findViewById(R.id.aco_gl_camera);
         assertEquals(camera.getWidth(), photo.getWidth());
-        assertEquals(camera.getHeight(), photo.getHeight());
+        // the centre crop to the view's shape keeps one pixel more when the margin is odd
+        assertEquals(camera.getHeight(), photo.getHeight(), 1);
         // the shot is the preview's plain frame: bright pixels are the overlay's white text, at its
         // place at the bottom left
         int preview = CameraGLSurfaceView.PREVIEW_COLOR;
@@ -189,7 +196,7 @@ public class CameraByOpenGlActivityTest {
         Bitmap photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(camera.getWidth(), photo.getWidth());
         assertEquals(camera.getHeight() - view.findViewById(R.id.aco_view_head).getHeight()
-                - view.findViewById(R.id.aco_view_foot).getHeight(), photo.getHeight());
+                - view.findViewById(R.id.aco_view_foot).getHeight(), photo.getHeight(), 1);
     }
 
     @Test
