@@ -3,10 +3,12 @@ package cn.belvalin.daoban.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import cn.belvalin.daoban.R;
@@ -49,6 +51,8 @@ public class CameraFinishActivityTest {
         CameraFinishActivity activity = controller.get();
         assertEquals("打卡成功", ((TextView) activity.findViewById(R.id.pub_title_title)).getText().toString());
         activity.findViewById(R.id.tv_use).performClick();
+        // ButterKnife's click debounce turns clicks back on in a posted task
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 }
