@@ -16,10 +16,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import cn.belvalin.daoban.R;
 import cn.belvalin.daoban.bean.MyCityBean;
 import cn.belvalin.daoban.eventbus.SearchCityEvent;
 import cn.belvalin.daoban.flowlayout.TagFlowLayout;
+import cn.belvalin.daoban.utils.HeContentUtil;
 
 import com.carlos.library.location.utils.XLocationManager;
 import com.qweather.sdk.http.WeatherHttpClient;
@@ -50,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchCityActivityTest {
 
     private final WeatherServer server = new WeatherServer();
+    // the current city is app-wide state; each test starts from the app's default
+    private final String[] city = {HeContentUtil.NOW_CITY_ID, HeContentUtil.NOW_CITY_NAME, HeContentUtil.NOW_LON, HeContentUtil.NOW_LAT};
     private final List<SearchCityEvent> events = new ArrayList<>();
 
     @Before
@@ -57,6 +62,17 @@ public class SearchCityActivityTest {
         server.start();
         System.setProperty("qweather.domain", server.url());
         EventBus.getDefault().register(this);
+        enableBoundClicks();
+    }
+
+    /**
+     * ButterKnife drops clicks until a task it posted runs; a test that ended before that task
+     * left the (static) switch off for the tests after it.
+     */
+    public static void enableBoundClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @After
@@ -64,6 +80,10 @@ public class SearchCityActivityTest {
         EventBus.getDefault().unregister(this);
         System.clearProperty("qweather.domain");
         server.stop();
+        HeContentUtil.NOW_CITY_ID = city[0];
+        HeContentUtil.NOW_CITY_NAME = city[1];
+        HeContentUtil.NOW_LON = city[2];
+        HeContentUtil.NOW_LAT = city[3];
     }
 
     @Subscribe
@@ -134,6 +154,7 @@ public class SearchCityActivityTest {
         await();
         assertEquals("深圳-南山", activity.tvLocationResult.getText().toString());
         activity.tvLocationResult.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("101280604", events.get(0).getCityId());
         assertTrue(activity.isFinishing());
     }
@@ -143,14 +164,14 @@ public class SearchCityActivityTest {
         return controller.get();
     }
 
-    private static void search(SearchCityActivity activity, String text) throws Exception {
+    public static void search(SearchCityActivity activity, String text) throws Exception {
         activity.editQuery.setText(text);
         activity.editQuery.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await();
     }
 
     /** Waits until the weather SDK's requests are answered and their callbacks ran. */
-    static void await() throws Exception {
+    public static void await() throws Exception {
         Field field = WeatherHttpClient.class.getDeclaredField("client");
         field.setAccessible(true);
         long deadline = System.currentTimeMillis() + 10000;
@@ -166,7 +187,7 @@ public class SearchCityActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(SearchCityActivity activity, int position) {
+    public static View row(SearchCityActivity activity, int position) {
         RecyclerView rv = activity.rv;
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
