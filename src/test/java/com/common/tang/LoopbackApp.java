@@ -10,8 +10,6 @@ import androidx.test.core.app.ApplicationProvider;
 import apache.rio.kluas_update.retrofit.UpdateRetrofit;
 
 import com.common.tang.net.RetrofitFactory_Buss;
-import com.dorbefen.commonframe.config.AppFileConfig;
-import com.dorbefen.commonframe.config.PreferenceConfig;
 import com.tang.project.config.GlobalInfo;
 import com.tang.project.config.MyServiceConfig;
 
@@ -21,19 +19,14 @@ import java.util.function.BooleanSupplier;
 import localserver.BusinessServer;
 import localserver.UpdateServer;
 
-import org.litepal.LitePal;
-
 /**
- * Test set-up of the Mine tab's jobs: what the Application does at start, a logged-out user, and
- * the app's Retrofit clients pointed at fresh loopback servers.
+ * Test set-up of the Mine tab's jobs: a logged-out user of a fresh start, and the app's Retrofit
+ * clients pointed at fresh loopback servers.
  */
 public final class LoopbackApp {
 
     public static Context start() {
         Context context = ApplicationProvider.getApplicationContext();
-        LitePal.initialize(context);
-        PreferenceConfig.init(context);
-        AppFileConfig.init(context);
         GlobalInfo.userInfo = null;
         GlobalInfo.isFree = true;
         GlobalInfo.configShareVo = null;

@@ -31,11 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J20: the update check of the Mine tab, from the server's answer to the checked download. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateHelperTest {
     private UpdateServer server;
     private AppCompatActivity host;
