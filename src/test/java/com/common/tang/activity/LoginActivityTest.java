@@ -1,0 +1,81 @@
+package com.common.tang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import apache.rio.kluas_third.qq.TencentHelper;
+
+import cn.suoqingning.db.R;
+
+import com.common.tang.LoopbackApp;
+import com.google.gson.Gson;
+import com.tang.project.bean.response.UserVo;
+import com.tang.project.config.GlobalInfo;
+import com.tang.project.utils.MyUtils;
+import com.tang.project.utils.SPUtils;
+
+import java.time.Duration;
+
+import localserver.BusinessServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J18: QQ's sign-in answer, then the server's login, stored as the logged-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private BusinessServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = LoopbackApp.start();
+        server = LoopbackApp.business();
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = TencentHelper.QQ_PACKAGE;
+        shadowOf(context.getPackageManager()).installPackage(qq);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void qqLoginStoresTheServersUser() throws Exception {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((CheckBox) activity.findViewById(R.id.rb_login)).setChecked(true);
+        activity.findViewById(R.id.ll_login_qq).performClick();
+        TencentHelper.onLoginAnswer("qq-open-1", "{\"nickname\":\"阿安\",\"figureurl\":\"http://127.0.0.1/a.png\"}");
+        LoopbackApp.await(MyUtils::isLogin);
+
+        assertEquals(3, GlobalInfo.userInfo.getUserType());
+        assertTrue(GlobalInfo.userInfo.getId() > 0);
+        assertTrue(MyUtils.hasLoginFlag());
+        assertEquals("阿安", MyUtils.getNickName());
+        UserVo stored = new Gson().fromJson(MyUtils.decryptString((String) SPUtils.get(context, "login_info", "")), UserVo.class);
+        assertEquals(GlobalInfo.userInfo.getToken(), stored.getToken());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutTheAgreementTickedQqIsNotAsked() throws Exception {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        activity.findViewById(R.id.ll_login_qq).performClick();
+        TencentHelper.onLoginAnswer("qq-open-1", "{\"nickname\":\"阿安\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MyUtils.isLogin());
+    }
+}
