@@ -31,12 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J18: QQ's sign-in answer, then the server's login, stored as the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private BusinessServer server;
     private Context context;
+    private ActivityController<LoginActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -49,12 +51,14 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
+        screen.destroy();
         server.stop();
     }
 
     @Test
     public void qqLoginStoresTheServersUser() throws Exception {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = screen.get();
         ((CheckBox) activity.findViewById(R.id.rb_login)).setChecked(true);
         activity.findViewById(R.id.ll_login_qq).performClick();
         TencentHelper.onLoginAnswer("qq-open-1", "{\"nickname\":\"阿安\",\"figureurl\":\"http://127.0.0.1/a.png\"}");
@@ -72,7 +76,8 @@ public class LoginActivityTest {
 
     @Test
     public void withoutTheAgreementTickedQqIsNotAsked() throws Exception {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = screen.get();
         activity.findViewById(R.id.ll_login_qq).performClick();
         TencentHelper.onLoginAnswer("qq-open-1", "{\"nickname\":\"阿安\"}");
         shadowOf(Looper.getMainLooper()).idle();
