@@ -9,6 +9,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import apache.rio.kluas_update.retrofit.UpdateRetrofit;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.common.tang.net.RetrofitFactory_Buss;
 import com.tang.project.config.GlobalInfo;
 import com.tang.project.config.MyServiceConfig;
@@ -25,8 +27,13 @@ import localserver.UpdateServer;
  */
 public final class LoopbackApp {
 
-    public static Context start() {
+    public static Context start() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
+        // ButterKnife ignores clicks until a posted runnable re-enables them; a test that ended
+        // before the main looper ran it would leave every later click ignored.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         GlobalInfo.userInfo = null;
         GlobalInfo.isFree = true;
         GlobalInfo.configShareVo = null;
