@@ -21,6 +21,8 @@ import java.util.function.BooleanSupplier;
 import localserver.BusinessServer;
 import localserver.UpdateServer;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Test set-up of the Mine tab's jobs: a logged-out user of a fresh start, and the app's Retrofit
  * clients pointed at fresh loopback servers.
@@ -34,6 +36,11 @@ public final class LoopbackApp {
         Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
         clicks.set(null, true);
+        // Screens of earlier tests that were never destroyed stay registered on the default bus and
+        // would answer this test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         GlobalInfo.userInfo = null;
         GlobalInfo.isFree = true;
         GlobalInfo.configShareVo = null;
