@@ -1,0 +1,61 @@
+package com.common.tang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.suoqingning.db.R;
+
+import com.common.tang.LoopbackApp;
+
+import localserver.BusinessServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private BusinessServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        LoopbackApp.start();
+        server = LoopbackApp.business();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void assertShown(MainActivity activity, int tab) {
+        for (int i = 0; i < activity.fragments.size(); i++) {
+            assertEquals("fragment " + i, i != tab, activity.fragments.get(i).isHidden());
+            assertTrue(activity.fragments.get(i).isAdded());
+        }
+    }
+
+    @Test
+    public void eachTabShowsItsOwnFragment() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup tabs = activity.findViewById(R.id.ll_home_tab);
+        assertEquals(5, tabs.getChildCount());
+        assertEquals("水印打卡", ((TextView) tabs.getChildAt(3).findViewById(R.id.tv_tab_text)).getText().toString());
+        assertShown(activity, 0);
+
+        for (int tab : new int[]{2, 4, 1, 3}) {
+            tabs.getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertShown(activity, tab);
+        }
+    }
+}
