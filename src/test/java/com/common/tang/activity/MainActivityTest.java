@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -45,7 +46,8 @@ public class MainActivityTest {
 
     @Test
     public void eachTabShowsItsOwnFragment() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup tabs = activity.findViewById(R.id.ll_home_tab);
         assertEquals(5, tabs.getChildCount());
@@ -57,5 +59,6 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertShown(activity, tab);
         }
+        controller.destroy();
     }
 }

@@ -92,5 +92,6 @@ public class NumLockActivityTest {
         assertFalse(unlock.isFinishing());
         type(unlockPanel, "1234");
         assertTrue(unlock.isFinishing());
+        screen.destroy();
     }
 }

@@ -10,12 +10,16 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import cn.suoqingning.db.R;
 
 import com.common.tang.LoopbackApp;
 import com.tang.project.bean.response.UserVo;
 import com.tang.project.config.GlobalInfo;
 import com.tang.project.utils.MyUtils;
+
+import java.lang.reflect.Field;
 
 import localserver.BusinessServer;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +40,10 @@ public class SettingActivity2Test {
     public void setUp() throws Exception {
         LoopbackApp.start();
         server = LoopbackApp.business();
+        // A test before may have left ButterKnife's clicks off (a click whose re-enable never ran).
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     @After
@@ -54,7 +63,8 @@ public class SettingActivity2Test {
         user.setVip(1);
         GlobalInfo.userInfo = user;
         MyUtils.setLoginFlag(true);
-        SettingActivity2 activity = Robolectric.setupActivity(SettingActivity2.class);
+        ActivityController<SettingActivity2> controller = Robolectric.buildActivity(SettingActivity2.class).setup();
+        SettingActivity2 activity = controller.get();
         CheckBox autoSave = activity.findViewById(R.id.cb_auto_save);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_logout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_cancel_account).getVisibility());
@@ -82,5 +92,6 @@ public class SettingActivity2Test {
         assertFalse(autoSave.isChecked());
         assertEquals(VipUpdateActivity2.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
     }
 }
