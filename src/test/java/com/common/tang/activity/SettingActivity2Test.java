@@ -60,7 +60,6 @@ public class SettingActivity2Test {
     public void itemsFollowLoginAndVip() throws Exception {
         UserVo user = new UserVo();
         user.setUserType(2);
-        user.setVip(1);
         GlobalInfo.userInfo = user;
         MyUtils.setLoginFlag(true);
         ActivityController<SettingActivity2> controller = Robolectric.buildActivity(SettingActivity2.class).setup();
@@ -69,7 +68,14 @@ public class SettingActivity2Test {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_logout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_cancel_account).getVisibility());
 
-        // A VIP turns auto-save on.
+        // No VIP: auto-save stays off and the VIP page opens.
+        click(activity, R.id.cb_auto_save);
+        assertFalse(SettingActivity2.isAutoSave());
+        assertFalse(autoSave.isChecked());
+        assertEquals(VipUpdateActivity2.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A VIP turns it on.
+        user.setVip(1);
         click(activity, R.id.cb_auto_save);
         assertTrue(SettingActivity2.isAutoSave());
 
@@ -84,14 +90,8 @@ public class SettingActivity2Test {
         assertFalse(MyUtils.hasLoginFlag());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_logout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.menu_cancel_account).getVisibility());
+        // The guest user comes back from the server's start call.
         LoopbackApp.await(() -> GlobalInfo.userInfo != null);
-
-        // Logged out, the user is no VIP: auto-save goes off and the VIP page opens.
-        click(activity, R.id.cb_auto_save);
-        assertFalse(SettingActivity2.isAutoSave());
-        assertFalse(autoSave.isChecked());
-        assertEquals(VipUpdateActivity2.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.destroy();
     }
 }
