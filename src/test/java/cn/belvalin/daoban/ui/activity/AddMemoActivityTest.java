@@ -15,9 +15,14 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import cn.belvalin.daoban.R;
 import cn.belvalin.daoban.bean.MemoBean;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -28,6 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** J6: one memo a date, added, edited and deleted; a user who isn't VIP passes the (absent) ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMemoActivityTest {
+
+    /**
+     * ButterKnife takes the next click once a post to the main looper has run; a test that ended
+     * before it ran leaves clicks off for the next test in this JVM.
+     */
+    @Before
+    public void butterKnifeTakesClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
 
     private static AddMemoActivity open(String date) {
         Intent intent = new Intent().putExtra("curDate", date);
