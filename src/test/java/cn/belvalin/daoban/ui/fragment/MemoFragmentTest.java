@@ -5,15 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.belvalin.daoban.R;
 import cn.belvalin.daoban.bean.MemoBean;
 import cn.belvalin.daoban.ui.activity.AddMemoActivity;
 
+import com.common.tang.activity.HomeActivity;
 import com.tang.project.message.DataOperatMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,14 +40,25 @@ public class MemoFragmentTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
     }
 
+    /** Opens a tab of HomeActivity and answers the view of its fragment. */
+    static View tab(HomeActivity activity, int tabId, Class<? extends Fragment> type) {
+        activity.findViewById(tabId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void listsMemosNewestFirstReloadsOnMessage26AndOpensTheTappedOne() {
         memo("2026-03-01", "交房租");
         memo("2026-03-05", "换班");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MemoFragment()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View root = tab(activity, R.id.mcb_audio, MemoFragment.class);
+        RecyclerView list = root.findViewById(R.id.recycler_view);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("换班", titleAt(list, 0));
 
