@@ -9,9 +9,9 @@ import androidx.test.core.app.ApplicationProvider;
 
 import apache.rio.kluas_update.retrofit.UpdateRetrofit;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.common.tang.net.RetrofitFactory_Buss;
-import com.dorbefen.commonframe.config.AppFileConfig;
-import com.dorbefen.commonframe.config.PreferenceConfig;
 import com.tang.project.config.GlobalInfo;
 import com.tang.project.config.MyServiceConfig;
 
@@ -21,19 +21,26 @@ import java.util.function.BooleanSupplier;
 import localserver.BusinessServer;
 import localserver.UpdateServer;
 
-import org.litepal.LitePal;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Test set-up of the Mine tab's jobs: what the Application does at start, a logged-out user, and
- * the app's Retrofit clients pointed at fresh loopback servers.
+ * Test set-up of the Mine tab's jobs: a logged-out user of a fresh start, and the app's Retrofit
+ * clients pointed at fresh loopback servers.
  */
 public final class LoopbackApp {
 
-    public static Context start() {
+    public static Context start() throws Exception {
         Context context = ApplicationProvider.getApplicationContext();
-        LitePal.initialize(context);
-        PreferenceConfig.init(context);
-        AppFileConfig.init(context);
+        // ButterKnife ignores clicks until a posted runnable re-enables them; a test that ended
+        // before the main looper ran it would leave every later click ignored.
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+        // Screens of earlier tests that were never destroyed stay registered on the default bus and
+        // would answer this test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         GlobalInfo.userInfo = null;
         GlobalInfo.isFree = true;
         GlobalInfo.configShareVo = null;
