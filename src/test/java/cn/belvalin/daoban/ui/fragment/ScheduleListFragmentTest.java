@@ -17,6 +17,7 @@ import cn.belvalin.daoban.ui.activity.AddMemoActivityTest;
 
 import com.common.tang.activity.HomeActivity;
 import com.common.tang.activity.VipUpdateActivity2;
+import com.tang.project.config.GlobalInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class ScheduleListFragmentTest {
     @Before
     public void butterKnifeTakesClicks() throws Exception {
         new AddMemoActivityTest().butterKnifeTakesClicks();
+        GlobalInfo.userInfo = null;
     }
 
     private static List<String> rows(RecyclerView list) {
