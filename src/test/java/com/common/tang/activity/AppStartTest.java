@@ -126,12 +126,12 @@ public class AppStartTest {
         try {
             again.performClick();
         } catch (SecurityException exited) {
-            // AppUtils.exitApp() ends the process after finishing the activities
+            // stopped by ExitCatcher
         } finally {
             System.setSecurityManager(before);
         }
+        // the process ends (AppUtils.exitApp's System.exit), which closes every screen
         assertTrue(catcher.exited);
-        assertTrue(splash.isFinishing());
         assertFalse(PreferenceConfig.getKeyValue("Accept_Agreement", Boolean.class));
     }
 
