@@ -12,7 +12,7 @@ import com.dorbefen.fh_advertlibrary.network.bean.AdvertModel;
 import com.dorbefen.fh_advertlibrary.utils.AdvertUtils;
 
 /**
- * 激励视频：看完并获得奖励后关闭时回调 onSkip（调用方据此继续）；加载失败回调 onNetworkError
+ * 激励视频：看完并获得奖励后关闭时回调 onSkip（调用方据此继续）；没有可播放的广告或加载失败回调 onNetworkError
  */
 public class TTAdRewardVideoHelper {
     private final Activity activity;
@@ -36,9 +36,9 @@ public class TTAdRewardVideoHelper {
     }
 
     public void showWaterModel(TTAdVideoListener listener) {
-        // Same rule as TTAdVideoStreamHelper: no CSJ advert (type 9) configured here is a skip.
+        // No CSJ advert (type 9) to play: no reward, as a failed load.
         if (advertModel == null || advertModel.getAdvert_type() != 9) {
-            listener.onSkip();
+            listener.onNetworkError();
             return;
         }
         TTAdNative ttAdNative = TTAdConfigManager.init(activity, advertModel.getAdvert_param_0()).createAdNative(activity);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -91,6 +92,28 @@ public class SettingActivity2Test {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_logout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.menu_cancel_account).getVisibility());
         // The guest user comes back from the server's start call.
+        LoopbackApp.await(() -> GlobalInfo.userInfo != null);
+        controller.destroy();
+    }
+
+    @Test
+    public void settingItemsAnswerTapsAboutShowsTheVersionAndLogoutLogsOut() throws Exception {
+        UserVo user = new UserVo();
+        user.setUserType(2);
+        GlobalInfo.userInfo = user;
+        MyUtils.setLoginFlag(true);
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity activity = controller.get();
+        activity.findViewById(R.id.menu_about_me).performClick();
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        AboutUsActivity aboutUs = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
+        assertEquals("V4.6.471", ((TextView) aboutUs.findViewById(R.id.tv_about_version)).getText().toString());
+
+        activity.findViewById(R.id.tv_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MyUtils.isLogin());
+        assertFalse(MyUtils.hasLoginFlag());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_logout).getVisibility());
         LoopbackApp.await(() -> GlobalInfo.userInfo != null);
         controller.destroy();
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -160,14 +161,24 @@ public class CycleShiftEditActivityTest {
     }
 
     @Test
-    public void aSecondCycleWithoutVipOrVideosGetsTheVipDialog() throws Exception {
+    public void aSecondCycleWithoutVipNeedsAWatchedVideoElseTheVipDialog() throws Exception {
         CycleShiftListActivityTest.cycle("2026-01-01", "2026-01-10", "白班");
         new ScheduleBean("夜班", 1, R.color.color_5766F4).save();
-        MyUtils.setVideoNum(0);
+        MyUtils.setVideoNum(2);
         CycleShiftEditActivity activity = ShiftScreens.start(CycleShiftEditActivity.class, null);
         tapTag(activity, R.id.custom_flow_layout, 0);
         pickDate(activity, R.id.startDate, "2026-02-01");
         pickDate(activity, R.id.endDate, "2026-02-07");
+        // Videos left but no advert to play: no reward, nothing built, the count stays.
+        activity.findViewById(R.id.tv_build_calendar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MyUtils.getVideoNum());
+        assertEquals(1, CycleShiftBean.getCycleShiftBeans().size());
+        assertEquals(10, days().size());
+
+        MyUtils.setVideoNum(0);
         activity.findViewById(R.id.tv_build_calendar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
