@@ -8,13 +8,16 @@ import com.dorbefen.framework.ConstantConfig;
 import com.tang.project.adapter.GlobalAdapter;
 import com.tang.project.config.MyServiceConfig;
 
+import apache.rio.kluas_third.wx.WxConfig;
+
 import cn.belvalin.daoban.BuildConfig;
 import cn.suoqingning.db.R;
 
 /**
  * The app's Application: sets the hosts the code reads later. The system properties
  * daoban.business.url, daoban.update.url and daoban.ad.url point them at other servers (the
- * loopback replacements in stubs/localserver for runs and tests).
+ * loopback replacements in stubs/localserver for runs and tests); daoban.wx.appid gives the
+ * WeChat app id.
  */
 public class MyApplication extends FrameApplication {
 
@@ -25,6 +28,7 @@ public class MyApplication extends FrameApplication {
         ConstantConfig.GENERAL_HOST = MyServiceConfig.BASE_URL;
         ConstantConfig.GENERAL_HOST_BUSS = System.getProperty("daoban.ad.url", BuildConfig.GENERALHOST);
         AdvertConfig.GENERAL_HOST_BUSS = ConstantConfig.GENERAL_HOST_BUSS;
+        WxConfig.APP_ID = System.getProperty("daoban.wx.appid", "wx-app-id");
         AdvertConfig.appName = getString(R.string.app_name);
         AppConfig.url_agreement = AdvertConfig.GENERAL_HOST_BUSS + "Api/AppApi/Agreement";
         AppConfig.url_private = AdvertConfig.GENERAL_HOST_BUSS + "Api/AppApi/Privacy";

@@ -3,10 +3,13 @@ package com.common.tang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import apache.rio.kluas_third.wx.WxConfig;
 import apache.rio.kluas_update.retrofit.UpdateRetrofit;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,6 +17,9 @@ import butterknife.internal.DebouncingOnClickListener;
 import com.common.tang.net.RetrofitFactory_Buss;
 import com.tang.project.config.GlobalInfo;
 import com.tang.project.config.MyServiceConfig;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -79,5 +85,22 @@ public final class LoopbackApp {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("no answer within 10 s");
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * WeChat's answer as it starts the app's wxapi screen: the answer's own bundle, WeChat's token
+     * and the message checksum the SDK's handleIntent checks.
+     */
+    public static Intent weChatAnswer(Class<?> screen, BaseResp resp) {
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String content = "weixin://sendresp?appid=" + WxConfig.APP_ID;
+        String wechat = ConstantsAPI.WXApp.WXAPP_PACKAGE_NAME;
+        return new Intent(ApplicationProvider.getApplicationContext(), screen).putExtras(answer)
+                .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG)
+                .putExtra(ConstantsAPI.CONTENT, content)
+                .putExtra(ConstantsAPI.SDK_VERSION, Build.SDK_INT)
+                .putExtra(ConstantsAPI.APP_PACKAGE, wechat)
+                .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, wechat));
     }
 }

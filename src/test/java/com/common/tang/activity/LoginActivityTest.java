@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import apache.rio.kluas_third.qq.TencentHelper;
 
 import cn.suoqingning.db.R;
+import cn.suoqingning.db.wxapi.WXEntryActivity;
 
 import com.common.tang.LoopbackApp;
 import com.google.gson.Gson;
@@ -20,6 +22,8 @@ import com.tang.project.bean.response.UserVo;
 import com.tang.project.config.GlobalInfo;
 import com.tang.project.utils.MyUtils;
 import com.tang.project.utils.SPUtils;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.time.Duration;
 
@@ -32,8 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-/** J18: QQ's sign-in answer, then the server's login, stored as the logged-in user. */
+/** J18: QQ's or WeChat's sign-in answer, then the server's login, stored as the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private BusinessServer server;
@@ -82,5 +87,19 @@ public class LoginActivityTest {
         TencentHelper.onLoginAnswer("qq-open-1", "{\"nickname\":\"阿安\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MyUtils.isLogin());
+    }
+
+    @Test
+    public void aCancelledWeChatSignInLogsNobodyIn() throws Exception {
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                LoopbackApp.weChatAnswer(WXEntryActivity.class, cancelled)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("微信登录异常，请换其他方式登录:登录取消！", toast.getText().toString());
+        assertFalse(MyUtils.isLogin());
+        assertTrue(entry.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import apache.rio.kluas_third.alipay.event.AliPayEvent;
 
 import cn.suoqingning.db.R;
+import cn.suoqingning.db.wxapi.WXPayEntryActivity;
 
 import com.common.tang.LoopbackApp;
 import com.common.tang.dialog.RectangleDialog;
@@ -22,6 +23,7 @@ import com.tang.project.bean.response.UserVo;
 import com.tang.project.config.GlobalInfo;
 import com.tang.project.net.retrofit.BaseObserver;
 import com.tang.project.utils.MyUtils;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21: a logged-in user buys VIP with Alipay; the goods come from the start's getVipGoods. */
+/**
+ * J21: a logged-in user buys VIP with Alipay or WeChat Pay; the goods come from the start's
+ * getVipGoods.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VipUpdateActivity2Test {
     private BusinessServer server;
@@ -64,9 +69,14 @@ public class VipUpdateActivity2Test {
         screen = Robolectric.buildActivity(VipUpdateActivity2.class).setup();
         activity = screen.get();
         ((CheckBox) activity.findViewById(R.id.rb_login)).setChecked(true);
-        ((RadioButton) activity.findViewById(R.id.cb_alibaba)).setChecked(true);
+    }
+
+    /** Pays with the given channel's button; the server has the order, unpaid. */
+    private String pay(int channel) throws Exception {
+        ((RadioButton) activity.findViewById(channel)).setChecked(true);
         activity.findViewById(R.id.tv_pay_sure).performClick();
         LoopbackApp.await(() -> !server.orders().isEmpty());
+        return server.orders().get(0).get("orderNo").getAsString();
     }
 
     @After
@@ -77,6 +87,7 @@ public class VipUpdateActivity2Test {
 
     @Test
     public void anUnpaidAnswerLeavesTheUserAsHeWas() throws Exception {
+        pay(R.id.cb_alibaba);
         LoopbackApp.await(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof RectangleDialog));
         assertFalse(server.orders().get(0).get("paid").getAsBoolean());
@@ -86,10 +97,23 @@ public class VipUpdateActivity2Test {
 
     @Test
     public void aPaidOrderMakesTheUserVip() throws Exception {
-        assertTrue(server.payOrder(server.orders().get(0).get("orderNo").getAsString()));
+        assertTrue(server.payOrder(pay(R.id.cb_alibaba)));
         Map<String, String> paid = new HashMap<>();
         paid.put("resultStatus", "9000");
         EventBus.getDefault().post(new AliPayEvent(paid));
+        LoopbackApp.await(MyUtils::isVip);
+        assertTrue(GlobalInfo.userInfo.getVipExpireDate() != null);
+    }
+
+    @Test
+    public void aPaidWeChatOrderMakesTheUserVip() throws Exception {
+        String orderNo = pay(R.id.cb_weixin);
+        assertEquals(1, server.orders().get(0).get("payType").getAsInt());
+        assertTrue(server.payOrder(orderNo));
+        PayResp paid = new PayResp();
+        paid.prepayId = orderNo;
+        Robolectric.buildActivity(WXPayEntryActivity.class,
+                LoopbackApp.weChatAnswer(WXPayEntryActivity.class, paid)).setup();
         LoopbackApp.await(MyUtils::isVip);
         assertTrue(GlobalInfo.userInfo.getVipExpireDate() != null);
     }
