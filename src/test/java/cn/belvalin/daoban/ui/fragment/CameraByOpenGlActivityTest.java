@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.wysaid.camera.CameraInstance;
@@ -174,7 +175,8 @@ public class CameraByOpenGlActivityTest {
     }
 
     @Test
-    public void flashSwitchAndSquareFramingDriveTheShot() throws Exception {
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void flashSwitchAndFramingsDriveTheShot() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openCameraTab();
         View view = fragment.getView();
@@ -184,19 +186,31 @@ public class CameraByOpenGlActivityTest {
         view.findViewById(R.id.aco_iv_change).performClick();
         assertEquals("on", camera.getFlashLightMode());
         assertEquals(!front, CameraInstance.getInstance().isCameraFront());
+        // full framing: the overlay shows whole above the foot
+        assertTrue(view.findViewById(R.id.aco_rl_view).getBottom() <= view.findViewById(R.id.aco_view_foot).getTop());
+
+        // the shot leaves out what the head and foot bars cover: just the window, with the overlay merged
+        view.findViewById(R.id.aco_iv_three).performClick();
+        Bitmap photo = framedShot();
+        assertEquals(camera.getWidth(), photo.getWidth());
+        assertEquals(photo.getWidth() * 4 / 3.0, photo.getHeight(), 1);
+        assertTrue(brightPixels(photo, photo.getHeight() * 3 / 4, photo.getHeight()) > 50);
 
         view.findViewById(R.id.aco_iv_one).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        photo = framedShot();
         assertEquals(2, SPUtils.get(app, MyConstants.sp_default_size, 0));
-        assertEquals(camera.getWidth(), view.findViewById(R.id.aco_sp_window).getLayoutParams().height);
-        // the shot leaves out what the head and foot bars cover
+        assertEquals(camera.getWidth(), photo.getWidth());
+        assertEquals(photo.getWidth(), photo.getHeight(), 1);
+    }
+
+    private Bitmap framedShot() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         shoot();
         Robolectric.buildActivity(CameraFinishActivity.class, shadowOf(host).getNextStartedActivity()).setup();
-        byte[] bytes = Files.readAllBytes(dcimFiles()[0].toPath());
-        Bitmap photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        assertEquals(camera.getWidth(), photo.getWidth());
-        assertEquals(camera.getHeight() - view.findViewById(R.id.aco_view_head).getHeight()
-                - view.findViewById(R.id.aco_view_foot).getHeight(), photo.getHeight(), 1);
+        File saved = dcimFiles()[0];
+        byte[] bytes = Files.readAllBytes(saved.toPath());
+        saved.delete();
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     @Test
