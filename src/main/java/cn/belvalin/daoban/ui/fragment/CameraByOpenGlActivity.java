@@ -504,9 +504,9 @@ public class CameraByOpenGlActivity extends BaseFragment {
                             // directly.
                             Log.d("yxdxyd", "成功" + weatherDailyBean.getDaily().get(0).toString());
                             if (weatherDailyBean.getCode() == Code.OK) {
-                                // The last entry of the daily list is shown, using its maximum
-                                // temperature.
-                                WeatherDailyBean.DailyBean dailyBean = weatherDailyBean.getDaily().get(weatherDailyBean.getDaily().size() - 1);
+                                // Today's entry (the first of the daily list) is shown, using its
+                                // maximum temperature.
+                                WeatherDailyBean.DailyBean dailyBean = weatherDailyBean.getDaily().get(0);
 
                                 String temp = dailyBean.getTempMax() + "°C";
                                 mWawTvWeather.setText("天气： " + dailyBean.getTextDay().toString() + " " + temp);

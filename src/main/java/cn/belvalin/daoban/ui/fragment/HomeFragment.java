@@ -119,7 +119,7 @@ public class HomeFragment extends MyBaseFragment implements CalendarView.OnCalen
             HeContentUtil.NOW_CITY_NAME = myCityBean.getCityName();
         }
         tvcity.setText(HeContentUtil.NOW_CITY_NAME);
-        // 显示15天预报中最后一天的天气
+        // 显示15天预报中今天的天气
         WeatherApiServiceHelper.getInstance().getWeather15Day(context, HeContentUtil.NOW_CITY_ID, new QWeather.OnResultWeatherDailyListener() {
             @Override
             public void onError(Throwable throwable) {
@@ -135,9 +135,8 @@ public class HomeFragment extends MyBaseFragment implements CalendarView.OnCalen
                     // on a failed response.
                     Log.d("yxdxyd", "成功" + weatherHoursBean.getDaily().get(0).toString());
                     if (weatherHoursBean.getCode() == Code.OK) {
-                        // Takes the last entry of the daily list, so with a 15-day forecast this
-                        // shows the fifteenth day, not today.
-                        WeatherDailyBean.DailyBean weatherHoursBeans = weatherHoursBean.getDaily().get(weatherHoursBean.getDaily().size() - 1);
+                        // Takes the first entry of the daily list: today's forecast.
+                        WeatherDailyBean.DailyBean weatherHoursBeans = weatherHoursBean.getDaily().get(0);
                         String s = weatherHoursBeans.getTempMax() + "\u00b0C";
                         tvWeather.setText(s);
 

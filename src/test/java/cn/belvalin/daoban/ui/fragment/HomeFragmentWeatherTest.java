@@ -75,8 +75,8 @@ public class HomeFragmentWeatherTest {
                 new Intent(ApplicationProvider.getApplicationContext(), HomeActivity.class)).setup();
         HomeActivity activity = controller.get();
         SearchCityActivityTest.await();
-        // the last of the 15 days: Beijing's third weather pattern in the server's table
-        assertWeather(activity, "北京", "霾", "8\u00b0C", R.mipmap.icon_weather_fog);
+        // today's forecast, not the 15th day's (Beijing's third pattern, 霾 8°C)
+        assertWeather(activity, "北京", "晴", "12\u00b0C", R.mipmap.icon_weather_sunny);
 
         activity.findViewById(R.id.tv_city).performClick();
         shadowOf(Looper.getMainLooper()).idle();
