@@ -114,6 +114,7 @@ public class ScheduleListFragment extends MyBaseFragment implements BannerInnerP
         month = now.get(Calendar.MONTH) + 1;
         mTextYearMonth.setText(year + "年" + month + "月");
         initCurScheduleData();
+        initCurScheduleData1();
     }
 
     @Override
@@ -217,13 +218,14 @@ public class ScheduleListFragment extends MyBaseFragment implements BannerInnerP
     private void initCurScheduleData() {
         List<ScheduleBean> mData = new ArrayList<>();
         List<CalendarScheduleBean> calendarScheduleBeans = CalendarScheduleBean.removeDupliByScheduleName(CalendarScheduleBean.getScheduleBean(year, month));
+        // With no shifts this month the list and the bars below are emptied.
         if (calendarScheduleBeans.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             ringPieChart.setVisibility(View.GONE);
-            return;
+        } else {
+            ringPieChart.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
-        ringPieChart.setVisibility(View.VISIBLE);
-        emptyView.setVisibility(View.GONE);
         mNames1 = new ArrayList<>();
         mData1 = new ArrayList<>();
         colors = new ArrayList<>();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -46,10 +48,24 @@ public class ScheduleListFragmentTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             android.view.View item = list.findViewHolderForAdapterPosition(i).itemView;
-            rows.add(((TextView) item.findViewById(R.id.tv_schedule_type)).getText() + " "
-                    + ((TextView) item.findViewById(R.id.tv_schedule_day)).getText());
+            if (item.findViewById(R.id.tv_schedule_type) != null) { // not the empty view
+                rows.add(((TextView) item.findViewById(R.id.tv_schedule_type)).getText() + " "
+                        + ((TextView) item.findViewById(R.id.tv_schedule_day)).getText());
+            }
         }
         return rows;
+    }
+
+    /** The texts a view draws: the pie's slice labels, the bars' names and days. */
+    private static List<String> drawnTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        view.draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 
     @Test
@@ -78,6 +94,7 @@ public class ScheduleListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         // The month before: its last four days are 白 白 夜 夜.
         assertEquals(List.of("夜班 2天", "白班 2天"), rows(list));
+        assertEquals(List.of("夜班 2天", "白班 2天"), drawnTexts(root.findViewById(R.id.ring_pie_chart)));
 
         root.findViewById(R.id.next_month).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,5 +102,12 @@ public class ScheduleListFragmentTest {
         assertEquals(VipUpdateActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals(List.of("夜班 2天", "白班 2天"), rows(list));
         assertNotEquals(thisMonth, title.getText().toString());
+
+        // Two months back holds no shifts: nothing of the month before stays.
+        root.findViewById(R.id.before_month).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), rows(list));
+        assertEquals(List.of(), drawnTexts(root.findViewById(R.id.barChart1)));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_empty_view).getVisibility());
     }
 }
