@@ -1,5 +1,5 @@
 // Loopback replacement of the weather server the QWeather SDK calls (not the real one): it answers
-// the geo lookup and the daily forecasts from weather-cities.json, a small city table.
+// the geo lookup, the top cities and the daily forecasts from weather-cities.json, a small city table.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -17,6 +17,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
+ * GET v2/city/top?range=&number= answers {code, locationBean[]}: the table's cities that are no
+ * district (their name is their adm2), in the table's order, for range cn or world (the table holds
+ * only cities of China); none is code "404".
  * GET v2/city/lookup?location=&number= answers {code, locationBean[]}: a location "lon,lat" gives
  * the nearest cities, a city id that city, any other text the cities whose name (first: equal, then
  * starting with it, then holding it) or area (adm2, adm1) holds it; none is code "404".
@@ -52,19 +55,18 @@ public class WeatherServer extends LoopbackServer {
         String location = query.get("location");
         Matcher daily = DAILY.matcher(path);
         JsonObject answer = new JsonObject();
-        if (location == null || location.trim().isEmpty()) {
+        if (path.equals("/v2/city/top")) {
+            String range = query.getOrDefault("range", "world");
+            List<JsonObject> top = new ArrayList<>();
+            for (JsonElement city : cities) {
+                JsonObject each = city.getAsJsonObject();
+                if ((range.equals("cn") || range.equals("world")) && text(each, "name").equals(text(each, "adm2"))) top.add(each);
+            }
+            answerCities(answer, top, query);
+        } else if (location == null || location.trim().isEmpty()) {
             answer.addProperty("code", "400");
         } else if (path.equals("/v2/city/lookup")) {
-            int number = query.containsKey("number") ? Integer.parseInt(query.get("number")) : 10;
-            JsonArray found = new JsonArray();
-            for (JsonObject city : lookup(location.trim())) {
-                if (found.size() == number) break;
-                JsonObject place = city.deepCopy();
-                place.remove("days");
-                found.add(place);
-            }
-            answer.addProperty("code", found.size() == 0 ? "404" : "200");
-            answer.add("locationBean", found);
+            answerCities(answer, lookup(location.trim()), query);
         } else if (daily.matches()) {
             JsonObject city = byId(location);
             if (city == null) {
@@ -85,6 +87,20 @@ public class WeatherServer extends LoopbackServer {
             return;
         }
         sendJson(exchange, 200, answer.toString());
+    }
+
+    /** Answers the first "number" (default 10) of the cities, without their forecasts; none is code "404". */
+    private static void answerCities(JsonObject answer, List<JsonObject> cities, Map<String, String> query) {
+        int number = query.containsKey("number") ? Integer.parseInt(query.get("number")) : 10;
+        JsonArray found = new JsonArray();
+        for (JsonObject city : cities) {
+            if (found.size() == number) break;
+            JsonObject place = city.deepCopy();
+            place.remove("days");
+            found.add(place);
+        }
+        answer.addProperty("code", found.size() == 0 ? "404" : "200");
+        answer.add("locationBean", found);
     }
 
     private List<JsonObject> lookup(String location) {

@@ -371,10 +371,17 @@ public class SearchCityActivity extends MyBaseAppActivity implements SearchCityC
     @Override
     public void initData() {
         super.initData();
+        // 获取热门城市
+        SearchCityContract.SearchCityPresenter presenter = new SearchCityContract.SearchCityPresenter();
+        presenter.attach(this);
+        presenter.searchTopCity(this);
     }
 
     @Override
     public void getSearchTopCityResult(GeoBean geoBean) {
+        cityList.clear();
+        cityList.addAll(geoBean.getLocationBean());
+        mCitysAdapter.notifyDataChanged();
     }
 
     @Override
@@ -394,7 +401,8 @@ public class SearchCityActivity extends MyBaseAppActivity implements SearchCityC
 
     @Override
     public void getDataFailed() {
-
+        mList.clear();
+        mAdapter.notifyDataSetChanged();
     }
 
     public void newSearchCity(Context context, String city) {

@@ -111,13 +111,13 @@ public class SearchCityActivityTest {
         search(activity, "北京");
         search(activity, "上海");
         search(activity, "北京");
-        assertEquals(List.of("北京", "上海"), tags(activity));
+        assertEquals(List.of("北京", "上海"), tags(activity.flSearchRecords));
 
         activity = open();
-        assertEquals(List.of("北京", "上海"), tags(activity));
+        assertEquals(List.of("北京", "上海"), tags(activity.flSearchRecords));
         activity.findViewById(R.id.clear_all_records).performClick();
-        assertEquals(List.of(), tags(activity));
-        assertEquals(List.of(), tags(open()));
+        assertEquals(List.of(), tags(activity.flSearchRecords));
+        assertEquals(List.of(), tags(open().flSearchRecords));
     }
 
     @Test
@@ -128,15 +128,27 @@ public class SearchCityActivityTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals("请输入搜索关键词", toast.getText().toString());
         assertEquals(0, activity.rv.getAdapter().getItemCount());
-        assertEquals(List.of(), tags(activity));
+        assertEquals(List.of(), tags(activity.flSearchRecords));
     }
 
     @Test
-    public void nameWithNoMatchKeepsTheListEmptyAndIsRemembered() throws Exception {
+    public void nameWithNoMatchEmptiesTheListAndIsRemembered() throws Exception {
         SearchCityActivity activity = open();
+        search(activity, "上海");
         search(activity, "火星");
         assertEquals(0, activity.rv.getAdapter().getItemCount());
-        assertEquals(List.of("火星"), tags(activity));
+        assertEquals(List.of("火星", "上海"), tags(activity.flSearchRecords));
+    }
+
+    @Test
+    public void hotCitiesShowOnOpeningAndATapSearchesThatCity() throws Exception {
+        SearchCityActivity activity = open();
+        assertEquals(List.of("北京", "朝阳", "上海", "天津", "西安", "南京", "武汉", "杭州", "成都", "广州", "深圳"),
+                tags(activity.flCommonRecords));
+        activity.flCommonRecords.getChildAt(2).performClick();
+        await();
+        assertEquals("上海", activity.editQuery.getText().toString());
+        assertEquals(List.of("上海 上海 上海市"), rows(activity));
     }
 
     @Test
@@ -159,8 +171,9 @@ public class SearchCityActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private SearchCityActivity open() {
+    private SearchCityActivity open() throws Exception {
         ActivityController<SearchCityActivity> controller = Robolectric.buildActivity(SearchCityActivity.class).setup();
+        await(); // the hot cities
         return controller.get();
     }
 
@@ -202,8 +215,7 @@ public class SearchCityActivityTest {
         return texts;
     }
 
-    private static List<String> tags(SearchCityActivity activity) {
-        TagFlowLayout layout = activity.flSearchRecords;
+    private static List<String> tags(TagFlowLayout layout) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
             texts.add(((TextView) layout.getChildAt(i)).getText().toString());
