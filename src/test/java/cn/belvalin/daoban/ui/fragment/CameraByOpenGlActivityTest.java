@@ -113,17 +113,17 @@ public class CameraByOpenGlActivityTest {
             TextView weather = fragment.getView().findViewById(R.id.waw_tv_weather);
             assertEquals("地点：朝阳", place.getText().toString());
             assertTrue(time.getText().toString().startsWith("时间：" + Calendar.getInstance().get(Calendar.YEAR) + "年"));
-            // the overlay shows the last day of the 15-day forecast of the stored city
+            // the overlay shows today's entry of the 15-day forecast of the stored city
             JsonArray daily = JsonParser.parseString(new OkHttpClient().newCall(new Request.Builder()
                     .url(server.url() + "v7/weather/15d?location=101010300").build()).execute().body().string())
                     .getAsJsonObject().getAsJsonArray("daily");
-            JsonObject last = daily.get(daily.size() - 1).getAsJsonObject();
+            JsonObject today = daily.get(0).getAsJsonObject();
             long deadline = System.currentTimeMillis() + 10000;
             while (weather.getText().length() == 0 && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-            assertEquals("天气： " + last.get("textDay").getAsString() + " " + last.get("tempMax").getAsString() + "°C",
+            assertEquals("天气： " + today.get("textDay").getAsString() + " " + today.get("tempMax").getAsString() + "°C",
                     weather.getText().toString());
         } finally {
             System.clearProperty("qweather.domain");
