@@ -250,8 +250,8 @@ public class MISOSurface {
         }
     }
 
+    /** The GL swap: drawFrame has already composed the frame and told its layers so. */
     public void invalidate() {
-        drawFrame(presentationTimeNs / 1000);
     }
 
     public void flushAllInputToOutput() {

@@ -119,6 +119,7 @@ public class MediaComposer {
         public int layerIndex;
         public int frameRate;
         public AtomicBoolean endOfInput = new AtomicBoolean(false);
+        //图层帧已被消费
         public AtomicBoolean finished2 = new AtomicBoolean(false);
         public Object finishLock = new Object();
         public float brighter;
@@ -127,7 +128,6 @@ public class MediaComposer {
         public float posX;
         public float posY;
         public int orderIndex;
-        //图层帧已被消费
         public int   rotationDegrees;
     }
 
@@ -1553,10 +1553,12 @@ public class MediaComposer {
                                             @Override
                                             public void onFrameConsumed(int layerId) {
                                                 // Called by the render surface when this layer's
-                                                // frame has been consumed. It sets finished and
-                                                // wakes any thread waiting on finishLock.
+                                                // frame has been consumed. It takes the frame off
+                                                // (endOfInput), so the mix waits for the next one,
+                                                // sets finished2 and wakes the offer thread.
                                                 synchronized (fileVideoTrack.finishLock) {
-                                                    fileVideoTrack.finished.getAndSet(true);
+                                                    fileVideoTrack.endOfInput.getAndSet(false);
+                                                    fileVideoTrack.finished2.getAndSet(true);
                                                     fileVideoTrack.finishLock.notifyAll();
                                                 }
                                             }
@@ -1593,7 +1595,8 @@ public class MediaComposer {
                                     @Override
                                     public void onFrameConsumed(int layerId) {
                                         synchronized (surfaceTrack.finishLock) {
-                                            surfaceTrack.finished.getAndSet(true);
+                                            surfaceTrack.endOfInput.getAndSet(false);
+                                            surfaceTrack.finished2.getAndSet(true);
                                             surfaceTrack.finishLock.notifyAll();
                                         }
                                     }
@@ -1636,7 +1639,8 @@ public class MediaComposer {
                                     @Override
                                     public void onFrameConsumed(int layerId) {
                                         synchronized (colorsTrack.finishLock) {
-                                            colorsTrack.finished.getAndSet(true);
+                                            colorsTrack.endOfInput.getAndSet(false);
+                                            colorsTrack.finished2.getAndSet(true);
                                             colorsTrack.finishLock.notifyAll();
                                         }
                                     }
@@ -1668,7 +1672,8 @@ public class MediaComposer {
                                     @Override
                                     public void onFrameConsumed(int layerId) {
                                         synchronized (canvasTrack.finishLock) {
-                                            canvasTrack.finished.getAndSet(true);
+                                            canvasTrack.endOfInput.getAndSet(false);
+                                            canvasTrack.finished2.getAndSet(true);
                                             canvasTrack.finishLock.notifyAll();
                                         }
                                     }

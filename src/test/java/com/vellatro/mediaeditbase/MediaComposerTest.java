@@ -7,17 +7,57 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import com.vellatro.mediaeditbase.tool.TimeBaseMarkComposer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = MediaComposerTest.SurfaceEncoder.class)
 public class MediaComposerTest {
+
+    /**
+     * Robolectric's codec has no input surface: the end of a surface-fed input is passed on as an
+     * empty end-of-stream buffer, as a device encoder ends its output.
+     */
+    @Implements(MediaCodec.class)
+    public static class SurfaceEncoder extends ShadowMediaCodec {
+        @RealObject
+        private MediaCodec codec;
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            codec.queueInputBuffer(codec.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+    }
+
+    private static void addVideoEncoder() {
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1920);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                .build());
+    }
 
     private static final MediaComposer.OnCanvasInputTrackListener CANVAS = new MediaComposer.OnCanvasInputTrackListener() {
         @Override
@@ -59,6 +99,41 @@ public class MediaComposerTest {
         assertTrue(composer.removeTrack(context, first));
         assertFalse(composer.removeTrack(context, first));
         assertEquals(1, context.videoTracks.size());
+    }
+
+    @Test
+    public void timeBaseComposeDrawsEveryFrameAndFinishes() throws Exception {
+        addVideoEncoder();
+        TimeBaseMarkComposer.ComposeConfigure configure = new TimeBaseMarkComposer.ComposeConfigure();
+        configure.outputVideoWidth = 64;
+        configure.outputVideoHeight = 48;
+        configure.duration = 1000;
+        AtomicInteger draws = new AtomicInteger();
+        CountDownLatch finished = new CountDownLatch(1);
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "marked.mp4");
+        assertTrue(new TimeBaseMarkComposer().start(out.getPath(), configure, new AtomicBoolean(), new TimeBaseMarkComposer.OnComposerStateListener() {
+            @Override
+            public boolean onFrameBitmapProcess(String filePath, Canvas canvas, long timeMs, Object userObj) {
+                draws.incrementAndGet();
+                return true;
+            }
+
+            @Override
+            public void onProgress(String filePath, int percent) {
+            }
+
+            @Override
+            public void onFinish(String filePath, long duration) {
+                finished.countDown();
+            }
+
+            @Override
+            public void onInterrupt(String filePath) {
+            }
+        }));
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        // 0 to 1000 ms at 25 frames a second, and at most the frame drawn ahead of the mix
+        assertTrue(draws.get() >= 26 && draws.get() <= 27);
     }
 
     @Test

@@ -68,6 +68,7 @@ public class AudioBaseMarkComposer {
                     }
                 });
         composer.setTrackTimeRange2(context, track, 0, durationUs);
+        ((MediaComposer.ComposeContext) context).requestedFrameRate = TimeBaseMarkComposer.FRAME_RATE;
         composer.setVideoOutputParams(context, configure.outputVideoWidth, configure.outputVideoHeight,
                 configure.outputVideoWidth * configure.outputVideoHeight * TimeBaseMarkComposer.FRAME_RATE / 8,
                 TimeBaseMarkComposer.quality(configure.qualityType));

@@ -68,6 +68,7 @@ public class TimeBaseMarkComposer {
                     }
                 });
         composer.setTrackTimeRange2(context, track, 0, (long) (configure.duration * 1000));
+        ((MediaComposer.ComposeContext) context).requestedFrameRate = FRAME_RATE;
         composer.setVideoOutputParams(context, configure.outputVideoWidth, configure.outputVideoHeight,
                 configure.outputVideoWidth * configure.outputVideoHeight * FRAME_RATE / 8, quality(configure.qualityType));
         final long startMs = System.currentTimeMillis();
