@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -426,11 +427,15 @@ public class MediaComposer {
                     continue;
                 }
                 // Waits for each track's start latch to count down, so its extractor and codec are
-                // not released while they are still being set up. This blocks until the latch
-                // reaches zero.
-                if (track.startLatch != null) {
+                // not released while they are still in use. The offer thread may be blocked in put
+                // on its queue of one that the mix no longer takes from (a track past its end), so
+                // the queue is emptied while waiting; the thread then sees the stop flag and ends.
+                CountDownLatch startLatch = track.startLatch;
+                if (startLatch != null) {
                     try {
-                        track.startLatch.await();
+                        while (!startLatch.await(BUFFER_OFFER_DELAY_MS, TimeUnit.MILLISECONDS)) {
+                            track.frameQueue.clear();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3748,11 +3753,10 @@ public class MediaComposer {
                         //延迟轨道尚未开始，按4096字节推进时间
                         frameBytes = 4096.0F;
                     }
-                    // Advances the mix clock by treating frameBytes as samples, without dividing
-                    // by channel count or bytes per sample. For example, 4096 bytes at 44100 Hz
-                    // gives (long)(4096 / 44100 * 1e6) = 92879 us. Time units for real frames
-                    // follow the same rule, so changing it shifts every presentation timestamp.
-                    this.composeContext.audioPtsUs += (long) (frameBytes / this.composeContext.sampleRate * 1000000.0F);
+                    // Advances the mix clock by the frame's duration: frameBytes over the bytes of
+                    // one sample in every channel (16-bit). For example, 4096 bytes of stereo at
+                    // 44100 Hz are 1024 samples, 23219 us.
+                    this.composeContext.audioPtsUs += (long) (frameBytes / (this.composeContext.channelCount * 2) / this.composeContext.sampleRate * 1000000.0F);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,8 +24,11 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -134,6 +137,83 @@ public class MediaComposerTest {
         assertTrue(finished.await(20, TimeUnit.SECONDS));
         // 0 to 1000 ms at 25 frames a second, and at most the frame drawn ahead of the mix
         assertTrue(draws.get() >= 26 && draws.get() <= 27);
+    }
+
+    private static short[] sine(int frames, double hz) {
+        short[] samples = new short[frames * 2];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * hz / 44100));
+        }
+        return samples;
+    }
+
+    private static String audioFile(String name, short[] samples) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[]{0});
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, samples.length / 2 * 1_000_000L / 44100);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, pcm(samples));
+        return file.getPath();
+    }
+
+    @Test
+    public void audioOnlyComposeFinishesWithTheSummedAudio() throws Exception {
+        // the test codecs pass the PCM through, so the muxed samples are the mixed PCM
+        MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        for (boolean encoder : new boolean[]{false, true}) {
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.aac." + encoder).setIsEncoder(encoder)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).setIsEncoder(encoder).build())
+                    .build());
+        }
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        short[] low = sine(44100, 220);
+        short[] high = sine(44100, 880);
+        MediaComposer composer = new MediaComposer();
+        Object context = composer.createComposer(MediaComposer.EComposeMode.EComposeDefault);
+        composer.addMediaFileTrack(context, audioFile("low.m4a", low), MediaComposer.EComposeMode.EComposeOnyAudio);
+        int part = composer.addMediaFileTrack(context, audioFile("high.m4a", high), MediaComposer.EComposeMode.EComposeOnyAudio);
+        assertTrue(composer.setTrackTimeRange2(context, part, 0, 500_000));
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mixed.m4a");
+        CountDownLatch finished = new CountDownLatch(1);
+        assertTrue(composer.start(context, out.getPath(), new AtomicBoolean(), new MediaComposer.OnComposerStateListener() {
+            @Override
+            public void onFinish(String outPath, long durationUs) {
+                finished.countDown();
+            }
+
+            @Override
+            public void onInterrupt(String outPath) {
+            }
+
+            @Override
+            public void onProgress(String outPath, long progressUs, int percent) {
+            }
+
+            @Override
+            public void onStart(int type) {
+            }
+
+            @Override
+            public void onStart(String outPath) {
+            }
+
+            @Override
+            public void onStop(int error) {
+            }
+        }));
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        byte[] mixed = Files.readAllBytes(out.toPath());
+        short[] sum = new short[low.length];
+        for (int i = 0; i < sum.length; i++) {
+            sum[i] = (short) (low[i] + high[i]);
+        }
+        // whole 4096-byte frames of the longer track: both tracks summed in the first half second,
+        // the longer one alone after it
+        byte[] alone = pcm(low);
+        assertEquals(alone.length / 4096 * 4096, mixed.length);
+        assertArrayEquals(Arrays.copyOf(pcm(sum), 4096), Arrays.copyOf(mixed, 4096));
+        assertArrayEquals(Arrays.copyOfRange(alone, 30 * 4096, 31 * 4096), Arrays.copyOfRange(mixed, 30 * 4096, 31 * 4096));
     }
 
     @Test
