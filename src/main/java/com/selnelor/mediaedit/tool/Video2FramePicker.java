@@ -171,7 +171,7 @@ public class Video2FramePicker {
 				// onFrameExtract, onFramePreExtract and onFrameAfterExtract run on the thread that
 				// VideoRetriever calls back on, not on the main thread. Finish, error and
 				// video-info callbacks are posted to the main looper instead.
-				VideoRetriever.extractMedia(inputVideoFilePath, false, mExitAtomicFlag, new VideoRetriever.OnExtractorStateListener() {
+				VideoRetriever.extractMedia(inputVideoFilePath, true, mExitAtomicFlag, new VideoRetriever.OnExtractorStateListener() {
 
 					@Override
 					public void onFrameExtract(Bitmap bitmap, long timestamp, boolean isKeyFrame) {

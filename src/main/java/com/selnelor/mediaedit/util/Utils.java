@@ -54,7 +54,7 @@ public class Utils {
         if (bytes16 == null) {
             bytes16 = new byte[bytes8.length * 2];
         }
-        for (int i = 0; i < bytes8.length; i += 2) {
+        for (int i = 0; i < bytes8.length; i++) {
             if ((bytes8[i] & 0x80) == 0x80) {
                 bytes16[i * 2] = 0;
                 bytes16[i * 2 + 1] = (byte) (bytes8[i] - 0x80);
@@ -164,16 +164,15 @@ public class Utils {
             pcm8MonoBytes = new byte[needBytesLen];
         }
         int channelIndex = 0;
-        for (int i = 0; i < needBytesLen; i++) {
+        for (int i = 0; i < needBytesLen * 2; i++) {
             channelIndex = i % 2;
             if (leftSide) {
                 if (channelIndex == 0) {
-                    pcm8MonoBytes[channelIndex] = pcm8StereoBytes[i];
+                    pcm8MonoBytes[i / 2] = pcm8StereoBytes[i];
                 }
             } else {
                 if (channelIndex != 0) {
-                    channelIndex--;
-                    pcm8MonoBytes[channelIndex] = pcm8StereoBytes[i];
+                    pcm8MonoBytes[i / 2] = pcm8StereoBytes[i];
                 }
             }
         }

@@ -24,6 +24,15 @@ public class UtilsTest {
     }
 
     @Test
+    public void eightBitStereoSplitsAndWidensEverySample() {
+        byte[] stereo = {1, 2, 3, 4, 5, 6};
+        assertArrayEquals(new byte[]{1, 3, 5}, Utils.getPCM8MonoBytesFromPCM8StereoBytes(stereo, true, null));
+        assertArrayEquals(new byte[]{2, 4, 6}, Utils.getPCM8MonoBytesFromPCM8StereoBytes(stereo, false, null));
+        assertArrayEquals(new byte[]{0, 0, 0, 0x10, (byte) 0xFF, (byte) 0xF0},
+                Utils.bytes8ToBytes16(new byte[]{(byte) 0x80, (byte) 0x90, 0x70}, null));
+    }
+
+    @Test
     public void volumeScalesAndClampsLoudSamples() {
         byte[] out = new byte[6];
         Utils.setPCM16BytesVolume(pcm(100, 30000, -30000), out, 2.0F);

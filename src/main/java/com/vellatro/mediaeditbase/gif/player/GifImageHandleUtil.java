@@ -325,7 +325,6 @@ public class GifImageHandleUtil {
 			Bitmap tempRecoverToPreviousImageBitmap = null;
 			Bitmap tempOutImageBitmap = null;
 			int transparentFlag = 0;
-			boolean skipFrames = false;
 
 			baoliu: while (true) {
 				if (buft[0] == 44) {
@@ -406,13 +405,10 @@ public class GifImageHandleUtil {
 							clearPaint.setXfermode(srcXfermode);
 							canvas.drawColor(bgColorRGB);
 
+							// With disposal 1 the previous frame, if there is one, is kept under this one.
 							if (recoverToPreviousFrame == 1) {
 								if (tempOutImageBitmap != null) {
 									canvas.drawBitmap(tempOutImageBitmap, 0, 0, null);
-								} else {
-									// Once set, this stays set for the rest of the file, so no
-									// later frame is added to gifFrames.
-									skipFrames = true;
 								}
 							} else if (recoverToPreviousFrame == 3 && tempRecoverToPreviousImageBitmap != null) {
 								canvas.drawBitmap(tempRecoverToPreviousImageBitmap, 0, 0, null);
@@ -422,12 +418,10 @@ public class GifImageHandleUtil {
 							GifFrame curFrame = new GifFrame();
 							curFrame.imageBitmap = frameBitmap;
 							curFrame.delay = delay;
-							if (!skipFrames) {
-								if (gifImageInfo.gifFrames == null) {
-									gifImageInfo.gifFrames = new ArrayList<GifFrame>();
-								}
-								gifImageInfo.gifFrames.add(curFrame);
+							if (gifImageInfo.gifFrames == null) {
+								gifImageInfo.gifFrames = new ArrayList<GifFrame>();
 							}
+							gifImageInfo.gifFrames.add(curFrame);
 
 							// Keeps the last two composed frames. Disposal 3 draws the one before
 							// the previous frame.
@@ -644,7 +638,6 @@ public class GifImageHandleUtil {
 			int delay = 60;
 			int transparentFlag = 0;
 			// 没有上一帧可叠加时，当前帧暂不回调
-			boolean pendingFrame = false;
 			Bitmap tempOutImageBitmap = null;
 			Bitmap secondBufferBitmap = null;
 			Canvas firstBufferCanvas = null;
@@ -753,23 +746,20 @@ public class GifImageHandleUtil {
 							clearPaint.setXfermode(srcXfermode);
 							canvas.drawColor(bgColorRGB);
 
-							// With disposal 1 and no earlier frame, the frame is held back
-							// (pendingFrame) and not reported to the listener.
+							// With disposal 1 the previous frame, if there is one, is kept under
+							// this one; every frame is reported to the listener.
 							if (recoverToPreviousFrame != 1) {
 								if (recoverToPreviousFrame == 3 && tempRecoverToPreviousImageBitmap != null) {
 									canvas.drawBitmap(tempRecoverToPreviousImageBitmap, 0, 0, null);
 								}
 							} else if (tempCurImageBitmap != null) {
 								canvas.drawBitmap(tempCurImageBitmap, 0, 0, null);
-								pendingFrame = false;
-							} else {
-								pendingFrame = true;
 							}
 
 							canvas.drawBitmap(tempImageBitmap, 0, 0, null);
 
 							// A false return from the listener ends extraction.
-							if (!pendingFrame && !listener.onFrameExtracted(path, tempOutImageBitmap, width, height, delay, userData)) {
+							if (!listener.onFrameExtracted(path, tempOutImageBitmap, width, height, delay, userData)) {
 								break baoliu;
 							}
 
@@ -857,9 +847,7 @@ public class GifImageHandleUtil {
 				}
 
 				// 读到文件结束符
-				if (pendingFrame) {
-					listener.onFrameExtracted(path, tempOutImageBitmap, width, height, delay, userData);
-				} else if (listener.onAllFrameExtracted(path, userData)) {
+				if (listener.onAllFrameExtracted(path, userData)) {
 					// 从第一个数据块重新开始
 					fis.seek(extractedLen);
 					fis.read(buft);

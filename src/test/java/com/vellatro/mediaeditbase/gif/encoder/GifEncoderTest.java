@@ -8,11 +8,17 @@ import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.vellatro.mediaeditbase.gif.player.GifImageHandleUtil;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -55,5 +61,41 @@ public class GifEncoderTest {
             assertEquals((39 * 6) & 0xE0, ((rgb >> 16) & 0xFF) & 0xE0);
             assertEquals((29 * 8) & 0xE0, ((rgb >> 8) & 0xFF) & 0xE0);
         }
+    }
+
+    @Test
+    public void everyFrameComesBackFromTheExtractor() throws Exception {
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "three.gif");
+        GifEncoder encoder = new GifEncoder();
+        encoder.setSize(20, 10);
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            encoder.start(out);
+            for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
+                Bitmap frame = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(color);
+                encoder.addFrame(frame);
+            }
+            encoder.finish();
+        }
+        assertEquals(3, GifImageHandleUtil.extractImage(gif.getPath()).gifFrames.size());
+
+        AtomicInteger frames = new AtomicInteger();
+        GifImageHandleUtil.extractImage(gif.getPath(), null, new GifImageHandleUtil.OnExtractStateListener() {
+            @Override
+            public boolean onFrameExtracted(String path, Bitmap bitmap, int width, int height, int delay, Object userData) {
+                frames.incrementAndGet();
+                return true;
+            }
+
+            @Override
+            public void onFrameExtractFailed(String path, String msg, Object userData) {
+            }
+
+            @Override
+            public boolean onAllFrameExtracted(String path, Object userData) {
+                return false;
+            }
+        });
+        assertEquals(3, frames.get());
     }
 }
