@@ -1471,7 +1471,7 @@ public class VideoPuzzleView extends MISOVideoView {
 			return;
 		}
 		releaseCameraTrack();
-		super.stop();
+		super.pause();
 	}
 	
 	/**

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.vellatro.mediaeditbase.view.VideoPuzzleView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -50,7 +53,35 @@ public class MISOMediaPlayerTest {
         assertFalse(player.setTrackTargetDuration(track, 300, 100));
         assertTrue(player.setTrackTargetDuration(track, 0, 300));
         assertEquals(300, player.duration);
-        player.setPlayStateListener(new MISOMediaPlayer.OnPlayStateListener() {
+        player.setPlayStateListener(record(events));
+
+        assertTrue(player.start());
+        assertFalse(player.removeTrack(track));
+        for (int i = 0; i < 100 && !(events.contains("finished") && events.contains("track finished")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(events.toString(), events.contains("start") && events.contains("track finished") && events.contains("finished"));
+        assertTrue(frames.get() > 0);
+        assertEquals(MISOMediaPlayer.EPlayState.EPlayStateStopped, player.getPlayState());
+        assertTrue(player.removeTrack(track));
+    }
+
+    @Test
+    public void puzzleViewPauseIsResumable() {
+        VideoPuzzleView view = new VideoPuzzleView(RuntimeEnvironment.getApplication());
+        ArrayList<String> events = new ArrayList<>();
+        view.setPlayStateListener(record(events));
+        assertTrue(view.play());
+        view.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("paused"));
+        assertTrue(view.canResume());
+        view.release();
+    }
+
+    private static MISOMediaPlayer.OnPlayStateListener record(final ArrayList<String> events) {
+        return new MISOMediaPlayer.OnPlayStateListener() {
             @Override
             public void onPlayStart() {
                 events.add("start");
@@ -58,6 +89,7 @@ public class MISOMediaPlayerTest {
 
             @Override
             public void onPlayPaused() {
+                events.add("paused");
             }
 
             @Override
@@ -82,17 +114,6 @@ public class MISOMediaPlayerTest {
             public void onInterrupt(Exception e) {
                 events.add("interrupt");
             }
-        });
-
-        assertTrue(player.start());
-        assertFalse(player.removeTrack(track));
-        for (int i = 0; i < 100 && !(events.contains("finished") && events.contains("track finished")); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(events.toString(), events.contains("start") && events.contains("track finished") && events.contains("finished"));
-        assertTrue(frames.get() > 0);
-        assertEquals(MISOMediaPlayer.EPlayState.EPlayStateStopped, player.getPlayState());
-        assertTrue(player.removeTrack(track));
+        };
     }
 }
