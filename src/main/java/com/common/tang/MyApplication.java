@@ -17,7 +17,7 @@ import cn.suoqingning.db.R;
  * The app's Application: sets the hosts the code reads later. The system properties
  * daoban.business.url, daoban.update.url and daoban.ad.url point them at other servers (the
  * loopback replacements in stubs/localserver for runs and tests); daoban.wx.appid gives the
- * WeChat app id.
+ * WeChat app id, daoban.wx.url the host of WeChat's sign-in API.
  */
 public class MyApplication extends FrameApplication {
 
@@ -29,6 +29,9 @@ public class MyApplication extends FrameApplication {
         ConstantConfig.GENERAL_HOST_BUSS = System.getProperty("daoban.ad.url", BuildConfig.GENERALHOST);
         AdvertConfig.GENERAL_HOST_BUSS = ConstantConfig.GENERAL_HOST_BUSS;
         WxConfig.APP_ID = System.getProperty("daoban.wx.appid", "wx-app-id");
+        String weChat = System.getProperty("daoban.wx.url", "https://api.weixin.qq.com/");
+        WxConfig.WX_OAUTH2 = WxConfig.WX_OAUTH2.replaceFirst("^https?://[^/]+/", weChat);
+        WxConfig.WX_USERINFO = WxConfig.WX_USERINFO.replaceFirst("^https?://[^/]+/", weChat);
         AdvertConfig.appName = getString(R.string.app_name);
         AppConfig.url_agreement = AdvertConfig.GENERAL_HOST_BUSS + "Api/AppApi/Agreement";
         AppConfig.url_private = AdvertConfig.GENERAL_HOST_BUSS + "Api/AppApi/Privacy";

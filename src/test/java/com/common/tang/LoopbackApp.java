@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import localserver.BusinessServer;
 import localserver.UpdateServer;
+import localserver.WeChatServer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -66,6 +67,14 @@ public final class LoopbackApp {
         server.start();
         MyServiceConfig.NanJing_BASE_URL = server.url();
         forget(UpdateRetrofit.class);
+        return server;
+    }
+
+    /** WeChat's sign-in API, read by MyApplication when it is made: call it in a @BeforeClass. */
+    public static WeChatServer weChat() throws Exception {
+        WeChatServer server = new WeChatServer();
+        server.start();
+        System.setProperty("daoban.wx.url", server.url());
         return server;
     }
 

@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import localserver.AdServer;
 import localserver.BusinessServer;
 import localserver.UpdateServer;
+import localserver.WeChatServer;
 import localserver.WeatherServer;
 
 import org.junit.BeforeClass;
@@ -102,10 +103,13 @@ public class StartApp {
         ad.start();
         WeatherServer weather = new WeatherServer();
         weather.start();
+        WeChatServer weChat = new WeChatServer();
+        weChat.start();
         System.setProperty("daoban.business.url", business.url());
         System.setProperty("daoban.update.url", update.url());
         System.setProperty("daoban.ad.url", ad.url());
         System.setProperty("qweather.domain", weather.url());
+        System.setProperty("daoban.wx.url", weChat.url());
         System.setProperty("xlocation.location", "116.40,39.90");
     }
 }

@@ -9,9 +9,9 @@ public class WxConfig {
 
     public static  String APP_SECRET = "";
 
-    public static final String WX_USERINFO = "https://api.weixin.qq.com/sns/userinfo?access_token=";
+    public static String WX_USERINFO = "https://api.weixin.qq.com/sns/userinfo?access_token=";
 
-    public static final String WX_OAUTH2 = "https://api.weixin.qq.com/sns/oauth2/access_token?grant_type=authorization_code&appid=";
+    public static String WX_OAUTH2 = "https://api.weixin.qq.com/sns/oauth2/access_token?grant_type=authorization_code&appid=";
 
     public static final String WX_TYPE = "wx";
 

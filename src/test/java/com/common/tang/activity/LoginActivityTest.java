@@ -28,9 +28,12 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.time.Duration;
 
 import localserver.BusinessServer;
+import localserver.WeChatServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +44,21 @@ import org.robolectric.shadows.ShadowToast;
 /** J18: QQ's or WeChat's sign-in answer, then the server's login, stored as the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    private static WeChatServer weChat;
     private BusinessServer server;
     private Context context;
     private ActivityController<LoginActivity> screen;
+
+    @BeforeClass
+    public static void startWeChat() throws Exception {
+        weChat = LoopbackApp.weChat();
+    }
+
+    @AfterClass
+    public static void stopWeChat() {
+        weChat.stop();
+        System.clearProperty("daoban.wx.url");
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -101,5 +116,23 @@ public class LoginActivityTest {
         assertEquals("微信登录异常，请换其他方式登录:登录取消！", toast.getText().toString());
         assertFalse(MyUtils.isLogin());
         assertTrue(entry.isFinishing());
+    }
+
+    /** WeChat's auth code, through WxMgr's token and user-info requests, ends in a named login on Mine. */
+    @Test
+    public void aWeChatSignInLogsTheUserInAndNamesThemOnMine() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.mcb_my).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.get().findViewById(R.id.ll_login).performClick();
+        screen = Robolectric.buildActivity(LoginActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "wx-code-2";
+        Robolectric.buildActivity(WXEntryActivity.class, LoopbackApp.weChatAnswer(WXEntryActivity.class, answer)).setup();
+        TextView name = home.get().findViewById(R.id.tv_vip_user_name);
+        LoopbackApp.await(() -> MyUtils.isLogin() && "阿梅".equals(name.getText().toString()));
+        assertEquals(2, GlobalInfo.userInfo.getUserType());
+        assertEquals("http://127.0.0.1/avatar/2.png", GlobalInfo.userInfo.getAvatar());
+        home.destroy();
     }
 }
