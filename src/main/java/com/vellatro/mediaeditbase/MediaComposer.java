@@ -1290,7 +1290,6 @@ public class MediaComposer {
                             }
                             // A requested rate that is not positive falls back to 44100 Hz before
                             // the clamp to the encoder's range.
-                            composeContext.sampleRate = composeContext.requestedSampleRate;
                             if (composeContext.sampleRate <= 0) {
                                 composeContext.sampleRate = 44100;
                             }
@@ -1336,7 +1335,6 @@ public class MediaComposer {
                     } else {
                         composeContext.pcmEncoding = 2;
                         composeContext.channelCount = 2;
-                        composeContext.sampleRate = composeContext.requestedSampleRate;
                         if (composeContext.sampleRate <= 0) {
                             composeContext.sampleRate = 44100;
                         }
@@ -1377,9 +1375,9 @@ public class MediaComposer {
                 if (mediaCodecInfo != null) {
                     MediaCodecInfo.CodecCapabilities capabilities = mediaCodecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC);
                     MediaCodecInfo.VideoCapabilities videoCapabilities = capabilities.getVideoCapabilities();
-                    int width = composeContext.inputWidth;
-                    int height = composeContext.inputHeight;
-                    // Without an input size, the size comes from the quality level. Low is
+                    int width = composeContext.outputWidth;
+                    int height = composeContext.outputHeight;
+                    // Without an output size, the size comes from the quality level. Low is
                     // 640x960, Normal 720x1280 and High 1080x1920, and any other value uses
                     // Normal.
                     if (width <= 0 || height <= 0) {

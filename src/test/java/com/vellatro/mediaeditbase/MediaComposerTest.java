@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Canvas;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.Surface;
 
 import com.vellatro.mediaeditbase.tool.TimeBaseMarkComposer;
 
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -54,11 +57,17 @@ public class MediaComposerTest {
         }
     }
 
-    private static void addVideoEncoder() {
+    /**
+     * Lists an AVC and AAC encoder. Robolectric gives every codec the info of the first listed
+     * codec, so this one info answers for both encoders of a compose.
+     */
+    public static void addEncoder() {
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1920);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build(),
+                        MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                                .setMediaFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2)).build())
                 .build());
     }
 
@@ -106,7 +115,7 @@ public class MediaComposerTest {
 
     @Test
     public void timeBaseComposeDrawsEveryFrameAndFinishes() throws Exception {
-        addVideoEncoder();
+        addEncoder();
         TimeBaseMarkComposer.ComposeConfigure configure = new TimeBaseMarkComposer.ComposeConfigure();
         configure.outputVideoWidth = 64;
         configure.outputVideoHeight = 48;
@@ -147,36 +156,32 @@ public class MediaComposerTest {
         return samples;
     }
 
-    private static String audioFile(String name, short[] samples) throws Exception {
+    private static String audioFile(String name, int rate, short[] samples) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), new byte[]{0});
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
-        format.setLong(MediaFormat.KEY_DURATION, samples.length / 2 * 1_000_000L / 44100);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, rate, 2);
+        format.setLong(MediaFormat.KEY_DURATION, samples.length / 2 * 1_000_000L / rate);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, pcm(samples));
         return file.getPath();
     }
 
-    @Test
-    public void audioOnlyComposeFinishesWithTheSummedAudio() throws Exception {
-        // the test codecs pass the PCM through, so the muxed samples are the mixed PCM
+    /** Lists an AAC decoder and encoder; the decoder passes the PCM through. */
+    private static void addAacCodecs(ShadowMediaCodec.CodecConfig.Codec encoder) {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
-        for (boolean encoder : new boolean[]{false, true}) {
-            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.aac." + encoder).setIsEncoder(encoder)
-                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).setIsEncoder(encoder).build())
+        for (boolean isEncoder : new boolean[]{false, true}) {
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.aac." + isEncoder).setIsEncoder(isEncoder)
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).setIsEncoder(isEncoder).build())
                     .build());
         }
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        short[] low = sine(44100, 220);
-        short[] high = sine(44100, 880);
-        MediaComposer composer = new MediaComposer();
-        Object context = composer.createComposer(MediaComposer.EComposeMode.EComposeDefault);
-        composer.addMediaFileTrack(context, audioFile("low.m4a", low), MediaComposer.EComposeMode.EComposeOnyAudio);
-        int part = composer.addMediaFileTrack(context, audioFile("high.m4a", high), MediaComposer.EComposeMode.EComposeOnyAudio);
-        assertTrue(composer.setTrackTimeRange2(context, part, 0, 500_000));
-        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mixed.m4a");
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, encoder));
+    }
+
+    /** Starts the compose into the cache folder and waits for its end: true when it finished. */
+    private static boolean composes(MediaComposer composer, Object context, String name) throws InterruptedException {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         CountDownLatch finished = new CountDownLatch(1);
-        assertTrue(composer.start(context, out.getPath(), new AtomicBoolean(), new MediaComposer.OnComposerStateListener() {
+        return composer.start(context, out.getPath(), new AtomicBoolean(), new MediaComposer.OnComposerStateListener() {
             @Override
             public void onFinish(String outPath, long durationUs) {
                 finished.countDown();
@@ -201,9 +206,22 @@ public class MediaComposerTest {
             @Override
             public void onStop(int error) {
             }
-        }));
-        assertTrue(finished.await(20, TimeUnit.SECONDS));
-        byte[] mixed = Files.readAllBytes(out.toPath());
+        }) && finished.await(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void audioOnlyComposeFinishesWithTheSummedAudio() throws Exception {
+        // the test codecs pass the PCM through, so the muxed samples are the mixed PCM
+        addAacCodecs((in, out) -> out.put(in));
+        short[] low = sine(44100, 220);
+        short[] high = sine(44100, 880);
+        MediaComposer composer = new MediaComposer();
+        Object context = composer.createComposer(MediaComposer.EComposeMode.EComposeDefault);
+        composer.addMediaFileTrack(context, audioFile("low.m4a", 44100, low), MediaComposer.EComposeMode.EComposeOnyAudio);
+        int part = composer.addMediaFileTrack(context, audioFile("high.m4a", 44100, high), MediaComposer.EComposeMode.EComposeOnyAudio);
+        assertTrue(composer.setTrackTimeRange2(context, part, 0, 500_000));
+        assertTrue(composes(composer, context, "mixed.m4a"));
+        byte[] mixed = Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "mixed.m4a").toPath());
         short[] sum = new short[low.length];
         for (int i = 0; i < sum.length; i++) {
             sum[i] = (short) (low[i] + high[i]);
@@ -214,6 +232,40 @@ public class MediaComposerTest {
         assertEquals(alone.length / 4096 * 4096, mixed.length);
         assertArrayEquals(Arrays.copyOf(pcm(sum), 4096), Arrays.copyOf(mixed, 4096));
         assertArrayEquals(Arrays.copyOfRange(alone, 30 * 4096, 31 * 4096), Arrays.copyOfRange(mixed, 30 * 4096, 31 * 4096));
+    }
+
+    /** A pass-through encoder that keeps the format it is configured with. */
+    private static class ConfiguredEncoder implements ShadowMediaCodec.CodecConfig.Codec {
+        volatile MediaFormat format;
+
+        @Override
+        public void process(ByteBuffer in, ByteBuffer out) {
+            out.put(in);
+        }
+
+        @Override
+        public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+            this.format = format;
+        }
+    }
+
+    @Test
+    public void encodersAreConfiguredWithTheRequestedSizeAndRate() throws Exception {
+        addEncoder();
+        ConfiguredEncoder video = new ConfiguredEncoder();
+        ConfiguredEncoder audio = new ConfiguredEncoder();
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(512, 512, video));
+        addAacCodecs(audio);
+        MediaComposer composer = new MediaComposer();
+        Object context = composer.createComposer(MediaComposer.EComposeMode.EComposeDefault);
+        composer.addMediaFileTrack(context, audioFile("tone.m4a", 22050, sine(11025, 440)), MediaComposer.EComposeMode.EComposeOnyAudio);
+        assertTrue(composer.setTrackTimeRange2(context, composer.addCanvasInputTrack(context, 64, 48, CANVAS), 0, 500_000));
+        assertTrue(composer.setVideoOutputParams(context, 64, 48, 100_000, MediaComposer.EComposeQualityType.EQualityNormal));
+        assertTrue(composer.setAudioOutputParams(context, 22050, 2));
+        assertTrue(composes(composer, context, "sized.mp4"));
+        assertEquals(64, video.format.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(48, video.format.getInteger(MediaFormat.KEY_HEIGHT));
+        assertEquals(22050, audio.format.getInteger(MediaFormat.KEY_SAMPLE_RATE));
     }
 
     @Test
