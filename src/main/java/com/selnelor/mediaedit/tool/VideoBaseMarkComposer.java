@@ -74,7 +74,7 @@ public class VideoBaseMarkComposer {
             composer.setVideoTrackFilter(context, fileTrack, filter);
         }
         final long frameIntervalMs = 1000 / FRAME_RATE;
-        composer.addCanvasInputTrack(context, width, height, new MediaComposer.OnCanvasInputTrackListener() {
+        int canvasTrack = composer.addCanvasInputTrack(context, width, height, new MediaComposer.OnCanvasInputTrackListener() {
             private long frameIndex;
 
             @Override
@@ -90,6 +90,10 @@ public class VideoBaseMarkComposer {
             public void onStop(int trackId) {
             }
         });
+        if (!composer.setTrackTimeRange2(context, canvasTrack, 0, video.duration)) {
+            return false;
+        }
+        ((MediaComposer.ComposeContext) context).requestedFrameRate = FRAME_RATE;
         MediaComposer.EComposeQualityType quality = qualityType == EComposeQualityType.EQualityLow ? MediaComposer.EComposeQualityType.EQualityLow
                 : qualityType == EComposeQualityType.EQualityHigh ? MediaComposer.EComposeQualityType.EQualityHigh
                 : MediaComposer.EComposeQualityType.EQualityNormal;

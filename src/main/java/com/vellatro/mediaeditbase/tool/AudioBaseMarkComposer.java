@@ -67,7 +67,9 @@ public class AudioBaseMarkComposer {
                     public void onStop(int trackId) {
                     }
                 });
-        composer.setTrackTimeRange2(context, track, 0, durationUs);
+        if (!composer.setTrackTimeRange2(context, track, 0, durationUs)) {
+            return false;
+        }
         ((MediaComposer.ComposeContext) context).requestedFrameRate = TimeBaseMarkComposer.FRAME_RATE;
         composer.setVideoOutputParams(context, configure.outputVideoWidth, configure.outputVideoHeight,
                 configure.outputVideoWidth * configure.outputVideoHeight * TimeBaseMarkComposer.FRAME_RATE / 8,

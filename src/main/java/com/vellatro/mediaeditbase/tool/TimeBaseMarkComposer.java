@@ -67,7 +67,9 @@ public class TimeBaseMarkComposer {
                     public void onStop(int trackId) {
                     }
                 });
-        composer.setTrackTimeRange2(context, track, 0, (long) (configure.duration * 1000));
+        if (!composer.setTrackTimeRange2(context, track, 0, (long) (configure.duration * 1000))) {
+            return false;
+        }
         ((MediaComposer.ComposeContext) context).requestedFrameRate = FRAME_RATE;
         composer.setVideoOutputParams(context, configure.outputVideoWidth, configure.outputVideoHeight,
                 configure.outputVideoWidth * configure.outputVideoHeight * FRAME_RATE / 8, quality(configure.qualityType));
