@@ -689,6 +689,7 @@ public class MISOMediaPlayer {
 
         @Override
         public void run() {
+            videoRender.setLayerDrawState(track.layerId, MISOVideoRender.KDrawStateStart);
             try {
                 if (track instanceof CanvasInputTrack) {
                     offerCanvas((CanvasInputTrack) track);
@@ -706,6 +707,8 @@ public class MISOMediaPlayer {
             } catch (Exception e) {
                 reportInterrupt(e);
                 return;
+            } finally {
+                videoRender.setLayerDrawState(track.layerId, MISOVideoRender.KDrawStateEnd);
             }
             // stop() interrupts the threads; a play that reached its end does not
             if (!isInterrupted()) {
@@ -736,6 +739,9 @@ public class MISOMediaPlayer {
             track.listener.onStart(track.trackId);
             while (waitTurn()) {
                 videoRender.setLayerCurrentDrawReusePreFrame(track.layerId, false);
+                for (OnVideoOutputStateListener listener : outputListeners) {
+                    listener.onOutput();
+                }
                 Thread.sleep(FRAME_INTERVAL_MS);
             }
             track.listener.onStop(track.trackId);

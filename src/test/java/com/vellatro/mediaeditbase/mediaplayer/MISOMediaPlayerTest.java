@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
+import com.vellatro.mediaeditbase.view.MISOVideoView;
 import com.vellatro.mediaeditbase.view.VideoPuzzleView;
 
 import org.junit.Test;
@@ -14,8 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowGLSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +76,63 @@ public class MISOMediaPlayerTest {
         assertTrue(frames.get() > 0);
         assertEquals(MISOMediaPlayer.EPlayState.EPlayStateStopped, player.getPlayState());
         assertTrue(player.removeTrack(track));
+    }
+
+    /**
+     * The GL thread's part, which Robolectric leaves out: it answers requestRender with the
+     * renderer's onDrawFrame, and requests made while it draws give one more draw.
+     */
+    @Implements(GLSurfaceView.class)
+    public static class GLThread extends ShadowGLSurfaceView {
+        @RealObject
+        private GLSurfaceView view;
+        private final ThreadPoolExecutor thread = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+                new ArrayBlockingQueue<>(1), new ThreadPoolExecutor.DiscardPolicy());
+
+        @Implementation
+        protected void requestRender() {
+            GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+            thread.execute(() -> renderer.onDrawFrame(null));
+        }
+    }
+
+    @Test
+    @Config(shadows = GLThread.class)
+    public void canvasTrackIsDrawnWhileItPlays() throws Exception {
+        MISOVideoView view = new MISOVideoView(RuntimeEnvironment.getApplication());
+        view.videoRender.onSurfaceChanged(null, 64, 48);
+        final AtomicInteger draws = new AtomicInteger();
+        final ArrayList<String> events = new ArrayList<>();
+        int track = view.addCanvasInputTrack(64, 48, new MISOMediaPlayer.OnCanvasInputTrackListener() {
+            @Override
+            public boolean onDraw(int trackID, Canvas canvas) {
+                draws.incrementAndGet();
+                return true;
+            }
+
+            @Override
+            public void onInterrupt(int trackID) {
+            }
+
+            @Override
+            public void onStart(int trackID) {
+            }
+
+            @Override
+            public void onStop(int trackID) {
+            }
+        });
+        // each draw waits 2 s at the render's expiry gate: the start's render is drawn at 2 s, the
+        // one a later frame asks for at 4 s
+        assertTrue(view.setTrackTargetDuration(track, 0, 5000));
+        view.setPlayStateListener(record(events));
+        assertTrue(view.play());
+        for (int i = 0; i < 400 && !events.contains("finished"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(events.toString(), events.contains("finished"));
+        assertEquals(2, draws.get());
     }
 
     @Test
