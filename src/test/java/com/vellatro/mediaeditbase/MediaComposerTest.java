@@ -123,7 +123,7 @@ public class MediaComposerTest {
         AtomicInteger draws = new AtomicInteger();
         CountDownLatch finished = new CountDownLatch(1);
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "marked.mp4");
-        assertTrue(new TimeBaseMarkComposer().start(out.getPath(), configure, new AtomicBoolean(), new TimeBaseMarkComposer.OnComposerStateListener() {
+        TimeBaseMarkComposer.OnComposerStateListener listener = new TimeBaseMarkComposer.OnComposerStateListener() {
             @Override
             public boolean onFrameBitmapProcess(String filePath, Canvas canvas, long timeMs, Object userObj) {
                 draws.incrementAndGet();
@@ -142,10 +142,14 @@ public class MediaComposerTest {
             @Override
             public void onInterrupt(String filePath) {
             }
-        }));
+        };
+        assertTrue(new TimeBaseMarkComposer().start(out.getPath(), configure, new AtomicBoolean(), listener));
         assertTrue(finished.await(20, TimeUnit.SECONDS));
         // 0 to 1000 ms at 25 frames a second, and at most the frame drawn ahead of the mix
         assertTrue(draws.get() >= 26 && draws.get() <= 27);
+        // a range under half a second is refused, and so is the compose
+        configure.duration = 300;
+        assertFalse(new TimeBaseMarkComposer().start(out.getPath(), configure, new AtomicBoolean(), listener));
     }
 
     private static short[] sine(int frames, double hz) {
