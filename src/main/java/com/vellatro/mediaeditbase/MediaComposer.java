@@ -5215,7 +5215,6 @@ public class MediaComposer {
         public int audioTrackIndex = -1;
         public int videoTrackIndex = -1;
 
-        public int requestedSampleRate;
         public int requestedAudioBitrate;
         public int sampleRate;
         public int channelCount;
@@ -5235,8 +5234,6 @@ public class MediaComposer {
         public long audioPtsUs;
         public float audioProgress;
 
-        public int inputWidth;
-        public int inputHeight;
         public int outputWidth;
         public int outputHeight;
         public int pixelCount;
