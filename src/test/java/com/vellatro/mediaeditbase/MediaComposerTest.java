@@ -152,7 +152,7 @@ public class MediaComposerTest {
         assertFalse(new TimeBaseMarkComposer().start(out.getPath(), configure, new AtomicBoolean(), listener));
     }
 
-    private static short[] sine(int frames, double hz) {
+    public static short[] sine(int frames, double hz) {
         short[] samples = new short[frames * 2];
         for (int i = 0; i < samples.length; i++) {
             samples[i] = (short) (8000 * Math.sin(i / 2 * 2 * Math.PI * hz / 44100));
@@ -160,7 +160,7 @@ public class MediaComposerTest {
         return samples;
     }
 
-    private static String audioFile(String name, int rate, short[] samples) throws Exception {
+    public static String audioFile(String name, int rate, short[] samples) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), new byte[]{0});
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, rate, 2);
@@ -170,7 +170,7 @@ public class MediaComposerTest {
     }
 
     /** Lists an AAC decoder and encoder; the decoder passes the PCM through. */
-    private static void addAacCodecs(ShadowMediaCodec.CodecConfig.Codec encoder) {
+    public static void addAacCodecs(ShadowMediaCodec.CodecConfig.Codec encoder) {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
         for (boolean isEncoder : new boolean[]{false, true}) {
             ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.aac." + isEncoder).setIsEncoder(isEncoder)
@@ -279,7 +279,7 @@ public class MediaComposerTest {
         assertEquals(0, composer.addCanvasInputTrack(context, 320, 240, CANVAS));
     }
 
-    private static byte[] pcm(short... samples) {
+    public static byte[] pcm(short... samples) {
         byte[] bytes = new byte[samples.length * 2];
         for (int i = 0; i < samples.length; i++) {
             bytes[2 * i] = (byte) samples[i];
