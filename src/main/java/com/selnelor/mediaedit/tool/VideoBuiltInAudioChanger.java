@@ -1017,13 +1017,13 @@ public class VideoBuiltInAudioChanger {
                     //obtain
                     AudioFrameData sourceFrameData = null;
                     AudioFrameData targetFrameData = null;
-                    // take() blocks until the decode thread queues a frame. Checking the EOF flag
-                    // first avoids waiting on a queue whose producer has finished. The producer's
-                    // final empty frame still unblocks a take that is already waiting.
-                    if (info.sourceTrackIndex >= 0 && !info.sourceEof.get()) {
+                    // take() blocks until the decode thread queues a frame. A queue is taken from
+                    // while its producer runs or still holds frames, so the frames decoded before
+                    // the EOF flag are all mixed. The producer's final empty frame ends the input.
+                    if (info.sourceTrackIndex >= 0 && (!info.sourceEof.get() || !info.sourceFrameQueue.isEmpty())) {
                         sourceFrameData = info.sourceFrameQueue.take();
                     }
-                    if (info.targetTrackIndex >= 0 && !info.targetEof.get()) {
+                    if (info.targetTrackIndex >= 0 && (!info.targetEof.get() || !info.targetFrameQueue.isEmpty())) {
                         // Before the master clock reaches trimStartUs, mixed audio is not wanted,
                         // so targetSkipped is set and the queue is drained. The target decode loop
                         // checks targetSkipped in its condition and stops once it sees the flag.
