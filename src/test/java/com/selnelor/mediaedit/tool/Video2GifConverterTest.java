@@ -1,0 +1,102 @@
+package com.selnelor.mediaedit.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Canvas;
+import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, shadows = Video2GifConverterTest.TimedExtractor.class)
+public class Video2GifConverterTest {
+
+    /** A device's extractor gives each sample its time (Robolectric's gives 0): 25 samples a second here. */
+    @Implements(MediaExtractor.class)
+    public static class TimedExtractor extends ShadowMediaExtractor {
+        private int sample;
+
+        @Implementation
+        protected boolean advance() {
+            boolean advanced = super.advance();
+            if (advanced) {
+                sample++;
+            }
+            return advanced;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return sample * 40_000L;
+        }
+    }
+
+    @Test
+    public void gifHasTheAskedSizeAndOneFramePerStep() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File video = new File(dir, "gif-source.mp4");
+        Files.write(video.toPath(), new byte[]{0});
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
+        format.setLong(MediaFormat.KEY_DURATION, 3_000_000);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        // Robolectric's extractor reads a codec input buffer-full (512 bytes) as one sample: 75 samples, 3 s
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[75 * 512]);
+
+        File gif = new File(dir, "out.gif");
+        CountDownLatch finished = new CountDownLatch(1);
+        assertTrue(new Video2GifConverter().start(video.getPath(), gif.getPath(), 32, 32, 0, 2_000_000, 200_000,
+                Video2GifConverter.EComposeQualityType.EQualityNormal, new AtomicBoolean(), new Video2GifConverter.OnComposerStateListener() {
+                    @Override
+                    public void onProgress(String src, String out, int progress) {
+                    }
+
+                    @Override
+                    public void onFinish(String src, String out, long useTime) {
+                        finished.countDown();
+                    }
+
+                    @Override
+                    public void onInterrupt(String src, String out) {
+                    }
+
+                    @Override
+                    public boolean onFrameBitmapProcess(String src, String out, Canvas canvas, long timeUs, Object info) {
+                        return true;
+                    }
+                }));
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        byte[] bytes = Files.readAllBytes(gif.toPath());
+        // logical screen: 32 wide, and 24 high from the 4:3 video
+        assertEquals(32, (bytes[6] & 0xFF) | (bytes[7] & 0xFF) << 8);
+        assertEquals(24, (bytes[8] & 0xFF) | (bytes[9] & 0xFF) << 8);
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(bytes)));
+        // 0 to 2 s every 0.2 s
+        assertEquals(11, reader.getNumImages(true));
+    }
+}
