@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Reads a video's duration, size and rotation, and optionally its key frames between two times,
- * on a worker thread.
+ * on the caller's thread.
  */
 public class VideoMetaDataRetriever {
 
@@ -25,9 +25,10 @@ public class VideoMetaDataRetriever {
     }
 
     /**
-     * Returns false when the file does not exist; otherwise the work runs on a new thread and the
-     * listener hears the info, then each frame (scaled by outWidthHeightScale within the maximum
-     * size) or a failure, then onFinish. A negative start or end means the file's start or end.
+     * Returns false when the file does not exist; otherwise the work runs on the caller's thread and,
+     * before this returns, the listener hears the info, then each frame (scaled by
+     * outWidthHeightScale within the maximum size) or a failure, then onFinish. A negative start or
+     * end means the file's start or end.
      */
     public static boolean extractMedia(final String path, final float outWidthHeightScale, final int outMaxWidth, final int outMaxHeight,
                                        final long startTimeUS, final long endTimeUS, final boolean needExtractFrame,
@@ -35,7 +36,7 @@ public class VideoMetaDataRetriever {
         if (path == null || !new File(path).exists()) {
             return false;
         }
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -87,7 +88,7 @@ public class VideoMetaDataRetriever {
                     listener.onFinish();
                 }
             }
-        }).start();
+        }.run();
         return true;
     }
 

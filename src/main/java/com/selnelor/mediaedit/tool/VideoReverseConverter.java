@@ -1755,7 +1755,7 @@ public class VideoReverseConverter {
                     }
                 }
 
-                VideoRetriever.extractMedia(info.sourcePath, scale, Integer.MAX_VALUE, Integer.MAX_VALUE, info.startTimeUs, info.endTimeUs, false, info.cancelFlag, new VideoRetriever.OnExtractorStateListener() {
+                VideoRetriever.extractMedia(info.sourcePath, scale, Integer.MAX_VALUE, Integer.MAX_VALUE, info.startTimeUs, info.endTimeUs, true, info.cancelFlag, new VideoRetriever.OnExtractorStateListener() {
                     @Override
                     public void onVideoInfoExtract(String videoMe, long duration, int width, int height, int level) {
 
