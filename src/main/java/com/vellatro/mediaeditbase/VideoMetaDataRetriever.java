@@ -36,59 +36,54 @@ public class VideoMetaDataRetriever {
         if (path == null || !new File(path).exists()) {
             return false;
         }
-        new Runnable() {
-            @Override
-            public void run() {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                try {
-                    retriever.setDataSource(path);
-                    long durationUs = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
-                    int width = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    int height = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    int rotation = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            long durationUs = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+            int width = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            int height = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int rotation = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            if (listener != null) {
+                listener.onVideoInfoExtract(path, durationUs, width, height, rotation);
+            }
+            if (needExtractFrame) {
+                long start = startTimeUS < 0 ? 0 : startTimeUS;
+                long end = endTimeUS < 0 ? durationUs : Math.min(endTimeUS, durationUs);
+                boolean first = true;
+                for (long timeUs : syncSampleTimes(path, start, end)) {
+                    if (cancelCheckFlag != null && cancelCheckFlag.get()) {
+                        break;
+                    }
+                    Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    if (frame == null) {
+                        continue;
+                    }
+                    float scale = Math.max(0.01F, Math.min(1.0F, outWidthHeightScale));
+                    int w = Math.max(1, Math.min(outMaxWidth, (int) (frame.getWidth() * scale)));
+                    int h = Math.max(1, Math.min(outMaxHeight, (int) (frame.getHeight() * scale)));
+                    if (w != frame.getWidth() || h != frame.getHeight()) {
+                        frame = Bitmap.createScaledBitmap(frame, w, h, true);
+                    }
                     if (listener != null) {
-                        listener.onVideoInfoExtract(path, durationUs, width, height, rotation);
+                        listener.onFrameExtract(frame, timeUs, first);
                     }
-                    if (needExtractFrame) {
-                        long start = startTimeUS < 0 ? 0 : startTimeUS;
-                        long end = endTimeUS < 0 ? durationUs : Math.min(endTimeUS, durationUs);
-                        boolean first = true;
-                        for (long timeUs : syncSampleTimes(path, start, end)) {
-                            if (cancelCheckFlag != null && cancelCheckFlag.get()) {
-                                break;
-                            }
-                            Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                            if (frame == null) {
-                                continue;
-                            }
-                            float scale = Math.max(0.01F, Math.min(1.0F, outWidthHeightScale));
-                            int w = Math.max(1, Math.min(outMaxWidth, (int) (frame.getWidth() * scale)));
-                            int h = Math.max(1, Math.min(outMaxHeight, (int) (frame.getHeight() * scale)));
-                            if (w != frame.getWidth() || h != frame.getHeight()) {
-                                frame = Bitmap.createScaledBitmap(frame, w, h, true);
-                            }
-                            if (listener != null) {
-                                listener.onFrameExtract(frame, timeUs, first);
-                            }
-                            first = false;
-                        }
-                    }
-                } catch (Exception e) {
-                    if (listener != null) {
-                        listener.onFrameExtractFailed(String.valueOf(e.getMessage()));
-                    }
-                } finally {
-                    try {
-                        retriever.release();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                if (listener != null) {
-                    listener.onFinish();
+                    first = false;
                 }
             }
-        }.run();
+        } catch (Exception e) {
+            if (listener != null) {
+                listener.onFrameExtractFailed(String.valueOf(e.getMessage()));
+            }
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (listener != null) {
+            listener.onFinish();
+        }
         return true;
     }
 
