@@ -169,6 +169,19 @@ public class MediaComposerTest {
         return file.getPath();
     }
 
+    /** A 64x48 AVC video file of these samples, with a surface decoder listed as "test.avc.decoder". */
+    public static String videoFile(String name, long durationUs, byte[] samples) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[]{0});
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
+        format.setLong(MediaFormat.KEY_DURATION, durationUs);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, samples);
+        return file.getPath();
+    }
+
     /** Lists an AAC decoder and encoder; the decoder passes the PCM through. */
     public static void addAacCodecs(ShadowMediaCodec.CodecConfig.Codec encoder) {
         MediaFormat aac = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
-import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
-import android.media.MediaFormat;
+
+import com.vellatro.mediaeditbase.MediaComposerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -57,19 +54,12 @@ public class Video2GifConverterTest {
     @Test
     public void gifHasTheAskedSizeAndOneFramePerStep() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File video = new File(dir, "gif-source.mp4");
-        Files.write(video.toPath(), new byte[]{0});
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
-        format.setLong(MediaFormat.KEY_DURATION, 3_000_000);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
         // Robolectric's extractor reads a codec input buffer-full (512 bytes) as one sample: 75 samples, 3 s
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[75 * 512]);
+        String video = MediaComposerTest.videoFile("gif-source.mp4", 3_000_000, new byte[75 * 512]);
 
         File gif = new File(dir, "out.gif");
         CountDownLatch finished = new CountDownLatch(1);
-        assertTrue(new Video2GifConverter().start(video.getPath(), gif.getPath(), 32, 32, 0, 2_000_000, 200_000,
+        assertTrue(new Video2GifConverter().start(video, gif.getPath(), 32, 32, 0, 2_000_000, 200_000,
                 Video2GifConverter.EComposeQualityType.EQualityNormal, new AtomicBoolean(), new Video2GifConverter.OnComposerStateListener() {
                     @Override
                     public void onProgress(String src, String out, int progress) {

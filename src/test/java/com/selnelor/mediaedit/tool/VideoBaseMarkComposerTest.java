@@ -3,8 +3,6 @@ package com.selnelor.mediaedit.tool;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 
 import com.vellatro.mediaeditbase.MediaComposerTest;
 
@@ -13,13 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,17 +26,10 @@ public class VideoBaseMarkComposerTest {
     public void composeOfAVideoDrawsEveryFrameAndFinishes() throws Exception {
         MediaComposerTest.addEncoder();
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File video = new File(dir, "clip.mp4");
-        Files.write(video.toPath(), new byte[]{0});
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[0]);
+        String video = MediaComposerTest.videoFile("clip.mp4", 1_000_000, new byte[0]);
         AtomicInteger draws = new AtomicInteger();
         CountDownLatch finished = new CountDownLatch(1);
-        assertTrue(new VideoBaseMarkComposer().start(video.getPath(), new File(dir, "marked.mp4").getPath(), null,
+        assertTrue(new VideoBaseMarkComposer().start(video, new File(dir, "marked.mp4").getPath(), null,
                 VideoBaseMarkComposer.EComposeQualityType.EQualityNormal, new AtomicBoolean(), new VideoBaseMarkComposer.OnComposerStateListener() {
                     @Override
                     public void onFinish(String inputPath, String outputPath, long composeTime) {

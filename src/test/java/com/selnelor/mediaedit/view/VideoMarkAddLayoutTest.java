@@ -9,8 +9,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,13 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = MediaComposerTest.SurfaceEncoder.class)
@@ -42,14 +35,7 @@ public class VideoMarkAddLayoutTest {
     public void shortVideoComposesWithItsImageMarkDrawnInItsFrames() throws Exception {
         MediaComposerTest.addEncoder();
         Application app = RuntimeEnvironment.getApplication();
-        File video = new File(app.getCacheDir(), "clip.mp4");
-        Files.write(video.toPath(), new byte[]{0});
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[0]);
+        String video = MediaComposerTest.videoFile("clip.mp4", 1_000_000, new byte[0]);
         String outPath = new File(app.getCacheDir(), "marked.mp4").getPath();
 
         VideoMarkAddLayout layout = new VideoMarkAddLayout(app, Robolectric.buildAttributeSet().build());
@@ -61,7 +47,7 @@ public class VideoMarkAddLayoutTest {
         Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         assertTrue(layout.setMarkImageLayerSource(mark, red));
-        layout.setInputVideoPath(video.getPath());
+        layout.setInputVideoPath(video);
         layout.setOutputVideoPath(outPath);
         layout.setOnProcessStateListener(new VideoMarkAddLayout.OnProcessStateListener() {
             @Override

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
+
+import com.vellatro.mediaeditbase.MediaComposerTest;
 
 import com.vellatro.mediaeditbase.view.VideoView;
 
@@ -16,14 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,16 +31,9 @@ public class MediaPlayerTest {
     @Test
     public void videoViewPlaysAFileToItsEndAndRefusesAMissingOne() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File video = new File(dir, "clip.mp4");
-        Files.write(video.toPath(), new byte[]{0});
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
-        format.setLong(MediaFormat.KEY_DURATION, 100_000);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
         // input buffers of 100 bytes cut the track's 300 bytes into three frames
         ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(100, 100, (in, out) -> out.put(in)));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[300]);
+        String video = MediaComposerTest.videoFile("clip.mp4", 100_000, new byte[300]);
 
         VideoView view = new VideoView(RuntimeEnvironment.getApplication());
         // the GL thread's part: the renderer's surface, which the view hands to its player
@@ -93,7 +81,7 @@ public class MediaPlayerTest {
                 events.add("interrupt " + exception);
             }
         });
-        view.setDataSource(video.getPath());
+        view.setDataSource(video);
         assertTrue(view.start());
         // the decode thread tells the output listeners it stopped after it posts the finish
         for (int i = 0; i < 250 && !(events.contains("finished clip.mp4") && stops.get() > 0); i++) {
