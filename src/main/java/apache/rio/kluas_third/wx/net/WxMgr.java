@@ -11,6 +11,7 @@ import apache.rio.kluas_third.wx.bean.WXUserInfo;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class WxMgr {
@@ -82,6 +83,10 @@ public class WxMgr {
                     @Override
                     public void onSuccess(String msg) {
                         WXAccessTokenEntity entity = new Gson().fromJson(msg, WXAccessTokenEntity.class);
+                        if (entity == null || entity.getAccess_token() == null) {
+                            wXchatListener.onFailed(new Exception(msg));
+                            return;
+                        }
                         getWxUserInfo(entity.getAccess_token(), entity.getOpenid(), wXchatListener);
                     }
                 });
@@ -95,6 +100,11 @@ public class WxMgr {
                 new WxHttpTask.HttpReqListener() {
                     @Override
                     public void onSuccess(String msg) {
+                        JsonObject obj = new Gson().fromJson(msg, JsonObject.class);
+                        if (obj == null || (obj.has("errcode") && obj.get("errcode").getAsInt() != 0)) {
+                            wXchatListener.onFailed(new Exception(msg));
+                            return;
+                        }
                         WXUserInfo entity = new Gson().fromJson(msg, WXUserInfo.class);
                         LogUtils.d(TAG, "getWxUserInfo,msg :" + msg);
                         wXchatListener.onLoginSuccess(entity);
