@@ -76,7 +76,9 @@ public class WxRequest {
                         if (bitmap != null) {
                             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, WxConfig.THUMB_SIZE,
                                     WxConfig.THUMB_SIZE, true);
-                            bitmap.recycle();
+                            if (thumbBmp != bitmap) {
+                                bitmap.recycle();
+                            }
                             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                         }
 
