@@ -2,9 +2,15 @@
 // base of the stored beans (see Orm for the mapping).
 package org.litepal.crud;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class LitePalSupport {
     /** The row id; 0 while the bean is not saved. */
     long baseObjId;
+
+    /** Fields that update() writes although they hold a new bean's value. */
+    final Set<String> fieldsToSetToDefault = new HashSet<>();
 
     /** Inserts the bean, or rewrites its row once saved; false when the database refuses. */
     public boolean save() {
@@ -28,6 +34,11 @@ public class LitePalSupport {
         int rows = Orm.delete(getClass(), new String[]{"id = ?", String.valueOf(baseObjId)});
         baseObjId = 0;
         return rows;
+    }
+
+    /** Makes update() write this field even when it holds a new bean's value. */
+    public void setToDefault(String fieldName) {
+        fieldsToSetToDefault.add(fieldName);
     }
 
     public void assignBaseObjId(long baseObjId) {

@@ -144,7 +144,8 @@ public final class Orm {
         ContentValues values = new ContentValues();
         for (Field f : fields(o.getClass(), true)) {
             Object v = get(f, o);
-            if (changedOnly && Objects.equals(v, get(f, empty))) continue;
+            if (changedOnly && Objects.equals(v, get(f, empty))
+                    && !o.fieldsToSetToDefault.contains(f.getName())) continue;
             String k = f.getName();
             if (v == null) values.putNull(k);
             else if (v instanceof Boolean) values.put(k, (Boolean) v ? 1 : 0);

@@ -192,6 +192,9 @@ public class CalendarScheduleBean extends BaseLitePalSupport {
             CalendarScheduleBean result = LitePal.where("createTime == ?", createTime).findFirst(CalendarScheduleBean.class);
             if (result != null) {
                 result.setColor(position);
+                if (position == 0) {
+                    result.setToDefault("color");
+                }
                 result.setScheduleName(name);
                 result.update(result.getId());
             } else {
@@ -238,13 +241,13 @@ public class CalendarScheduleBean extends BaseLitePalSupport {
     }
 
     /**
-     * The query has two placeholders but only one argument is passed, so it can throw, and the
-     * fallback then returns true from the empty list.
+     * True when no row has its startDate..endDate span inside the given day; if the query throws,
+     * the fallback returns true from the empty list.
      */
     public static boolean existWithDate(String date) {
         List<CalendarScheduleBean> results = new ArrayList<>();
         try {
-            results = LitePal.where("DATE(startDate) >= DATE(?) AND DATE(endDate) <= DATE(?)", date).order("createTime desc").find(CalendarScheduleBean.class, true);
+            results = LitePal.where("DATE(startDate) >= DATE(?) AND DATE(endDate) <= DATE(?)", date, date).order("createTime desc").find(CalendarScheduleBean.class, true);
             return results.size() == 0;
         } catch (Exception e) {
             e.printStackTrace();
