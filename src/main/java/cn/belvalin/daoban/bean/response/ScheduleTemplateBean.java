@@ -137,7 +137,7 @@ public class ScheduleTemplateBean extends BaseLitePalSupport {
         return slist;
     }
     /**
-     * Stamps updateTime on every call. An existing shortName updates the row with the bean's own
+     * Stamps updateTime on every call. An existing shortName updates that row by its stored
      * id and leaves the shift list as it is; a new one saves the shifts first and then the
      * template. A null bean does nothing, and the cycleShiftBean argument is not read.
      */
@@ -150,8 +150,9 @@ public class ScheduleTemplateBean extends BaseLitePalSupport {
             bean.setUpdateTime(DateUtils.getCurTime());
             // The lookup swallows its own errors and returns null, so a failed lookup takes the
             // insert branch.
-            if(existWithShortName(bean.getShortName())!=null){
-                bean.update(bean.getId());
+            ScheduleTemplateBean existing = existWithShortName(bean.getShortName());
+            if(existing!=null){
+                bean.update(existing.getId());
             }else{
                 bean.setList(ScheduleBean.saveAll(scheduleBeans));
                 bean.save();
