@@ -90,9 +90,8 @@ public class DaoBanHomeActivity extends MyBaseAppActivity implements RegularDaoB
                         adapter.addData(new ScheduleTemplateBean("更多"));
 
 
-                        // Without extras the first template is preselected; an empty template list
-                        // makes removes.get(0) throw.
-                        if (getIntent().getExtras() == null) {
+                        // Without extras the first template is preselected, if there is one.
+                        if (getIntent().getExtras() == null && !removes.isEmpty()) {
                             scheduleTemplateBean = removes.get(0);
                             scheduleBeanList.clear();
                             scheduleBeanList.addAll(removes.get(0).getList());
