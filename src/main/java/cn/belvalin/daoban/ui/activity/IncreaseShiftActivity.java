@@ -178,10 +178,15 @@ public class IncreaseShiftActivity extends MyBaseAppActivity implements ColorCho
                     // other shift uses. The old name is passed so the existing records are found.
                     if (scheduleBean.getScheduleName().equals(scheduleName) || !ScheduleBean.existWithName(scheduleName)) {
                         ScheduleBean.setScheduleTime(startTime, endTime, scheduleName, color, scheduleBean.getScheduleName());
-                        // The calendar entries and the color record are keyed by the old name, so
-                        // they are updated alongside the schedule itself.
+                        // The calendar entries are keyed by the old name, so they are updated
+                        // alongside the schedule itself; a renamed shift gets a color record under
+                        // its new name.
                         CalendarScheduleBean.update(scheduleName,color,scheduleBean.getScheduleName());
-                        ColorBean.setScheduleColor(scheduleBean.getScheduleName(), color);
+                        if (scheduleBean.getScheduleName().equals(scheduleName)) {
+                            ColorBean.setScheduleColor(scheduleName, color);
+                        } else {
+                            ColorBean.saveColor(scheduleName, color);
+                        }
                     } else {
                         ToastUtils.showShort("'" + scheduleName + "'" + "已被您使用过了，换一个吧");
                         return;
