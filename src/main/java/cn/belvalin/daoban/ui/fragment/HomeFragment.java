@@ -131,12 +131,12 @@ public class HomeFragment extends MyBaseFragment implements CalendarView.OnCalen
                 // The result callback may arrive off the main thread, and the views below must
                 // only be touched on the UI thread.
                 ThreadUtils.runOnUiThread(() -> {
-                    // Reads entry 0 before the code check, so an empty daily list throws here even
-                    // on a failed response.
-                    Log.d("yxdxyd", "成功" + weatherHoursBean.getDaily().get(0).toString());
-                    if (weatherHoursBean.getCode() == Code.OK) {
+                    // Entry 0 is read only after the code and list checks.
+                    List<WeatherDailyBean.DailyBean> daily = weatherHoursBean.getDaily();
+                    if (weatherHoursBean.getCode() == Code.OK && daily != null && !daily.isEmpty()) {
+                        Log.d("yxdxyd", "成功" + daily.get(0).toString());
                         // Takes the first entry of the daily list: today's forecast.
-                        WeatherDailyBean.DailyBean weatherHoursBeans = weatherHoursBean.getDaily().get(0);
+                        WeatherDailyBean.DailyBean weatherHoursBeans = daily.get(0);
                         String s = weatherHoursBeans.getTempMax() + "\u00b0C";
                         tvWeather.setText(s);
 
