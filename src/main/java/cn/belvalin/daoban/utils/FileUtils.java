@@ -70,9 +70,8 @@ public class FileUtils {
                 digest.update(buffer, 0, len);
             }
             in.close();
-            // BigInteger drops leading zeros, so a digest starting with 0 gives fewer than 32 hex
-            // digits and must be compared in that form.
-            String resultMd5 = new BigInteger(1, digest.digest()).toString(16);
+            // BigInteger drops leading zeros, so the hex form is padded back to 32 digits.
+            String resultMd5 = String.format("%032x", new BigInteger(1, digest.digest()));
             if (TextUtils.equals(fileMd5, resultMd5)) {
                 return true;
             }
