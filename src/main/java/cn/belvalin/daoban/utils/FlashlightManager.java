@@ -35,9 +35,11 @@ public class FlashlightManager {
     private void turnOnFlash() {
         if (camera != null) {
             try {
-                // The light is shown by starting the camera preview with the camera's current
-                // parameters.
-                camera.setParameters(camera.getParameters());
+                // The light is shown by starting the camera preview with the flash mode set to
+                // torch.
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(parameters);
                 camera.startPreview();
             } catch (Exception e) {
                 e.printStackTrace();
