@@ -117,7 +117,7 @@ public class BarChart1 extends View {
      * it leaves mColors as it was.
      */
     public BarChart1(List<Long> data, List<String> names) {
-        super(context, attributeSet);
+        this(context, attributeSet);
         destroyDrawingCache();
         mData = data;
         mNames = names;
