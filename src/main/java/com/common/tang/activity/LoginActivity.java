@@ -164,9 +164,9 @@ public class LoginActivity extends MyBaseAppActivity {
             @Override
             public void onNext(BaseEntity<UserVo> entity) {
                 if (MyUtils.isResponseSuccess(entity)) {
-                    // getData() is dereferenced before the null check below, so a success response
-                    // with no data throws here instead of skipping.
+                    // A success response with no data is skipped.
                     UserVo userVo = entity.getData();
+                    if (userVo == null) return;
                     userVo.setNickname(userInfo.getNickname());
                     MyUtils.setNickName(userInfo.getNickname());
                     userVo.setAvatar(userInfo.getFigureurl());
@@ -236,6 +236,7 @@ public class LoginActivity extends MyBaseAppActivity {
             public void onNext(BaseEntity<UserVo> entity) {
                 if (MyUtils.isResponseSuccess(entity)) {
                     UserVo userVo = entity.getData();
+                    if (userVo == null) return;
                     userVo.setNickname(user.getNickname());
                     MyUtils.setNickName(user.getNickname());
                     userVo.setAvatar(user.getHeadimgurl());
@@ -278,7 +279,7 @@ public class LoginActivity extends MyBaseAppActivity {
             public void onNext(BaseEntity<UserVo> responseBean) {
                 UserVo model = responseBean.getData();
                 if (MyUtils.isResponseSuccess(responseBean)) {
-                    LogUtils.d(TAG, "login result:" + model.toString());
+                    LogUtils.d(TAG, "login result:" + model);
                     LogUtils.d(TAG, "login Model:" + responseBean.toString());
                     if (model != null) {
                         saveLoginState(model, loginRequestBean.getMobile());
