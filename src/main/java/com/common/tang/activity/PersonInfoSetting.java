@@ -128,7 +128,9 @@ public class PersonInfoSetting extends MyBaseAppActivity {
 						MyUtils.setNickName(string);
 						// Posting userInfo lets subscribers such as the settings screens refresh
 						// their state.
-						EventBus.getDefault().post(GlobalInfo.userInfo);
+						if (GlobalInfo.userInfo != null) {
+							EventBus.getDefault().post(GlobalInfo.userInfo);
+						}
 					}
 				});
 	}
@@ -202,6 +204,8 @@ public class PersonInfoSetting extends MyBaseAppActivity {
 				.into(headImage);
 		// Saving the path makes initData prefer this local file next time.
 		MyUtils.setHeaderImagePath(iconPath);
-		EventBus.getDefault().post(GlobalInfo.userInfo);
+		if (GlobalInfo.userInfo != null) {
+			EventBus.getDefault().post(GlobalInfo.userInfo);
+		}
 	}
 }
