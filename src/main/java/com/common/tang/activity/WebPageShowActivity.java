@@ -109,10 +109,11 @@ public class WebPageShowActivity extends MyBaseAppActivity {
     class MyWebViewClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, final String url, Bitmap bitmap) {
-            // A new dialog is created on every page start. Redirects can start several pages, and
-            // the progressDialog field keeps only the newest one.
+            // A new dialog is created on every page start. Redirects can start several pages, so
+            // the earlier dialog is dismissed before the newest one replaces it in the field.
             runOnUiThread(() -> {
                 LogUtils.d("thl eee [ConstellationPairActivity]  url:" + url);
+                dismissProgressDialog();
                 showloadingDialog();
             });
         }
