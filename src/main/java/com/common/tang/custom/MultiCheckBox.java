@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -102,9 +103,8 @@ public class MultiCheckBox extends FrameLayout implements Checkable {
         mCheckIcon = findViewById(cn.suoqingning.db.R.id.cb_image);
         mCheckText = findViewById(cn.suoqingning.db.R.id.cb_text);
         if (fontSize != -1) {
-            // The size comes in pixels but setTextSize takes scaled pixels, so the text is drawn
-            // larger than the given pixel value on scaled screens.
-            mCheckText.setTextSize(fontSize);
+            // The size comes in pixels, so it is applied as a pixel value.
+            mCheckText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
         if (imageSize != -1) {
             ViewGroup.LayoutParams layoutParams = mCheckIcon.getLayoutParams();
