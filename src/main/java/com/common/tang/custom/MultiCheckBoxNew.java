@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -98,7 +99,7 @@ public class MultiCheckBoxNew extends FrameLayout implements Checkable {
         mCheckIcon = findViewById(cn.suoqingning.db.R.id.cb_image);
         mCheckText = findViewById(cn.suoqingning.db.R.id.cb_text);
         if (fontSize != -1) {
-            mCheckText.setTextSize(fontSize);
+            mCheckText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
         if (imageSize != -1) {
             ViewGroup.LayoutParams layoutParams = mCheckIcon.getLayoutParams();
