@@ -8,8 +8,8 @@ import com.tang.project.bean.MySpannableString;
 
 public class CommonTTypeDialog extends RectangleDialog {
     /**
-     * One instance shared by the two factories that use it; each call replaces its arguments, so
-     * anyone holding an earlier result sees the new ones.
+     * Not used by the factories below; each of them builds its own instance, so an earlier
+     * result keeps its arguments.
      */
     static CommonTTypeDialog dialog = new CommonTTypeDialog();
 
@@ -25,6 +25,7 @@ public class CommonTTypeDialog extends RectangleDialog {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putSerializable("spannable_string", spannableString);
+        CommonTTypeDialog dialog = new CommonTTypeDialog();
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -33,6 +34,7 @@ public class CommonTTypeDialog extends RectangleDialog {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("content", content);
+        CommonTTypeDialog dialog = new CommonTTypeDialog();
         dialog.setArguments(bundle);
         return dialog;
     }
