@@ -11,7 +11,7 @@ import cn.suoqingning.db.R;
 public class CommonWithIconDialog extends MyDialog {
 
     /**
-     * Shared instance; each factory call overwrites its arguments.
+     * Legacy shared instance; factories now return a fresh dialog each call.
      */
     static CommonWithIconDialog dialog = new CommonWithIconDialog();
 
@@ -19,6 +19,7 @@ public class CommonWithIconDialog extends MyDialog {
      * Only the content goes into the bundle; title and imageId are dropped here.
      */
     public static CommonWithIconDialog newInstance(String title, int imageId, String content) {
+        CommonWithIconDialog dialog = new CommonWithIconDialog();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         dialog.setArguments(bundle);
@@ -26,6 +27,7 @@ public class CommonWithIconDialog extends MyDialog {
     }
 
     public static CommonWithIconDialog newInstance(int imageId, String content) {
+        CommonWithIconDialog dialog = new CommonWithIconDialog();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         bundle.putInt("imageId", imageId);
