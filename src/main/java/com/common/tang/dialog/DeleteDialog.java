@@ -11,12 +11,13 @@ import cn.suoqingning.db.R;
 
 public class DeleteDialog extends MyDialog {
     /**
-     * Shared instance reused by both factories; each call replaces its arguments and gravity.
+     * Default instance; each factory call creates and configures its own new instance.
      */
     static DeleteDialog dialog = new DeleteDialog();
 
 
     public static DeleteDialog newInstance(String title, int imageId, String content) {
+        DeleteDialog dialog = new DeleteDialog();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         bundle.putString("title", title);
@@ -32,6 +33,7 @@ public class DeleteDialog extends MyDialog {
      * No title key is stored, so MyDialog reads the title as null and hides the title view.
      */
     public static DeleteDialog newInstance(int imageId, String content) {
+        DeleteDialog dialog = new DeleteDialog();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         bundle.putInt("imageId", imageId);
