@@ -15,7 +15,7 @@ import com.tang.project.listener.OnDialogClickListener;
 public class DoubleTimePickerDialog extends BaseNiceDialog {
 
     /**
-     * Shared instance; each newInstance call replaces all four time arguments.
+     * Not handed out; each newInstance call builds its own dialog with its own time arguments.
      */
     static DoubleTimePickerDialog dialog = new DoubleTimePickerDialog();
     /**
@@ -27,6 +27,7 @@ public class DoubleTimePickerDialog extends BaseNiceDialog {
     int endMinute = 0;
 
     public static DoubleTimePickerDialog newInstance(int startHour,int startMinute,int endHour,int endMinute){
+        DoubleTimePickerDialog dialog = new DoubleTimePickerDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("start_hour",startHour);
         bundle.putInt("start_minute",startMinute);
