@@ -19,7 +19,7 @@ public class PayDialog extends BaseNiceDialog implements View.OnClickListener {
 
 
     /**
-     * Public shared instance reused by newInstance; each call replaces the content.
+     * The dialog built by the latest newInstance call; each call builds a new one.
      */
     public static PayDialog dialog = new PayDialog();
 
@@ -34,6 +34,7 @@ public class PayDialog extends BaseNiceDialog implements View.OnClickListener {
     private int payType = 1;
 
     public static PayDialog newInstance(String content) {
+        dialog = new PayDialog();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         dialog.setArguments(bundle);
