@@ -73,6 +73,9 @@ public class ProgressDilalog2 extends BaseNiceDialog {
                     public void run() {
                         // The timer is cancelled once progress reaches max, but this tick still
                         // adds one, so progress can end one past max.
+                        if (timer == null) {
+                            return;
+                        }
                         if (mRoundlProgresWithNum.getProgress() >= mRoundlProgresWithNum.getMax() || mRoundlProgresWithNum.getSecondsElapsed() < 0) {
                             timer.cancel();
                         }
@@ -83,6 +86,16 @@ public class ProgressDilalog2 extends BaseNiceDialog {
             }
 
         }, 1000, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
