@@ -27,8 +27,7 @@ public class RectangleDialog extends BaseNiceDialog {
     private static final int DOUBLE_BUTTON_TYPE = 1;
 
     /**
-     * Shared single instance; every newInstance call overwrites its arguments and returns this
-     * same object.
+     * The dialog built by the latest newInstance call; each call builds a new one.
      */
     public static RectangleDialog dialog = new RectangleDialog();
     TextView titleView;
@@ -58,10 +57,8 @@ public class RectangleDialog extends BaseNiceDialog {
         return dialog;
     }
 
-    /**
-     * Replaces all arguments, so a spannable string set earlier on this instance is dropped.
-     */
     private static void setBundle(String title, int imageid, String content) {
+        dialog = new RectangleDialog();
         Bundle args = new Bundle();
         args.putString("content", content);
         args.putInt("imageId", imageid);
