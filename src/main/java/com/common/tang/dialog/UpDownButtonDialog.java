@@ -13,11 +13,12 @@ import com.tang.project.bean.MySpannableString;
  */
 public class UpDownButtonDialog extends RectangleDialog {
     /**
-     * Shared single instance; each factory replaces all its arguments.
+     * Shared instance kept for existing references; each factory builds a new dialog.
      */
     static UpDownButtonDialog dialog = new UpDownButtonDialog();
 
     public static UpDownButtonDialog newInstance(String title, int imageid, MySpannableString spannableString) {
+        UpDownButtonDialog dialog = new UpDownButtonDialog();
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putInt("imageId", imageid);
@@ -28,6 +29,7 @@ public class UpDownButtonDialog extends RectangleDialog {
     }
 
     public static UpDownButtonDialog newInstance(int imageid, String content) {
+        UpDownButtonDialog dialog = new UpDownButtonDialog();
         Bundle args = new Bundle();
         args.putString("content", content);
         args.putInt("imageId", imageid);
@@ -37,6 +39,7 @@ public class UpDownButtonDialog extends RectangleDialog {
     }
 
     public static UpDownButtonDialog newInstance(String content) {
+        UpDownButtonDialog dialog = new UpDownButtonDialog();
         Bundle args = new Bundle();
         args.putString("content", content);
         dialog.setArguments(args);
