@@ -39,12 +39,13 @@ public class SelectorDialog extends BaseNiceDialog {
     ICommonListener commonListener;
     int type;
     /**
-     * One shared instance serves every newInstance call, so each call replaces the arguments of
-     * the same dialog object; two callers can never hold separate selector dialogs.
+     * Holds the dialog created by the most recent newInstance call; each call builds a fresh
+     * dialog object, so callers hold separate selector dialogs.
      */
     static SelectorDialog dialog = new SelectorDialog();
 
     public static SelectorDialog newInstance(String title, SelectorInfo[] infos) {
+        dialog = new SelectorDialog();
         initialDialog(title, infos);
         return dialog;
     }
@@ -93,7 +94,13 @@ public class SelectorDialog extends BaseNiceDialog {
         // Any non-empty text swaps in a fixed title rather than the given text, and the listener
         // argument is ignored.
         if (!TextUtils.isEmpty(text)) {
-            titleView.setText("是否开启壁纸声音");
+            title = "是否开启壁纸声音";
+            if (getArguments() != null) {
+                getArguments().putString("title", title);
+            }
+            if (titleView != null) {
+                titleView.setText(title);
+            }
         }
         return this;
     }
@@ -122,7 +129,7 @@ public class SelectorDialog extends BaseNiceDialog {
 
     /**
      * This overload stores the listener that the confirm button reports the chosen type to;
-     * without it, confirming throws.
+     * without it, confirming only closes the dialog.
      */
     public BaseNiceDialog setConfirm(ICommonListener commonListener) {
         this.commonListener = commonListener;
@@ -150,14 +157,13 @@ public class SelectorDialog extends BaseNiceDialog {
                 // With no box checked the listener is not called, yet the dialog still closes. It
                 // closes only when exactly two entries are present.
                 if (selectorInfos != null && selectorInfos.length==2) {
-                    if(checkBox1.isChecked()){
+                    if(commonListener != null && checkBox1.isChecked()){
                         commonListener.update(selectorInfos[0].getType());
-                    }else if(checkBox2.isChecked()){
+                    }else if(commonListener != null && checkBox2.isChecked()){
                         commonListener.update(selectorInfos[1].getType());
                     }
-                    // This dismisses the shared static instance, which is the same object as this
-                    // one.
-                    dialog.dismiss();
+                    // This dismisses this dialog object itself.
+                    dismiss();
                 }
                 break;
         }
