@@ -41,6 +41,10 @@ public class LitePalSupport {
         fieldsToSetToDefault.add(fieldName);
     }
 
+    protected long getBaseObjId() {
+        return baseObjId;
+    }
+
     public void assignBaseObjId(long baseObjId) {
         this.baseObjId = baseObjId;
     }

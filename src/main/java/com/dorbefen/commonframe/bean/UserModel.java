@@ -40,7 +40,7 @@ public class UserModel extends LitePalSupport {
         UserModel userModel = LitePal
                 .where("F_UserId = ?", F_UserId)
                 .findFirst(getClass());
-        if (userModel != null) {
+        if (userModel != null && userModel.getBaseObjId() != getBaseObjId()) {
             // Delete and insert are separate calls with no transaction; if super.save() then
             // fails, the old row is already gone.
             userModel.delete();
