@@ -98,7 +98,7 @@ public class AppFileConfig {
             FILES_DIR = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + rootName);
         } else {
             // Without an SD card, an app-private directory named rootName is used instead.
-            FILES_DIR = appContext.getDir(rootName, Context.MODE_WORLD_READABLE);
+            FILES_DIR = appContext.getDir(rootName, Context.MODE_PRIVATE);
         }
         if (!FILES_DIR.exists()) {
             //创建失败返回
