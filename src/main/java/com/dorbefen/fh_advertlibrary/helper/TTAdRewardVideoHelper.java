@@ -55,6 +55,7 @@ public class TTAdRewardVideoHelper {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+                rewarded = false;
                 ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdClose() {
