@@ -62,7 +62,11 @@ public class TTAdVideoStreamHelper<T> {
         mTTAdNative.loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-
+                if (isNetworkConnected(activity)) {
+                    listener.onSkip();
+                } else {
+                    listener.onNetworkError();
+                }
             }
 
             @Override
