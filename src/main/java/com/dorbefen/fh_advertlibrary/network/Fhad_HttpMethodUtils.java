@@ -52,6 +52,11 @@ public class Fhad_HttpMethodUtils {
                             return;
                         LitePal.saveAll(listFhAd_baseEntity.getData());
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("Fhad_HttpMethodUtils", "GetAllAdList failed", throwable);
+                    }
                 });
 
 
