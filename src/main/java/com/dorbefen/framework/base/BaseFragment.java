@@ -84,7 +84,9 @@ abstract public class BaseFragment extends SumFragment implements BaseView {
         if (isMustLogin() && !isLogin()) {
             EventBus.getDefault().post(new LoginEvent(false));
             // Leaves via the host's back handling instead of finishing the activity.
-            getSumContext().onBackPressed();
+            if (!EventBus.getDefault().isRegistered(this)) {
+                getSumContext().onBackPressed();
+            }
             return;
         }
 		if (isNeedRefresh) {
