@@ -21,6 +21,7 @@ public class LoadingViewImpl implements LoadingView {
     @Override
     public void showLoading(String loading, boolean cancelable) {
         // ProgressDialog.show already displays the dialog; the show() below repeats it.
+        hideLoading();
         mProgressDialog = ProgressDialog.show(mContext, "", loading);
         mProgressDialog.setCancelable(cancelable);
         mProgressDialog.show();
