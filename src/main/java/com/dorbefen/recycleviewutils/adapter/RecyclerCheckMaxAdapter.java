@@ -82,6 +82,7 @@ public class RecyclerCheckMaxAdapter<T> extends RecyclerAdapter {
 
         // 已达上限时取消最早选中的一项
         if (checkNum >= checkNumMax && state == 0) {
+            if (selectedItems.isEmpty()) return;
             int firstSelectIndex = selectedItems.get(0);
             mHolders.get(firstSelectIndex).setHolderState(0);
             notifyItemChanged(firstSelectIndex);
@@ -113,12 +114,19 @@ public class RecyclerCheckMaxAdapter<T> extends RecyclerAdapter {
     @Override
     public void removeDataHolder(int position) {
         super.removeDataHolder(position);
+        selectedItems.remove(Integer.valueOf(position));
+        for (int i = 0; i < selectedItems.size(); i++) {
+            if (selectedItems.get(i) > position) {
+                selectedItems.set(i, selectedItems.get(i) - 1);
+            }
+        }
         calcCheckedNum();
     }
 
     @Override
     public void clearDataHolder() {
         super.clearDataHolder();
+        selectedItems.clear();
         calcCheckedNum();
     }
 
