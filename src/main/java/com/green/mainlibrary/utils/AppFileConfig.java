@@ -90,7 +90,7 @@ public class AppFileConfig {
             baseFile = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + File.separator + rootName);
         } else {//否则创建在应用内部
-            baseFile = appContext.getDir(rootName, Context.MODE_WORLD_READABLE);
+            baseFile = appContext.getDir(rootName, Context.MODE_PRIVATE);
         }
         if (baseFile.exists() || baseFile.mkdirs()) {
             return baseFile;
