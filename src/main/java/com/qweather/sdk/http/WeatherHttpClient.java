@@ -219,14 +219,26 @@ public class WeatherHttpClient {
                     if(callback == null || dispatcher == null){
                         return;
                     }
-                    // Unlike getList, the body is read inside the posted Runnable. The response
-                    // stays open until that Runnable runs, and an exception thrown by onSuccess
-                    // itself also reaches onError.
+                    // As in getList, the body is read before posting. The response is closed
+                    // once the posted Runnable runs, and a read failure or an exception thrown
+                    // by onSuccess itself reaches onError.
+                    String body = null;
+                    Exception failure = null;
+                    try{
+                        body = response.body().string();
+                    }catch (Exception e){
+                        failure = e;
+                    }
+                    final String data = body;
+                    final Exception readError = failure;
                     dispatcher.post(new Runnable() {
                         @Override
                         public void run() {
                             try{
-                                callback.onSuccess(response.body().string());
+                                if(readError != null){
+                                    throw readError;
+                                }
+                                callback.onSuccess(data);
 
                             }catch (Exception e){
                                 callback.onError(e);
@@ -298,11 +310,23 @@ public class WeatherHttpClient {
                 if(callback == null || dispatcher == null){
                     return;
                 }
+                String body = null;
+                Exception failure = null;
+                try{
+                    body = response.body().string();
+                }catch (Exception e){
+                    failure = e;
+                }
+                final String data = body;
+                final Exception readError = failure;
                 dispatcher.post(new Runnable() {
                     @Override
                     public void run() {
                         try{
-                            callback.onSuccess(response.body().string());
+                            if(readError != null){
+                                throw readError;
+                            }
+                            callback.onSuccess(data);
 
                         }catch (Exception e){
                             callback.onError(e);
