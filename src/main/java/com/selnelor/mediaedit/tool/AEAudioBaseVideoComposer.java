@@ -342,6 +342,12 @@ public class AEAudioBaseVideoComposer {
                 }
 
                 LottieResult<LottieComposition> result = LottieCompositionFactory.fromJsonStringSync(jsonData, null);
+                if(result==null||result.getValue()==null) {
+                    if(listener!=null) {
+                        listener.onInterrupt(sourcePath, outputPath, new Exception("invalid json data file!"));
+                    }
+                    return;
+                }
                 LottieComposition composition = result.getValue();
                 final LottieDrawable drawable = new LottieDrawable();
                 drawable.setComposition(composition);
@@ -515,6 +521,9 @@ public class AEAudioBaseVideoComposer {
                             VideoAssetFrameExtractorData data = pairs.getValue();
                             if(data!=null) {
                                 data.cancelFlag.getAndSet(true);
+                                if(data.extractorThread!=null) {
+                                    data.extractorThread.interrupt();
+                                }
                             }
                         }
                         if(listener!=null) {
@@ -554,6 +563,9 @@ public class AEAudioBaseVideoComposer {
                             VideoAssetFrameExtractorData data = pairs.getValue();
                             if(data!=null) {
                                 data.cancelFlag.getAndSet(true);
+                                if(data.extractorThread!=null) {
+                                    data.extractorThread.interrupt();
+                                }
                             }
                         }
                         new Handler(Looper.getMainLooper()){
