@@ -337,6 +337,12 @@ public class AETimeBaseAlbumComposer {
                 }
 
                 LottieResult<LottieComposition> lottieResult = LottieCompositionFactory.fromJsonStringSync(jsonString, null);
+                if(lottieResult == null || lottieResult.getValue() == null) {
+                    if(listener != null) {
+                        listener.onInterrupt(outputPath, new Exception("invalid json data file!"));
+                    }
+                    return;
+                }
                 LottieComposition comp = lottieResult.getValue();
                 //初始化AE渲染模块
                 final LottieDrawable drawable = new LottieDrawable();
@@ -423,7 +429,7 @@ public class AETimeBaseAlbumComposer {
                             //提取当前时间的视频MV帧
                             boolean hasFailed = extractorData.failedFlag.get();
                             if (hasFailed) {
-                                return bitmap;
+                                return extractorData.frameQueue.pollFirst();
                             }
 
                             try {
@@ -566,6 +572,7 @@ public class AETimeBaseAlbumComposer {
                                 // decoding. It is done before notifying the listener, so threads
                                 // are released even if the listener throws.
                                 data.cancelFlag.getAndSet(true);
+                                data.frameQueue.clear();
                             }
                         }
                         if(listener != null) {
@@ -594,6 +601,7 @@ public class AETimeBaseAlbumComposer {
                             VideoAssetFrameExtractorData data = entry.getValue();
                             if(data != null) {
                                 data.cancelFlag.getAndSet(true);
+                                data.frameQueue.clear();
                             }
                         }
                         // Interruption also stops the extractors first, then reports on the main
@@ -676,7 +684,7 @@ public class AETimeBaseAlbumComposer {
                     public void onFrameExtract(Bitmap bitmap, long presentationNs, boolean isEnd) {
                         // Null frames are dropped here, so the renderer only ever receives a real
                         // frame or the failure placeholder.
-                        if (bitmap == null) {
+                        if (bitmap == null || (cancelFlag != null && cancelFlag.get())) {
                             return;
                         }
                         try {
@@ -696,8 +704,8 @@ public class AETimeBaseAlbumComposer {
                             }
                             // The failed flag is set before the 1x1 placeholder is queued. A
                             // fetchBitmap call already blocked in takeFirst() wakes up with the
-                            // placeholder, and later calls see the flag and return null instead of
-                            // blocking forever.
+                            // placeholder, and later calls see the flag and take what is still
+                            // queued or null instead of blocking forever.
                             frameQueue.put(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -706,6 +714,13 @@ public class AETimeBaseAlbumComposer {
 
                     @Override
                     public void onFinish() {
+                        // When the video has no more frames, later fetches take the frame still
+                        // queued, if any, and then return null instead of waiting for a frame
+                        // that never comes.
+                        if(failedFlag != null) {
+                            failedFlag.getAndSet(true);
+                        }
+                        frameQueue.offer(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
                     }
                 });
 
