@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Video2AudioPicker {
@@ -211,8 +212,8 @@ public class Video2AudioPicker {
                 return false;
             }
 
-            // The index is -1 here only when no decoder was found. Resources are released and the
-            // output deleted, yet true is returned and no listener callback follows.
+            // The index is -1 here only when no decoder was found. Resources are released, the
+            // output deleted, and false is returned.
             if(mediaInfo.audioTrackIndex >= 0) {
                 mediaInfo.extractThread = new AudioExtractAndDecodeThread();
                 mediaInfo.extractThread.info = mediaInfo;
@@ -232,7 +233,13 @@ public class Video2AudioPicker {
                         e.printStackTrace();
                     }
                 }
+                try {
+                    mediaInfo.outputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 new File(mediaInfo.outputPath).delete();
+                return false;
             }
             return true;
         }
@@ -356,9 +363,18 @@ public class Video2AudioPicker {
     public class AudioExtractAndDecodeThread extends Thread{
         public MediaInfo info;
 
+        private void putFrame(AudioFrameData frame) throws InterruptedException {
+            while (!info.frameQueue.offer(frame, 100, TimeUnit.MILLISECONDS)) {
+                if(info.cancelFlag != null && info.cancelFlag.get()) {
+                    return;
+                }
+            }
+        }
+
         @Override
         public void run() {
             boolean isExtractDone = false;
+            boolean isDecodeDone = false;
             try {
                 info.extractor = new MediaExtractor();
                 info.extractor.setDataSource(info.sourcePath);
@@ -373,36 +389,34 @@ public class Video2AudioPicker {
                     // may begin slightly off the requested start.
                     info.extractor.seekTo(info.startOffset, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 }
-                while (!isExtractDone) {
+                while (!isDecodeDone) {
                     if(info.cancelFlag != null && info.cancelFlag.get()) {
                         break;
                     }
 
-                    // The codec waits up to 100 ms for a free input buffer.
-                    int inputIndex = info.codec.dequeueInputBuffer(100000);
-                    if(inputIndex < 0) {
-                        info.codec.flush();
-                        continue;
-                    }
-                    ByteBuffer inputBuff = info.codec.getInputBuffer(inputIndex);
-                    int size = info.extractor.readSampleData(inputBuff, 0);
-                    if(size < 0) {
-                        info.codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        isExtractDone = true;
-                    }
+                    int inputIndex = -1;
                     if(!isExtractDone) {
-                        long sampleTime = info.extractor.getSampleTime();
-                        // The first sample at or past endOffset is not decoded. An empty
-                        // end-of-stream buffer is queued in its place.
-                        if(sampleTime >= info.endOffset) {
-                            info.codec.queueInputBuffer(inputIndex, 0, 0, sampleTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            isExtractDone = true;
-                        } else {
-                            info.codec.queueInputBuffer(inputIndex, 0, size, sampleTime, info.extractor.getSampleFlags());
-                        }
+                        // The codec waits up to 100 ms for a free input buffer.
+                        inputIndex = info.codec.dequeueInputBuffer(100000);
                     }
-                    if(isExtractDone) {
-                        info.codec.flush();
+                    if(inputIndex >= 0) {
+                        ByteBuffer inputBuff = info.codec.getInputBuffer(inputIndex);
+                        int size = info.extractor.readSampleData(inputBuff, 0);
+                        if(size < 0) {
+                            info.codec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            isExtractDone = true;
+                        }
+                        if(!isExtractDone) {
+                            long sampleTime = info.extractor.getSampleTime();
+                            // The first sample at or past endOffset is not decoded. An empty
+                            // end-of-stream buffer is queued in its place.
+                            if(sampleTime >= info.endOffset) {
+                                info.codec.queueInputBuffer(inputIndex, 0, 0, sampleTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                isExtractDone = true;
+                            } else {
+                                info.codec.queueInputBuffer(inputIndex, 0, size, sampleTime, info.extractor.getSampleFlags());
+                            }
+                        }
                     }
 
                     int outputIndex = info.codec.dequeueOutputBuffer(bufferInfo, 0);
@@ -414,6 +428,9 @@ public class Video2AudioPicker {
 
                         default:
                             while (outputIndex >= 0) {
+                                if((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    isDecodeDone = true;
+                                }
                                 // Empty outputs are released and skipped without being queued.
                                 if (bufferInfo.size <= 0) {
                                     info.codec.releaseOutputBuffer(outputIndex, false);
@@ -438,26 +455,26 @@ public class Video2AudioPicker {
                                 AudioFrameData frameData = new AudioFrameData();
                                 frameData.data = newBuff;
                                 frameData.bufferInfo = newBufferInfo;
-                                // put() blocks while the queue is full.
-                                info.frameQueue.put(frameData);
+                                // Waits while the queue is full, unless the job is cancelled.
+                                putFrame(frameData);
                                 info.codec.releaseOutputBuffer(outputIndex, false);
                                 outputIndex = info.codec.dequeueOutputBuffer(bufferInfo, 0);
                             }
                             break;
                     }
-                    if(!isExtractDone) {
+                    if(inputIndex >= 0 && !isExtractDone) {
                         info.extractor.advance();
                     }
                 }
                 //结束
-                info.frameQueue.put(new AudioFrameData());
+                putFrame(new AudioFrameData());
             } catch (Exception e) {
                 e.printStackTrace();
                 markFailed(Video2AudioPicker.this, info, e);
                 try {
                     // The sentinel is also sent after a failure, so the encoding thread does not
                     // stay blocked in take() forever.
-                    info.frameQueue.put(new AudioFrameData());
+                    putFrame(new AudioFrameData());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
