@@ -553,8 +553,8 @@ public class Video2GifConverter {
 
                 long lastPresentationTimeUs = -1;
                 MediaCodec.BufferInfo mediaCodecInfo = new MediaCodec.BufferInfo();
-                // SEEK_TO_CLOSEST_SYNC can land before startTimeUs, and frames from that sync
-                // point on are encoded too. Their progress is negative and never reported.
+                // SEEK_TO_CLOSEST_SYNC can land before startTimeUs; frames from that sync point
+                // up to startTimeUs are decoded but not encoded.
                 if(mediaInfo.startTimeUs > 0){
                     mediaInfo.extractor.seekTo(mediaInfo.startTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 }
@@ -563,21 +563,19 @@ public class Video2GifConverter {
                 Bitmap currentBitmap = null;
                 ByteBuffer byteBuffer = null;
                 boolean decodeDone = false;
+                boolean inputDone = false;
                 // With a null abort flag the conversion can only end by reaching the end of the
                 // range or by an exception.
                 while(!decodeDone && (mediaInfo.abortFlag == null || !mediaInfo.abortFlag.get())){
-                    int decodeInIndex = mediaInfo.decoder.dequeueInputBuffer(100000L);
-                    if(decodeInIndex < 0){
-                        mediaInfo.decoder.flush();
-                    }
-                    else{
+                    int decodeInIndex = inputDone ? -1 : mediaInfo.decoder.dequeueInputBuffer(100000L);
+                    if(decodeInIndex >= 0){
                         ByteBuffer inputBuffer = mediaInfo.decoder.getInputBuffer(decodeInIndex);
 
                         int chunkSize = mediaInfo.extractor.readSampleData(inputBuffer, 0);
                         if (chunkSize < 0) {
                             //Extractor的最后一帧已经读取完了
                             mediaInfo.decoder.queueInputBuffer(decodeInIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            decodeDone = true;
+                            inputDone = true;
                         }
                         else {
                             long presentationTime = mediaInfo.extractor.getSampleTime();
@@ -586,21 +584,25 @@ public class Video2GifConverter {
                             if (presentationTime > mediaInfo.endTimeUs) {
                                 //Extractor的当前帧已经超过我们设置的结束帧了
                                 mediaInfo.decoder.queueInputBuffer(decodeInIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                                decodeDone = true;
+                                inputDone = true;
                             } else {
                                 mediaInfo.decoder.queueInputBuffer(decodeInIndex, 0, chunkSize, presentationTime, mediaInfo.extractor.getSampleFlags());
                             }
                         }
 
-                        if (decodeDone) {
-                            mediaInfo.decoder.flush();
+                        if (!inputDone) {
+                            mediaInfo.extractor.advance();
                         }
+                    }
 
                         // Output is polled without waiting, and the loop drains every buffer
                         // already available.
                         int decodeOutIndex = mediaInfo.decoder.dequeueOutputBuffer(mediaCodecInfo, 0);
                         if(decodeOutIndex != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED && decodeOutIndex != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED && decodeOutIndex != MediaCodec.INFO_TRY_AGAIN_LATER){
                             for(;decodeOutIndex >= 0; decodeOutIndex = mediaInfo.decoder.dequeueOutputBuffer(mediaCodecInfo, 0)) { //消费队列
+                                if ((mediaCodecInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    decodeDone = true;
+                                }
                                 // Empty output buffers are returned without rendering.
                                 if(mediaCodecInfo.size <= 0) {
                                     mediaInfo.decoder.releaseOutputBuffer(decodeOutIndex, false);
@@ -610,7 +612,7 @@ public class Video2GifConverter {
                                 // Frames closer than frameIntervalUs to the last kept frame are
                                 // dropped. At 30 fps with the 100000 µs default, about one frame
                                 // in three is kept, which matches the GIF delay set in start.
-                                if (lastPresentationTimeUs >= 0 && mediaCodecInfo.presentationTimeUs - lastPresentationTimeUs < mediaInfo.frameIntervalUs) {
+                                if (mediaCodecInfo.presentationTimeUs < mediaInfo.startTimeUs || (lastPresentationTimeUs >= 0 && mediaCodecInfo.presentationTimeUs - lastPresentationTimeUs < mediaInfo.frameIntervalUs)) {
                                     mediaInfo.decoder.releaseOutputBuffer(decodeOutIndex, false);
                                     continue;
                                 } else {
@@ -665,15 +667,11 @@ public class Video2GifConverter {
                             }
                         }
 
-                        // The extractor is advanced only after a sample was queued; once input has
-                        // ended, finish writes the rest of the GIF.
-                        if(!decodeDone){
-                            mediaInfo.extractor.advance();
-                        }
-                        else{
+                        // Once the decoder has signalled end of stream, finish writes the rest of
+                        // the GIF.
+                        if(decodeDone){
                             mediaInfo.gifEncoder.finish();
                         }
-                    }
                 }
             }
             catch (Exception e){
