@@ -1025,14 +1025,10 @@ public class VideoBuiltInAudioChanger {
                     }
                     if (info.targetTrackIndex >= 0 && (!info.targetEof.get() || !info.targetFrameQueue.isEmpty())) {
                         // Before the master clock reaches trimStartUs, mixed audio is not wanted,
-                        // so targetSkipped is set and the queue is drained. The target decode loop
-                        // checks targetSkipped in its condition and stops once it sees the flag.
-                        // It then sets targetEof and queues an empty frame.
+                        // so no target frame is taken. The target decode thread waits in put() on
+                        // its full queue until mixing starts.
                         if (lastMasterClock >= info.trimStartUs) {
                             targetFrameData = info.targetFrameQueue.take();
-                        } else {//skip and drain
-                            info.targetSkipped.getAndSet(true);
-                            info.targetFrameQueue.clear();
                         }
                     }
                     //mix
@@ -1132,8 +1128,10 @@ public class VideoBuiltInAudioChanger {
                     e1.printStackTrace();
                 }
             } finally {
-                // Clearing both queues lets a decode thread that is blocked in put() on a full
-                // queue of 16 continue and reach its own end.
+                // Setting targetSkipped stops the target decode loop, and clearing both queues
+                // lets a decode thread that is blocked in put() on a full queue of 16 continue and
+                // reach its own end.
+                info.targetSkipped.getAndSet(true);
                 info.sourceFrameQueue.clear();
                 info.targetFrameQueue.clear();
             }
@@ -1149,28 +1147,39 @@ public class VideoBuiltInAudioChanger {
         public void run() {
             try {
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+                AudioFrameData audioData = null;
+                boolean inputPending = false;
+                boolean endQueued = false;
                 //consume audio data
                 while (info.cancelled == null || !info.cancelled.get()) {
-                    AudioFrameData audioData = info.encodeQueue.take();
-                    // The mixer's end marker has no bufferInfo or pcmData. Any frame missing
-                    // either field stops encoding.
-                    if (audioData == null || audioData.bufferInfo == null || audioData.pcmData == null)
-                        break;
-                    //encoder
-                    int index = info.audioEncoder.dequeueInputBuffer(100000);
-                    if (index < 0) {//忙
-                        info.audioEncoder.flush();
-                        continue;
+                    // A frame that found no free input buffer is kept and tried again. Once end of
+                    // stream is queued, no more frames are taken and only output is drained.
+                    if (!inputPending && !endQueued)
+                        audioData = info.encodeQueue.take();
+                    // The mixer's end marker has no bufferInfo or pcmData. It is passed on as an
+                    // empty end-of-stream input, so the encoder outputs its last frames.
+                    if (audioData == null || audioData.bufferInfo == null || audioData.pcmData == null) {
+                        audioData = new AudioFrameData();
+                        audioData.pcmData = new byte[0];
+                        audioData.bufferInfo = new MediaCodec.BufferInfo();
+                        audioData.bufferInfo.presentationTimeUs = info.audioPtsUs;
+                        audioData.bufferInfo.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
                     }
-                    ByteBuffer inputBuffer = info.audioEncoder.getInputBuffer(index);
-                    inputBuffer.clear();
-                    inputBuffer.limit(audioData.pcmData.length);
-                    inputBuffer.put(audioData.pcmData);
-                    info.audioEncoder.queueInputBuffer(index,
-                            0, audioData.bufferInfo.size,
-                            audioData.bufferInfo.presentationTimeUs, audioData.bufferInfo.flags);
+                    //encoder
+                    int index = endQueued ? -1 : info.audioEncoder.dequeueInputBuffer(100000);
+                    inputPending = !endQueued && index < 0;//忙
+                    if (index >= 0) {
+                        ByteBuffer inputBuffer = info.audioEncoder.getInputBuffer(index);
+                        inputBuffer.clear();
+                        inputBuffer.limit(audioData.pcmData.length);
+                        inputBuffer.put(audioData.pcmData);
+                        info.audioEncoder.queueInputBuffer(index,
+                                0, audioData.bufferInfo.size,
+                                audioData.bufferInfo.presentationTimeUs, audioData.bufferInfo.flags);
+                        endQueued = (audioData.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                    }
                     //retrieve output data
-                    int res = info.audioEncoder.dequeueOutputBuffer(bufferInfo, 0);
+                    int res = info.audioEncoder.dequeueOutputBuffer(bufferInfo, endQueued ? 100000 : 0);
                     // MediaMuxer accepts tracks only before start(), and the AAC track needs the
                     // encoder's real output format, including codec-specific data. So the muxer is
                     // started here, on the first format change, and not in start().
