@@ -480,19 +480,19 @@ public class VideoClipper {
                                 mediaInfo.targetFrameRate = 30;
                             }
 
-                            // The result is area*fps*32 / (fps*divisor), which reduces to
-                            // area*32/divisor, so the frame rate cancels out. For 1280x720
+                            // The result is area*32/divisor, since the frame rate cancels out of
+                            // area*fps*32 / (fps*divisor). For 1280x720
                             // (921600): Low gives 460800, Normal 921600, High 7372800. The value
                             // is then clamped to the encoder's bitrate range.
-                            mediaInfo.targetBitRate = mediaInfo.targetArea * mediaInfo.targetFrameRate * 32;
+                            mediaInfo.targetBitRate = mediaInfo.targetArea * 32;
                             if (mediaInfo.qualityType == EComposeQualityType.EQualityLow) {
-                                mediaInfo.targetBitRate /= (mediaInfo.targetFrameRate * 64);
+                                mediaInfo.targetBitRate /= 64;
                             } else if (mediaInfo.qualityType == EComposeQualityType.EQualityNormal) {
-                                mediaInfo.targetBitRate /= (mediaInfo.targetFrameRate * 32);
+                                mediaInfo.targetBitRate /= 32;
                             } else if (mediaInfo.qualityType == EComposeQualityType.EQualityHigh) {
-                                mediaInfo.targetBitRate /= (mediaInfo.targetFrameRate * 4);
+                                mediaInfo.targetBitRate /= 4;
                             } else {
-                                mediaInfo.targetBitRate /= (mediaInfo.targetFrameRate * 32);
+                                mediaInfo.targetBitRate /= 32;
                             }
 
                             Range<Integer> bitRateRange = vCap.getBitrateRange();
@@ -660,6 +660,10 @@ public class VideoClipper {
         if (mediaInfo.muxer != null) {
             try {
                 mediaInfo.muxer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 mediaInfo.muxer.release();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -983,52 +987,57 @@ public class VideoClipper {
                 }
 
                 boolean sawInputEos = false;
-                while (sawInputEos == false) {
+                boolean sawOutputEos = false;
+                while (sawOutputEos == false) {
                     if (mediaInfo.cancel != null && mediaInfo.cancel.get()) {
                         break;
                     }
 
-                    int inputBufIndex = mediaInfo.videoDecoder.dequeueInputBuffer(timeout);
-                    if (inputBufIndex < 0) {
-                        mediaInfo.videoDecoder.flush();
-                        continue;
-                    }
-
-                    ByteBuffer inputBuffer = mediaInfo.videoDecoder.getInputBuffer(inputBufIndex);
-                    int sampleSize = mediaInfo.videoExtractor.readSampleData(inputBuffer, 0);
-                    if (sampleSize < 0) {
-                        mediaInfo.videoDecoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        sawInputEos = true;
-                    }
-
+                    int inputBufIndex = -1;
                     if (sawInputEos == false) {
-                        long presentationTimeUs = mediaInfo.videoExtractor.getSampleTime();
-                        // With an end time set, the first sample past endTime ends the input. An
-                        // empty EOS buffer is queued in place of the sample.
-                        if (mediaInfo.endTime >= 0) {
-                            if (presentationTimeUs > mediaInfo.endTime) {
-                                sawInputEos = true;
-                                mediaInfo.videoDecoder.queueInputBuffer(inputBufIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        inputBufIndex = mediaInfo.videoDecoder.dequeueInputBuffer(timeout);
+                    }
+
+                    if (inputBufIndex >= 0) {
+                        ByteBuffer inputBuffer = mediaInfo.videoDecoder.getInputBuffer(inputBufIndex);
+                        int sampleSize = mediaInfo.videoExtractor.readSampleData(inputBuffer, 0);
+                        if (sampleSize < 0) {
+                            mediaInfo.videoDecoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            sawInputEos = true;
+                        }
+
+                        if (sawInputEos == false) {
+                            long presentationTimeUs = mediaInfo.videoExtractor.getSampleTime();
+                            // With an end time set, the first sample past endTime ends the input. An
+                            // empty EOS buffer is queued in place of the sample.
+                            if (mediaInfo.endTime >= 0) {
+                                if (presentationTimeUs > mediaInfo.endTime) {
+                                    sawInputEos = true;
+                                    mediaInfo.videoDecoder.queueInputBuffer(inputBufIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                } else {
+                                    mediaInfo.videoDecoder.queueInputBuffer(inputBufIndex, 0, sampleSize, presentationTimeUs, mediaInfo.videoExtractor.getSampleFlags());
+                                }
                             } else {
                                 mediaInfo.videoDecoder.queueInputBuffer(inputBufIndex, 0, sampleSize, presentationTimeUs, mediaInfo.videoExtractor.getSampleFlags());
                             }
-                        } else {
-                            mediaInfo.videoDecoder.queueInputBuffer(inputBufIndex, 0, sampleSize, presentationTimeUs, mediaInfo.videoExtractor.getSampleFlags());
+                        }
+
+                        if (sawInputEos == false) {
+                            mediaInfo.videoExtractor.advance();
                         }
                     }
 
-                    if (sawInputEos) {
-                        mediaInfo.videoDecoder.flush();
-                    }
-
-                    int outputBufferIndex = mediaInfo.videoDecoder.dequeueOutputBuffer(decoderBufferInfo, 0);
+                    int outputBufferIndex = mediaInfo.videoDecoder.dequeueOutputBuffer(decoderBufferInfo, sawInputEos ? timeout : 0);
                     switch (outputBufferIndex) {
                         case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                         case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                         case MediaCodec.INFO_TRY_AGAIN_LATER:
                         default: {
                             for (; outputBufferIndex >= 0; outputBufferIndex = mediaInfo.videoDecoder.dequeueOutputBuffer(decoderBufferInfo, 0)) {
-                                if (decoderBufferInfo.size <= 0) {
+                                if ((decoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    sawOutputEos = true;
+                                }
+                                if (decoderBufferInfo.size <= 0 || decoderBufferInfo.presentationTimeUs < mediaInfo.startTime) {
                                     mediaInfo.videoDecoder.releaseOutputBuffer(outputBufferIndex, false);
                                 } else {
                                     // Decoded frames are shifted by startTime before rendering, so
@@ -1057,10 +1066,8 @@ public class VideoClipper {
                         }
                     }
 
-                    if (sawInputEos == false) {
-                        mediaInfo.videoExtractor.advance();
-                    } else {
-                        // Once input has ended, the encoder is told end of input. This is what
+                    if (sawOutputEos) {
+                        // Once decoder output has ended, the encoder is told end of input. This is what
                         // lets the encode thread see BUFFER_FLAG_END_OF_STREAM and exit.
                         mediaInfo.videoEncoder.signalEndOfInputStream();
                     }
@@ -1072,6 +1079,9 @@ public class VideoClipper {
                     mediaInfo.videoEncoder.signalEndOfInputStream();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                }
+                if (mediaInfo.encodeThread == null) {
+                    finishVideo(VideoClipper.this, mediaInfo);
                 }
             }
         }
