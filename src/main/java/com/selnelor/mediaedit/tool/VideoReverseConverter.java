@@ -50,6 +50,7 @@ public class VideoReverseConverter {
                 info.cancelFlag = new AtomicBoolean(true);
             }
             info.videoFinished.getAndSet(true);
+            info.videoTrackAddedLatch.countDown();
         }
     }
 
@@ -64,12 +65,13 @@ public class VideoReverseConverter {
                 info.cancelFlag = new AtomicBoolean(true);
             }
             info.audioFinished.getAndSet(true);
+            info.audioTrackAddedLatch.countDown();
         }
     }
 
     /**
      * Called from the audio encode thread's finally block. It always marks the audio side
-     * finished, then goes on only once the video side is finished too. released.getAndSet lets
+     * finished, then goes on only once the video side, if any, is finished too. released.getAndSet lets
      * exactly one caller release the codecs and notify the listener, whichever thread arrives
      * last. A raised cancel flag turns the ending into onInterrupt and deletes the partial output
      * file.
@@ -79,7 +81,8 @@ public class VideoReverseConverter {
             return;
         }
         info.audioFinished.getAndSet(true);
-        if(!info.videoFinished.get()){
+        info.audioTrackAddedLatch.countDown();
+        if(info.videoTrackIndex >= 0 && !info.videoFinished.get()){
             return;
         }
         if(info.released.getAndSet(true)){
@@ -110,6 +113,7 @@ public class VideoReverseConverter {
             return;
         }
         info.videoFinished.getAndSet(true);
+        info.videoTrackAddedLatch.countDown();
         if(info.audioStarted.get() && !info.audioFinished.get()){
             return;
         }
@@ -697,15 +701,15 @@ public class VideoReverseConverter {
                     // gives pixelCount, High gives pixelCount * 8. Example: 1280x720 is 921600
                     // pixels, so Normal asks 921600 and High 7372800, before clamping to the
                     // encoder's range.
-                    info.outputBitrate = info.pixelCount * info.outputFrameRate * 32;
+                    long rawBitrate = (long) info.pixelCount * info.outputFrameRate * 32;
                     if(info.quality == EComposeQualityType.EQualityLow){
-                        info.outputBitrate = info.outputBitrate / (64 * info.outputFrameRate);
+                        info.outputBitrate = (int) (rawBitrate / (64 * info.outputFrameRate));
                     }else if(info.quality == EComposeQualityType.EQualityNormal){
-                        info.outputBitrate = info.outputBitrate / (32 * info.outputFrameRate);
+                        info.outputBitrate = (int) (rawBitrate / (32 * info.outputFrameRate));
                     }else if(info.quality == EComposeQualityType.EQualityHigh){
-                        info.outputBitrate = info.outputBitrate / (4 * info.outputFrameRate);
+                        info.outputBitrate = (int) (rawBitrate / (4 * info.outputFrameRate));
                     }else{
-                        info.outputBitrate = info.outputBitrate / (32 * info.outputFrameRate);
+                        info.outputBitrate = (int) (rawBitrate / (32 * info.outputFrameRate));
                     }
                     Range<Integer> bitrateRange = videoCapabilities.getBitrateRange();
                     if(info.outputBitrate < bitrateRange.getLower()){
@@ -1030,12 +1034,12 @@ public class VideoReverseConverter {
                             info.audioDecoder.queueInputBuffer(inputIndex, 0, size, sampleTime - info.startTimeUs, info.audioExtractor.getSampleFlags());
                         }
                     }
-                    if(sourceExtractorEOS){
-                        info.audioDecoder.flush();
-                    }
-
-                    int outputIndex = info.audioDecoder.dequeueOutputBuffer(bufferInfo, 0);
-                    while (outputIndex >= 0) {
+                    int outputIndex = info.audioDecoder.dequeueOutputBuffer(bufferInfo, sourceExtractorEOS ? 100000 : 0);
+                    while (outputIndex >= 0 || (sourceExtractorEOS && outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER)) {
+                        if (outputIndex < 0) {
+                            outputIndex = info.audioDecoder.dequeueOutputBuffer(bufferInfo, 100000);
+                            continue;
+                        }
                         ByteBuffer outputBuffer = info.audioDecoder.getOutputBuffer(outputIndex);
                         if (bufferInfo.size > 0) {
                             outputBuffer.position(bufferInfo.offset);
@@ -1095,7 +1099,10 @@ public class VideoReverseConverter {
                             }
                         }
                         info.audioDecoder.releaseOutputBuffer(outputIndex, false);
-                        outputIndex = info.audioDecoder.dequeueOutputBuffer(bufferInfo, 0);
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            break;
+                        }
+                        outputIndex = info.audioDecoder.dequeueOutputBuffer(bufferInfo, sourceExtractorEOS ? 100000 : 0);
                     }
 
                     // The extractor advances only while the stream is open. The sample that
@@ -1439,18 +1446,20 @@ public class VideoReverseConverter {
         @Override
         public void run() {
             boolean endOfRead = false;
+            boolean endOfInputQueued = false;
+            boolean endOfEncode = false;
             try {
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                 while (true) {
-                    if(endOfRead){
+                    if(endOfEncode){
                         break;
                     }
                     if(info.cancelFlag != null && info.cancelFlag.get()){
                         break;
                     }
 
-                    AudioFrameData frame = info.pcmAudioQueue.take();
-                    if(frame.bufferInfo == null || frame.data == null){
+                    AudioFrameData frame = endOfRead ? null : info.pcmAudioQueue.take();
+                    if(frame == null || frame.bufferInfo == null || frame.data == null){
                         endOfRead = true;
                     }
 
@@ -1469,11 +1478,15 @@ public class VideoReverseConverter {
                             info.audioEncoder.flush();
                             continue;
                         }
-                    }else{
-                        info.audioEncoder.flush();
+                    }else if(!endOfInputQueued){
+                        int inputBufferIndex = info.audioEncoder.dequeueInputBuffer(100000);
+                        if (inputBufferIndex >= 0) {
+                            info.audioEncoder.queueInputBuffer(inputBufferIndex, 0, 0, info.audioPtsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            endOfInputQueued = true;
+                        }
                     }
 
-                    int outputBufferIndex = info.audioEncoder.dequeueOutputBuffer(bufferInfo, 0);
+                    int outputBufferIndex = info.audioEncoder.dequeueOutputBuffer(bufferInfo, endOfInputQueued ? 100000 : 0);
                     // The format change comes first. The track is added, then the muxer starts
                     // once every present track has been added.
                     if(outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED){
@@ -1546,6 +1559,10 @@ public class VideoReverseConverter {
                         }
 
                         info.audioEncoder.releaseOutputBuffer(outputBufferIndex, false);
+                        if((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0){
+                            endOfEncode = true;
+                            break;
+                        }
 
                         outputBufferIndex = info.audioEncoder.dequeueOutputBuffer(bufferInfo, 0);
                     }
