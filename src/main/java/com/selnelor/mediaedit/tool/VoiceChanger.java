@@ -143,37 +143,36 @@ public class VoiceChanger {
                 mediaInfo.encodeThread.start();
 
                 boolean sawInputVideoOEF = false;
+                boolean sawOutputEOF = false;
 
                 byte[] audioData = null;
 
-                // The loop stops at end of input or when cancelled becomes true. A null cancelled
-                // flag means the job cannot be cancelled from outside.
-                while (!sawInputVideoOEF && (mediaInfo.cancelled == null || !mediaInfo.cancelled.get())) {
-                    int inputBufIndex = mediaInfo.decoder.dequeueInputBuffer(100000);
-                    if (inputBufIndex < 0) {
-                        mediaInfo.decoder.flush();
-                        continue;
-                    }
+                // The loop stops once the decoder reports end of stream or when cancelled becomes
+                // true. A null cancelled flag means the job cannot be cancelled from outside.
+                while (!sawOutputEOF && (mediaInfo.cancelled == null || !mediaInfo.cancelled.get())) {
+                    int inputBufIndex = sawInputVideoOEF ? -1 : mediaInfo.decoder.dequeueInputBuffer(100000);
+                    if (inputBufIndex >= 0) {
+                        ByteBuffer dstBuf = mediaInfo.decoder.getInputBuffer(inputBufIndex);
 
-                    ByteBuffer dstBuf = mediaInfo.decoder.getInputBuffer(inputBufIndex);
-
-                    int sampleSize = mediaInfo.audioExtractor.readSampleData(dstBuf, 0);
-                    if (sampleSize < 0) {
-                        // End of stream is signalled with an empty input buffer that carries
-                        // BUFFER_FLAG_END_OF_STREAM.
-                        mediaInfo.decoder.queueInputBuffer(inputBufIndex, 0, 0, mediaInfo.audioExtractor.getSampleTime(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        sawInputVideoOEF = true;
-                    }
-                    if (!sawInputVideoOEF) {
-                        long sampleTime = mediaInfo.audioExtractor.getSampleTime();
-                        mediaInfo.decoder.queueInputBuffer(inputBufIndex, 0, sampleSize, sampleTime, mediaInfo.audioExtractor.getSampleFlags());
-                    } else {
-                        mediaInfo.decoder.flush();
+                        int sampleSize = mediaInfo.audioExtractor.readSampleData(dstBuf, 0);
+                        if (sampleSize < 0) {
+                            // End of stream is signalled with an empty input buffer that carries
+                            // BUFFER_FLAG_END_OF_STREAM.
+                            mediaInfo.decoder.queueInputBuffer(inputBufIndex, 0, 0, mediaInfo.audioExtractor.getSampleTime(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            sawInputVideoOEF = true;
+                        }
+                        if (!sawInputVideoOEF) {
+                            long sampleTime = mediaInfo.audioExtractor.getSampleTime();
+                            mediaInfo.decoder.queueInputBuffer(inputBufIndex, 0, sampleSize, sampleTime, mediaInfo.audioExtractor.getSampleFlags());
+                        }
                     }
 
                     MediaCodec.BufferInfo decodeBufferInfo = new MediaCodec.BufferInfo();
                     int decodeOutputBufferIndex = mediaInfo.decoder.dequeueOutputBuffer(decodeBufferInfo, 0);
                     while (decodeOutputBufferIndex >= 0) {
+                        if ((decodeBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            sawOutputEOF = true;
+                        }
                         if (decodeBufferInfo.size <= 0) {
                             mediaInfo.decoder.releaseOutputBuffer(decodeOutputBufferIndex, false);
                             decodeOutputBufferIndex = mediaInfo.decoder.dequeueOutputBuffer(decodeBufferInfo, 0);
@@ -277,8 +276,26 @@ public class VoiceChanger {
                     }
                     // The extractor is advanced only after a real sample has been queued. After
                     // end of stream there is nothing more to read.
-                    if (!sawInputVideoOEF) {
+                    if (inputBufIndex >= 0 && !sawInputVideoOEF) {
                         mediaInfo.audioExtractor.advance();
+                    }
+                }
+                // Samples still held by the transformer are pushed out before the end marker.
+                if (mediaInfo.transformer != null && (mediaInfo.cancelled == null || !mediaInfo.cancelled.get())) {
+                    mediaInfo.transformer.flushStream();
+                    if (audioData == null) {
+                        audioData = new byte[1024 * 64];
+                    }
+                    int toClear;
+                    while ((toClear = mediaInfo.transformer.readBytesFromStream(audioData, audioData.length)) > 0) {
+                        byte[] newData = new byte[toClear];
+                        System.arraycopy(audioData, 0, newData, 0, toClear);
+                        AudioFrameData frameData = new AudioFrameData();
+                        frameData.data = newData;
+                        frameData.bufferInfo = new MediaCodec.BufferInfo();
+                        frameData.bufferInfo.set(0, toClear, mediaInfo.nextPresentationTimeUs, 0);
+                        mediaInfo.nextPresentationTimeUs += (long) (1000000 * ((float) toClear / mediaInfo.bytesPerSecond));
+                        mediaInfo.frameQueue.put(frameData);
                     }
                 }
                 // an empty frame marks the end of the stream for the encoder thread
@@ -292,6 +309,10 @@ public class VoiceChanger {
                     mediaInfo.frameQueue.put(new AudioFrameData());
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                }
+                // Without an encode thread, nothing else would finish the job.
+                if (mediaInfo.encodeThread == null) {
+                    maybeComplete(VoiceChanger.this, mediaInfo);
                 }
             }
         }
@@ -310,26 +331,28 @@ public class VoiceChanger {
             try {
                 MediaCodec.BufferInfo encodeBufferInfo = new MediaCodec.BufferInfo();
                 boolean sawInputAudioEOF = false;
-                while (!sawInputAudioEOF && (mediaInfo.cancelled == null || !mediaInfo.cancelled.get())) {
-                    AudioFrameData frameData = mediaInfo.frameQueue.take();
-                    // A frame missing either data or bufferInfo counts as end of stream. A null
-                    // frame counts the same way.
-                    sawInputAudioEOF = !(frameData != null && frameData.bufferInfo != null && frameData.data != null);
-                    if (!sawInputAudioEOF) {
-                        int inputBufIndex = mediaInfo.encoder.dequeueInputBuffer(100000);
-                        if (inputBufIndex < 0) {
-                            mediaInfo.encoder.flush();
-                            continue;
+                boolean sawOutputAudioEOF = false;
+                while (!sawOutputAudioEOF && (mediaInfo.cancelled == null || !mediaInfo.cancelled.get())) {
+                    // An encoder input buffer is obtained before a frame is taken, so every taken
+                    // frame has a place in the encoder.
+                    int inputBufIndex = sawInputAudioEOF ? -1 : mediaInfo.encoder.dequeueInputBuffer(100000);
+                    if (inputBufIndex >= 0) {
+                        AudioFrameData frameData = mediaInfo.frameQueue.take();
+                        // A frame missing either data or bufferInfo counts as end of stream. A null
+                        // frame counts the same way.
+                        sawInputAudioEOF = !(frameData != null && frameData.bufferInfo != null && frameData.data != null);
+                        if (!sawInputAudioEOF) {
+                            ByteBuffer dstBuf = mediaInfo.encoder.getInputBuffer(inputBufIndex);
+                            dstBuf.clear();
+                            dstBuf.limit(frameData.data.length);
+                            dstBuf.put(frameData.data);
+                            // Each queued frame is copied whole into one encoder input buffer. It
+                            // keeps the presentation time and flags it was given, except end of
+                            // stream, which only the end marker signals.
+                            mediaInfo.encoder.queueInputBuffer(inputBufIndex, 0, frameData.data.length, frameData.bufferInfo.presentationTimeUs, frameData.bufferInfo.flags & ~MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        } else {
+                            mediaInfo.encoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         }
-                        ByteBuffer dstBuf = mediaInfo.encoder.getInputBuffer(inputBufIndex);
-                        dstBuf.clear();
-                        dstBuf.limit(frameData.data.length);
-                        dstBuf.put(frameData.data);
-                        // Each queued frame is copied whole into one encoder input buffer. It
-                        // keeps the presentation time and flags it was given.
-                        mediaInfo.encoder.queueInputBuffer(inputBufIndex, 0, frameData.data.length, frameData.bufferInfo.presentationTimeUs, frameData.bufferInfo.flags);
-                    } else {
-                        mediaInfo.encoder.flush();
                     }
 
                     int outputBufferIndex = mediaInfo.encoder.dequeueOutputBuffer(encodeBufferInfo, 0);
@@ -366,6 +389,9 @@ public class VoiceChanger {
                             break;
                     }
                     while (outputBufferIndex >= 0) {
+                        if ((encodeBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                            sawOutputAudioEOF = true;
+                        }
                         ByteBuffer outputBuffer = mediaInfo.encoder.getOutputBuffer(outputBufferIndex);
                         // The audio and video threads write to the same muxer. Every
                         // writeSampleData call holds muxLock, so the two threads never write at
@@ -965,6 +991,10 @@ public class VoiceChanger {
         if (mediaInfo.muxer != null) {
             try {
                 mediaInfo.muxer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 mediaInfo.muxer.release();
                 mediaInfo.muxer = null;
             } catch (Exception e) {
