@@ -318,9 +318,9 @@ public class Utils {
             dest = new byte[byteCount];
         }
         for (int i = 0; i < count; i++) {
-            // High byte first, so the output is big-endian.
-            dest[i * 2] = (byte) (src[i] >> 8);
-            dest[i * 2 + 1] = (byte) (src[i] >> 0);
+            // Low byte first, so the output is little-endian.
+            dest[i * 2] = (byte) (src[i] >> 0);
+            dest[i * 2 + 1] = (byte) (src[i] >> 8);
         }
 
         return dest;
