@@ -203,6 +203,8 @@ public class ImageMarkAddLayout extends FrameLayout{
     
     public ImageMarkAddLayout(Context context) {
         super(context);
+        this.initCropImageView();
+        this.initCropListeners();
     }
 
     private void initCropImageView()
@@ -603,6 +605,7 @@ public class ImageMarkAddLayout extends FrameLayout{
                             //文字处理
                             //改变字体大小，同时保证大小文字框大小不改变
                             float textSize = data.textMark.textPaint.getTextSize() * data.scaleRatio;
+                            String displayText = (data.textMark.displayText != null) ? data.textMark.displayText : "";
                             // The font size starts at the current paint size times scaleRatio and
                             // drops 1 px per pass until the layout fits the box.
                             // StaticLayout.getWidth() returns the width it was given, so only the
@@ -612,7 +615,7 @@ public class ImageMarkAddLayout extends FrameLayout{
                             while(true)
                             {
                                 data.textMark.textPaint.setTextSize(textSize);
-                                StaticLayout staticLayout = new StaticLayout(data.textMark.displayText, 0, data.textMark.displayText.length(), 
+                                StaticLayout staticLayout = new StaticLayout(displayText, 0, displayText.length(), 
                                         data.textMark.textPaint, data.cropRect.width(), 
                                         Alignment.ALIGN_NORMAL, 1f, 0f, false);
                                 int width = staticLayout.getWidth();
@@ -836,6 +839,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         }
         
         // A new thread is made on each call.
+        this.cancelled.set(false);
         composeThread = new ComposeThread();
         composeThread.start();
         
@@ -1566,6 +1570,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         
         targetData.textMark.textSize = textSize;
         targetData.textMark.textPaint.setTextSize(textSize);
+        setMarkTextLayerText(layerID, targetData.textMark.text);
         this.cropImageView.refreshOverlayView();
         return true;
     }
