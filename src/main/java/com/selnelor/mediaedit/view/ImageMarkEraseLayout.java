@@ -33,7 +33,7 @@ public class ImageMarkEraseLayout extends FrameLayout {
      */
     public AtomicBoolean stopRequested = new AtomicBoolean(false);
     /**
-     * A mark id is the hashCode() of its Rect here. Lookups match the Rect the view hands back by
+     * A mark id is the identity hash code of its Rect here. Lookups match the Rect the view hands back by
      * reference.
      */
     public List<Rect> eraseRects = new ArrayList<Rect>();
@@ -77,7 +77,7 @@ public class ImageMarkEraseLayout extends FrameLayout {
                     for (int i = eraseRects.size() - 1; i >= 0; i--) {
                         Rect tempEraseRect = eraseRects.get(i);
                         if (tempEraseRect == clickedRect) {
-                            buttonClickListener.onLayerButtonClicked(tempEraseRect.hashCode(), clickedButtonType);
+                            buttonClickListener.onLayerButtonClicked(System.identityHashCode(tempEraseRect), clickedButtonType);
                             break;
                         }
                     }
@@ -97,7 +97,7 @@ public class ImageMarkEraseLayout extends FrameLayout {
                     // Copied to a local so a listener replaced during the call is not read twice.
                     OnLayerFocusChangeListener tempFocusChangeListener = focusChangeListener;
                     if (tempFocusChangeListener != null) {
-                        tempFocusChangeListener.onLayerFocusChanged(tempEraseRect.hashCode(), true);
+                        tempFocusChangeListener.onLayerFocusChanged(System.identityHashCode(tempEraseRect), true);
                     }
                     break;
                 }
@@ -128,7 +128,7 @@ public class ImageMarkEraseLayout extends FrameLayout {
         cropImageView.refreshOverlayView();
         eraseRects.add(cropRect);
         // 0 is the failure value, so callers treat a 0 id as no mark added.
-        return cropRect.hashCode();
+        return System.identityHashCode(cropRect);
     }
 
     /**
@@ -143,15 +143,17 @@ public class ImageMarkEraseLayout extends FrameLayout {
         }
         cropImageView.refreshOverlayView();
         eraseRects.add(addedRect);
-        return addedRect.hashCode();
+        return System.identityHashCode(addedRect);
     }
 
     /**
-     * Unlike the other constructors, this one creates no crop view and registers no touch
+     * Like the other constructors, this one creates the crop view and registers the touch
      * listener.
      */
     public ImageMarkEraseLayout(Context context) {
         super(context);
+        initCropView();
+        setupCropListener();
     }
 
     public ImageMarkEraseLayout(Context context, AttributeSet attrs) {
@@ -189,7 +191,7 @@ public class ImageMarkEraseLayout extends FrameLayout {
             if (tempRect == null) {
                 continue;
             }
-            if (tempRect.hashCode() != markId) {
+            if (System.identityHashCode(tempRect) != markId) {
                 continue;
             }
             eraseRects.remove(i);
@@ -295,6 +297,7 @@ public class ImageMarkEraseLayout extends FrameLayout {
         // Resynced from the view so the thread composes every rectangle the view currently holds.
         eraseRects.clear();
         eraseRects.addAll(tempCropRects);
+        stopRequested.set(false);
         composeThread = new ComposeThread();
         composeThread.start();
         return true;
