@@ -207,7 +207,7 @@ public class RangeSeekBar extends View {
 				double hProgress = formatDouble((thumbHighX - thumbWidth / 2) / trackWidth);
 				listener.onProgressChanged(this, lProgress, hProgress);
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// 还原滑块状态
 			if (thumbLowDrawable != null)
 				thumbLowDrawable.setState(EMPTY_STATE_SET);
@@ -230,6 +230,10 @@ public class RangeSeekBar extends View {
 			return true;
 		}
 		// Only DOWN and MOVE reach here; UP and other actions return without redrawing.
+		if (trackWidth > 0) {
+			progressLow = (thumbLowX - thumbWidth / 2) / trackWidth * 100;
+			progressHigh = (thumbHighX - thumbWidth / 2) / trackWidth * 100;
+		}
 		invalidate();
 		return true;
 	}
