@@ -193,6 +193,8 @@ public class VideoMarkAddLayout extends FrameLayout {
 
     public VideoMarkAddLayout(Context context) {
         super(context);
+        initCropView();
+        setupListeners();
     }
 
     public VideoMarkAddLayout(Context context, AttributeSet attrs) {
