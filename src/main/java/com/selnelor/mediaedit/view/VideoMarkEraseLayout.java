@@ -237,10 +237,12 @@ public class VideoMarkEraseLayout extends FrameLayout {
 
     public VideoMarkEraseLayout(Context context) {
         super(context);
+        initCropView();
+        setupCropTouchListener();
     }
 
     /**
-     * Only the constructors that take attributes create the crop view and its touch listener.
+     * Every constructor creates the crop view and its touch listener.
      */
     public VideoMarkEraseLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -520,6 +522,7 @@ public class VideoMarkEraseLayout extends FrameLayout {
             return false;
 
         //启动处理
+        stopped = new AtomicBoolean(false);
         VideoBaseMarkComposer markComposer = new VideoBaseMarkComposer();
         // Returns whether the composer started. Progress, completion and failure arrive later
         // through processStateListener, and the shared stopped flag lets stop() end the run early.
@@ -775,8 +778,8 @@ public class VideoMarkEraseLayout extends FrameLayout {
      * 停止处理
      */
     public void stop(){
-        // Sets the flag that was handed to the composer in startProcess. It is never reset here,
-        // so once it is set, later runs see it as already stopped.
+        // Sets the flag that was handed to the composer in startProcess. Each startProcess hands
+        // the next run a fresh flag, so a stop affects only the current run.
         stopped.getAndSet(true);
     }
 
@@ -786,9 +789,9 @@ public class VideoMarkEraseLayout extends FrameLayout {
      * @param endFrame      标记参与结束帧（-1无结束帧）
      */
     public void setMarkFrameStartFrame(long startFrame, long endFrame){
-        // A call whose start is not below its end is ignored, and the previous range stays in
-        // effect.
-        if(startFrame >= endFrame)
+        // A call whose start is not below a non-negative end is ignored, and the previous range
+        // stays in effect.
+        if(endFrame >= 0 && startFrame >= endFrame)
             return;
 
         processData.startFrame = startFrame;
