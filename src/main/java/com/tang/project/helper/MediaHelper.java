@@ -139,7 +139,8 @@ public class MediaHelper {
             mediaPlayer.reset();
         }
         if (rawId > 0) {
-            // create returns a new, already prepared player and replaces the one reset above.
+            // create returns a new, already prepared player, so the one reset above is released first.
+            mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(activity, rawId);
         } else {
             try {
@@ -169,9 +170,7 @@ public class MediaHelper {
             mediaPlayer.reset();
         }
 
-        // Replaces the player built above, so the stream type set on a new player does not carry
-        // over.
-        mediaPlayer = MediaPlayer.create(activity, rawId);
+        // The player above is idle here, so the raw resource is set below as its data source.
         mediaPlayer.setOnCompletionListener(listener);
         AssetFileDescriptor file = activity.getResources().openRawResourceFd(rawId);
 
