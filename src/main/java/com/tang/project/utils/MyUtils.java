@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -393,21 +394,17 @@ public class MyUtils {
     }
 
     /**
-     * Each call starts a new thread with its own Looper so the toast can be shown off the main
-     * thread. Looper.loop() never returns, so every such thread stays alive after the toast is
-     * gone.
+     * Each call posts the toast to the main thread's Looper, so it can be called from any thread.
      */
     public static void showToast(Context context, String toast, int loneLength) {
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 //为了防止在其他线程中调用Toast，需要使用looper方法对Toast进行包装
-                Looper.prepare();
                 Toast toastMsg = Toast.makeText(context, toast, loneLength);
                 toastMsg.show();
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
     /**
