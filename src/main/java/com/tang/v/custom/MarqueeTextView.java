@@ -14,14 +14,14 @@ public class MarqueeTextView extends AppCompatTextView {
     }
 
     public MarqueeTextView(Context paramContext, AttributeSet paramAttributeSet) {
-        // attrs and defStyle are not passed on, so XML attributes set on this view are not applied
+        // attrs and defStyle are passed on, so XML attributes set on this view are applied
         // by the superclass.
-        super(paramContext);
+        super(paramContext, paramAttributeSet);
         setup();
     }
 
     public MarqueeTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext);
+        super(paramContext, paramAttributeSet, paramInt);
         setup();
     }
 
