@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -97,12 +98,13 @@ public class MultiCheckBox extends FrameLayout implements Checkable {
         /****
          * 图片和字体
          */
-        mCheckIcon.setImageDrawable(ContextCompat.getDrawable(mContext, imageRes));
+        if (imageRes != -1) {
+            mCheckIcon.setImageDrawable(ContextCompat.getDrawable(mContext, imageRes));
+        }
         mCheckText.setText(defaultText);
         if (fontSize != -1) {
-            // setTextSize(float) treats the value as sp, but fontSize holds pixels, so the text is
-            // scaled once more by font scale.
-            mCheckText.setTextSize(fontSize);
+            // fontSize holds pixels, so the unit is given as px.
+            mCheckText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
         if (imageSize != -1) {
             ViewGroup.LayoutParams params = mCheckIcon.getLayoutParams();
