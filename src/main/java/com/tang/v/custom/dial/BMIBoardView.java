@@ -251,6 +251,7 @@ public class BMIBoardView extends View {
 
         if (widthSpecMode == MeasureSpec.EXACTLY) {
             mViewWidth = widthSpecSize;
+            mCenterX = (float) mViewWidth / 2;
         }
         if (widthSpecMode == MeasureSpec.AT_MOST) {
             mViewWidth = Math.min(mViewWidth, widthSpecSize);
@@ -352,7 +353,7 @@ public class BMIBoardView extends View {
         } else if (mRealTimeValue >= 18.5 && mRealTimeValue <= 23.9) {
             mPaintValue.setColor(mViewColor_green);
             mPaintCirclePointer.setColor(mViewColor_green);
-        } else if (mRealTimeValue > 24 && mRealTimeValue <= 27.9) {
+        } else if (mRealTimeValue > 23.9 && mRealTimeValue <= 27.9) {
             mPaintValue.setColor(mViewColor_orange);
             mPaintCirclePointer.setColor(mViewColor_orange);
         } else {
