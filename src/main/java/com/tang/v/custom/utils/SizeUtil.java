@@ -81,9 +81,8 @@ public class SizeUtil {
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.CENTER);
         params.width = SizeUtil.dip2px(context, width);
-        // The height argument is ignored here; the window always fills the parent height, so
-        // callers cannot set a fixed height through this overload.
-        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        // Height is given in dp and converted here, the same as width.
+        params.height = SizeUtil.dip2px(context, height);
         win.setAttributes(params);
     }
 
