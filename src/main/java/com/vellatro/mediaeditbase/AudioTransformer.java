@@ -121,6 +121,7 @@ public class AudioTransformer {
         if (stretch == 1.0F) {
             // no time stretch: the input passes on whole
             appendStretched(input, 0, inputFrames);
+            System.arraycopy(input, inputFrames * channelCount, input, 0, channelOffset);
             inputFrames = 0;
         } else {
             double analysisHop = hop * stretch;
@@ -146,7 +147,7 @@ public class AudioTransformer {
                 analysisPos += analysisHop;
             }
             int consumed = Math.min((int) analysisPos, inputFrames);
-            System.arraycopy(input, consumed * channelCount, input, 0, (inputFrames - consumed) * channelCount);
+            System.arraycopy(input, consumed * channelCount, input, 0, (inputFrames - consumed) * channelCount + channelOffset);
             inputFrames -= consumed;
             analysisPos -= consumed;
             if (flush) {
