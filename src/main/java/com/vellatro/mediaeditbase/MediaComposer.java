@@ -212,17 +212,21 @@ public class MediaComposer {
             // The flag is set before the video check, so a video callback running at the same time
             // sees audio as done.
             context.audioFinished.getAndSet(true);
-            if (!context.videoComposing.get() || context.videoFinished.get()) {
+            if ((!context.videoComposing.get() || context.videoFinished.get())
+                    && !context.finishHandled.getAndSet(true)) {
+                // Read before releaseAll, which clears the stop flag at its end.
+                boolean interrupted = context.stopFlag.get()
+                        || (context.cancelFlag != null && context.cancelFlag.get());
                 composer.releaseAll(context);
                 AtomicBoolean errorFlag = context.errorFlag;
                 // An output written after an error or a stop is deleted before the listener hears
                 // about it, so onInterrupt never sees a partial file left on disk.
-                if (errorFlag != null && errorFlag.get() || context.stopFlag.get()) {
+                if (errorFlag != null && errorFlag.get() || interrupted) {
                     new File(context.outputPath).delete();
                 }
                 if (context.listener != null) {
                     AtomicBoolean flag = context.errorFlag;
-                    if (flag != null && flag.get() || context.stopFlag.get()) {
+                    if (flag != null && flag.get() || interrupted) {
                         context.listener.onInterrupt(context.outputPath);
                     } else {
                         // The second argument is the elapsed wall-clock time in milliseconds since
@@ -262,15 +266,19 @@ public class MediaComposer {
     public static void onVideoComposeFinished(MediaComposer composer, ComposeContext context) {
         if (context != null) {
             context.videoFinished.getAndSet(true);
-            if (!context.audioComposing.get() || context.audioFinished.get()) {
+            if ((!context.audioComposing.get() || context.audioFinished.get())
+                    && !context.finishHandled.getAndSet(true)) {
+                // Read before releaseAll, which clears the stop flag at its end.
+                boolean interrupted = context.stopFlag.get()
+                        || (context.cancelFlag != null && context.cancelFlag.get());
                 composer.releaseAll(context);
                 AtomicBoolean errorFlag = context.errorFlag;
-                if (errorFlag != null && errorFlag.get() || context.stopFlag.get()) {
+                if (errorFlag != null && errorFlag.get() || interrupted) {
                     new File(context.outputPath).delete();
                 }
                 if (context.listener != null) {
                     AtomicBoolean flag = context.errorFlag;
-                    if (flag != null && flag.get() || context.stopFlag.get()) {
+                    if (flag != null && flag.get() || interrupted) {
                         context.listener.onInterrupt(context.outputPath);
                     } else {
                         context.listener.onFinish(context.outputPath, System.currentTimeMillis() - context.startTimeMs);
@@ -1194,6 +1202,8 @@ public class MediaComposer {
         // false at the check above. The early return for a failed parent directory resets the flag
         // itself.
         composeContext.composing.getAndSet(true);
+        composeContext.finishHandled.getAndSet(false);
+        composeContext.startTimeMs = System.currentTimeMillis();
         boolean hasAudio = false;
         boolean hasVideo = false;
         MediaCodecList mediaCodecList = null;
@@ -2242,8 +2252,8 @@ public class MediaComposer {
     public final boolean setAudioVolume(Object context, int trackId, float volume) {
         boolean result = false;
         if (context != null && context instanceof ComposeContext) {
-            // Negative volumes are clamped to 0. Only rightVolume is written and leftVolume keeps
-            // its value. Returns false when no audio track has this id.
+            // Negative volumes are clamped to 0. volume and rightVolume are written and leftVolume
+            // keeps its value. Returns false when no audio track has this id.
             if (volume < 0) {
                 volume = 0;
             }
@@ -2255,6 +2265,7 @@ public class MediaComposer {
                     AudioBaseTrack track = ctx.audioTracks.get(i);
                     if (track != null && track.trackId == trackId) {
                         track.rightVolume = volume;
+                        track.volume = volume;
                         result = true;
                         break;
                     }
@@ -3130,6 +3141,7 @@ public class MediaComposer {
                 MediaCodec decoder = fileVideoTrack.codec;
                 decoder.start();
                 boolean inputEOS = false;
+                boolean outputEOS = false;
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 // The seek lands on the closest sync frame, so decoding can begin slightly before
                 // or after sourceStartUs. A value of 0 or less means decoding starts from the
@@ -3142,34 +3154,29 @@ public class MediaComposer {
                 decodeLoop:
                 while (true) {
                     decoder.flush();
-                    while ((!inputEOS && (context.cancelFlag == null || !context.cancelFlag.get()) && !context.stopFlag.get())) {
-                        int inputBufIndex = decoder.dequeueInputBuffer(TIMEOUT_USEC);
-                        if (inputBufIndex < 0) {
-                            // no input buffer: flush and try again
-                            continue decodeLoop;
-                        }
-                        ByteBuffer inputBuf = decoder.getInputBuffer(inputBufIndex);
-                        int chunkSize = extractor.readSampleData(inputBuf, 0);
-                        if (chunkSize < 0) {
-                            decoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            inputEOS = true;
-                        }
-                        if (!inputEOS) {
-                            long pts = extractor.getSampleTime();
-                            long endTime = fileVideoTrack.sourceEndUs;
-                            // sourceEndUs must be set to the clip end before this runs. With its
-                            // default of -1, any non-negative sample time ends input on the first
-                            // sample.
-                            if (pts > endTime) {
+                    while ((!outputEOS && (context.cancelFlag == null || !context.cancelFlag.get()) && !context.stopFlag.get())) {
+                        // Once end of stream has been queued, only output is drained.
+                        int inputBufIndex = inputEOS ? -1 : decoder.dequeueInputBuffer(TIMEOUT_USEC);
+                        if (inputBufIndex >= 0) {
+                            ByteBuffer inputBuf = decoder.getInputBuffer(inputBufIndex);
+                            int chunkSize = extractor.readSampleData(inputBuf, 0);
+                            if (chunkSize < 0) {
                                 decoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 inputEOS = true;
-                            } else {
-                                decoder.queueInputBuffer(inputBufIndex, 0, chunkSize, pts, extractor.getSampleFlags());
                             }
-                        }
-                        // Once end of stream has been queued, the decoder is flushed.
-                        if (inputEOS) {
-                            decoder.flush();
+                            if (!inputEOS) {
+                                long pts = extractor.getSampleTime();
+                                long endTime = fileVideoTrack.sourceEndUs;
+                                // sourceEndUs must be set to the clip end before this runs. With its
+                                // default of -1, any non-negative sample time ends input on the first
+                                // sample.
+                                if (pts > endTime) {
+                                    decoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                    inputEOS = true;
+                                } else {
+                                    decoder.queueInputBuffer(inputBufIndex, 0, chunkSize, pts, extractor.getSampleFlags());
+                                }
+                            }
                         }
                         int outputBufIndex = decoder.dequeueOutputBuffer(info, 0);
                         if (outputBufIndex != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED
@@ -3179,6 +3186,9 @@ public class MediaComposer {
                             // that carry no data are released without rendering and are not
                             // counted in frameDx.
                             for (; outputBufIndex >= 0; outputBufIndex = decoder.dequeueOutputBuffer(info, 0)) {
+                                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    outputEOS = true;
+                                }
                                 if (info.size <= 0) {
                                     decoder.releaseOutputBuffer(outputBufIndex, false);
                                     continue;
@@ -3232,7 +3242,7 @@ public class MediaComposer {
                                     /**
                                      * 标记上一帧需要复用，做法为直接渲染上一帧
                                      */
-                                    context.renderSurface.setLayerCurrentDrawReusePreFrame(fileVideoTrack.layerIndex, true);
+                                    context.renderSurface.setLayerCurrentDrawReusePreFrame(fileVideoTrack.layerId, true);
                                     // Each pass through this loop is one full handshake that
                                     // redraws the previous frame. It keeps going until the
                                     // playback clock is within diffPts of this frame, or until a
@@ -3242,7 +3252,7 @@ public class MediaComposer {
                                         // the first frame is offered. That first frame is either a
                                         // repeated one here or a real one below.
                                         if (!started) {
-                                            context.renderSurface.setLayerDrawState(fileVideoTrack.layerIndex, LAYER_DRAW_PREPARED);
+                                            context.renderSurface.setLayerDrawState(fileVideoTrack.layerId, LAYER_DRAW_PREPARED);
                                             started = true;
                                         }
                                         synchronized (fileVideoTrack.frameLock) {
@@ -3273,7 +3283,7 @@ public class MediaComposer {
                                     // The reuse flag must be cleared before the real frame is
                                     // released below, or the layer would keep drawing the old
                                     // image.
-                                    context.renderSurface.setLayerCurrentDrawReusePreFrame(fileVideoTrack.layerIndex, false);
+                                    context.renderSurface.setLayerCurrentDrawReusePreFrame(fileVideoTrack.layerId, false);
                                 }
                                 // Rendering with true pushes the frame to the codec's output
                                 // surface before the handshake tells the drawing side it is ready.
@@ -3282,7 +3292,7 @@ public class MediaComposer {
                                     break;
                                 }
                                 if (!started) {
-                                    context.renderSurface.setLayerDrawState(fileVideoTrack.layerIndex, LAYER_DRAW_PREPARED);
+                                    context.renderSurface.setLayerDrawState(fileVideoTrack.layerId, LAYER_DRAW_PREPARED);
                                     started = true;
                                 }
                                 synchronized (fileVideoTrack.frameLock) {
@@ -3320,7 +3330,7 @@ public class MediaComposer {
                         }
                         // The extractor advances only while input is still flowing. After end of
                         // stream, the read position is left where it stopped.
-                        if (!inputEOS) {
+                        if (inputBufIndex >= 0 && !inputEOS) {
                             extractor.advance();
                         }
                     }
@@ -3331,7 +3341,7 @@ public class MediaComposer {
                 fileVideoTrack.paused.getAndSet(true);
             } finally {
                 fileVideoTrack.finished.getAndSet(true);
-                context.renderSurface.setLayerDrawState(fileVideoTrack.layerIndex, LAYER_DRAW_FINISHED);
+                context.renderSurface.setLayerDrawState(fileVideoTrack.layerId, LAYER_DRAW_FINISHED);
             }
             // These run after the finally block: threads blocked on startLatch are released only
             // after finished and LAYER_DRAW_FINISHED are already visible.
@@ -3368,7 +3378,7 @@ public class MediaComposer {
                 }
                 colorsInputTrack.started.getAndSet(true);
                 VideoFrame frame;
-                context.renderSurface.setLayerDrawState(colorsInputTrack.layerIndex, LAYER_DRAW_PREPARED);
+                context.renderSurface.setLayerDrawState(colorsInputTrack.layerId, LAYER_DRAW_PREPARED);
                 try {
                     colorsInputTrack.colorsListener.onStart(colorsInputTrack.trackId);
                 } catch (Exception e) {
@@ -3447,7 +3457,7 @@ public class MediaComposer {
                 colorsInputTrack.paused.getAndSet(true);
             } finally {
                 colorsInputTrack.finished.getAndSet(true);
-                context.renderSurface.setLayerDrawState(colorsInputTrack.layerIndex, LAYER_DRAW_FINISHED);
+                context.renderSurface.setLayerDrawState(colorsInputTrack.layerId, LAYER_DRAW_FINISHED);
                 try {
                     colorsInputTrack.colorsListener.onStop(colorsInputTrack.trackId);
                 } catch (Exception e) {
@@ -3484,7 +3494,7 @@ public class MediaComposer {
                 }
                 canvasInputTrack.started.getAndSet(true);
                 boolean drawSuccess;
-                context.renderSurface.setLayerDrawState(canvasInputTrack.layerIndex, LAYER_DRAW_PREPARED);
+                context.renderSurface.setLayerDrawState(canvasInputTrack.layerId, LAYER_DRAW_PREPARED);
                 try {
                     canvasInputTrack.canvasListener.onStart(canvasInputTrack.trackId);
                 } catch (Exception e) {
@@ -3527,7 +3537,7 @@ public class MediaComposer {
                 canvasInputTrack.paused.getAndSet(true);
             } finally {
                 canvasInputTrack.finished.getAndSet(true);
-                context.renderSurface.setLayerDrawState(canvasInputTrack.layerIndex, LAYER_DRAW_FINISHED);
+                context.renderSurface.setLayerDrawState(canvasInputTrack.layerId, LAYER_DRAW_FINISHED);
                 try {
                     canvasInputTrack.canvasListener.onStop(canvasInputTrack.trackId);
                 } catch (Exception e) {
@@ -3563,7 +3573,7 @@ public class MediaComposer {
                     }
                 }
                 surfaceInputTrack.started.getAndSet(true);
-                context.renderSurface.setLayerDrawState(surfaceInputTrack.layerIndex, LAYER_DRAW_PREPARED);
+                context.renderSurface.setLayerDrawState(surfaceInputTrack.layerId, LAYER_DRAW_PREPARED);
                 try {
                     surfaceInputTrack.surfaceListener.onStart(surfaceInputTrack.trackId);
                 } catch (Exception e) {
@@ -3580,7 +3590,7 @@ public class MediaComposer {
                     if (frame == null) {
                         break;
                     }
-                    context.renderSurface.setLayerCurrentDrawReusePreFrame(surfaceInputTrack.layerIndex, frame.isPlaceHolder);
+                    context.renderSurface.setLayerCurrentDrawReusePreFrame(surfaceInputTrack.layerId, frame.isPlaceHolder);
                     synchronized (surfaceInputTrack.frameLock) {
                         surfaceInputTrack.endOfInput.getAndSet(true);
                         surfaceInputTrack.frameLock.notifyAll();
@@ -3608,7 +3618,7 @@ public class MediaComposer {
                 surfaceInputTrack.paused.getAndSet(true);
             } finally {
                 surfaceInputTrack.finished.getAndSet(true);
-                context.renderSurface.setLayerDrawState(surfaceInputTrack.layerIndex, LAYER_DRAW_FINISHED);
+                context.renderSurface.setLayerDrawState(surfaceInputTrack.layerId, LAYER_DRAW_FINISHED);
                 try {
                     surfaceInputTrack.surfaceListener.onStop(surfaceInputTrack.trackId);
                 } catch (Exception e) {
@@ -3857,7 +3867,7 @@ public class MediaComposer {
                     while (!isEnd
                             && (composeContext.pauseFlag == null
                                     || !composeContext.pauseFlag.get())
-                            && !composeContext.cancelFlag.get()) {
+                            && (composeContext.cancelFlag == null || !composeContext.cancelFlag.get())) {
                         byte[] audioBytes;
                         try {
                             // A null frame, a null audioBytes, or an exception from the listener
@@ -3880,7 +3890,7 @@ public class MediaComposer {
                         if (!isEnd) {
                             // Format 3 is handled as 8-bit PCM and widened to 16-bit. Everything
                             // after this step works on 16-bit samples.
-                            if (audioInputTrack.pcmFormat == 3) {
+                            if (audioInputTrack.pcmEncoding == 3) {
                                 audioBytes = AudioUtil.bytes8ToBytes16(audioBytes, null);
                             }
                             if (audioInputTrack.sampleRate != composeContext.sampleRate) {
@@ -4029,7 +4039,7 @@ public class MediaComposer {
                                     || audioInputTrack.volume != 1.0F) {
                                 if (audioTrack.transformer == null) {
                                     audioTrack.transformer = new AudioTransformer(
-                                            composeContext.sampleRate, audioInputTrack.channelCount);
+                                            composeContext.sampleRate, 2);
                                 }
                                 audioInputTrack.transformer.setPitch(audioInputTrack.pitch);
                                 audioInputTrack.transformer.setSpeed(audioInputTrack.speed);
@@ -4066,7 +4076,7 @@ public class MediaComposer {
                                             // dropped.
                                             if (composeContext.pauseFlag != null
                                                     && composeContext.pauseFlag.get()
-                                                    || composeContext.cancelFlag.get()) {
+                                                    || composeContext.cancelFlag != null && composeContext.cancelFlag.get()) {
                                                 break;
                                             }
                                             AudioFrameData audioData = new AudioFrameData();
@@ -4087,7 +4097,7 @@ public class MediaComposer {
                                                     leftLen -= 4096;
                                                     if (composeContext.pauseFlag != null
                                                             && composeContext.pauseFlag.get()
-                                                            || composeContext.cancelFlag.get()) {
+                                                            || composeContext.cancelFlag != null && composeContext.cancelFlag.get()) {
                                                         break;
                                                     }
                                                     AudioFrameData audioData2 = new AudioFrameData();
@@ -4115,7 +4125,7 @@ public class MediaComposer {
                                                 offerBufferDataLen = leftLen2;
                                                 frameOfferBuffer = nextFrameBuffer;
                                             } else {
-                                                frameOfferBuffer = lastFrameBuffer;
+                                                frameOfferBuffer = null;
                                                 offerBufferDataLen = 0;
                                             }
                                         } else {
@@ -4147,7 +4157,7 @@ public class MediaComposer {
                                 int leftLen3 = audioLength - bufTail2;
                                 if (composeContext.pauseFlag != null
                                         && composeContext.pauseFlag.get()
-                                        || composeContext.cancelFlag.get()) {
+                                        || composeContext.cancelFlag != null && composeContext.cancelFlag.get()) {
                                     break;
                                 }
                                 AudioFrameData audioData3 = new AudioFrameData();
@@ -4165,7 +4175,7 @@ public class MediaComposer {
                                         leftLen3 -= 4096;
                                         if (composeContext.pauseFlag != null
                                                 && composeContext.pauseFlag.get()
-                                                || composeContext.cancelFlag.get()) {
+                                                || composeContext.cancelFlag != null && composeContext.cancelFlag.get()) {
                                             break;
                                         }
                                         AudioFrameData audioData4 = new AudioFrameData();
@@ -4190,6 +4200,7 @@ public class MediaComposer {
                                     System.arraycopy(audioBytes, dataStartPos, frameOfferBuffer3, 0, leftLen4);
                                 } else {
                                     leftLen4 = 0;
+                                    frameOfferBuffer3 = null;
                                 }
                                 frameOfferBuffer = frameOfferBuffer3;
                                 offerBufferDataLen = leftLen4;
@@ -4205,7 +4216,7 @@ public class MediaComposer {
                             if (audioInputTrack.transformer != null
                                     && (composeContext.pauseFlag == null
                                             || !composeContext.pauseFlag.get())
-                                    && !composeContext.cancelFlag.get()) {
+                                    && (composeContext.cancelFlag == null || !composeContext.cancelFlag.get())) {
                                 // Flushing makes the transformer release audio it still buffers. A
                                 // single read of up to 65536 bytes is framed the same way as
                                 // above.
@@ -4227,7 +4238,7 @@ public class MediaComposer {
                                         int leftLen = bytesRead - bufTail;
                                         if (composeContext.pauseFlag != null
                                                 && composeContext.pauseFlag.get()
-                                                || composeContext.cancelFlag.get()) {
+                                                || composeContext.cancelFlag != null && composeContext.cancelFlag.get()) {
                                             break;
                                         }
                                         AudioFrameData audioData = new AudioFrameData();
@@ -4245,7 +4256,7 @@ public class MediaComposer {
                                                 leftLen -= 4096;
                                                 if (composeContext.pauseFlag != null
                                                         && composeContext.pauseFlag.get()
-                                                        || composeContext.cancelFlag.get()) {
+                                                        || composeContext.cancelFlag != null && composeContext.cancelFlag.get()) {
                                                     break;
                                                 }
                                                 AudioFrameData audioData2 = new AudioFrameData();
@@ -4262,7 +4273,7 @@ public class MediaComposer {
                                             lastFrameBuffer = null;
                                         }
                                         if (audioOutData == null || leftOffset >= audioOutData.length) {
-                                            frameOfferBuffer = lastFrameBuffer;
+                                            frameOfferBuffer = null;
                                             offerBufferDataLen = 0;
                                         } else {
                                             int leftLen2 = audioOutData.length - leftOffset;
@@ -4272,7 +4283,7 @@ public class MediaComposer {
                                             // It is also kept as the carry.
                                             if (composeContext.pauseFlag != null
                                                     && composeContext.pauseFlag.get()
-                                                    || composeContext.cancelFlag.get()) {
+                                                    || composeContext.cancelFlag != null && composeContext.cancelFlag.get()) {
                                                 break;
                                             }
                                             AudioFrameData audioData3 = new AudioFrameData();
@@ -4291,7 +4302,7 @@ public class MediaComposer {
                                         // past offerBufferDataLen are zero.
                                         if (composeContext.pauseFlag != null
                                                 && composeContext.pauseFlag.get()
-                                                || composeContext.cancelFlag.get()) {
+                                                || composeContext.cancelFlag != null && composeContext.cancelFlag.get()) {
                                             break;
                                         }
                                         AudioFrameData audioData = new AudioFrameData();
@@ -4307,7 +4318,7 @@ public class MediaComposer {
                         if (isEnd && offerBufferDataLen > 0) {
                             if (composeContext.pauseFlag != null
                                     && composeContext.pauseFlag.get()
-                                    || composeContext.cancelFlag.get()) {
+                                    || composeContext.cancelFlag != null && composeContext.cancelFlag.get()) {
                                 break;
                             }
                             AudioFrameData audioData5 = new AudioFrameData();
@@ -4390,6 +4401,7 @@ public class MediaComposer {
 
                 audioTrack.codec.start();
                 boolean inputEnded = false;
+                boolean outputEnded = false;
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
                 // Only a positive seek position moves the extractor. SEEK_TO_CLOSEST_SYNC lands on
@@ -4418,39 +4430,34 @@ public class MediaComposer {
                 final int FRAME_SIZE = 4096;
                 // A null cancel flag counts as not cancelled. The stop flag is read without a null
                 // check, so it must always be set.
-                while (!inputEnded && (composeContext.cancelFlag == null || !composeContext.cancelFlag.get()) &&
+                while (!outputEnded && (composeContext.cancelFlag == null || !composeContext.cancelFlag.get()) &&
                         !composeContext.stopFlag.get()) {
                     // The timeout is in microseconds, so this waits at most 100 ms for an input
-                    // buffer.
-                    int inIndex = audioTrack.codec.dequeueInputBuffer(100000);
+                    // buffer. Once end of stream has been queued, only output is drained.
+                    int inIndex = inputEnded ? -1 : audioTrack.codec.dequeueInputBuffer(100000);
 
 
-                    if (inIndex < 0) {
-                        audioTrack.codec.flush();
-                        continue;
-                    }
-                    ByteBuffer buffer = audioTrack.codec.getInputBuffer(inIndex);
-                    int size = audioTrack.extractor.readSampleData(buffer, 0);
-                    // A negative size means the extractor has no more samples. An empty buffer
-                    // carrying the end-of-stream flag is queued in its place.
-                    if (size < 0) {
-                        // End of stream -- send empty frame with EOS flag set.
-                        audioTrack.codec.queueInputBuffer(inIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        inputEnded = true;
-                    }
-                    if (!inputEnded) {
-                        long sampleTime = audioTrack.extractor.getSampleTime();
-
-                        //音频大于指定时间
-                        if (sampleTime > audioTrack.sourceEndUs) {
+                    if (inIndex >= 0) {
+                        ByteBuffer buffer = audioTrack.codec.getInputBuffer(inIndex);
+                        int size = audioTrack.extractor.readSampleData(buffer, 0);
+                        // A negative size means the extractor has no more samples. An empty buffer
+                        // carrying the end-of-stream flag is queued in its place.
+                        if (size < 0) {
+                            // End of stream -- send empty frame with EOS flag set.
                             audioTrack.codec.queueInputBuffer(inIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             inputEnded = true;
-                        } else {
-                            audioTrack.codec.queueInputBuffer(inIndex, 0, size, sampleTime, audioTrack.extractor.getSampleFlags());
                         }
-                    }
-                    if (inputEnded) {
-                        audioTrack.codec.flush();
+                        if (!inputEnded) {
+                            long sampleTime = audioTrack.extractor.getSampleTime();
+
+                            //音频大于指定时间
+                            if (sampleTime > audioTrack.sourceEndUs) {
+                                audioTrack.codec.queueInputBuffer(inIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                inputEnded = true;
+                            } else {
+                                audioTrack.codec.queueInputBuffer(inIndex, 0, size, sampleTime, audioTrack.extractor.getSampleFlags());
+                            }
+                        }
                     }
 
                     // A zero timeout makes this poll without blocking. Output not ready yet is
@@ -4470,6 +4477,9 @@ public class MediaComposer {
                         default: {
                             //获取解码后的pcm数据
                             while (outIndex >= 0) {
+                                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    outputEnded = true;
+                                }
                                 // Empty output buffers must still be released, or the codec runs
                                 // out of output slots. They are skipped without producing audio.
                                 if (info.size <= 0) {
@@ -4634,7 +4644,7 @@ public class MediaComposer {
                                 if (audioTrack.pitch != 1.0f || audioTrack.speed != 1.0f || audioTrack.volume != 1.0f) {
                                     // 变换器创建在线程自身的音轨上
                                     if (this.audioTrack.transformer == null) {
-                                        this.audioTrack.transformer = new AudioTransformer(composeContext.sampleRate, audioTrack.channelCount);
+                                        this.audioTrack.transformer = new AudioTransformer(composeContext.sampleRate, 2);
                                     }
                                     audioTrack.transformer.setPitch(audioTrack.pitch);
                                     audioTrack.transformer.setSpeed(audioTrack.speed);
@@ -4807,9 +4817,9 @@ public class MediaComposer {
                     }
                     // The extractor advances only while input continues. After end of stream it is
                     // never moved again.
-                    if (!inputEnded) {
+                    if (inIndex >= 0 && !inputEnded) {
                         audioTrack.extractor.advance();
-                    } else {
+                    } else if (outputEnded) {
                         // Runs only after input has ended and no cancel or stop is set. It flushes
                         // the transformer's remaining samples and emits them, with the last
                         // partial frame included.
@@ -4991,13 +5001,16 @@ public class MediaComposer {
 
                 audioOutBufferInfo = new MediaCodec.BufferInfo();
                 boolean audioDone = false;
+                boolean endQueued = false;
+                boolean outputDone = false;
 
-                while (!audioDone) {
+                while (!audioDone || !outputDone) {
                     if ((this.composeContext.cancelFlag != null && this.composeContext.cancelFlag.get()) || this.composeContext.stopFlag.get()) {
                         break;
                     }
 
-                    audioFrameData = this.composeContext.audioFrameQueue.take();
+                    // After the end marker no more frames arrive, so the queue is not read again.
+                    audioFrameData = audioDone ? null : this.composeContext.audioFrameQueue.take();
                     if (audioFrameData == null || audioFrameData.bufferInfo == null || audioFrameData.audioBytes == null) {
                         audioDone = true;
                     }
@@ -5021,15 +5034,18 @@ public class MediaComposer {
                             inBuffer.put(audioFrameData.audioBytes);
                             //音频帧数据入队
                             this.composeContext.audioEncoder.queueInputBuffer(inBufferIndex, 0, audioFrameData.audioBytes.length, audioFrameData.bufferInfo.presentationTimeUs, audioFrameData.bufferInfo.flags);
-                        } else {
-                            // On the end marker the codec is flushed instead of given an
-                            // end-of-stream input. Output still pending inside the codec is
-                            // discarded, not drained.
-                            this.composeContext.audioEncoder.flush();
+                        } else if (!endQueued) {
+                            // On the end marker an end-of-stream input is queued, and output is
+                            // drained until the codec reports end of stream.
+                            inBufferIndex = this.composeContext.audioEncoder.dequeueInputBuffer(100 * 1000);
+                            if (inBufferIndex >= 0) {
+                                this.composeContext.audioEncoder.queueInputBuffer(inBufferIndex, 0, 0, this.composeContext.audioPtsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                endQueued = true;
+                            }
                         }
 
                         //音频帧数据出队
-                        outBufferIndex = this.composeContext.audioEncoder.dequeueOutputBuffer(audioOutBufferInfo, 0);
+                        outBufferIndex = this.composeContext.audioEncoder.dequeueOutputBuffer(audioOutBufferInfo, audioDone ? 100 * 1000 : 0);
 
                         switch (outBufferIndex) {
                             case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
@@ -5087,6 +5103,9 @@ public class MediaComposer {
                                 this.composeContext.muxerLock.unlock();
                             }
                             this.composeContext.audioEncoder.releaseOutputBuffer(outBufferIndex, false);
+                            if ((audioOutBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                outputDone = true;
+                            }
                             outBufferIndex = this.composeContext.audioEncoder.dequeueOutputBuffer(audioOutBufferInfo, 0);
                         }
                     } else {
@@ -5160,6 +5179,9 @@ public class MediaComposer {
                 MediaComposer.onAudioComposeError(MediaComposer.this, this.composeContext, e);
             } finally {
                 this.composeContext.audioFrameQueue.clear();
+                if (this.composeContext.audioFormatLatch != null) {
+                    this.composeContext.audioFormatLatch.countDown();
+                }
                 this.composeContext.audioEncodeThread = null;
                 this.composeContext.audioEncodeLatch.countDown();
                 this.composeContext.audioEncodeLatch = null;
@@ -5206,6 +5228,7 @@ public class MediaComposer {
         public AtomicBoolean videoComposing = new AtomicBoolean(false);
         public AtomicBoolean audioFinished = new AtomicBoolean(false);
         public AtomicBoolean videoFinished = new AtomicBoolean(false);
+        public AtomicBoolean finishHandled = new AtomicBoolean(false);
         public long startTimeMs;
 
         public MediaMuxer muxer;
