@@ -59,6 +59,7 @@ public class VideoMetaDataRetriever {
                         continue;
                     }
                     float scale = Math.max(0.01F, Math.min(1.0F, outWidthHeightScale));
+                    scale = Math.min(scale, Math.min((float) outMaxWidth / frame.getWidth(), (float) outMaxHeight / frame.getHeight()));
                     int w = Math.max(1, Math.min(outMaxWidth, (int) (frame.getWidth() * scale)));
                     int h = Math.max(1, Math.min(outMaxHeight, (int) (frame.getHeight() * scale)));
                     if (w != frame.getWidth() || h != frame.getHeight()) {
