@@ -162,12 +162,12 @@ public class YUV2BitmapConverter {
             return null;
         }
 
-        if ((reuseBitmap != null) && !reuseBitmap.isRecycled() &&
-            (reuseBitmap.getWidth() == width) &&
-            (reuseBitmap.getHeight() == height) &&
-            (afterRotateReuseBitmap != null) && !afterRotateReuseBitmap.isRecycled() &&
-            (afterRotateReuseBitmap.getWidth() == height) &&
-            (afterRotateReuseBitmap.getHeight() == width)
+        if (((reuseBitmap == null) || reuseBitmap.isRecycled() ||
+            (reuseBitmap.getWidth() != width) ||
+            (reuseBitmap.getHeight() != height)) &&
+            ((afterRotateReuseBitmap == null) || afterRotateReuseBitmap.isRecycled() ||
+            (afterRotateReuseBitmap.getWidth() != height) ||
+            (afterRotateReuseBitmap.getHeight() != width))
             ) {
             return convertNV21Bytes2BitmapARGB8888(bufferNV21, width, height, orientation);
         }
