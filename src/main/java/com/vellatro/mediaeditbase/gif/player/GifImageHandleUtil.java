@@ -67,12 +67,12 @@ public class GifImageHandleUtil {
 	}
 
 	/**
-	 * Caps the per-frame buffer at width*height bytes, at the file length, and at a size that
-	 * still fits an int once the offset and the terminator byte are added. For example, a 100x100
-	 * GIF in a 5000-byte file gives min(10000, 5000) = 5000.
+	 * Caps the per-frame buffer at the file length, and at a size that still fits an int once
+	 * the offset and the terminator byte are added. For example, a 100x100 GIF in a 5000-byte
+	 * file gives 5000.
 	 */
 	private static int frameDataSize(int width, int height, long fileLength, int offset) {
-		long size = Math.min((long) width * height, fileLength);
+		long size = fileLength;
 		return (int) Math.min(size, Integer.MAX_VALUE - 1L - offset);
 	}
 
@@ -125,12 +125,21 @@ public class GifImageHandleUtil {
 			byte[] buft = new byte[1];
 			byte[] buft2 = new byte[8];
 			int dataSizeIn = 0;
-			// Bytes that are neither ';' nor '!' are passed over one at a time, including image
-			// data bytes.
+			// Image blocks are skipped whole; other bytes that are neither ';', '!' nor ',' are
+			// passed over one at a time.
 			while (true) {
-				fis.read(buft);
+				if (fis.read(buft) < 0) {
+					break;
+				}
 				if (buft[0] == ';') {
 					break;
+				} else if (buft[0] == ',') {
+					fis.read(buft2);
+					fis.read(buft);
+					fis.skipBytes(((buft[0] & 0x80) != 0 ? 3 << ((buft[0] & 7) + 1) : 0) + 1);
+					while (fis.read(buft) > 0 && buft[0] != 0) {
+						fis.skipBytes(buft[0] & 255);
+					}
 				} else if (buft[0] == '!') {
 					fis.read(buft);
 					if (buft[0] == -7) {
@@ -320,6 +329,7 @@ public class GifImageHandleUtil {
 
 			int dataSizeIn = 0;
 			int recoverToPreviousFrame = 0;
+			int previousDisposal = 0;
 			int delay = 60;
 			byte[] imageData = null;
 			Bitmap tempRecoverToPreviousImageBitmap = null;
@@ -405,12 +415,12 @@ public class GifImageHandleUtil {
 							clearPaint.setXfermode(srcXfermode);
 							canvas.drawColor(bgColorRGB);
 
-							// With disposal 1 the previous frame, if there is one, is kept under this one.
-							if (recoverToPreviousFrame == 1) {
+							// With disposal 1 on the previous frame, that frame is kept under this one.
+							if (previousDisposal == 1) {
 								if (tempOutImageBitmap != null) {
 									canvas.drawBitmap(tempOutImageBitmap, 0, 0, null);
 								}
-							} else if (recoverToPreviousFrame == 3 && tempRecoverToPreviousImageBitmap != null) {
+							} else if (previousDisposal == 3 && tempRecoverToPreviousImageBitmap != null) {
 								canvas.drawBitmap(tempRecoverToPreviousImageBitmap, 0, 0, null);
 							}
 
@@ -427,6 +437,7 @@ public class GifImageHandleUtil {
 							// the previous frame.
 							tempRecoverToPreviousImageBitmap = tempOutImageBitmap;
 							tempOutImageBitmap = frameBitmap;
+							previousDisposal = recoverToPreviousFrame;
 						}
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
@@ -617,7 +628,7 @@ public class GifImageHandleUtil {
 			PorterDuffXfermode clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
 			PorterDuffXfermode srcXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
 
-			byte[] graphicControlExtension = new byte[8];
+			byte[] graphicControlExtension = new byte[] { 33, -7, 4, 0, 0, 0, 0, 0 };
 			byte[] buft = new byte[1];
 			byte[] buft4 = new byte[9];
 			// 单帧GIF缓冲区：头 + 控制块 + 图像数据 + 结束符
@@ -671,7 +682,9 @@ public class GifImageHandleUtil {
 					dataSizeIn = buft[0] & 255;
 					while (dataSizeIn != 0) {
 						fis.skipBytes(dataSizeIn);
-						fis.read(buft);
+						if (fis.read(buft) < 0) {
+							break;
+						}
 						blockLen = blockLen + dataSizeIn + 1;
 						dataSizeIn = buft[0] & 255;
 					}
@@ -763,7 +776,8 @@ public class GifImageHandleUtil {
 								break baoliu;
 							}
 
-							tempRecoverToPreviousImageBitmap = tempCurImageBitmap;
+							tempRecoverToPreviousImageBitmap = tempCurImageBitmap == null ? null
+									: tempCurImageBitmap.copy(Bitmap.Config.ARGB_8888, false);
 							tempCurImageBitmap = tempOutImageBitmap;
 						}
 					} catch (OutOfMemoryError e) {
