@@ -34,9 +34,11 @@ public class AudioResampler {
      *
      */
     public void destroy() {
-        // destroy() does not reset nativeHandle, so calling any method after it reuses a closed
-        // handle.
-        closeNative(nativeHandle);
+        // destroy() resets nativeHandle, so a later call does not reuse a closed handle.
+        if (nativeHandle != 0) {
+            closeNative(nativeHandle);
+            nativeHandle = 0;
+        }
     }
 
     /**
