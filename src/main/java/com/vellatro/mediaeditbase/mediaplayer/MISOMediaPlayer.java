@@ -184,6 +184,7 @@ public class MISOMediaPlayer {
     public final AtomicBoolean pauseFlag = new AtomicBoolean(false);
     public final AtomicLong positionMs = new AtomicLong(0);
     private ArrayList<VideoFrameOfferThread> offerThreads = new ArrayList<>();
+    private Thread clockThread;
 
     public MISOMediaPlayer(MISOVideoRender videoRender) {
         this.videoRender = videoRender;
@@ -543,12 +544,13 @@ public class MISOMediaPlayer {
             offerThreads.add(thread);
             thread.start();
         }
-        new Thread(new Runnable() {
+        clockThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 runClock();
             }
-        }).start();
+        });
+        clockThread.start();
         for (OnVideoOutputStateListener listener : outputListeners) {
             listener.onOutput();
         }
@@ -575,7 +577,7 @@ public class MISOMediaPlayer {
                         // The duration is read from the player when the message is handled, while
                         // the position was fixed when this handler was built.
                         if (null != listener && MSG_PLAY_STATE == msg.what) {
-                            listener.onPlaying(duration, position);
+                            listener.onPlaying(position, duration);
                         }
                     }
                 }.sendEmptyMessage(MSG_PLAY_STATE);
@@ -627,6 +629,9 @@ public class MISOMediaPlayer {
 
     public void stop() {
         stopFlag.set(true);
+        if (clockThread != null) {
+            clockThread.interrupt();
+        }
         for (VideoFrameOfferThread thread : offerThreads) {
             thread.interrupt();
         }
