@@ -250,7 +250,7 @@ public class MISOVideoRender implements GLSurfaceView.Renderer {
      */
     public class ShareSourceLayer extends GLRenderLayer {
         /**
-         * Set to null when any layer is removed, after which this layer is skipped.
+         * Set to null when the source layer is removed, after which this layer is skipped.
          */
         public GLRenderLayer sourceLayer; //共享源图层对象
 
@@ -993,10 +993,10 @@ public class MISOVideoRender implements GLSurfaceView.Renderer {
                     layersLock.writeLock().lock();
                     try {
                         layers.remove(removeLayer);
-                        //所有共享图层均断开与源图层的关联
+                        //共享该图层的共享图层断开与源图层的关联
                         for(int i=layers.size()-1; i>=0; i--){
                             GLRenderLayer tmpLayer = layers.get(i);
-                            if(tmpLayer != null && tmpLayer instanceof ShareSourceLayer){
+                            if(tmpLayer != null && tmpLayer instanceof ShareSourceLayer && ((ShareSourceLayer)tmpLayer).sourceLayer == removeLayer){
                                 ((ShareSourceLayer)tmpLayer).sourceLayer = null;
                             }
                         }
@@ -1452,12 +1452,12 @@ public class MISOVideoRender implements GLSurfaceView.Renderer {
                         // become 0.21875.
                         if(viewAspectRatio > displayAspectRatio){
                             float viewCenterX = layer.cropLeft + ((1.0f - layer.cropLeft - layer.cropRight) / 2);
-                            float centerOffsetX = (viewHeight * displayAspectRatio / viewWidth) / 2;
+                            float centerOffsetX = (viewHeight * displayAspectRatio / width) / 2;
                             layer.cropLeft = viewCenterX - centerOffsetX;
                             layer.cropRight = 1.0f - (viewCenterX + centerOffsetX);
                         }else{
                             float viewCenterY = layer.cropTop + ((1.0f - layer.cropTop - layer.cropBottom) / 2);
-                            float centerOffsetY = (viewWidth / displayAspectRatio / viewHeight) / 2;
+                            float centerOffsetY = (viewWidth / displayAspectRatio / height) / 2;
                             layer.cropTop = viewCenterY - centerOffsetY;
                             layer.cropBottom = 1.0f - (viewCenterY + centerOffsetY);
                         }
@@ -1666,6 +1666,7 @@ public class MISOVideoRender implements GLSurfaceView.Renderer {
                         // frame is shown again.
                         boolean shouldUpdateTexImage = ((layer.drawState.get() == KDrawStateStart && !layer.reusePreFrame.get()) || (layer.directInput.get() == true));
                         if(shouldUpdateTexImage){
+                            layer.frameAvailable.getAndSet(false);
                             layer.surfaceTexture.updateTexImage();
                         }
                         // The consume callback fires every frame in the start state, even when
