@@ -169,8 +169,7 @@ public class MediaPlayer {
         if (playState != EPlayState.EPlaying && playState != EPlayState.EPaused) { // 不需要指定播放位置
             return false;
         }
-        // Negative targets clamp to 0; targets past the longest track fail. Each thread skips a
-        // target of 0.
+        // Negative targets clamp to 0; targets past the longest track fail.
         if (timeUs < 0) {
             timeUs = 0;
         } else if (timeUs > maxDurationUs) { // 超过最大时长无效
@@ -422,7 +421,7 @@ public class MediaPlayer {
 
     private void notifyPlaying(final long presentationTimeUs) {
         // Reports only while playing and only forward in time, so audio and video threads together
-        // never move the reported time backwards.
+        // never move the reported time backwards, except when a seek resets it.
         if (playState != EPlayState.EPlaying || playingTimeUs >= presentationTimeUs) { // 未处于播放状态或者已经报告过
             return;
         }
@@ -655,6 +654,7 @@ public class MediaPlayer {
         }
         // 重置终止的一些状态
         stopRequested.getAndSet(false);
+        maxDurationUs = 0;
         audioState = EPlayState.EPreparing; // 准备状态
         videoState = EPlayState.EPreparing;
         playState = EPlayState.EPreparing;
@@ -689,8 +689,8 @@ public class MediaPlayer {
                             audioFormat = format;
                             if (format.containsKey(MediaFormat.KEY_DURATION)) { // 音频时长还是需要关注
                                 audioDurationUs = audioFormat.getLong(MediaFormat.KEY_DURATION);
-                                // maxDurationUs is never reset in release, so it keeps the largest
-                                // duration seen across earlier sources too.
+                                // maxDurationUs is reset at the start of prepare, so it keeps the
+                                // largest duration of this source only.
                                 if (maxDurationUs < audioDurationUs) {
                                     maxDurationUs = audioDurationUs;
                                 }
@@ -898,6 +898,14 @@ public class MediaPlayer {
             }
         }
         if (!success) { // 不成功直接返回
+            if (audioCodec != null) {
+                audioCodec.release();
+                audioCodec = null;
+            }
+            if (audioTrack != null) {
+                audioTrack.release();
+                audioTrack = null;
+            }
             playState = EPlayState.EIdle;
             return false;
         }
@@ -984,15 +992,16 @@ public class MediaPlayer {
                     if (stopRequested.get() || interrupted.get()) { // stop request or interrupted
                         break;
                     }
-                    // A seek to exactly 0 is skipped because of the greater-than-zero test; a
-                    // target at or past this track's duration ends the loop.
-                    if (audioSeekRequested.getAndSet(false) && seekTimeUs > 0) {
+                    // A target at or past this track's duration ends the loop.
+                    if (audioSeekRequested.getAndSet(false) && seekTimeUs >= 0) {
                         if (seekTimeUs < audioDurationUs) {
                             audioExtractor.seekTo(seekTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                             // The codec and AudioTrack are flushed so data decoded before the seek
                             // is not played after it.
                             audioCodec.flush();
                             audioTrack.flush();
+                            audioTimeUs = seekTimeUs;
+                            playingTimeUs = 0;
                         } else {
                             break;
                         }
@@ -1035,14 +1044,11 @@ public class MediaPlayer {
                     if (!endOfStream) {
                         long presentationTimeUs = audioExtractor.getSampleTime();
                         audioCodec.queueInputBuffer(inputBufferIndex, 0, bufferSize, presentationTimeUs, audioExtractor.getSampleFlags());
-                    } else {
-                        // After end of stream is queued the codec is flushed at once, so output
-                        // still inside it may not be dequeued.
-                        audioCodec.flush();
                     }
-                    // A zero timeout means output is only taken if it is ready now; otherwise the
-                    // loop reads the next input.
-                    int outputBufferIndex = audioCodec.dequeueOutputBuffer(bufferInfo, 0);
+                    // Before end of stream a zero timeout means output is only taken if it is
+                    // ready now; otherwise the loop reads the next input. After end of stream the
+                    // remaining output is waited for so it is still played.
+                    int outputBufferIndex = audioCodec.dequeueOutputBuffer(bufferInfo, endOfStream ? 100000 : 0);
                     switch (outputBufferIndex) {
                         case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:  // 02 输出格式配置更改
                             int audioOutputSampleRate = audioCodec.getOutputFormat().getInteger(MediaFormat.KEY_SAMPLE_RATE);
@@ -1170,7 +1176,7 @@ public class MediaPlayer {
                                 }
                                 // Drains every output buffer ready now before the next input
                                 // sample.
-                                outputBufferIndex = audioCodec.dequeueOutputBuffer(bufferInfo, 0); // 获取新的缓存索引，可能得到多个
+                                outputBufferIndex = audioCodec.dequeueOutputBuffer(bufferInfo, endOfStream ? 100000 : 0); // 获取新的缓存索引，可能得到多个
                             }
                             break;
                     }
@@ -1215,8 +1221,7 @@ public class MediaPlayer {
                 e.printStackTrace();
                 reportError(e); // 标志为中断
             } finally {
-                // Marks audio idle, waits for video to become idle, then releases everything;
-                // whichever thread finishes first only waits.
+                // Marks audio idle, waits for video to become idle, then releases everything.
                 stopAndRelease(); // 音频停止并释放资源
             }
         }
@@ -1274,18 +1279,19 @@ public class MediaPlayer {
                         break;
                     }
                     // seek request transform
-                    if (videoSeekRequested.getAndSet(false) && seekTimeUs > 0) {
+                    if (videoSeekRequested.getAndSet(false) && seekTimeUs >= 0) {
                         if (seekTimeUs < videoDurationUs) {
                             videoExtractor.seekTo(seekTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                            videoCodec.flush();
                             outputFrameCount = 0;
                             firstPresentationUs = -1;
+                            playingTimeUs = 0;
                         } else {
                             break;
                         }
                     }
                     int inputBufferIndex = videoCodec.dequeueInputBuffer(100000);
                     if (inputBufferIndex < 0) { // 获取索引失败
-                        videoCodec.flush();
                         continue;
                     }
                     ByteBuffer inputBuffer = videoCodec.getInputBuffer(inputBufferIndex);
@@ -1321,8 +1327,6 @@ public class MediaPlayer {
                     if (!endOfStream) {
                         long presentationTimeUs = videoExtractor.getSampleTime();
                         videoCodec.queueInputBuffer(inputBufferIndex, 0, bufferSize, presentationTimeUs, videoExtractor.getSampleFlags());
-                    } else {
-                        videoCodec.flush();
                     }
                     if (stopRequested.get() || interrupted.get()) { // stop request or interrupted
                         break;
@@ -1348,7 +1352,7 @@ public class MediaPlayer {
                     if (stopRequested.get() || interrupted.get()) { // stop request or interrupted
                         break;
                     }
-                    int outputBufferIndex = videoCodec.dequeueOutputBuffer(bufferInfo, 0);
+                    int outputBufferIndex = videoCodec.dequeueOutputBuffer(bufferInfo, endOfStream ? 100000 : 0);
                     switch (outputBufferIndex) {
                         case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED: // 输出格式发生改变
                         case MediaCodec.INFO_TRY_AGAIN_LATER: // 获取数据超时，等会再来拿
@@ -1360,7 +1364,7 @@ public class MediaPlayer {
                             while (outputBufferIndex >= 0 && !stopRequested.get() && !interrupted.get()) {
                                 if (bufferInfo.size <= 0) {
                                     videoCodec.releaseOutputBuffer(outputBufferIndex, false);
-                                    outputBufferIndex = videoCodec.dequeueOutputBuffer(bufferInfo, 0);
+                                    outputBufferIndex = videoCodec.dequeueOutputBuffer(bufferInfo, endOfStream ? 100000 : 0);
                                     continue;
                                 }
                                 // Passing true renders this buffer to the configured surface.
@@ -1431,7 +1435,7 @@ public class MediaPlayer {
                                     videoBuffer.position(bufferInfo.offset);
                                     videoOutputListener.onFrame(bytes, videoWidth, videoHeight);
                                 }
-                                outputBufferIndex = videoCodec.dequeueOutputBuffer(bufferInfo, 0);
+                                outputBufferIndex = videoCodec.dequeueOutputBuffer(bufferInfo, endOfStream ? 100000 : 0);
                                 // 报告正在播放
                                 notifyPlaying(bufferInfo.presentationTimeUs);
                             }
@@ -1445,8 +1449,8 @@ public class MediaPlayer {
                 e.printStackTrace();
                 reportError(e);
             } finally {
-                // Marks video idle, waits for audio to become idle, then releases and tells
-                // output-state listeners that output stopped.
+                // Marks video idle, waits for audio to become idle, then releases when there is no
+                // audio thread and tells output-state listeners that output stopped.
                 stopVideo();
             }
         }
@@ -1473,8 +1477,13 @@ public class MediaPlayer {
      * 释放解码器及相关资源
      */
     private void release() {
-        // Both threads end by calling release; the flag makes a second concurrent call return at
-        // once.
+        // Both threads end by calling release; only the current playback's audio thread, or its
+        // video thread when there is no audio thread, goes on, and the flag makes a second
+        // concurrent call return at once.
+        Thread current = Thread.currentThread();
+        if (current != audioThread && (audioThread != null || current != videoThread)) {
+            return;
+        }
         if (releasing.getAndSet(true)) { // 已在释放中
             return;
         }
