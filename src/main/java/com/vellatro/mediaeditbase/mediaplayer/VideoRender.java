@@ -78,6 +78,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
             surface.release();
             surfaceTexture.release();
             surface = null;
+            surfaceTexture = null;
         }
     }
 
