@@ -60,9 +60,8 @@ public class ByteUtil {
         short[] audioData = new short[length];
         int index = 0;
         int dataIndex = 0;
-        // Loops over every byte pair, not just the rounded length, so a trailing partial frame
-        // overruns audioData.
-        while (index + 1 < bAudioData.length) {
+        // Stops at the rounded length, so a trailing partial frame is dropped.
+        while (dataIndex < length) {
             int A = bAudioData[index] & 0x000000FF;
             // No 0xFF mask, so the sign of the high byte carries into the short as intended.
             int B = bAudioData[index + 1];
@@ -81,9 +80,11 @@ public class ByteUtil {
         byte[] ret = new byte[value.length];
         for (int i = 0; i < value.length; i++) {
             double temp = value[i];
-            // Only the upper bound is clamped; values below Byte.MIN_VALUE wrap on the cast.
+            // Both bounds are clamped before the cast.
             if (temp > Byte.MAX_VALUE) {
                 temp = Byte.MAX_VALUE;
+            } else if (temp < Byte.MIN_VALUE) {
+                temp = Byte.MIN_VALUE;
             }
             ret[i] = (byte) temp;
         }
@@ -96,6 +97,8 @@ public class ByteUtil {
             double temp = value[i];
             if (temp > Short.MAX_VALUE) {
                 temp = Short.MAX_VALUE;
+            } else if (temp < Short.MIN_VALUE) {
+                temp = Short.MIN_VALUE;
             }
             ret[i] = (short) temp;
         }
@@ -124,10 +127,9 @@ public class ByteUtil {
     public static short[] doublesToSoftShorts(double[] value) {
         double max = getMax(value);
         double rate = 1.0;
-        // The threshold and divisor use Byte limits, not Short ones, so any peak above 127 is
-        // scaled down to about 128.
-        if (max > Byte.MAX_VALUE) {
-            rate = max / (Byte.MAX_VALUE + 1);
+        // Scales so the peak maps to the short range, then clamped to Short.MAX_VALUE.
+        if (max > Short.MAX_VALUE) {
+            rate = max / (Short.MAX_VALUE + 1);
         }
         short[] ret = new short[value.length];
         for (int i = 0; i < value.length; i++) {
