@@ -83,8 +83,8 @@ public class InnerUtil {
                 outArray = new byte[byteNum];
             }
             for (int i = 0; i < length; i++) {
-                outArray[i * 2] = (byte) (shortArray[i] >> 8);
-                outArray[i * 2 + 1] = (byte) (shortArray[i] >> 0);
+                outArray[i * 2] = (byte) (shortArray[i] >> 0);
+                outArray[i * 2 + 1] = (byte) (shortArray[i] >> 8);
             }
 
             return outArray;
@@ -95,8 +95,8 @@ public class InnerUtil {
     public float[] toFloatArrayInternal(byte[] byteArray, int size, short[] shortArrayCache, float[] floatArrayCache) {
         if (byteArray != null && size > 0 && byteArray.length >= size) {
             //convert byte to float
-            if(shortArrayCache == null || shortArrayCache.length != byteArray.length / 2){
-                shortArrayCache = new short[byteArray.length / 2];
+            if(shortArrayCache == null || shortArrayCache.length != size / 2){
+                shortArrayCache = new short[size / 2];
             }
             final ByteBuffer bb = ByteBuffer.wrap(byteArray);
             bb.order(ByteOrder.LITTLE_ENDIAN);
@@ -118,7 +118,7 @@ public class InnerUtil {
             if(outbytes16 == null){
                 outbytes16 = new byte[bytes8.length * 2];
             }
-            for (int i = 0; i < bytes8.length; i += 2) {
+            for (int i = 0; i < bytes8.length; i++) {
                 if ((bytes8[i] & (byte) 0x80) == (byte) 0x80) {
                     outbytes16[i * 2] = (byte) 0;
                     outbytes16[i * 2 + 1] = (byte) (bytes8[i] - (byte) 0x80);
@@ -185,12 +185,13 @@ public class InnerUtil {
     public boolean setPCM16BytesVolumeInternal(byte[] bytes, byte[] outbytes, float volume) {
         for (int i = 0; i < bytes.length; i += 2){
             short s = getShortInternal(bytes, i);
-            s = (short) (s * volume);
-            if (s < -32512){
-                s = -32512;
-            }else if (s > 32512){
-                s = 32512;
+            int v = (int) (s * volume);
+            if (v < -32512){
+                v = -32512;
+            }else if (v > 32512){
+                v = 32512;
             }
+            s = (short) v;
             outbytes[i] = (byte) (s & 0xff);
             outbytes[i + 1] = (byte) ((s >> 8 ) & 0xff);
         }
@@ -207,13 +208,9 @@ public class InnerUtil {
             }
             for (int i = 0; i < size; i += 1) {
                 if (isLeft) {
-                    if (i % 2 == 0) {
-                        outbytes[i % 2] = stereobytes[i];
-                    }
+                    outbytes[i] = stereobytes[i * 2];
                 } else {
-                    if (i % 2 != 0) {
-                        outbytes[(i % 2) - 1] = stereobytes[i];
-                    }
+                    outbytes[i] = stereobytes[i * 2 + 1];
                 }
             }
 
@@ -300,14 +297,17 @@ public class InnerUtil {
         int oriw = oriBm.getWidth();
         int orih = oriBm.getHeight();
 
-        int dx = (orih - oriw) / 2;
-        int dy = (oriw - orih) / 2;
+        boolean quarter = rotation % 180 != 0;
+        int tw = quarter ? orih : oriw;
+        int th = quarter ? oriw : orih;
+        int dx = (tw - oriw) / 2;
+        int dy = (th - orih) / 2;
 
-        Bitmap targetBitmap = Bitmap.createBitmap(orih, oriw, Bitmap.Config.ARGB_8888);
+        Bitmap targetBitmap = Bitmap.createBitmap(tw, th, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(targetBitmap);
-        canvas.translate(orih / 2, oriw / 2);
+        canvas.translate(tw / 2, th / 2);
         canvas.rotate(rotation);
-        canvas.translate(-orih / 2, -oriw / 2);
+        canvas.translate(-tw / 2, -th / 2);
         canvas.drawBitmap(oriBm, dx, dy, null);
 
         return targetBitmap;
