@@ -383,8 +383,8 @@ public class CropOverlayView extends View {
 
     /**
      * Only a frame lying completely outside the bitmap on an axis is moved, just far enough that
-     * its edge touches the bitmap edge. Width and height are kept. The corner points are not
-     * refreshed here.
+     * its edge touches the bitmap edge. Width and height are kept. The corner points are shifted
+     * by the same amount.
      */
     public final void clampToBounds(CropRectData cropRectData) {
 
@@ -393,6 +393,8 @@ public class CropOverlayView extends View {
         }
 
         // clamp the rect to the bitmap bounds
+        int oldLeft = cropRectData.rect.left;
+        int oldTop = cropRectData.rect.top;
         if (cropRectData.rect.right < bitmapRect.left) {
             int width = cropRectData.rect.width();
             cropRectData.rect.right = bitmapRect.left;
@@ -411,6 +413,12 @@ public class CropOverlayView extends View {
             cropRectData.rect.bottom = bitmapRect.top;
             cropRectData.rect.top = cropRectData.rect.bottom - height;
         }
+        int dx = cropRectData.rect.left - oldLeft;
+        int dy = cropRectData.rect.top - oldTop;
+        cropRectData.topLeft.offset(dx, dy);
+        cropRectData.topRight.offset(dx, dy);
+        cropRectData.bottomRight.offset(dx, dy);
+        cropRectData.bottomLeft.offset(dx, dy);
     }
 
     public final void expandEdge(CropRectData cropRectData, MotionEvent event) {
@@ -688,10 +696,12 @@ public class CropOverlayView extends View {
         if (cropRectData == null || event == null || cropRectData.rect == null) {
             return;
         }
-        // angle0 is the direction from the centre to the unrotated top-right corner. The rotation
+        // angle0 is the direction from the centre to the unrotated touched corner. The rotation
         // is the finger's direction minus that, so it is absolute for this touch position, not
         // added to the previous angle.
-        float angle0 = angleBetween((float) cropRectData.rect.centerX(), (float) cropRectData.rect.centerY(), (float) cropRectData.rect.right, (float) cropRectData.rect.top);
+        float cornerX = (touchedEdge == ETouchedEdgeType.ELeftTop || touchedEdge == ETouchedEdgeType.EBottomLeft) ? cropRectData.rect.left : cropRectData.rect.right;
+        float cornerY = (touchedEdge == ETouchedEdgeType.ERightBottom || touchedEdge == ETouchedEdgeType.EBottomLeft) ? cropRectData.rect.bottom : cropRectData.rect.top;
+        float angle0 = angleBetween((float) cropRectData.rect.centerX(), (float) cropRectData.rect.centerY(), cornerX, cornerY);
         float mStartRotateAngle = angleBetween((float) cropRectData.rect.centerX(), (float) cropRectData.rect.centerY(), event.getX(), event.getY());
         float change = mStartRotateAngle - angle0;
 
@@ -752,10 +762,10 @@ public class CropOverlayView extends View {
         // This stores the ratio of this step only, not a cumulative zoom.
         cropRectData.mScaleRatio = scale;
 
-        cropRectData.rect.left = cropRectData.rect.centerX() - (w / 2);
-        cropRectData.rect.top = cropRectData.rect.centerY() - (h / 2);
-        cropRectData.rect.right = cropRectData.rect.centerX() + (w / 2);
-        cropRectData.rect.bottom = cropRectData.rect.centerY() + (h / 2);
+        cropRectData.rect.left = (int) centerX - (w / 2);
+        cropRectData.rect.top = (int) centerY - (h / 2);
+        cropRectData.rect.right = (int) centerX + (w / 2);
+        cropRectData.rect.bottom = (int) centerY + (h / 2);
         cropRectData.topLeft.x = cropRectData.rect.left;
         cropRectData.topLeft.y = cropRectData.rect.top;
         cropRectData.topRight.x = cropRectData.rect.right;
@@ -922,11 +932,24 @@ public class CropOverlayView extends View {
         int offset = 0;
 
         for (CropRectData cropRectData : cropRectDataList) {
-            // On resize every frame is re-centred with the staircase offset, full-screen frames
-            // included, discarding any user moves.
+            // On resize every frame except full-screen ones is re-centred with the staircase
+            // offset, discarding any user moves.
+            if (cropRectData.fixFullScreen) {
+                continue;
+            }
             centerCropRect(cropRectData.rect, offset);
+            resetCorners(cropRectData);
             offset += cropRectOffset;
         }
+    }
+
+    private void resetCorners(CropRectData cropRectData) {
+        Rect r = cropRectData.rect;
+        cropRectData.topLeft.set(r.left, r.top);
+        cropRectData.topRight.set(r.right, r.top);
+        cropRectData.bottomRight.set(r.right, r.bottom);
+        cropRectData.bottomLeft.set(r.left, r.bottom);
+        rotateCorners(r, cropRectData.topLeft, cropRectData.topRight, cropRectData.bottomRight, cropRectData.bottomLeft, cropRectData.mRotateAngle);
     }
 
     @Override
@@ -1190,10 +1213,12 @@ public class CropOverlayView extends View {
 
                         moveCropRectData.mScaleRatio = scaleRatio;
 
-                        moveCropRectData.rect.left = moveCropRectData.rect.centerX() - (w / 2);
-                        moveCropRectData.rect.top = moveCropRectData.rect.centerY() - (h / 2);
-                        moveCropRectData.rect.right = moveCropRectData.rect.centerX() + (w / 2);
-                        moveCropRectData.rect.bottom = moveCropRectData.rect.centerY() + (h / 2);
+                        int centerX = moveCropRectData.rect.centerX();
+                        int centerY = moveCropRectData.rect.centerY();
+                        moveCropRectData.rect.left = centerX - (w / 2);
+                        moveCropRectData.rect.top = centerY - (h / 2);
+                        moveCropRectData.rect.right = centerX + (w / 2);
+                        moveCropRectData.rect.bottom = centerY + (h / 2);
                         moveCropRectData.topLeft.x = moveCropRectData.rect.left;
                         moveCropRectData.topLeft.y = moveCropRectData.rect.top;
                         moveCropRectData.topRight.x = moveCropRectData.rect.right;
@@ -1435,6 +1460,7 @@ public class CropOverlayView extends View {
                 }
 
                 centerCropRect(cropRectData.rect, offset);
+                resetCorners(cropRectData);
                 offset += cropRectOffset;
             }
             invalidate();
@@ -1461,6 +1487,7 @@ public class CropOverlayView extends View {
             int offset = 0;
             for (CropRectData cropRectData : cropRectDataList) {
                 centerCropRect(cropRectData.rect, offset);
+                resetCorners(cropRectData);
                 offset += cropRectOffset;
             }
         }
