@@ -31,6 +31,8 @@ public class SimpleCropOverlayView extends View {
     public OnCropRectTouchEventListener touchEventListener;
     //用于按下时保存上一次触摸位置的点
     public PointF lastTouchPoint = new PointF();
+    //按下时的触摸位置
+    private final PointF downTouchPoint = new PointF();
     //裁剪框列表
     public ArrayList<Rect> cropRectList;
 
@@ -349,6 +351,8 @@ public class SimpleCropOverlayView extends View {
                 float y = event.getY();
                 lastTouchPoint.x = x;
                 lastTouchPoint.y = y;
+                downTouchPoint.x = x;
+                downTouchPoint.y = y;
                 Rect attachedRect = null;
                 // The list is searched from the end because later rects are drawn on top. A touch
                 // that lands where rects overlap picks the topmost one.
@@ -405,11 +409,10 @@ public class SimpleCropOverlayView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 result = true;
-                // Movement counts as a drag only after more than 3px on one axis since the last
-                // stored point. Edge and rect drags update lastTouchPoint on every move, so after
-                // the first move each step is measured from the previous event.
-                if (Math.abs((int) (event.getX() - lastTouchPoint.x)) > 3
-                        || Math.abs((int) (event.getY() - lastTouchPoint.y)) > 3) {
+                // Movement counts as a drag only after more than 3px on one axis since the down
+                // position, so slow drags made of many small steps are still counted.
+                if (Math.abs((int) (event.getX() - downTouchPoint.x)) > 3
+                        || Math.abs((int) (event.getY() - downTouchPoint.y)) > 3) {
                     moved = true;
                 }
                 x = event.getX();
@@ -489,9 +492,7 @@ public class SimpleCropOverlayView extends View {
                         }
                     } else if (touchMoveType == ETouchMoveType.ERect) {
                         if (cropRectCanMove) {
-                            // If moving is disabled, lastTouchPoint stays at the down position. In
-                            // that case the move test above keeps measuring the total distance
-                            // from the down point.
+                            // If moving is disabled, lastTouchPoint stays at the down position.
                             dx = (int) (x - lastTouchPoint.x);
                             dy = (int) (y - lastTouchPoint.y);
                             lastTouchPoint.x = x;
