@@ -973,7 +973,7 @@ public class VideoPuzzleView extends MISOVideoView {
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
-					recordTrack.recorder.stop();
+					try { recordTrack.recorder.stop(); } catch (Exception e2) { e2.printStackTrace(); }
 					recordTrack.recorder.release();
 					if (recordTrack.cameraContext != null) {
 						recordTrack.cameraContext.camera.lock();
@@ -998,6 +998,7 @@ public class VideoPuzzleView extends MISOVideoView {
 			try {
 				if (recordAudio) {
 					recordTrack.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					recordTrack.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 					recordTrack.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
 
 					recordTrack.recorder.setAudioSamplingRate(44100);
@@ -1082,6 +1083,7 @@ public class VideoPuzzleView extends MISOVideoView {
 				closeCamera();
 				recordTrack.cameraContext = null;
 				// Camera preview restarts only when no other recording is still active.
+				recording.getAndSet(false);
 				if (!recording.get()) {
 					super.resume();
 					startCameraPreview(true);
@@ -1193,7 +1195,7 @@ public class VideoPuzzleView extends MISOVideoView {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				cameraTrack.mediaRecorder.stop();
+				try { cameraTrack.mediaRecorder.stop(); } catch (Exception e2) { e2.printStackTrace(); }
 				cameraTrack.mediaRecorder.release();
 				cameraTrack.cameraContext.camera.lock();
 			} catch (Exception e1) {
@@ -2194,8 +2196,8 @@ public class VideoPuzzleView extends MISOVideoView {
 		if (track == null) {
 			return false;
 		}
-		track.filter = blend;
-		return super.setVideoTrackFilter(track.playerTrackId, filter, null);
+		track.filter = filter;
+		return super.setVideoTrackFilter(track.playerTrackId, filter, blend);
 	}
 
 	@Override
