@@ -153,6 +153,7 @@ public class TakePhotoHelper {
             public void run() {
                 windowWidth = cameraView.getHeight();
                 windowHeight = cameraView.getWidth();
+                cameraView.setFlashLightMode(flash ? "on" : "off");
             }
         });
         cameraView.setOnTouchListener(new View.OnTouchListener() {
