@@ -118,6 +118,18 @@ public class LoginActivityTest {
         assertTrue(entry.isFinishing());
     }
 
+    @Test
+    public void anUnknownWeChatCodeFailsWithWeChatsAnswerAndLogsNobodyIn() throws Exception {
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "wx-code-9";
+        Robolectric.buildActivity(WXEntryActivity.class, LoopbackApp.weChatAnswer(WXEntryActivity.class, answer)).setup();
+        LoopbackApp.await(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals("微信登录异常，请换其他方式登录:{\"errcode\":40029,\"errmsg\":\"invalid code\"}", toast.getText().toString());
+        assertFalse(MyUtils.isLogin());
+    }
+
     /** WeChat's auth code, through WxMgr's token and user-info requests, ends in a named login on Mine. */
     @Test
     public void aWeChatSignInLogsTheUserInAndNamesThemOnMine() throws Exception {
