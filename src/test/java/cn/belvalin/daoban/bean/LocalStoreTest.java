@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import cn.belvalin.daoban.bean.response.ScheduleTemplateBean;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,5 +99,21 @@ public class LocalStoreTest {
         ScheduleBean.deleteSchedule("夜班");
         assertFalse(ScheduleBean.existWithName("夜班"));
         assertEquals(1, ScheduleBean.getScheduleBeans().size());
+    }
+
+    @Test
+    public void aTemplateSavedAgainUnderItsShortNameRewritesItsRow() {
+        ScheduleTemplateBean first = new ScheduleTemplateBean("四班三倒");
+        first.setShortName("白班、夜班");
+        ScheduleTemplateBean.saveAll(first, List.of(new ScheduleBean("白班", 1, 1), new ScheduleBean("夜班", 1, 2)), null);
+
+        ScheduleTemplateBean again = new ScheduleTemplateBean("两班倒");
+        again.setShortName("白班、夜班");
+        ScheduleTemplateBean.saveAll(again, List.of(new ScheduleBean("白班", 1, 1), new ScheduleBean("夜班", 1, 2)), null);
+
+        assertEquals(1, ScheduleTemplateBean.getScheduleBeans().size());
+        ScheduleTemplateBean stored = ScheduleTemplateBean.existWithShortName("白班、夜班");
+        assertEquals("两班倒", stored.getScheduleTemplateName());
+        assertEquals(2, stored.getList().size());
     }
 }
