@@ -500,13 +500,13 @@ public class CameraByOpenGlActivity extends BaseFragment {
                         // The result may arrive off the main thread, so the view update is moved
                         // to the UI thread.
                         ThreadUtils.runOnUiThread(() -> {
-                            // This runs before the Code.OK check and indexes the daily list
-                            // directly.
-                            Log.d("yxdxyd", "成功" + weatherDailyBean.getDaily().get(0).toString());
-                            if (weatherDailyBean.getCode() == Code.OK) {
+                            // Entry 0 is read only after the code and list checks.
+                            List<WeatherDailyBean.DailyBean> daily = weatherDailyBean.getDaily();
+                            if (weatherDailyBean.getCode() == Code.OK && daily != null && !daily.isEmpty()) {
+                                Log.d("yxdxyd", "成功" + daily.get(0).toString());
                                 // Today's entry (the first of the daily list) is shown, using its
                                 // maximum temperature.
-                                WeatherDailyBean.DailyBean dailyBean = weatherDailyBean.getDaily().get(0);
+                                WeatherDailyBean.DailyBean dailyBean = daily.get(0);
 
                                 String temp = dailyBean.getTempMax() + "°C";
                                 mWawTvWeather.setText("天气： " + dailyBean.getTextDay().toString() + " " + temp);
