@@ -83,4 +83,12 @@ public class SelectAdaptersTest {
         assertEquals("110", states(adapter));
         assertEquals(Arrays.asList("a", "b"), adapter.getSelectData());
     }
+
+    @Test
+    public void checkMaxNoFixKeepsPicksAcrossARemoval() {
+        RecyclerCheckMaxAdapter<String> adapter = fill(new RecyclerCheckMaxAdapter<String>(context(), 2));
+        adapter.selectIndexNoFix(2);
+        adapter.removeDataHolder(0);
+        assertEquals(Arrays.asList("c"), adapter.getSelectData());
+    }
 }
