@@ -5,11 +5,12 @@ import android.os.Bundle;
 import cn.suoqingning.db.R;
 
 /**
- * Same as RectangleDialog but with a different layout and its own shared instance.
+ * Same as RectangleDialog but with a different layout.
  */
 public class RectangleDialogExtrude extends RectangleDialog {
     /**
-     * This field hides the parent's dialog field; the factories here configure only this instance.
+     * This field hides the parent's dialog field; it holds the dialog built by the latest
+     * newInstance call here.
      */
     public static RectangleDialogExtrude dialog = new RectangleDialogExtrude();
 
@@ -28,6 +29,7 @@ public class RectangleDialogExtrude extends RectangleDialog {
     }
 
     private static void initialDialog(String title, int imageid, String content) {
+        dialog = new RectangleDialogExtrude();
         Bundle args = new Bundle();
         args.putString("content", content);
         args.putInt("imageId", imageid);
