@@ -17,7 +17,7 @@ public class PayDialogCenter extends BaseNiceDialog implements View.OnClickListe
 
 
     /**
-     * Public shared instance; newInstance replaces its content.
+     * The dialog built by the latest newInstance call; each call builds a new one.
      */
     public static PayDialogCenter dialog = new PayDialogCenter();
 
@@ -29,6 +29,7 @@ public class PayDialogCenter extends BaseNiceDialog implements View.OnClickListe
     private int payType = 1;
 
     public static PayDialogCenter newInstance(String content) {
+        dialog = new PayDialogCenter();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         dialog.setArguments(bundle);
