@@ -17,7 +17,7 @@ import java.util.TimerTask;
  */
 public class ProgressDilalog2 extends BaseNiceDialog {
     /**
-     * Shared single instance; every newInstance call reconfigures and returns this same object.
+     * The dialog built by the latest newInstance call; each call builds a new one.
      */
     public static ProgressDilalog2 dialog = new ProgressDilalog2();
     Timer timer;
@@ -30,6 +30,7 @@ public class ProgressDilalog2 extends BaseNiceDialog {
      * here.
      */
     public static ProgressDilalog2 newInstance(int max, int width, int type, String text) {
+        dialog = new ProgressDilalog2();
         Bundle args = new Bundle();
         args.putInt("seconds", max);
         args.putInt("type", width);
