@@ -11,12 +11,13 @@ import cn.suoqingning.db.R;
 
 public class PaySuccessDialog extends MyDialog {
     /**
-     * Shared instance; each call replaces its arguments and gravity.
+     * The dialog built by the latest newInstance call; each call builds a new one.
      */
     static PaySuccessDialog dialog = new PaySuccessDialog();
 
 
     public static PaySuccessDialog newInstance(String title, int imageId, String content) {
+        dialog = new PaySuccessDialog();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         bundle.putString("title", title);
@@ -32,6 +33,7 @@ public class PaySuccessDialog extends MyDialog {
      * With no title key, MyDialog hides the title view.
      */
     public static PaySuccessDialog newInstance(int imageId, String content) {
+        dialog = new PaySuccessDialog();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         bundle.putInt("imageId", imageId);
