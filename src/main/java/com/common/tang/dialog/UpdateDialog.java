@@ -5,17 +5,17 @@ import android.os.Bundle;
 import cn.suoqingning.db.R;
 
 /**
- * MyDialog variant with an update layout. It shares a single instance, so every factory call
- * replaces its arguments.
+ * MyDialog variant with an update layout. Every factory call builds a new dialog.
  */
 public class UpdateDialog extends MyDialog {
 
     static UpdateDialog dialog = new UpdateDialog();
 
     /**
-     * Sets no title key, so any title from a previous call is cleared.
+     * Sets no title key, so no title is shown.
      */
     public static UpdateDialog newInstance(int imageid, String content) {
+        dialog = new UpdateDialog();
         Bundle args = new Bundle();
         args.putString("content", content);
         args.putInt("imageId", imageid);
@@ -24,6 +24,7 @@ public class UpdateDialog extends MyDialog {
     }
 
     public static UpdateDialog newInstance(String title, int imageid, String content) {
+        dialog = new UpdateDialog();
         Bundle args = new Bundle();
         args.putString("content", content);
         args.putInt("imageId", imageid);
