@@ -8,7 +8,7 @@ import cn.suoqingning.db.R;
 public class MyDialog2 extends MyDialog {
 
     /**
-     * Shared instance; both factories overwrite its arguments and return it.
+     * The dialog built by the latest newInstance call; each call builds a new one.
      */
     static MyDialog2 dialog = new MyDialog2();
 
@@ -28,6 +28,7 @@ public class MyDialog2 extends MyDialog {
      * Uses the same bundle keys as MyDialog, which reads them in onCreate.
      */
     private static void initialDialog(String title, int imageId, String content) {
+        dialog = new MyDialog2();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
         bundle.putInt("imageId", imageId);
