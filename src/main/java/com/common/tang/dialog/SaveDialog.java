@@ -68,6 +68,9 @@ public class SaveDialog extends BaseNiceDialog {
             public void run() {
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        if (timer == null) {
+                            return;
+                        }
                         // Decrements once per second, about 1000 ms after start, and stops after
                         // showing 0; a start of 0 or less shows one more value below it.
                         max--;
@@ -80,6 +83,16 @@ public class SaveDialog extends BaseNiceDialog {
             }
 
         }, 1000, 1000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
