@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -18,11 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,5 +128,60 @@ public class AETimeBaseAlbumComposerTest {
         assertEquals(960, video[0].getInteger(MediaFormat.KEY_HEIGHT));
         // 0 to 1000 ms of the template at 25 fps, and at most the frame drawn ahead of the mix
         assertTrue(fetches + " image fetches", fetches.get() >= 26 && fetches.get() <= 27);
+    }
+
+    /** A one-second template at 25 fps with the image asset pic.png and the video asset clip.mp4. */
+    public static String videoTemplate() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.json");
+        Files.write(file.toPath(), ("{\"w\":64,\"h\":48,\"ip\":0,\"op\":25,\"fr\":25,\"assets\":["
+                + "{\"id\":\"image_0\",\"w\":32,\"h\":24,\"p\":\"pic.png\"},"
+                + "{\"id\":\"video_0\",\"w\":64,\"h\":48,\"p\":\"clip.mp4\"}]}").getBytes());
+        return file.getPath();
+    }
+
+    /** A 64x48 video of a single frame. */
+    public static String oneFrameVideo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(file.toPath(), new byte[]{0});
+        DataSource source = DataSource.toDataSource(file.getPath());
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
+        format.setLong(MediaFormat.KEY_DURATION, 40_000);
+        ShadowMediaExtractor.addTrack(source, format, new byte[0]);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "40");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        return file.getPath();
+    }
+
+    @Test
+    public void aVideoShorterThanTheTemplateComposes() throws Exception {
+        MediaComposerTest.addEncoder();
+
+        AETimeBaseAlbumComposer composer = new AETimeBaseAlbumComposer(RuntimeEnvironment.getApplication());
+        String out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip-album.mp4").getPath();
+        composer.configure(videoTemplate(), Collections.singletonMap("pic.png", image()), Collections.singletonMap("clip.mp4", oneFrameVideo()), out,
+                AETimeBaseAlbumComposer.EAlbumAspectRatioType.EAspect1V1, AETimeBaseAlbumComposer.EAlbumComposeQualityType.EQualityLow);
+        String[] finished = new String[1];
+        assertTrue(composer.start(new AETimeBaseAlbumComposer.OnAlbumComposeStateListener() {
+            @Override
+            public void onProgress(String filePath, int percent) {
+            }
+
+            @Override
+            public void onInterrupt(String filePath, Exception e) {
+                finished[0] = "interrupted";
+            }
+
+            @Override
+            public void onFinish(String filePath, long duration) {
+                finished[0] = filePath;
+            }
+        }));
+        for (int i = 0; i < 200 && finished[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(out, finished[0]);
     }
 }
