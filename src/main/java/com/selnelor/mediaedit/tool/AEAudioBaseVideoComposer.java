@@ -429,7 +429,7 @@ public class AEAudioBaseVideoComposer {
                         // Checked before blocking: once extraction has failed the queue may
                         // already be drained, and takeFirst would then wait with no producer left.
                         if(data.failedFlag.get()) {
-                            return null;
+                            return data.frameQueue.pollFirst();
                         }
                         Bitmap bmp = null;
                         try {
@@ -668,7 +668,7 @@ public class AEAudioBaseVideoComposer {
                     }
                     // A 1x1 bitmap is queued on every failure path so that a renderer already
                     // blocked in takeFirst wakes up instead of waiting forever; failedFlag is set
-                    // first so later fetches return null without blocking.
+                    // first so later fetches take what is still queued or null without blocking.
                     frameQueue.put(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));//失败了，构造空的frame
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -708,7 +708,12 @@ public class AEAudioBaseVideoComposer {
 
                 @Override
                 public void onFinish() {
-
+                    // The video has no more frames: later fetches take the frame still queued,
+                    // if any, and then return null instead of waiting.
+                    if(failedFlag!=null) {
+                        failedFlag.getAndSet(true);
+                    }
+                    frameQueue.offer(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
                 }
             });
             if(!ret) {
