@@ -62,4 +62,36 @@ public class AEAudioBaseVideoComposerTest {
         assertEquals(44 * 4096, muxed.length);
         assertArrayEquals(Arrays.copyOf(MediaComposerTest.pcm(samples), muxed.length), muxed);
     }
+
+    @Test
+    public void aVideoShorterThanTheTemplateComposes() throws Exception {
+        MediaComposerTest.addEncoder();
+        MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
+        String audio = MediaComposerTest.audioFile("clip-song.m4a", 44100, MediaComposerTest.sine(44100, 440));
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ae-clip.mp4");
+        AEAudioBaseVideoComposer composer = new AEAudioBaseVideoComposer(RuntimeEnvironment.getApplication());
+        composer.configure(audio, AETimeBaseAlbumComposerTest.videoTemplate(), Collections.singletonMap("pic.png", AETimeBaseAlbumComposerTest.image()),
+                Collections.singletonMap("clip.mp4", AETimeBaseAlbumComposerTest.oneFrameVideo()), out.getPath(), null, AEAudioBaseVideoComposer.EVideoComposeQualityType.EQualityLow);
+        String[] finished = new String[1];
+        assertTrue(composer.start(new AEAudioBaseVideoComposer.OnVideoComposeStateListener() {
+            @Override
+            public void onProgress(String sourcePath, String outputPath, int progress) {
+            }
+
+            @Override
+            public void onFinish(String sourcePath, String outputPath, long duration) {
+                finished[0] = outputPath;
+            }
+
+            @Override
+            public void onInterrupt(String sourcePath, String outputPath, Exception e) {
+                finished[0] = "interrupted";
+            }
+        }));
+        for (int i = 0; i < 200 && finished[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(out.getPath(), finished[0]);
+    }
 }
