@@ -509,6 +509,7 @@ public class VideoBuiltInAudioChanger {
                 info.targetDecoder.start();
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                 boolean sawEOS = false;
+                boolean sawOutputEOS = false;
                 byte[] leftData = null, rightData = null, outData = null, outBuffer = null;
                 byte[] reSampleLeft = null, reSampleRight = null;
                 ByteBuffer pAVByteBuffer = null;
@@ -519,42 +520,38 @@ public class VideoBuiltInAudioChanger {
                     info.targetExtractor.seekTo(info.seekUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 // The loop also ends when the mixer sets targetSkipped, in addition to end of
                 // input and cancellation.
-                while (!sawEOS && (info.cancelled == null || !info.cancelled.get())
+                while (!sawOutputEOS && (info.cancelled == null || !info.cancelled.get())
                         && !info.targetSkipped.get()) {
                     //feed input buffer
-                    int index = info.targetDecoder.dequeueInputBuffer(100000);
-                    if (index < 0) {
-                        info.targetDecoder.flush();
-                        continue;
-                    }
-                    ByteBuffer inputBuffer = info.targetDecoder.getInputBuffer(index);
-                    int sampleSize = info.targetExtractor.readSampleData(inputBuffer, 0);
-                    if (sampleSize < 0) {
-                        info.targetDecoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        sawEOS = true;
-                    }
-                    //读取未到队尾，且当前片段的时间未超过目标结束时间，继续
-                    if (!sawEOS) {
-                        long sampleTime = info.targetExtractor.getSampleTime();
-                        // Target audio is cut at targetEndUs by signalling end of stream instead
-                        // of queuing samples past that time.
-                        if (sampleTime > info.targetEndUs) {
+                    int index = sawEOS ? -1 : info.targetDecoder.dequeueInputBuffer(100000);
+                    if (index >= 0) {
+                        ByteBuffer inputBuffer = info.targetDecoder.getInputBuffer(index);
+                        int sampleSize = info.targetExtractor.readSampleData(inputBuffer, 0);
+                        if (sampleSize < 0) {
                             info.targetDecoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                            sawEOS = true;//EOF
-                        } else {
-                            info.targetDecoder.queueInputBuffer(index, 0, sampleSize, sampleTime, info.targetExtractor.getSampleFlags());
+                            sawEOS = true;
+                        }
+                        //读取未到队尾，且当前片段的时间未超过目标结束时间，继续
+                        if (!sawEOS) {
+                            long sampleTime = info.targetExtractor.getSampleTime();
+                            // Target audio is cut at targetEndUs by signalling end of stream
+                            // instead of queuing samples past that time.
+                            if (sampleTime > info.targetEndUs) {
+                                info.targetDecoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                sawEOS = true;//EOF
+                            } else {
+                                info.targetDecoder.queueInputBuffer(index, 0, sampleSize, sampleTime, info.targetExtractor.getSampleFlags());
+                            }
                         }
                     }
-                    //检测到EOF，flush解码器，丢掉所有帧数据
-                    if (sawEOS) {
-                        info.targetDecoder.flush();
-                    }
                     //retrieve decoded pcm data
-                    int res = info.targetDecoder.dequeueOutputBuffer(bufferInfo, 0);
+                    int res = info.targetDecoder.dequeueOutputBuffer(bufferInfo, sawEOS ? 100000 : 0);
 
                     if (res != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED && res != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
                             && res != MediaCodec.INFO_TRY_AGAIN_LATER) {
                         while (res >= 0) {
+                            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+                                sawOutputEOS = true;
                             //index
                             int outIndex = res;
                             if (bufferInfo.size > 0) {
@@ -733,7 +730,7 @@ public class VideoBuiltInAudioChanger {
 
                     // The extractor is advanced only after the current sample has been handed to
                     // the decoder.
-                    if (!sawEOS) {
+                    if (index >= 0 && !sawEOS) {
                         info.targetExtractor.advance();
                     }
                 }//while end
@@ -773,37 +770,35 @@ public class VideoBuiltInAudioChanger {
                 info.sourceDecoder.start();
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                 boolean sawEOS = false;
+                boolean sawOutputEOS = false;
                 byte[] leftData = null, rightData = null, outData = null, outBuffer = null;
                 byte[] reSampleLeft = null, reSampleRight = null;
                 ByteBuffer pAVByteBuffer = null;
                 ByteBuffer pReSampleBuffer = null;
                 int cacheLen = 0;
-                while (!sawEOS && (info.cancelled == null || !info.cancelled.get())) {
+                while (!sawOutputEOS && (info.cancelled == null || !info.cancelled.get())) {
                     //feed input buffer
-                    int index = info.sourceDecoder.dequeueInputBuffer(100000);
-                    if (index < 0) {
-                        info.sourceDecoder.flush();
-                        continue;
-                    }
-                    ByteBuffer inputBuffer = info.sourceDecoder.getInputBuffer(index);
-                    int sampleSize = info.sourceExtractor.readSampleData(inputBuffer, 0);
-                    if (sampleSize < 0) {
-                        info.sourceDecoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        sawEOS = true;
-                    }
-                    if (!sawEOS) {
-                        long sampleTime = info.sourceExtractor.getSampleTime();
-                        info.sourceDecoder.queueInputBuffer(index, 0, sampleSize, sampleTime, info.sourceExtractor.getSampleFlags());
-                    }
-                    if (sawEOS) {
-                        info.sourceDecoder.flush();
+                    int index = sawEOS ? -1 : info.sourceDecoder.dequeueInputBuffer(100000);
+                    if (index >= 0) {
+                        ByteBuffer inputBuffer = info.sourceDecoder.getInputBuffer(index);
+                        int sampleSize = info.sourceExtractor.readSampleData(inputBuffer, 0);
+                        if (sampleSize < 0) {
+                            info.sourceDecoder.queueInputBuffer(index, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            sawEOS = true;
+                        }
+                        if (!sawEOS) {
+                            long sampleTime = info.sourceExtractor.getSampleTime();
+                            info.sourceDecoder.queueInputBuffer(index, 0, sampleSize, sampleTime, info.sourceExtractor.getSampleFlags());
+                        }
                     }
                     //retrieve decoded pcm data
-                    int res = info.sourceDecoder.dequeueOutputBuffer(bufferInfo, 0);
+                    int res = info.sourceDecoder.dequeueOutputBuffer(bufferInfo, sawEOS ? 100000 : 0);
 
                     if (res != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED && res != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
                             && res != MediaCodec.INFO_TRY_AGAIN_LATER) {
                         while (res >= 0) {
+                            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+                                sawOutputEOS = true;
                             //index
                             int outIndex = res;
                             if (bufferInfo.size > 0) {
@@ -966,7 +961,7 @@ public class VideoBuiltInAudioChanger {
                         }//while end 取出全部解码数据
                     }
 
-                    if (!sawEOS) {
+                    if (index >= 0 && !sawEOS) {
                         info.sourceExtractor.advance();
                     }
                 }//while end
