@@ -184,4 +184,30 @@ public class AETimeBaseAlbumComposerTest {
         }
         assertEquals(out, finished[0]);
     }
+
+    @Test
+    public void aCutOffTemplateIsReportedAsInterrupted() throws Exception {
+        File json = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.json");
+        Files.write(json.toPath(), "{\"w\":64,\"h\":48,\"ip\":0,".getBytes());
+        AETimeBaseAlbumComposer composer = new AETimeBaseAlbumComposer(RuntimeEnvironment.getApplication());
+        composer.configure(json.getPath(), Collections.singletonMap("pic.png", image()), null,
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.mp4").getPath(),
+                AETimeBaseAlbumComposer.EAlbumAspectRatioType.EAspect1V1, AETimeBaseAlbumComposer.EAlbumComposeQualityType.EQualityLow);
+        CountDownLatch interrupted = new CountDownLatch(1);
+        assertTrue(composer.start(new AETimeBaseAlbumComposer.OnAlbumComposeStateListener() {
+            @Override
+            public void onProgress(String filePath, int percent) {
+            }
+
+            @Override
+            public void onInterrupt(String filePath, Exception e) {
+                interrupted.countDown();
+            }
+
+            @Override
+            public void onFinish(String filePath, long duration) {
+            }
+        }));
+        assertTrue(interrupted.await(10, TimeUnit.SECONDS));
+    }
 }
