@@ -19,6 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, shadows = MediaComposerTest.SurfaceEncoder.class)
@@ -93,5 +95,31 @@ public class AEAudioBaseVideoComposerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(out.getPath(), finished[0]);
+    }
+
+    @Test
+    public void aCutOffTemplateIsReportedAsInterrupted() throws Exception {
+        File json = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.json");
+        Files.write(json.toPath(), "{\"w\":64,\"h\":48,\"ip\":0,".getBytes());
+        String audio = MediaComposerTest.audioFile("cut-song.m4a", 44100, MediaComposerTest.sine(44100, 440));
+        AEAudioBaseVideoComposer composer = new AEAudioBaseVideoComposer(RuntimeEnvironment.getApplication());
+        composer.configure(audio, json.getPath(), Collections.singletonMap("pic.png", AETimeBaseAlbumComposerTest.image()), null,
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.mp4").getPath(), null, AEAudioBaseVideoComposer.EVideoComposeQualityType.EQualityLow);
+        CountDownLatch interrupted = new CountDownLatch(1);
+        assertTrue(composer.start(new AEAudioBaseVideoComposer.OnVideoComposeStateListener() {
+            @Override
+            public void onProgress(String sourcePath, String outputPath, int progress) {
+            }
+
+            @Override
+            public void onFinish(String sourcePath, String outputPath, long duration) {
+            }
+
+            @Override
+            public void onInterrupt(String sourcePath, String outputPath, Exception e) {
+                interrupted.countDown();
+            }
+        }));
+        assertTrue(interrupted.await(10, TimeUnit.SECONDS));
     }
 }
