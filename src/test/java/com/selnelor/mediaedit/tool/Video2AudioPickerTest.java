@@ -88,4 +88,32 @@ public class Video2AudioPickerTest {
         assertEquals(0xE0, out[1] & 0xE0);
         assertFalse(new Video2AudioPicker().start(video.getPath(), video.getPath(), 0, 100, new AtomicBoolean(), null));
     }
+
+    @Test
+    public void aSoundWithoutADecoderIsRefused() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File video = new File(dir, "nodecoder.mp4");
+        Files.write(video.toPath(), new byte[]{0});
+        File mp3 = new File(dir, "nodecoder.mp3");
+        // no decoder is listed for this track
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[44100 * 4]);
+
+        assertFalse(new Video2AudioPicker().start(video.getPath(), mp3.getPath(), 0, -1, new AtomicBoolean(),
+                new Video2AudioPicker.OnComposerStateListener() {
+                    @Override
+                    public void onProgress(String sourcePath, String targetPath, int percent) {
+                    }
+
+                    @Override
+                    public void onFinish(String sourcePath, String targetPath, long costTime) {
+                    }
+
+                    @Override
+                    public void onInterrupt(String sourcePath, String targetPath) {
+                    }
+                }));
+        assertFalse(mp3.exists());
+    }
 }
