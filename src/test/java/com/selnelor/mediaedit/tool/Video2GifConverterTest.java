@@ -89,4 +89,39 @@ public class Video2GifConverterTest {
         // 0 to 2 s every 0.2 s
         assertEquals(11, reader.getNumImages(true));
     }
+
+    @Test
+    public void gifStartsAtTheAskedTimeWhenTheKeyFrameIsEarlier() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        // Robolectric's extractor does not seek: decoding starts at 0 s, as on a device whose key frame before 1 s is at 0 s
+        String video = MediaComposerTest.videoFile("gif-late.mp4", 3_000_000, new byte[75 * 512]);
+
+        File gif = new File(dir, "late.gif");
+        CountDownLatch finished = new CountDownLatch(1);
+        assertTrue(new Video2GifConverter().start(video, gif.getPath(), 32, 32, 1_000_000, 2_000_000, 200_000,
+                Video2GifConverter.EComposeQualityType.EQualityNormal, new AtomicBoolean(), new Video2GifConverter.OnComposerStateListener() {
+                    @Override
+                    public void onProgress(String src, String out, int progress) {
+                    }
+
+                    @Override
+                    public void onFinish(String src, String out, long useTime) {
+                        finished.countDown();
+                    }
+
+                    @Override
+                    public void onInterrupt(String src, String out) {
+                    }
+
+                    @Override
+                    public boolean onFrameBitmapProcess(String src, String out, Canvas canvas, long timeUs, Object info) {
+                        return true;
+                    }
+                }));
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(Files.readAllBytes(gif.toPath()))));
+        // 1 to 2 s every 0.2 s
+        assertEquals(6, reader.getNumImages(true));
+    }
 }
