@@ -67,4 +67,47 @@ public class VideoBuiltInAudioChangerTest {
         assertArrayEquals(Arrays.copyOf(MediaComposerTest.pcm(sum), musicBytes), Arrays.copyOf(mixed, musicBytes));
         assertArrayEquals(Arrays.copyOfRange(sound, musicBytes, mixed.length), Arrays.copyOfRange(mixed, musicBytes, mixed.length));
     }
+
+    @Test
+    public void musicFromATrimStartIsMixedIn() throws Exception {
+        MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
+        short[] tone = MediaComposerTest.sine(3 * 44100, 440);
+        short[] music = MediaComposerTest.sine(44100, 2000);
+        String video = MediaComposerTest.audioFile("tone-trim.mp4", 44100, tone);
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
+        format.setLong(MediaFormat.KEY_DURATION, 3_000_000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[0]);
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mixed-trim.mp4");
+        CountDownLatch finished = new CountDownLatch(1);
+        assertTrue(new VideoBuiltInAudioChanger().start(video, MediaComposerTest.audioFile("music-trim.m4a", 44100, music), out.getPath(),
+                1.0F, 1.0F, 1_000_000, -1, 0, -1, new AtomicBoolean(), new VideoBuiltInAudioChanger.OnComposerStateListener() {
+                    @Override
+                    public void onProgress(String srcPath, String outPutPath, int percent) {
+                    }
+
+                    @Override
+                    public void onFinish(String srcPath, String outPutPath, long time) {
+                        finished.countDown();
+                    }
+
+                    @Override
+                    public void onInterrupt(String srcPath, String outPutPath) {
+                    }
+                }));
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        byte[] mixed = Files.readAllBytes(out.toPath());
+        byte[] sound = MediaComposerTest.pcm(tone);
+        assertEquals(sound.length / 4096 * 4096, mixed.length);
+        // the music's whole frames are summed in from the first 4096-byte frame at or past 1 s
+        // (44 frames of 23219 us)
+        int start = 44 * 4096;
+        short[] sum = Arrays.copyOfRange(tone, start / 2, start / 2 + music.length);
+        for (int i = 0; i < sum.length; i++) {
+            sum[i] += music[i];
+        }
+        int musicBytes = music.length * 2 / 4096 * 4096;
+        assertArrayEquals(Arrays.copyOf(sound, start), Arrays.copyOf(mixed, start));
+        assertArrayEquals(Arrays.copyOf(MediaComposerTest.pcm(sum), musicBytes), Arrays.copyOfRange(mixed, start, start + musicBytes));
+        assertArrayEquals(Arrays.copyOfRange(sound, start + musicBytes, mixed.length), Arrays.copyOfRange(mixed, start + musicBytes, mixed.length));
+    }
 }
