@@ -188,4 +188,30 @@ public class VideoReverseConverterTest {
         }
         assertArrayEquals(MediaComposerTest.pcm(backward), Files.readAllBytes(out.toPath()));
     }
+
+    @Test
+    public void soundWithoutVideoFinishes() throws Exception {
+        MediaComposerTest.addEncoder();
+        MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
+        String path = MediaComposerTest.audioFile("tone.m4a", 44100, MediaComposerTest.sine(44100, 300));
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reversed.m4a");
+        CountDownLatch finished = new CountDownLatch(1);
+        assertTrue(new VideoReverseConverter().start(path, out.getPath(), 0, -1, true, 1.0F, null, new AtomicBoolean(),
+                new VideoReverseConverter.OnComposerStateListener() {
+                    @Override
+                    public void onFinish(String sourcePath, String outputPath, long costTimeMs) {
+                        finished.countDown();
+                    }
+
+                    @Override
+                    public void onInterrupt(String sourcePath, String outputPath) {
+                    }
+
+                    @Override
+                    public void onProgress(String sourcePath, String outputPath, int percent) {
+                    }
+                }));
+        // a file with only a sound track runs no video thread, and the job still ends
+        assertTrue(finished.await(20, TimeUnit.SECONDS));
+    }
 }
