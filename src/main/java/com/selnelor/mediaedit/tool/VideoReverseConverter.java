@@ -1013,25 +1013,23 @@ public class VideoReverseConverter {
                         break;
                     }
                     int inputIndex = info.audioDecoder.dequeueInputBuffer(100000);
-                    if (inputIndex < 0) {
-                        info.audioDecoder.flush();
-                        continue;
-                    }
-                    ByteBuffer inputBuffer = info.audioDecoder.getInputBuffer(inputIndex);
-                    int size = info.audioExtractor.readSampleData(inputBuffer, 0);
-                    if (size < 0) {
-                        info.audioDecoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        sourceExtractorEOS = true;
-                    }
-                    if(!sourceExtractorEOS) {
-                        long sampleTime = info.audioExtractor.getSampleTime();
-                        // Times handed to the decoder are relative to startTimeUs. The first
-                        // sample past endTimeUs ends the stream instead of being decoded.
-                        if (sampleTime > info.endTimeUs) {// if audio sample time > end time, set audio extractor EOS
-                            info.audioDecoder.queueInputBuffer(inputIndex, 0, 0, sampleTime - info.startTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    if (inputIndex >= 0) {
+                        ByteBuffer inputBuffer = info.audioDecoder.getInputBuffer(inputIndex);
+                        int size = info.audioExtractor.readSampleData(inputBuffer, 0);
+                        if (size < 0) {
+                            info.audioDecoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             sourceExtractorEOS = true;
-                        } else {
-                            info.audioDecoder.queueInputBuffer(inputIndex, 0, size, sampleTime - info.startTimeUs, info.audioExtractor.getSampleFlags());
+                        }
+                        if(!sourceExtractorEOS) {
+                            long sampleTime = info.audioExtractor.getSampleTime();
+                            // Times handed to the decoder are relative to startTimeUs. The first
+                            // sample past endTimeUs ends the stream instead of being decoded.
+                            if (sampleTime > info.endTimeUs) {// if audio sample time > end time, set audio extractor EOS
+                                info.audioDecoder.queueInputBuffer(inputIndex, 0, 0, sampleTime - info.startTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                sourceExtractorEOS = true;
+                            } else {
+                                info.audioDecoder.queueInputBuffer(inputIndex, 0, size, sampleTime - info.startTimeUs, info.audioExtractor.getSampleFlags());
+                            }
                         }
                     }
                     int outputIndex = info.audioDecoder.dequeueOutputBuffer(bufferInfo, sourceExtractorEOS ? 100000 : 0);
@@ -1105,9 +1103,9 @@ public class VideoReverseConverter {
                         outputIndex = info.audioDecoder.dequeueOutputBuffer(bufferInfo, sourceExtractorEOS ? 100000 : 0);
                     }
 
-                    // The extractor advances only while the stream is open. The sample that
-                    // triggered end of stream is not consumed.
-                    if (!sourceExtractorEOS) {
+                    // The extractor advances only while the stream is open and a sample was
+                    // queued. The sample that triggered end of stream is not consumed.
+                    if (inputIndex >= 0 && !sourceExtractorEOS) {
                         info.audioExtractor.advance();
                     }
                 }
