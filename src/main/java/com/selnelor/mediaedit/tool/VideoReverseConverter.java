@@ -1446,6 +1446,7 @@ public class VideoReverseConverter {
             boolean endOfRead = false;
             boolean endOfInputQueued = false;
             boolean endOfEncode = false;
+            AudioFrameData frame = null;
             try {
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                 while (true) {
@@ -1456,7 +1457,10 @@ public class VideoReverseConverter {
                         break;
                     }
 
-                    AudioFrameData frame = endOfRead ? null : info.pcmAudioQueue.take();
+                    // A frame the encoder had no room for is kept and offered again.
+                    if(frame == null && !endOfRead){
+                        frame = info.pcmAudioQueue.take();
+                    }
                     if(frame == null || frame.bufferInfo == null || frame.data == null){
                         endOfRead = true;
                     }
@@ -1472,9 +1476,7 @@ public class VideoReverseConverter {
                             // Timestamps come from the reverse stage and already account for
                             // speed.
                             info.audioEncoder.queueInputBuffer(inputBufferIndex, 0, frame.data.length, frame.bufferInfo.presentationTimeUs, frame.bufferInfo.flags);
-                        } else {
-                            info.audioEncoder.flush();
-                            continue;
+                            frame = null;
                         }
                     }else if(!endOfInputQueued){
                         int inputBufferIndex = info.audioEncoder.dequeueInputBuffer(100000);
