@@ -4983,7 +4983,7 @@ public class MediaComposer {
         public void run() {
 
             byte[] pcmOutBuffer = null;
-            AudioFrameData audioFrameData;
+            AudioFrameData audioFrameData = null;
             short[] pcmShorts;
             int inBufferIndex;
             int outBufferIndex;
@@ -5009,8 +5009,11 @@ public class MediaComposer {
                         break;
                     }
 
-                    // After the end marker no more frames arrive, so the queue is not read again.
-                    audioFrameData = audioDone ? null : this.composeContext.audioFrameQueue.take();
+                    // After the end marker no more frames arrive, so the queue is not read again. A
+                    // frame the encoder had no room for is offered again before a new one is taken.
+                    if (!audioDone && audioFrameData == null) {
+                        audioFrameData = this.composeContext.audioFrameQueue.take();
+                    }
                     if (audioFrameData == null || audioFrameData.bufferInfo == null || audioFrameData.audioBytes == null) {
                         audioDone = true;
                     }
@@ -5020,20 +5023,18 @@ public class MediaComposer {
 
                     if (this.composeContext.composeMode != EComposeMode.EComposeOnyAudio) {
                         if (!audioDone) {
-                            // Waits up to 100 ms for an input slot. On timeout the codec is
-                            // flushed and the frame just taken from the queue is dropped, not
-                            // retried.
+                            // Waits up to 100 ms for an input slot. On timeout the frame is kept
+                            // for the next pass, after the ready output has been drained.
                             inBufferIndex = this.composeContext.audioEncoder.dequeueInputBuffer(100 * 1000);
-                            if (inBufferIndex < 0) {
-                                this.composeContext.audioEncoder.flush();
-                                continue;
+                            if (inBufferIndex >= 0) {
+                                inBuffer = this.composeContext.audioEncoder.getInputBuffer(inBufferIndex);
+                                ((Buffer) inBuffer).clear();
+                                ((Buffer) inBuffer).limit(audioFrameData.audioBytes.length);
+                                inBuffer.put(audioFrameData.audioBytes);
+                                //音频帧数据入队
+                                this.composeContext.audioEncoder.queueInputBuffer(inBufferIndex, 0, audioFrameData.audioBytes.length, audioFrameData.bufferInfo.presentationTimeUs, audioFrameData.bufferInfo.flags);
+                                audioFrameData = null;
                             }
-                            inBuffer = this.composeContext.audioEncoder.getInputBuffer(inBufferIndex);
-                            ((Buffer) inBuffer).clear();
-                            ((Buffer) inBuffer).limit(audioFrameData.audioBytes.length);
-                            inBuffer.put(audioFrameData.audioBytes);
-                            //音频帧数据入队
-                            this.composeContext.audioEncoder.queueInputBuffer(inBufferIndex, 0, audioFrameData.audioBytes.length, audioFrameData.bufferInfo.presentationTimeUs, audioFrameData.bufferInfo.flags);
                         } else if (!endQueued) {
                             // On the end marker an end-of-stream input is queued, and output is
                             // drained until the codec reports end of stream.
@@ -5128,6 +5129,7 @@ public class MediaComposer {
                         // The mixed bytes are reinterpreted as 16-bit samples, so the encoder's
                         // sample count is half the byte length.
                         pcmShorts = ByteUtil.bytesToShorts(audioFrameData.audioBytes);
+                        audioFrameData = null;
                         if (pcmOutBuffer == null) {
                             pcmOutBuffer = new byte[65536];
                         }
