@@ -1471,15 +1471,15 @@ public class MediaComposer {
                     // out. For 720x1280 (921600 pixels), Normal (k=32) gives 921600 bps, Low
                     // (k=64) gives 460800 and High (k=4) gives 7372800. The value is then clamped
                     // to the encoder's bitrate range.
-                    composeContext.bitrate = composeContext.pixelCount * composeContext.frameRate * 32;
+                    composeContext.bitrate = composeContext.pixelCount * 32;
                     if (composeContext.composeQuality == EComposeQualityType.EQualityLow) {
-                        composeContext.bitrate = composeContext.bitrate / (composeContext.frameRate * 64);
+                        composeContext.bitrate = composeContext.bitrate / 64;
                     } else if (composeContext.composeQuality == EComposeQualityType.EQualityNormal) {
-                        composeContext.bitrate = composeContext.bitrate / (composeContext.frameRate * 32);
+                        composeContext.bitrate = composeContext.bitrate / 32;
                     } else if (composeContext.composeQuality == EComposeQualityType.EQualityHigh) {
-                        composeContext.bitrate = composeContext.bitrate / (composeContext.frameRate * 4);
+                        composeContext.bitrate = composeContext.bitrate / 4;
                     } else {
-                        composeContext.bitrate = composeContext.bitrate / (composeContext.frameRate * 32);
+                        composeContext.bitrate = composeContext.bitrate / 32;
                     }
                     // Unlike the size ranges, this range is used without a null check.
                     Range<Integer> bitrateRange = videoCapabilities.getBitrateRange();
