@@ -1007,14 +1007,13 @@ public class MediaPlayer {
                         }
                     }
                     int inputBufferIndex = audioCodec.dequeueInputBuffer(100000); // 获取输入缓存索引
-                    // On a timed-out input buffer the codec is flushed, which also discards any
-                    // output still waiting.
-                    if (inputBufferIndex < 0) { // 无法获取缓存索引
-                        audioCodec.flush();
-                        continue;
+                    // On a timed-out input buffer no sample is read in this pass, and the output
+                    // ready now is still played.
+                    int bufferSize = 0;
+                    if (inputBufferIndex >= 0) {
+                        ByteBuffer inputBuffer = audioCodec.getInputBuffer(inputBufferIndex);
+                        bufferSize = audioExtractor.readSampleData(inputBuffer, 0); // 处理数据接口
                     }
-                    ByteBuffer inputBuffer = audioCodec.getInputBuffer(inputBufferIndex);
-                    int bufferSize = audioExtractor.readSampleData(inputBuffer, 0); // 处理数据接口
                     if (bufferSize < 0) {
                         // A negative read size means no more samples; the buffer is queued empty
                         // with the end-of-stream flag.
@@ -1041,7 +1040,7 @@ public class MediaPlayer {
                     if (stopRequested.get() || interrupted.get()) { // stop request or interrupted
                         break;
                     }
-                    if (!endOfStream) {
+                    if (!endOfStream && inputBufferIndex >= 0) {
                         long presentationTimeUs = audioExtractor.getSampleTime();
                         audioCodec.queueInputBuffer(inputBufferIndex, 0, bufferSize, presentationTimeUs, audioExtractor.getSampleFlags());
                     }
@@ -1181,7 +1180,9 @@ public class MediaPlayer {
                             break;
                     }
                     if (!endOfStream) {
-                        audioExtractor.advance();
+                        if (inputBufferIndex >= 0) {
+                            audioExtractor.advance();
+                        }
                     } else { // 采用变调或者变速时才需要排队读写
                         // The transformer's buffered tail is drained only when playback ends by
                         // stop or interruption, not on natural end of stream.
