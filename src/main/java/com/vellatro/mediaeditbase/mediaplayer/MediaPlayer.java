@@ -1184,9 +1184,9 @@ public class MediaPlayer {
                             audioExtractor.advance();
                         }
                     } else { // 采用变调或者变速时才需要排队读写
-                        // The transformer's buffered tail is drained only when playback ends by
-                        // stop or interruption, not on natural end of stream.
-                        if (audioTransformer != null && (stopRequested.get() || interrupted.get())) {
+                        // The transformer's buffered tail is drained once the input side has
+                        // reached end of stream.
+                        if (audioTransformer != null) {
                             audioTransformer.flushStream();
                             int n;
                             do {
