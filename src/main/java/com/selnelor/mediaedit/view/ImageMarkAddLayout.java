@@ -44,8 +44,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Editing layer that puts marks over one picture. Text, image and paint layers live in
  * markAddDataList, and each one is tied to a Rect in cropImageView. External layers live in
  * markExternalList and are only drawn when the picture is composed. A layer's public ID is the
- * hashCode of its cropRect, or of its MarkExternal container, and 0 is returned when no layer was
- * made or found.
+ * identity hash code of its cropRect, or the hashCode of its MarkExternal container, and 0 is
+ * returned when no layer was made or found.
  */
 public class ImageMarkAddLayout extends FrameLayout{
 
@@ -172,7 +172,7 @@ public class ImageMarkAddLayout extends FrameLayout{
     public Bitmap inputBitmap;
     /**
      * -1 means no layer has focus. Layer IDs handed out by addMark and copyAndAddMark are cropRect
-     * hash codes.
+     * identity hash codes.
      */
     public int currentFocusLayerId = -1;
     /**
@@ -256,7 +256,7 @@ public class ImageMarkAddLayout extends FrameLayout{
                         {
                             layerType = EMarkLayerType.EImageLayer;
                         }
-                        layerButtonClickListener.onLayerButtonClicked(convertedData.cropRect.hashCode(), layerType, EMarkClickType.EClickInBounds);
+                        layerButtonClickListener.onLayerButtonClicked(System.identityHashCode(convertedData.cropRect), layerType, EMarkClickType.EClickInBounds);
                     }
                 }else if(convertedData.paintMark != null)
                 {
@@ -369,7 +369,7 @@ public class ImageMarkAddLayout extends FrameLayout{
                                 {
                                     layerType = EMarkLayerType.EImageLayer;
                                 }
-                                layerFocusChangeListener.onLayerFocusChanged(data.cropRect.hashCode(), layerType, true);
+                                layerFocusChangeListener.onLayerFocusChanged(System.identityHashCode(data.cropRect), layerType, true);
                             }
                         }else if(data.paintMark != null)
                         {
@@ -449,7 +449,7 @@ public class ImageMarkAddLayout extends FrameLayout{
                         {
                             clickType = EMarkClickType.EClickButtonBottomLeft;
                         }
-                        layerButtonClickListener.onLayerButtonClicked(convertedData.cropRect.hashCode(), layerType, clickType);
+                        layerButtonClickListener.onLayerButtonClicked(System.identityHashCode(convertedData.cropRect), layerType, clickType);
                     }
                 }else if(convertedData.paintMark != null)
                 {
@@ -897,7 +897,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if(data == null)
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -953,7 +953,7 @@ public class ImageMarkAddLayout extends FrameLayout{
                 if(data.cropRect == null)
                     continue;
                 //找到了画笔
-                this.currentFocusLayerId = data.cropRect.hashCode();
+                this.currentFocusLayerId = System.identityHashCode(data.cropRect);
                 return;
             }
             //未找到画笔时保持当前活动图层不变
@@ -1056,9 +1056,10 @@ public class ImageMarkAddLayout extends FrameLayout{
                 newData.paintMark.paint.setAlpha(paintAlpha);
                 newData.paintMark.paint.setStrokeWidth(paintWidth);
             }
-            // The new layer takes focus. Its ID is the hash code of the Rect the overlay returned.
-            this.currentFocusLayerId = cropRect.hashCode();
-            return cropRect.hashCode();
+            // The new layer takes focus. Its ID is the identity hash code of the Rect the overlay
+            // returned.
+            this.currentFocusLayerId = System.identityHashCode(cropRect);
+            return System.identityHashCode(cropRect);
         }
         return 0;
     }
@@ -1079,7 +1080,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         for(int i = this.markAddDataList.size() - 1; i >= 0; i--)
         {
             ImageMarkAddData tempData = this.markAddDataList.get(i);
-            if((tempData.cropRect == null) || (tempData.cropRect.hashCode() != sourceLayerID))
+            if((tempData.cropRect == null) || (System.identityHashCode(tempData.cropRect) != sourceLayerID))
             {
                 continue;
             }
@@ -1206,7 +1207,7 @@ public class ImageMarkAddLayout extends FrameLayout{
             newData.paintMark.offsetY = sourceData.paintMark.offsetY;
         }
         
-        result = newData.cropRect.hashCode();
+        result = System.identityHashCode(newData.cropRect);
         return result;
     }
     
@@ -1234,13 +1235,13 @@ public class ImageMarkAddLayout extends FrameLayout{
             ImageMarkAddData data = this.markAddDataList.get(i);
             if(data == null)
                 continue;
-            if((data.cropRect == null) || (data.cropRect.hashCode() != layerID))
+            if((data.cropRect == null) || (System.identityHashCode(data.cropRect) != layerID))
             {
                 continue;
             }
             
             //如果找到了该标记层，删除
-            if(this.currentFocusLayerId == data.cropRect.hashCode())
+            if(this.currentFocusLayerId == System.identityHashCode(data.cropRect))
             {
                 this.currentFocusLayerId = -1;
             }
@@ -1260,7 +1261,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1280,7 +1281,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1310,7 +1311,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1330,7 +1331,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1404,7 +1405,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1424,7 +1425,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1448,7 +1449,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1468,7 +1469,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1493,7 +1494,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1513,7 +1514,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1536,7 +1537,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1557,7 +1558,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1582,7 +1583,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1602,7 +1603,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.textMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1668,7 +1669,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1700,7 +1701,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1732,7 +1733,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1753,7 +1754,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1775,7 +1776,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1795,7 +1796,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1818,7 +1819,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1840,7 +1841,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1862,7 +1863,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1889,7 +1890,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.paintMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1925,7 +1926,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.imageMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1965,7 +1966,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.imageMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -1990,7 +1991,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.imageMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
@@ -2012,7 +2013,7 @@ public class ImageMarkAddLayout extends FrameLayout{
         {
             if((data == null) || (data.imageMark == null))
                 continue;
-            if((data.cropRect != null) && (data.cropRect.hashCode() == layerID))
+            if((data.cropRect != null) && (System.identityHashCode(data.cropRect) == layerID))
             {
                 targetData = data;
                 break;
