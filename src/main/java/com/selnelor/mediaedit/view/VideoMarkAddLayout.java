@@ -168,7 +168,7 @@ public class VideoMarkAddLayout extends FrameLayout {
     // ****************** Paint Layer END ******************
 
     public class VideoMarkAddData {
-        // layer bounds on the overlay, its hashCode is used as the layer ID
+        // layer bounds on the overlay, its identity hash code is used as the layer ID
         public Rect cropRect = null;
         public Rect baseRect = null;
         public float rotation = 0.0f;
@@ -254,13 +254,12 @@ public class VideoMarkAddLayout extends FrameLayout {
                 if(markData.textLayer != null || markData.imageLayer != null) {
                     cropImageView.setIsCropRectCanMove(true);
                     cropImageView.setExternalFocusRect(null);
-                    // A layer ID is its cropRect.hashCode(). Rect.hashCode is derived from the
-                    // four coordinates, so a given ID matches only while the rect keeps the same
-                    // bounds.
-                    focusLayerID = markData.cropRect.hashCode();
+                    // A layer ID is the identity hash code of its cropRect, so it stays the same
+                    // while the rect is moved or resized.
+                    focusLayerID = System.identityHashCode(markData.cropRect);
                     if(layerFocusChangeListener != null) {
                         layerFocusChangeListener.onLayerFocusChanged(
-                                markData.cropRect.hashCode(),
+                                System.identityHashCode(markData.cropRect),
                                 markData.textLayer != null ? EMarkLayerType.ETextLayer : EMarkLayerType.EImageLayer,
                                 true
                         );
@@ -381,7 +380,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                     }
                     if(layerButtonClickListener != null) {
                         layerButtonClickListener.onLayerButtonClicked(
-                                markData.cropRect.hashCode(),
+                                System.identityHashCode(markData.cropRect),
                                 markData.textLayer != null ? EMarkLayerType.ETextLayer : EMarkLayerType.EImageLayer,
                                 EMarkClickType.EClickInBounds);
                     }
@@ -482,7 +481,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                     markClickType = EMarkClickType.EClickButtonBottomLeft;
                 }
                 layerButtonClickListener.onLayerButtonClicked(
-                        markData.cropRect.hashCode(),
+                        System.identityHashCode(markData.cropRect),
                         type,
                         markClickType
                 );
@@ -807,7 +806,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                 if(m == null || m.paintLayer == null || m.cropRect == null) {
                     continue;
                 }
-                onePaintLayerID = m.cropRect.hashCode();
+                onePaintLayerID = System.identityHashCode(m.cropRect);
                 break;
             }
         } else {
@@ -885,8 +884,8 @@ public class VideoMarkAddLayout extends FrameLayout {
             markPaint.paint.setAlpha(paintAlpha);
             markPaint.paint.setStrokeWidth(paintWidth);
         }
-        focusLayerID = cropRect.hashCode();
-        return cropRect.hashCode();
+        focusLayerID = System.identityHashCode(cropRect);
+        return System.identityHashCode(cropRect);
     }
 
     public int copyAndAddMark(int layerID) {
@@ -900,7 +899,7 @@ public class VideoMarkAddLayout extends FrameLayout {
         VideoMarkAddData sourceData = null;
         for(int i = marks.size() - 1; i >= 0; i --) {
             VideoMarkAddData temp = processData.marks.get(i);
-            if(temp.cropRect != null && temp.cropRect.hashCode() == layerID) {
+            if(temp.cropRect != null && System.identityHashCode(temp.cropRect) == layerID) {
                 sourceData = temp;
                 break;
             }
@@ -1017,7 +1016,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             markPaint.offsetX = sourceData.paintLayer.offsetX;
             markPaint.offsetY = sourceData.paintLayer.offsetY;
         }
-        return markData.cropRect.hashCode();
+        return System.identityHashCode(markData.cropRect);
     }
 
     public void removeMark(int layerID, EMarkLayerType type) {
@@ -1037,10 +1036,10 @@ public class VideoMarkAddLayout extends FrameLayout {
         }
         for(int i = marks.size() - 1; i >= 0; i --) {
             VideoMarkAddData m = processData.marks.get(i);
-            if(m == null || m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m == null || m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
-            if(focusLayerID == m.cropRect.hashCode()) {
+            if(focusLayerID == System.identityHashCode(m.cropRect)) {
                 focusLayerID = -1;
             }
             processData.marks.remove(i);
@@ -1073,7 +1072,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                 if(m == null) {
                     continue;
                 }
-                if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+                if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                     continue;
                 }
                 markLayer = m;
@@ -1127,7 +1126,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.imageLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1155,7 +1154,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.imageLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1200,7 +1199,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.imageLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1223,7 +1222,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.imageLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1246,7 +1245,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1316,7 +1315,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1339,7 +1338,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1408,7 +1407,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1431,7 +1430,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1457,7 +1456,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1480,7 +1479,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1507,7 +1506,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1530,7 +1529,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1558,7 +1557,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1581,7 +1580,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1606,7 +1605,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1629,7 +1628,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1661,7 +1660,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.textLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1684,7 +1683,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.paintLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1709,7 +1708,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.paintLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1732,7 +1731,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.paintLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1757,7 +1756,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.paintLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1780,7 +1779,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.paintLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1805,7 +1804,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.paintLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1828,7 +1827,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.paintLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1860,7 +1859,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m == null || m.paintLayer == null) {
                 continue;
             }
-            if(m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if(m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1894,7 +1893,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m.paintLayer == null) {
                 continue;
             }
-            if (m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if (m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
@@ -1923,7 +1922,7 @@ public class VideoMarkAddLayout extends FrameLayout {
             if(m.paintLayer == null) {
                 continue;
             }
-            if (m.cropRect == null || m.cropRect.hashCode() != layerID) {
+            if (m.cropRect == null || System.identityHashCode(m.cropRect) != layerID) {
                 continue;
             }
             markLayer = m;
