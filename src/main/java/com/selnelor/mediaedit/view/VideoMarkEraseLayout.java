@@ -300,10 +300,8 @@ public class VideoMarkEraseLayout extends FrameLayout {
                     // Matches by reference, not by equal coordinates, so only the Rect instance
                     // the crop view handed out for a mark counts as a hit.
                     if(hitRect == cropRect){
-                        // The hash of android.graphics.Rect is built from its four coordinates, so
-                        // the reported id matches what add returned only while the rect keeps the
-                        // same bounds.
-                        buttonClickListener.onLayerButtonClicked(hitRect.hashCode(), clickType);
+                        // The reported id is the rect's identity hash code, the id add returned.
+                        buttonClickListener.onLayerButtonClicked(System.identityHashCode(hitRect), clickType);
                         return;
                     }
                 }
@@ -325,7 +323,7 @@ public class VideoMarkEraseLayout extends FrameLayout {
                     // the search stops.
                     if(hitRect == cropRect){
                         if(focusChangeListener != null)
-                            focusChangeListener.onLayerFocusChanged(hitRect.hashCode(), true);
+                            focusChangeListener.onLayerFocusChanged(System.identityHashCode(hitRect), true);
                         break;
                     }
                 }
@@ -373,8 +371,9 @@ public class VideoMarkEraseLayout extends FrameLayout {
 
         data.cropRect = cropRect;
 
-        // The id is the rect's coordinate hash, so two marks with identical bounds share an id.
-        return cropRect.hashCode();
+        // The id is the rect's identity hash code, so it survives moves and two marks with
+        // identical bounds keep their own ids.
+        return System.identityHashCode(cropRect);
     }
 
     /**
@@ -400,7 +399,7 @@ public class VideoMarkEraseLayout extends FrameLayout {
 
         data.cropRect = cropRect;
 
-        return cropRect.hashCode();
+        return System.identityHashCode(cropRect);
     }
 
     /**
@@ -467,9 +466,9 @@ public class VideoMarkEraseLayout extends FrameLayout {
             if(data == null || data.cropRect == null)
                 continue;
 
-            // Ids are compared against the rect's current coordinate hash, so a mark whose bounds
-            // changed after add no longer matches the id add returned.
-            if(data.cropRect.hashCode() != markId)
+            // Ids are compared against the rect's identity hash code, so a mark still matches the
+            // id add returned after its bounds changed.
+            if(System.identityHashCode(data.cropRect) != markId)
                 continue;
 
             VideoMarkEraseData oldData = processData.eraseDataList.remove(index);
