@@ -2057,6 +2057,8 @@ public class VideoMarkAddLayout extends FrameLayout {
         }
 
         // process compose......
+        // A stop() of an earlier run must not cancel this one.
+        stopRequested.getAndSet(false);
         VideoBaseMarkComposer composer = new VideoBaseMarkComposer();
         boolean bStarted = composer.start(
                 inputVideoPath,
