@@ -108,4 +108,12 @@ public class ImageMarkAddLayoutTest {
             }
         }
     }
+
+    @Test
+    public void layoutMadeInCodeTakesMarks() {
+        ImageMarkAddLayout layout = new ImageMarkAddLayout(RuntimeEnvironment.getApplication());
+        layOut(layout);
+        // the one-argument constructor makes the crop view too
+        assertNotEquals(0, layout.addMark(ImageMarkAddLayout.EMarkLayerType.ETextLayer));
+    }
 }
