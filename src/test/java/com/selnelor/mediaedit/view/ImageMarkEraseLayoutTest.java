@@ -103,4 +103,15 @@ public class ImageMarkEraseLayoutTest {
         // neighbours in the source differ by 255 across each cell edge
         assertTrue("largest step inside " + inside, inside < 64);
     }
+
+    @Test
+    public void movedMarkIsRemovedByItsId() {
+        ImageMarkEraseLayout layout = new ImageMarkEraseLayout(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        layOut(layout);
+        int id = layout.addEraseLayer(100, 100);
+        // a drag moves the very Rect the mark was added with
+        layout.eraseRects.get(0).offset(20, 10);
+        layout.removeEraseLayer(id);
+        assertEquals(0, layout.getMarkLayerCount());
+    }
 }
