@@ -1,6 +1,7 @@
 package com.selnelor.mediaedit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +90,16 @@ public class VideoMarkAddLayoutTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(outPath, finished);
+    }
+
+    @Test
+    public void layoutMadeInCodeTakesMarks() {
+        VideoMarkAddLayout layout = new VideoMarkAddLayout(RuntimeEnvironment.getApplication());
+        // the one-argument constructor makes the crop view too
+        layout.setPreviewImageSource(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        layout.measure(View.MeasureSpec.makeMeasureSpec(128, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 128, 96);
+        assertNotEquals(0, layout.addMark(VideoMarkAddLayout.EMarkLayerType.EImageLayer));
     }
 }
