@@ -61,4 +61,19 @@ public class RangeSeekBarTest {
         touch(bar, MotionEvent.ACTION_MOVE, -50);
         assertEquals(0.0, high, 1e-9);
     }
+
+    @Test
+    public void draggedThumbsStayAfterANewMeasure() {
+        RangeSeekBar bar = new RangeSeekBar(RuntimeEnvironment.getApplication());
+        bar.setThumbSize(40, 40);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY), 0);
+        touch(bar, MotionEvent.ACTION_DOWN, 20);
+        touch(bar, MotionEvent.ACTION_MOVE, 120);
+        touch(bar, MotionEvent.ACTION_UP, 120);
+
+        // a later layout request measures again; the low thumb stays where it was dragged
+        bar.requestLayout();
+        bar.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(120, bar.thumbLowX, 1e-9);
+    }
 }
