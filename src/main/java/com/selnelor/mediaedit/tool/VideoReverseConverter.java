@@ -1925,6 +1925,10 @@ public class VideoReverseConverter {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                // Without a drain thread, nothing else would finish the video side.
+                if (info.videoMuxThread == null) {
+                    tryFinishAudio(VideoReverseConverter.this, info);
+                }
             }
             finally {
                 // File.delete removes only empty directories, so each parent level goes only when
