@@ -1186,6 +1186,10 @@ public class VideoReverseConverter {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                // Without an encode thread, nothing else would finish the audio side.
+                if (info.audioMuxThread == null) {
+                    tryFinishVideo(VideoReverseConverter.this, info);
+                }
             }finally {
                 // File.delete removes only empty directories, so each parent level is removed only
                 // when nothing else is left in it.
