@@ -478,6 +478,10 @@ public class Video2AudioPicker {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                // Without an encoding thread, nothing else would end the job.
+                if (info.encodeThread == null) {
+                    releaseResources(Video2AudioPicker.this, info);
+                }
             }
         }
     }
