@@ -1122,6 +1122,10 @@ public class VideoBuiltInAudioChanger {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                // Without an encode thread, nothing else would end the job.
+                if (info.encodeThread == null) {
+                    finishAudioPath(VideoBuiltInAudioChanger.this, info);
+                }
             } finally {
                 // Setting targetSkipped stops the target decode loop, and clearing both queues
                 // lets a decode thread that is blocked in put() on a full queue of 16 continue and
