@@ -115,6 +115,8 @@ public class CropOverlayView extends View {
     public Rect externalFocusRect;
 
     public PointF lastTouchPoint = new PointF();
+    //按下时的触摸位置
+    private final PointF downTouchPoint = new PointF();
     public int cropRectOffset;
     public int cropRectWidth;
     public int cropRectHeight;
@@ -974,6 +976,8 @@ public class CropOverlayView extends View {
                 float touchY = event.getY();
                 lastTouchPoint.x = touchX;
                 lastTouchPoint.y = touchY;
+                downTouchPoint.x = touchX;
+                downTouchPoint.y = touchY;
                 CropRectData selectedCropRectData = null;
                 // 遍历全部裁剪框的列表，找出手指当前的有效触摸区域对应的裁剪框！
                 for (int i = cropRectDataList.size() - 1; i >= 0; i--) {
@@ -1136,11 +1140,11 @@ public class CropOverlayView extends View {
             //移动：多指缩放，单指按触摸的角点旋转/缩放/延伸或整体拖动
             case MotionEvent.ACTION_MOVE:
 
-                int addX = (int) ((event.getX() - lastTouchPoint.x));
-                int addY = (int) ((event.getY() - lastTouchPoint.y));
+                int addX = (int) ((event.getX() - downTouchPoint.x));
+                int addY = (int) ((event.getY() - downTouchPoint.y));
 
-                // Movement of more than 3 px on either axis since the last recorded point marks
-                // the gesture as a drag. While isDragged stays false, UP reports a click or up
+                // Movement of more than 3 px on either axis since the down position marks the
+                // gesture as a drag. While isDragged stays false, UP reports a click or up
                 // instead of clamping.
                 if (Math.abs(addX) > 3.0f || Math.abs(addY) > 3.0f) {
                     isDragged = true;
