@@ -1008,7 +1008,7 @@ public class VideoPuzzleView extends MISOVideoView {
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
-					recordTrack.recorder.stop();
+					try { recordTrack.recorder.stop(); } catch (Exception e2) { e2.printStackTrace(); }
 					recordTrack.recorder.release();
 					if (recordTrack.cameraContext != null) {
 						recordTrack.cameraContext.camera.lock();
@@ -1038,7 +1038,7 @@ public class VideoPuzzleView extends MISOVideoView {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				recordTrack.recorder.stop();
+				try { recordTrack.recorder.stop(); } catch (Exception e2) { e2.printStackTrace(); }
 				recordTrack.recorder.release();
 				if (recordTrack.cameraContext != null) {
 					recordTrack.cameraContext.camera.lock();
