@@ -78,6 +78,75 @@ public class MISOMediaPlayerTest {
         assertTrue(player.removeTrack(track));
     }
 
+    @Test
+    public void playingReportsThePositionThenTheLength() throws Exception {
+        MISOMediaPlayer player = new MISOMediaPlayer(new MISOVideoRender());
+        int track = player.addSurfaceInputTrack(0, 0, 0, 64, 48, 0, false, new MISOMediaPlayer.OnSurfaceInputTrackListener() {
+            @Override
+            public MISOMediaPlayer.VideoFrame onFrameAvailable(int trackID) {
+                return new MISOMediaPlayer.VideoFrame();
+            }
+
+            @Override
+            public void onFrameConsumed(int trackID) {
+            }
+
+            @Override
+            public void onInterrupt(int trackID) {
+            }
+
+            @Override
+            public void onStart(int trackID) {
+            }
+
+            @Override
+            public void onStop(int trackID) {
+            }
+        });
+        assertTrue(player.setTrackTargetDuration(track, 0, 300));
+        final ArrayList<long[]> ticks = new ArrayList<>();
+        player.setPlayStateListener(new MISOMediaPlayer.OnPlayStateListener() {
+            @Override
+            public void onPlayStart() {
+            }
+
+            @Override
+            public void onPlayPaused() {
+            }
+
+            @Override
+            public void onPlayResumed() {
+            }
+
+            @Override
+            public void onPlayFinished() {
+            }
+
+            @Override
+            public void onPlayFinished(int trackId) {
+            }
+
+            @Override
+            public void onPlaying(long currentMS, long totalMS) {
+                ticks.add(new long[]{currentMS, totalMS});
+            }
+
+            @Override
+            public void onInterrupt(Exception e) {
+            }
+        });
+
+        assertTrue(player.start());
+        for (int i = 0; i < 100 && ticks.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        player.stop();
+        assertFalse(ticks.isEmpty());
+        assertEquals(300, ticks.get(0)[1]);
+        assertTrue(ticks.get(0)[0] < 300);
+    }
+
     /**
      * The GL thread's part, which Robolectric leaves out: it answers requestRender with the
      * renderer's onDrawFrame, and requests made while it draws give one more draw.
