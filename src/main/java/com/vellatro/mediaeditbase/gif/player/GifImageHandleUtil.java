@@ -314,7 +314,7 @@ public class GifImageHandleUtil {
 			PorterDuffXfermode clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR); 
 			PorterDuffXfermode srcXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC);
 
-			byte[] graphicControlExtension = new byte[8];
+			byte[] graphicControlExtension = new byte[] { 33, -7, 4, 0, 0, 0, 0, 0 };
 			byte[] buft = new byte[1];
 			byte[] buft2 = new byte[8];
 			byte[] buft3 = new byte[9];
