@@ -359,7 +359,9 @@ public class GifImageHandleUtil {
 					dataSizeIn = buft[0] & 255;
 					while (dataSizeIn != 0) {
 						fis.skipBytes(dataSizeIn);
-						fis.read(buft);
+						if (fis.read(buft) < 0) {
+							break;
+						}
 						blockLen = blockLen + dataSizeIn + 1;
 						dataSizeIn = buft[0] & 255;
 					}
