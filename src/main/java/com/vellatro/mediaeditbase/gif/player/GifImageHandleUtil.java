@@ -647,6 +647,7 @@ public class GifImageHandleUtil {
 
 			int dataSizeIn = 0;
 			int recoverToPreviousFrame = 0;
+			int previousDisposal = 0;
 			int outBufferIndex = 0;
 			int delay = 60;
 			int transparentFlag = 0;
@@ -761,10 +762,10 @@ public class GifImageHandleUtil {
 							clearPaint.setXfermode(srcXfermode);
 							canvas.drawColor(bgColorRGB);
 
-							// With disposal 1 the previous frame, if there is one, is kept under
+							// With disposal 1 on the previous frame, that frame is kept under
 							// this one; every frame is reported to the listener.
-							if (recoverToPreviousFrame != 1) {
-								if (recoverToPreviousFrame == 3 && tempRecoverToPreviousImageBitmap != null) {
+							if (previousDisposal != 1) {
+								if (previousDisposal == 3 && tempRecoverToPreviousImageBitmap != null) {
 									canvas.drawBitmap(tempRecoverToPreviousImageBitmap, 0, 0, null);
 								}
 							} else if (tempCurImageBitmap != null) {
@@ -781,6 +782,7 @@ public class GifImageHandleUtil {
 							tempRecoverToPreviousImageBitmap = tempCurImageBitmap == null ? null
 									: tempCurImageBitmap.copy(Bitmap.Config.ARGB_8888, false);
 							tempCurImageBitmap = tempOutImageBitmap;
+							previousDisposal = recoverToPreviousFrame;
 						}
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
