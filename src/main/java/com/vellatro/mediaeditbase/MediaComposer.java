@@ -3684,14 +3684,16 @@ public class MediaComposer {
                     for (AudioBaseTrack audioTrack : this.composeContext.audioTracks) {
 
                         //1.非暂停且未结束
-                        if (audioTrack.endTimeUs >= this.composeContext.audioPtsUs && !audioTrack.paused.get() && !audioTrack.finished.get()) {
+                        // A finished track is still read while its last frame waits in its queue.
+                        if (audioTrack.endTimeUs >= this.composeContext.audioPtsUs && !audioTrack.paused.get()
+                                && (!audioTrack.finished.get() || !audioTrack.frameQueue.isEmpty())) {
                             //2.音频轨道是否延迟
                             if (audioTrack.startTimeUs > this.composeContext.audioPtsUs) {
                                 hasDelayedTrack = true;
                             } else {
                                 // Each track's offer thread is started lazily, the first time the
                                 // mix clock reaches the track's start time.
-                                if (audioTrack.offerThread == null) {
+                                if (audioTrack.offerThread == null && !audioTrack.finished.get()) {
                                     audioTrack.offerThread = new AudioFrameOfferThread();
                                     audioTrack.offerThread.composeContext = this.composeContext;
                                     audioTrack.offerThread.audioTrack = audioTrack;
