@@ -152,6 +152,49 @@ public class MediaComposerTest {
         assertFalse(new TimeBaseMarkComposer().start(out.getPath(), configure, new AtomicBoolean(), listener));
     }
 
+    @Test
+    public void cancelledComposeIsInterruptedAndLeavesNoFile() throws Exception {
+        addEncoder();
+        TimeBaseMarkComposer.ComposeConfigure configure = new TimeBaseMarkComposer.ComposeConfigure();
+        configure.outputVideoWidth = 64;
+        configure.outputVideoHeight = 48;
+        configure.duration = 2000;
+        AtomicBoolean cancel = new AtomicBoolean();
+        AtomicInteger draws = new AtomicInteger();
+        AtomicBoolean finished = new AtomicBoolean();
+        CountDownLatch ended = new CountDownLatch(1);
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cancelled.mp4");
+        TimeBaseMarkComposer.OnComposerStateListener listener = new TimeBaseMarkComposer.OnComposerStateListener() {
+            @Override
+            public boolean onFrameBitmapProcess(String filePath, Canvas canvas, long timeMs, Object userObj) {
+                // the caller cancels after the fifth frame
+                if (draws.incrementAndGet() == 5) {
+                    cancel.set(true);
+                }
+                return true;
+            }
+
+            @Override
+            public void onProgress(String filePath, int percent) {
+            }
+
+            @Override
+            public void onFinish(String filePath, long duration) {
+                finished.set(true);
+                ended.countDown();
+            }
+
+            @Override
+            public void onInterrupt(String filePath) {
+                ended.countDown();
+            }
+        };
+        assertTrue(new TimeBaseMarkComposer().start(out.getPath(), configure, cancel, listener));
+        assertTrue(ended.await(20, TimeUnit.SECONDS));
+        assertFalse(finished.get());
+        assertFalse(out.exists());
+    }
+
     public static short[] sine(int frames, double hz) {
         short[] samples = new short[frames * 2];
         for (int i = 0; i < samples.length; i++) {
