@@ -98,4 +98,49 @@ public class GifEncoderTest {
         });
         assertEquals(3, frames.get());
     }
+
+    @Test
+    public void aStillGifWithoutControlBlockGivesItsFrame() throws Exception {
+        ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+        GifEncoder encoder = new GifEncoder();
+        encoder.setSize(20, 10);
+        encoder.start(encoded);
+        Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        encoder.addFrame(red);
+        encoder.finish();
+        // a still GIF often has no graphic control block (21 F9 04, 8 bytes) before its image (2C)
+        byte[] bytes = encoded.toByteArray();
+        int at = 0;
+        while (!(bytes[at] == 0x21 && bytes[at + 1] == (byte) 0xF9 && bytes[at + 2] == 4 && bytes[at + 8] == 0x2C)) {
+            at++;
+        }
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "still.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            out.write(bytes, 0, at);
+            out.write(bytes, at + 8, bytes.length - at - 8);
+        }
+        assertEquals(1, GifImageHandleUtil.extractImage(gif.getPath()).gifFrames.size());
+
+        AtomicInteger redFrames = new AtomicInteger();
+        GifImageHandleUtil.extractImage(gif.getPath(), null, new GifImageHandleUtil.OnExtractStateListener() {
+            @Override
+            public boolean onFrameExtracted(String path, Bitmap bitmap, int width, int height, int delay, Object userData) {
+                if (bitmap.getPixel(10, 5) == Color.RED) {
+                    redFrames.incrementAndGet();
+                }
+                return true;
+            }
+
+            @Override
+            public void onFrameExtractFailed(String path, String msg, Object userData) {
+            }
+
+            @Override
+            public boolean onAllFrameExtracted(String path, Object userData) {
+                return false;
+            }
+        });
+        assertEquals(1, redFrames.get());
+    }
 }
