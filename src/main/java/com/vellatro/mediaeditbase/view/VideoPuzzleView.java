@@ -874,7 +874,7 @@ public class VideoPuzzleView extends MISOVideoView {
 				CameraContext cameraContext = openCamera(requestW, recordTrack.flipped);
 				if (cameraContext == null) {
 					try {
-						recordTrack.recorder.stop();
+						try { recordTrack.recorder.stop(); } catch (Exception e2) { e2.printStackTrace(); }
 						recordTrack.recorder.release();
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -894,7 +894,7 @@ public class VideoPuzzleView extends MISOVideoView {
 				} catch (Exception e) {
 					e.printStackTrace();
 					try {
-						recordTrack.recorder.stop();
+						try { recordTrack.recorder.stop(); } catch (Exception e2) { e2.printStackTrace(); }
 						recordTrack.recorder.release();
 						closeCamera();
 						recordTrack.cameraContext = null;
