@@ -12,6 +12,7 @@ import apache.rio.kluas_third.wx.bean.WXUserInfo;
 import com.blankj.utilcode.util.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class WxMgr {
@@ -22,13 +23,13 @@ public class WxMgr {
         String result = "";
 
         switch (baseResp.getType()) {
-            case 1:
+            case ConstantsAPI.COMMAND_SENDAUTH:
                 result = "登录";
                 break;
-            case 2:
+            case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                 result = "分享";
                 break;
-            case 5:
+            case ConstantsAPI.COMMAND_PAY_BY_WX:
                 result = "支付";
                 break;
             default:
@@ -41,7 +42,7 @@ public class WxMgr {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 result = result + "成功！";
-                if (baseResp.getType() == 1) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     String json = new Gson().toJson(baseResp);
                     WXBaseRespEntity wxbase = new Gson().fromJson(json, WXBaseRespEntity.class);
                     getWxUserToken(WxConfig.APP_ID, WxConfig.APP_SECRET, wxbase.getCode(), listener);
