@@ -183,7 +183,7 @@ public class CalendarScheduleBean extends BaseLitePalSupport {
 
     /**
      * Upsert for one day: updates the first row found for that date or saves a new one, then posts
-     * message 27 so listeners refresh.
+     * SCHEDULE_ADD_DELETE so listeners refresh.
      */
     public static void updateNameByDate(String name, int position, long date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -200,14 +200,15 @@ public class CalendarScheduleBean extends BaseLitePalSupport {
             } else {
                 new CalendarScheduleBean(name, position, createTime).save();
             }
-            EventBus.getDefault().post(new DataOperatMessage(27));
+            EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.SCHEDULE_ADD_DELETE));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Message 27 is posted only when a row was deleted; an empty day shows a toast instead.
+     * SCHEDULE_ADD_DELETE is posted only when a row was deleted; an empty day shows a toast
+     * instead.
      */
     public static void deleteByDate(long date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -216,7 +217,7 @@ public class CalendarScheduleBean extends BaseLitePalSupport {
             CalendarScheduleBean result = LitePal.where("createTime == ?", createTime).findFirst(CalendarScheduleBean.class);
             if (result != null) {
                 result.delete();
-                EventBus.getDefault().post(new DataOperatMessage(27));
+                EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.SCHEDULE_ADD_DELETE));
             } else {
                 ToastUtils.showShort("当前无排班可删除");
             }

@@ -133,10 +133,10 @@ public class AddMemoActivity extends MyBaseAppActivity {
                             .setConfirm("确认", new OnDialogClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Deletes by id, then posts message 26 so that listeners
+                                    // Deletes by id, then posts MEMO so that listeners
                                     // refresh.
                                     LitePal.delete(MemoBean.class, memoBean.getId());
-                                    EventBus.getDefault().post(new DataOperatMessage(26));
+                                    EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.MEMO));
                                     ToastUtils.showShort("备忘录删除成功");
                                     finish();
                                 }
@@ -193,7 +193,7 @@ public class AddMemoActivity extends MyBaseAppActivity {
                 }
                 // Posted after the advert dialog starts but before finish, so listeners refresh
                 // even while the advert is shown.
-                EventBus.getDefault().post(new DataOperatMessage(26));
+                EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.MEMO));
                 break;
         }
     }

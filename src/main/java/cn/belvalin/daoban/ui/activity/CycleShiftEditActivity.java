@@ -96,12 +96,13 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
     private Boolean isMore = false;
     /**
      * Runs on the main thread after the background save callbacks finish. It tells the home screen
-     * to refresh via event 23 with the edited position, opens HomeActivity and closes this screen.
+     * to refresh via event SCHEDULE with the edited position, opens HomeActivity and closes this
+     * screen.
      */
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            EventBus.getDefault().post(new DataOperatMessage(23, myPosition, null));
+            EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.SCHEDULE, myPosition, null));
             ToastUtils.showShort("排班设置成功！");
             MyUtils.startActivityThenKill(mContext, HomeActivity.class);
             EventBus.getDefault().post(new MessageEvent("Hello, EventBus!"));
@@ -277,7 +278,8 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
     }
 
     /**
-     * Rebuilt when event type 24 arrives, so shifts created on the add screen show up on return.
+     * Rebuilt when event type SCHEDULE_COLOR arrives, so shifts created on the add screen show up
+     * on return.
      */
     private void initCustomSchedule() {
         //自定义排班班次
@@ -412,13 +414,13 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
                             public void onClick(View v) {
                                 // Deletes the calendar entries in the cycle's range first. The
                                 // cycle record is removed only once that delete finishes, then
-                                // event 25 is posted.
+                                // event SCHEDULE_DELETE is posted.
                                 CalendarScheduleBean.deleteByDate(cycleShiftBean.getStartTime(),cycleShiftBean.getEndTime(), new UpdateOrDeleteCallback() {
                                     @Override
                                     public void onFinish(int rowsAffected) {
                                         LitePal.delete(CycleShiftBean.class,cycleShiftBean.getId());
                                         ToastUtils.showShort("删除成功");
-                                        EventBus.getDefault().post(new DataOperatMessage(25));
+                                        EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.SCHEDULE_DELETE));
                                         finish();
                                     }
                                 });
@@ -694,7 +696,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateUI(DataOperatMessage dataOperatMessage) {
-        if (dataOperatMessage.getType() == 24) {
+        if (dataOperatMessage.getType() == DataOperatMessage.SCHEDULE_COLOR) {
 
             initCustomSchedule();
         }

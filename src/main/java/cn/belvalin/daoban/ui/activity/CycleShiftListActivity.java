@@ -95,9 +95,9 @@ public class CycleShiftListActivity extends MyBaseAppActivity {
 
                                             ToastUtils.showShort("删除成功");
 
-                                            // Type 25 notifies other screens that calendar data
-                                            // changed; this screen only listens for 23.
-                                            EventBus.getDefault().post(new DataOperatMessage(25));
+                                            // SCHEDULE_DELETE notifies other screens that calendar
+                                            // data changed; this screen only listens for SCHEDULE.
+                                            EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.SCHEDULE_DELETE));
                                         }
                                     });
                                 }
@@ -165,8 +165,8 @@ public class CycleShiftListActivity extends MyBaseAppActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateUI(DataOperatMessage message) {
-        // Reloads only for message type 23; other types are ignored here.
-        if (message.getType() == 23) {
+        // Reloads only for message type SCHEDULE; other types are ignored here.
+        if (message.getType() == DataOperatMessage.SCHEDULE) {
             refreshList();
         }
     }

@@ -205,9 +205,9 @@ public class IncreaseShiftActivity extends MyBaseAppActivity implements ColorCho
                         ColorBean.saveColor(scheduleBean.getScheduleName(), color);
                     }
                 }
-                // Code 24 tells listeners to reload the shift data. It is posted only after a
-                // successful save or delete, because the early returns skip it.
-                EventBus.getDefault().post(new DataOperatMessage(24));
+                // SCHEDULE_COLOR tells listeners to reload the shift data. It is posted only after
+                // a successful save or delete, because the early returns skip it.
+                EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.SCHEDULE_COLOR));
                 finish();
                 break;
             case R.id.tv_delete:
@@ -216,7 +216,7 @@ public class IncreaseShiftActivity extends MyBaseAppActivity implements ColorCho
                     // still posting the refresh event).
                     ScheduleBean.deleteSchedule(scheduleBean.getScheduleName());
                 }
-                EventBus.getDefault().post(new DataOperatMessage(24));
+                EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.SCHEDULE_COLOR));
                 finish();
                 break;
 

@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists shift types with one entry per schedule name, and reloads the list whenever a type 24
- * DataOperatMessage arrives.
+ * Lists shift types with one entry per schedule name, and reloads the list whenever a
+ * DataOperatMessage of type SCHEDULE_COLOR arrives.
  */
 public class ShiftsSettingActivity extends MyBaseAppActivity {
 
@@ -59,8 +59,8 @@ public class ShiftsSettingActivity extends MyBaseAppActivity {
     }
 
     /**
-     * Called again on every type 24 event, so the adapter and click listener are rebuilt each time
-     * rather than added to.
+     * Called again on every SCHEDULE_COLOR event, so the adapter and click listener are rebuilt
+     * each time rather than added to.
      */
     private void initialRecyclerView() {
         adapter = new ShiftSettingAdapter();
@@ -110,8 +110,8 @@ public class ShiftsSettingActivity extends MyBaseAppActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateUI(DataOperatMessage event) {
-        // Only type 24 reloads this screen; other DataOperatMessage types are ignored here.
-        if (event.getType() == 24) {
+        // Only SCHEDULE_COLOR reloads this screen; other DataOperatMessage types are ignored here.
+        if (event.getType() == DataOperatMessage.SCHEDULE_COLOR) {
             initialRecyclerView();
 
         }

@@ -55,7 +55,7 @@ public class WhoWorkActivity extends MyBaseAppActivity {
 
     /**
      * Static, so the value outlives this activity and is shared by every instance; it is set from
-     * type 23 events.
+     * SCHEDULE events.
      */
     public static int selectPosition;
     @Override
@@ -97,12 +97,12 @@ public class WhoWorkActivity extends MyBaseAppActivity {
                                         @Override
                                         public void onFinish(int rowsAffected) {
                                             // The cycle record is removed only after its calendar
-                                            // rows are deleted, and type 25 tells other screens
-                                            // that the calendar changed.
+                                            // rows are deleted, and SCHEDULE_DELETE tells other
+                                            // screens that the calendar changed.
                                             shiftBean.delete();
                                             refreshList();
                                             ToastUtils.showShort("删除成功");
-                                            EventBus.getDefault().post(new DataOperatMessage(25));
+                                            EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.SCHEDULE_DELETE));
 
 
                                         }
@@ -216,8 +216,8 @@ public class WhoWorkActivity extends MyBaseAppActivity {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateUI(DataOperatMessage event){
-        // Only type 23 refreshes the list and records the item position from the event.
-        if (event.getType()==23){
+        // Only SCHEDULE refreshes the list and records the item position from the event.
+        if (event.getType()==DataOperatMessage.SCHEDULE){
             refreshList();
             selectPosition = event.getItemPosition();
         }

@@ -281,8 +281,9 @@ public class HomeFragment extends MyBaseFragment implements CalendarView.OnCalen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateUI(DataOperatMessage message) {
-        // Types 23 to 26 all trigger a full refresh back to today; MemoFragment reacts only to 26.
-        if (message.getType() == 23 || message.getType() == 24 || message.getType() == 25 || message.getType() == 26) {
+        // SCHEDULE, SCHEDULE_COLOR, SCHEDULE_DELETE and MEMO all trigger a full refresh back to
+        // today; MemoFragment reacts only to MEMO.
+        if (message.getType() == DataOperatMessage.SCHEDULE || message.getType() == DataOperatMessage.SCHEDULE_COLOR || message.getType() == DataOperatMessage.SCHEDULE_DELETE || message.getType() == DataOperatMessage.MEMO) {
             initCalendar(mCalendarView.getCurYear(), mCalendarView.getCurMonth());
             mCalendarView.scrollToCurrent();
             // Uses the Calendar captured in initData, so after midnight this still shows the start

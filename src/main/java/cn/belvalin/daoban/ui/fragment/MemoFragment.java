@@ -80,8 +80,8 @@ public class MemoFragment extends MyBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateUI(DataOperatMessage message) {
-        // Only message type 26 reloads the list.
-        if (message.getType() == 26) {
+        // Only message type MEMO reloads the list.
+        if (message.getType() == DataOperatMessage.MEMO) {
             memos = MemoBean.getMemos();
             if (memos != null)
                 adapter.replaceData(memos);

@@ -276,12 +276,12 @@ public class ScheduleListFragment extends MyBaseFragment implements BannerInnerP
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateUI(DataOperatMessage message) {
-        // Only message types 23, 24 and 25 trigger a refresh, and it only redraws the list and bar
-        // chart, not the pie chart.
+        // Only message types SCHEDULE, SCHEDULE_COLOR and SCHEDULE_DELETE trigger a refresh, and
+        // it only redraws the list and bar chart, not the pie chart.
         switch (message.getType()) {
-           case 23:
-           case 24:
-           case 25:
+           case DataOperatMessage.SCHEDULE:
+           case DataOperatMessage.SCHEDULE_COLOR:
+           case DataOperatMessage.SCHEDULE_DELETE:
                initCurScheduleData();
                 break;
             default: break;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the memo tab lists the stored memos, newest date first, and reloads on message 26. */
+/** J5: the memo tab lists the stored memos, newest date first, and reloads on message MEMO. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoFragmentTest {
 
@@ -63,7 +63,7 @@ public class MemoFragmentTest {
         assertEquals("换班", titleAt(list, 0));
 
         memo("2026-04-01", "体检");
-        EventBus.getDefault().post(new DataOperatMessage(26));
+        EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.MEMO));
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
