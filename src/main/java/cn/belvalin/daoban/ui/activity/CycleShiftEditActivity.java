@@ -163,7 +163,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
     public void onSetIemClick(BaseViewHolder helper, ScheduleTemplateBean scheduleTemplateBean) {
         // This view type is the appended "更多" item. It opens the full template list and returns
         // via onActivityResult with CYCLE_SHIFT_CODE.
-        if (helper.getItemViewType() == 65809) {
+        if (helper.getItemViewType() == RegularShiftAdapter.ITEM_FOOTER) {
             MyUtils.readyGoForResult(this, CycleShiftActivity.class, CYCLE_SHIFT_CODE);
         } else {
             isMore = false;
@@ -678,9 +678,9 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 102 carries the chosen template. If it is absent, the list is left empty and
-        // the cycle shows 0 days.
-        if (requestCode == CYCLE_SHIFT_CODE && resultCode == 102) {
+        // Result code CYCLE_SHIFT_RESULT_CODE carries the chosen template. If it is absent, the list
+        // is left empty and the cycle shows 0 days.
+        if (requestCode == CYCLE_SHIFT_CODE && resultCode == CycleShiftActivity.CYCLE_SHIFT_RESULT_CODE) {
             scheduleBeanList.clear();
             this.scheduleTemplateBean = (ScheduleTemplateBean) data.getSerializableExtra("scheduleTemplateBean");
             if (scheduleTemplateBean != null) {

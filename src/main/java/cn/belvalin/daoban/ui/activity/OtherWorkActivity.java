@@ -53,8 +53,8 @@ public class OtherWorkActivity extends MyBaseAppActivity implements ColorTypeAda
 
     @Override
     public void onItemClick(int position) {
-        // Mode 0 is MODE_PRIVATE; readers of the skin must use the same file name and "backKey".
-        SharedPreferences sp = getSharedPreferences("my_preferences_back_color", 0);
+        // Readers of the skin must use the same file name and "backKey".
+        SharedPreferences sp = getSharedPreferences("my_preferences_back_color", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         //存储所选皮肤在列表中的位置
         editor.putInt("backKey", position);
