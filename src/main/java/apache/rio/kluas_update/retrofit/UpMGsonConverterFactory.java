@@ -37,7 +37,7 @@ public class UpMGsonConverterFactory extends Converter.Factory {
 
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-        return (Converter<ResponseBody, Object>) value -> {
+        return value -> {
             try {
                 String response = value.string();
                 if (isAes) {

@@ -45,11 +45,11 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mTvInfo = (TextView) findViewById(R.id.it_notify);
-        mTvProgress = (TextView) findViewById(R.id.it_progress);
-        mTvVersion = (TextView) findViewById(R.id.it_verison);
-        mTvDec = (TextView) findViewById(R.id.it_dec);
-        xhuProgressbar = (ProgressBar) findViewById(R.id.it_progressbar);
+        mTvInfo = findViewById(R.id.it_notify);
+        mTvProgress = findViewById(R.id.it_progress);
+        mTvVersion = findViewById(R.id.it_verison);
+        mTvDec = findViewById(R.id.it_dec);
+        xhuProgressbar = findViewById(R.id.it_progressbar);
         mContext = this;
         mTvInfo.setText("正在下载应用，请稍等...");
         xhuProgressbar.setMax(100);

@@ -82,8 +82,8 @@ public class WaterMarkListAdapter extends RecyclerView.Adapter<WaterMarkListAdap
 
         ViewHolder(View view) {
             super(view);
-            iwmIvWatermark = (ImageView) view.findViewById(R.id.iwm_iv_watermark);
-            iwmTvName = (TextView) view.findViewById(R.id.iwm_tv_name);
+            iwmIvWatermark = view.findViewById(R.id.iwm_iv_watermark);
+            iwmTvName = view.findViewById(R.id.iwm_tv_name);
         }
     }
 

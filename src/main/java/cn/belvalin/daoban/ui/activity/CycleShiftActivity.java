@@ -17,7 +17,6 @@ import com.common.tang.activity.MyBaseAppActivity;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +49,7 @@ public class CycleShiftActivity extends MyBaseAppActivity {
                 Intent intent = new Intent();
                 // Subtracts 1 on the assumption that the header occupies position 0 of this
                 // adapter.
-                intent.putExtra("scheduleTemplateBean", (Serializable) scheduleTemplateBeanList.get(position-1));
+                intent.putExtra("scheduleTemplateBean", scheduleTemplateBeanList.get(position-1));
                 setResult(CYCLE_SHIFT_RESULT_CODE, intent);
                 finish();
             }
@@ -81,7 +80,7 @@ public class CycleShiftActivity extends MyBaseAppActivity {
             public void onItemClick(int position) {
                 Intent intent = new Intent();
                 // Header items index straight into the static template list with no offset.
-                intent.putExtra("scheduleTemplateBean", (Serializable) ScheduleTemplateBean.getScheduleBeans().get(position));
+                intent.putExtra("scheduleTemplateBean", ScheduleTemplateBean.getScheduleBeans().get(position));
                 setResult(CYCLE_SHIFT_RESULT_CODE, intent);
                 finish();
             }

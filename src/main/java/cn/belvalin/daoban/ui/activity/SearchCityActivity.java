@@ -59,13 +59,9 @@ import com.qweather.sdk.bean.geo.GeoBean;
 import com.qweather.sdk.view.QWeather;
 import com.tang.project.utils.SPUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -270,7 +266,7 @@ public class SearchCityActivity extends MyBaseAppActivity implements SearchCityC
             String[] permissions = {ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION};
             PermissionsManager.INSTANCE.init()
                     .setPermissionsData("定位权限：用于本机获取定位信息。", Arrays.asList(permissions))
-                    .request(mContext, (Function1<Boolean, Unit>) isAlreadyGranted -> {
+                    .request(mContext, isAlreadyGranted -> {
                         if (isAlreadyGranted) {
                             //具有权限
                             XLocationManager
@@ -522,13 +518,13 @@ public class SearchCityActivity extends MyBaseAppActivity implements SearchCityC
                 Intent resultIntent = new Intent();
                 // The intent carries the template at the same index as the clicked row. This
                 // relies on the header adapter being filled from that same list.
-                resultIntent.putExtra("scheduleTemplateBean", (Serializable) ScheduleTemplateBean.getScheduleBeans().get(position));
+                resultIntent.putExtra("scheduleTemplateBean", ScheduleTemplateBean.getScheduleBeans().get(position));
                 setResult(CYCLE_SHIFT_RESULT_CODE, resultIntent);
                 finish();
             }
         });
         View headerView = getLayoutInflater().inflate(R.layout.header_cycle_shift, null);
-        RecyclerView recyclerView = (RecyclerView) headerView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = headerView.findViewById(R.id.recycler_view);
         initRecyclerView(recyclerView, headerAdapter);
         headerAdapter.replaceData(ScheduleTemplateBean.getScheduleBeans());
         return headerView;
