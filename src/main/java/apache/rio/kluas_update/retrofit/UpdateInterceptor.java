@@ -63,11 +63,10 @@ public class UpdateInterceptor {
 
         HttpUrl.Builder builder = oldRequest.url().newBuilder();
         HttpUrl httpUrl = builder.build();
-        Request request = oldRequest.newBuilder()
+        return oldRequest.newBuilder()
                 .method(oldRequest.method(), oldRequest.body())
                 .url(httpUrl)
                 .build();
-        return request;
     }
 
     private void printParams(RequestBody body) {

@@ -38,8 +38,7 @@ public class WaterMarkListAdapter extends RecyclerView.Adapter<WaterMarkListAdap
         // depends on it being set here.
         mCtx = parent.getContext();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_watermark, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     public int getChecked() {

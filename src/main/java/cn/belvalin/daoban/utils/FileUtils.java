@@ -33,8 +33,7 @@ public class FileUtils {
     }
 
     public static String getFileSuffix(String path) {
-        String name = path.substring(path.lastIndexOf(".") + 1);
-        return name;
+        return path.substring(path.lastIndexOf(".") + 1);
     }
 
     public static  String getDiskCachePath(Context context) {

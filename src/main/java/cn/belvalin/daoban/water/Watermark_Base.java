@@ -224,8 +224,7 @@ public abstract class Watermark_Base extends RelativeLayout {
     }
 
     public TelephonyManager getTelephone() {
-        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        return tm;
+        return (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
 

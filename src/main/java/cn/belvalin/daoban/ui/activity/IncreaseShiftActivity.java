@@ -87,8 +87,7 @@ public class IncreaseShiftActivity extends MyBaseAppActivity implements ColorCho
         super.initData();
         if (getIntent().getExtras() != null) {
             Bundle extras = getIntent().getExtras();
-            ScheduleBean serializable = (ScheduleBean) extras.getSerializable("scheduleBean");
-            scheduleBean = serializable;
+            scheduleBean = (ScheduleBean) extras.getSerializable("scheduleBean");
             if (scheduleBean != null) {
                 shift_name.setText(scheduleBean.getScheduleName());
                 startDate.setRightString(scheduleBean.getStartTime());

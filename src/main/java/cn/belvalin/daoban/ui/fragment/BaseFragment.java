@@ -40,8 +40,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View root = inflater.inflate(getLayoutId(), container, false);
-        return root;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override
