@@ -170,14 +170,14 @@ public abstract class Watermark_Base extends RelativeLayout {
                 dx = (int) event.getRawX() - (int) lastX;
                 dy = (int) event.getRawY() - (int) lastY;
 
-                float l = getX() + dx;
-                float b = getY() + dy;
-                float r = getX() + getRight() + dx;
-                float t = getY() + getHeight() + dy;
+                float left = getX() + dx;
+                float top = getY() + dy;
+                float right = getX() + getRight() + dx;
+                float bottom = getY() + getHeight() + dy;
 
                 //下面判断移动是否超出父控件，超出则该方向不移动
-                int moveX = (l > 0 && r < disWidth) ? dx : 0;
-                int moveY = (b > 0 && t < disHeight) ? dy : 0;
+                int moveX = (left > 0 && right < disWidth) ? dx : 0;
+                int moveY = (top > 0 && bottom < disHeight) ? dy : 0;
 
                 setTranslationX(getTranslationX() + moveX);
                 setTranslationY(getTranslationY() + moveY);
@@ -186,14 +186,14 @@ public abstract class Watermark_Base extends RelativeLayout {
                 lastY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
-                int ea_x = (int) event.getRawX();
-                int ea_y = (int) event.getRawY();
+                int upX = (int) event.getRawX();
+                int upY = (int) event.getRawY();
                 // A release within 3 px of the press on both axes counts as a click.
-                if (Math.abs(ea_x - lastX_old) < 3 && Math.abs(ea_y - lastY_old) < 3) { //移动距离很小时判定为单击
+                if (Math.abs(upX - lastX_old) < 3 && Math.abs(upY - lastY_old) < 3) { //移动距离很小时判定为单击
                     performClick();
                 }
-                lastX_old = ea_x;
-                lastY_old = ea_y;
+                lastX_old = upX;
+                lastY_old = upY;
                 break;
         }
         // Always consumes the event so the widget keeps receiving the move and up events of the
