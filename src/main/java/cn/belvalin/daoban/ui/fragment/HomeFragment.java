@@ -127,21 +127,21 @@ public class HomeFragment extends MyBaseFragment implements CalendarView.OnCalen
             }
 
             @Override
-            public void onSuccess(WeatherDailyBean weatherHoursBean) {
+            public void onSuccess(WeatherDailyBean weatherDailyBean) {
                 // The result callback may arrive off the main thread, and the views below must
                 // only be touched on the UI thread.
                 ThreadUtils.runOnUiThread(() -> {
                     // Entry 0 is read only after the code and list checks.
-                    List<WeatherDailyBean.DailyBean> daily = weatherHoursBean.getDaily();
-                    if (weatherHoursBean.getCode() == Code.OK && daily != null && !daily.isEmpty()) {
+                    List<WeatherDailyBean.DailyBean> daily = weatherDailyBean.getDaily();
+                    if (weatherDailyBean.getCode() == Code.OK && daily != null && !daily.isEmpty()) {
                         Log.d("yxdxyd", "成功" + daily.get(0).toString());
                         // Takes the first entry of the daily list: today's forecast.
-                        WeatherDailyBean.DailyBean weatherHoursBeans = daily.get(0);
-                        String s = weatherHoursBeans.getTempMax() + "\u00b0C";
+                        WeatherDailyBean.DailyBean dailyBean = daily.get(0);
+                        String s = dailyBean.getTempMax() + "\u00b0C";
                         tvWeather.setText(s);
 
-                        weather_text.setText(weatherHoursBeans.getTextDay().toString());
-                        iv_weather.setImageResource(WeatherUtil.getWeatherIcon(weatherHoursBeans.getIconDay()));
+                        weather_text.setText(dailyBean.getTextDay().toString());
+                        iv_weather.setImageResource(WeatherUtil.getWeatherIcon(dailyBean.getIconDay()));
                     }
                 });
             }
