@@ -79,13 +79,13 @@ public class MemoBean extends BaseLitePalSupport {
     }
 
     public static MemoBean getMemoByDate(String date) {
-        MemoBean memoBeans = null;
+        MemoBean memoBean = null;
         try {
-            memoBeans = LitePal.where("createDate = ?", date).order("createDate desc").findFirst(MemoBean.class);
+            memoBean = LitePal.where("createDate = ?", date).order("createDate desc").findFirst(MemoBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return memoBeans;
+        return memoBean;
     }
 
     /**
@@ -94,12 +94,12 @@ public class MemoBean extends BaseLitePalSupport {
     public static MemoBean getMemosByDate(long date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         simpleDateFormat.format(date);
-        MemoBean memoBeans = null;
+        MemoBean memoBean = null;
         try {
-            memoBeans = LitePal.where("createDate == ?", simpleDateFormat.format(date)).findFirst(MemoBean.class);
+            memoBean = LitePal.where("createDate == ?", simpleDateFormat.format(date)).findFirst(MemoBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return memoBeans;
+        return memoBean;
     }
 }

@@ -167,25 +167,25 @@ public class ScheduleTemplateBean extends BaseLitePalSupport {
      * no match or an error.
      */
     public static ScheduleTemplateBean existWithShortName(String shortName){
-        ScheduleTemplateBean slist = null;
+        ScheduleTemplateBean template = null;
         try {
-            slist = LitePal.where("shortName = ?", shortName)
+            template = LitePal.where("shortName = ?", shortName)
                     .findFirst(ScheduleTemplateBean.class, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return slist;
+        return template;
     }
 
     /**根据shortName获取模版*/
     public static ScheduleTemplateBean getScheduleBeansByShortName(String shortName) {
-        ScheduleTemplateBean slist = null;
+        ScheduleTemplateBean template = null;
         try {
-            slist = LitePal.where("shortName = ?", shortName)
+            template = LitePal.where("shortName = ?", shortName)
                     .findFirst(ScheduleTemplateBean.class, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return slist;
+        return template;
     }
 }

@@ -149,19 +149,19 @@ public class HomeFragment extends MyBaseFragment implements CalendarView.OnCalen
     }
 
     private void initCalendar(int curYear, int curMonth) {
-        List<CalendarScheduleBean> scheduleBean = CalendarScheduleBean.getScheduleBean(curYear, curMonth);
+        List<CalendarScheduleBean> scheduleBeans = CalendarScheduleBean.getScheduleBean(curYear, curMonth);
 
         Map<String, com.haibin.calendarview.Calendar> map = new HashMap<>();
-        for (int i = 0; i < scheduleBean.size(); i++) {
-            String createTime = scheduleBean.get(i).getCreateTime();
+        for (int i = 0; i < scheduleBeans.size(); i++) {
+            String createTime = scheduleBeans.get(i).getCreateTime();
             Calendar now = Calendar.getInstance();
             // Only the day of month is taken from createTime; year and month come from the
             // arguments.
             now.setTime(DateUtils.getDate(createTime));
             // Key and value are built the same way; two schedules on one day produce the same key,
             // so the later one replaces the earlier.
-            map.put(getSchemeCalendar(curYear, curMonth, now.get(Calendar.DATE), mContext.getResources().getColor(scheduleBean.get(i).getColor()), scheduleBean.get(i).getScheduleName()).toString(),
-                    getSchemeCalendar(curYear, curMonth, now.get(Calendar.DATE), mContext.getResources().getColor(scheduleBean.get(i).getColor()), scheduleBean.get(i).getScheduleName()));
+            map.put(getSchemeCalendar(curYear, curMonth, now.get(Calendar.DATE), mContext.getResources().getColor(scheduleBeans.get(i).getColor()), scheduleBeans.get(i).getScheduleName()).toString(),
+                    getSchemeCalendar(curYear, curMonth, now.get(Calendar.DATE), mContext.getResources().getColor(scheduleBeans.get(i).getColor()), scheduleBeans.get(i).getScheduleName()));
         }
         mCalendarView.setSchemeDate(map);
     }
