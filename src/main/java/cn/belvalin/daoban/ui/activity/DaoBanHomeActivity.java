@@ -76,25 +76,25 @@ public class DaoBanHomeActivity extends MyBaseAppActivity implements RegularDaoB
                     @Override
                     public void accept(List<ScheduleTemplateBean> list) throws Exception {
                         // Show at most the first two templates, followed by a "more" entry
-                        List<ScheduleTemplateBean> removes = new ArrayList<>();
+                        List<ScheduleTemplateBean> shown = new ArrayList<>();
                         if (list.size() > 2) {
                             for (int i = 0; i < 2; i++)
-                                removes.add(list.get(i));
+                                shown.add(list.get(i));
                         } else {
-                            removes.addAll(list);
+                            shown.addAll(list);
                         }
 
-                        adapter.replaceData(removes);
+                        adapter.replaceData(shown);
                         // The "more" entry is always last: index 2 with two templates, index 0
                         // with none.
                         adapter.addData(new ScheduleTemplateBean("更多"));
 
 
                         // Without extras the first template is preselected, if there is one.
-                        if (getIntent().getExtras() == null && !removes.isEmpty()) {
-                            scheduleTemplateBean = removes.get(0);
+                        if (getIntent().getExtras() == null && !shown.isEmpty()) {
+                            scheduleTemplateBean = shown.get(0);
                             scheduleBeanList.clear();
-                            scheduleBeanList.addAll(removes.get(0).getList());
+                            scheduleBeanList.addAll(shown.get(0).getList());
                             scheduleBeanList.size();
 
                             adapter.setCurPos(0);
