@@ -227,8 +227,8 @@ public class CameraByOpenGlActivity extends BaseFragment {
 
         // The host must be an AppCompatActivity or this cast throws.
         takePhotoHelper = new TakePhotoHelper((AppCompatActivity) getActivity(), new TakePhotoHelper.PhotoBuilder(acGlCamera).setFull(true).setBtTakePhoto(acoIvTakePicture));
-        boolean cameraId = (boolean) SPUtils.get(mContext, MyConstants.isUseFrontCamera, false);
-        takePhotoHelper.setDefaultFront(cameraId);  //默认是否使用前置摄像头
+        boolean useFrontCamera = (boolean) SPUtils.get(mContext, MyConstants.isUseFrontCamera, false);
+        takePhotoHelper.setDefaultFront(useFrontCamera);  //默认是否使用前置摄像头
 
 
         // The status bar and navigation bar heights are added because the view is drawn full
