@@ -272,10 +272,10 @@ public class CalendarScheduleBean extends BaseLitePalSupport {
      * Keeps the first bean for each scheduleName in name order; a null name throws
      * NullPointerException in the comparator.
      */
-    public static List<CalendarScheduleBean> removeDupliByScheduleName(List<CalendarScheduleBean> UserBeans) {
+    public static List<CalendarScheduleBean> removeDupliByScheduleName(List<CalendarScheduleBean> calendarScheduleBeans) {
         Set<CalendarScheduleBean> set = new TreeSet<>((o1, o2) -> o1.getScheduleName().compareTo(o2.getScheduleName()));
         set.clear();
-        set.addAll(UserBeans);
+        set.addAll(calendarScheduleBeans);
         return new ArrayList<>(set);
     }
 }
