@@ -109,7 +109,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
             finish();
         }
     };
-    CycleShiftBean cycleShiftBean1;
+    CycleShiftBean editedCycleShiftBean;
     private CycleShiftBean cycleShiftBean; //全局变量，判断修改还是新生成
     private int myPosition;
 
@@ -121,14 +121,14 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
     @Override
     public void initializeView() {
         super.initializeView();
-        cycleShiftBean1=(CycleShiftBean) getIntent().getSerializableExtra("cycleShiftBean");
+        editedCycleShiftBean=(CycleShiftBean) getIntent().getSerializableExtra("cycleShiftBean");
         myPosition=getIntent().getIntExtra("position",0);
-        if(cycleShiftBean1==null){
+        if(editedCycleShiftBean==null){
             initPubTitleBar("排班周期", true);
         }
         else{
             initPubTitleBar("排班周期", true,"",R.mipmap.icon_delete);
-            whoWork=cycleShiftBean1.getWhoWork();
+            whoWork=editedCycleShiftBean.getWhoWork();
         }
         initialRecyclerView();
         startDate.getRightTopTextView().setHint("请选择开始日期");
@@ -198,7 +198,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
         }
 
 
-        if (cycleShiftBean1 != null) {
+        if (editedCycleShiftBean != null) {
             cycleShiftBean = (CycleShiftBean) getIntent().getSerializableExtra("cycleShiftBean");
 
             // The cycle's shift list is rebuilt from its stored shortName, not from the serialized
@@ -338,7 +338,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
                     ToastUtils.showShort("请选择轮班");
                     return;
                 }
-                if (cycleShiftBean1 != null) {
+                if (editedCycleShiftBean != null) {
                     // When editing, a range that stays inside the cycle's own saved range skips
                     // the overlap check. Only a range that extends past it is checked against the
                     // other cycles.
@@ -510,7 +510,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
             // When an existing cycle is edited, its old date range is deleted first. The new
             // entries are saved only in the delete callback, so that range is never left holding
             // both the old and the new shifts.
-            if (cycleShiftBean1 != null) {
+            if (editedCycleShiftBean != null) {
                 CalendarScheduleBean.deleteByDate(cycleShiftBean.getStartTime(),cycleShiftBean.getEndTime(), new UpdateOrDeleteCallback() {
                     @Override
                     public void onFinish(int rowsAffected) {
@@ -549,7 +549,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
         cycleShiftBean.setWhoWork(whoWork);
         cycleShiftBean.setDays(scheduleBeanList.size());
         cycleShiftBean.setShortName(shortName);
-        if (cycleShiftBean1 != null) {
+        if (editedCycleShiftBean != null) {
             cycleShiftBean.update(cycleShiftBean.getId());
         } else {
             cycleShiftBean.save();
@@ -588,7 +588,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
             for (int i = 0; i < cycleShiftBeans.size(); i++) {
                 // When editing, the cycle being edited is skipped, so its own stored range never
                 // counts as a conflict.
-                if (cycleShiftBean1 != null && cycleShiftBeans.get(i).getId() == cycleShiftBean.getId()) {
+                if (editedCycleShiftBean != null && cycleShiftBeans.get(i).getId() == cycleShiftBean.getId()) {
                     continue;
                 }
                 Date startDate = null;
