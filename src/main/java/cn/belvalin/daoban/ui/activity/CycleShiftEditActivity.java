@@ -342,8 +342,8 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
                     // When editing, a range that stays inside the cycle's own saved range skips
                     // the overlap check. Only a range that extends past it is checked against the
                     // other cycles.
-                    boolean b = startTime.compareTo(cycleShiftBean.getStartTime()) >= 0 && endTime.compareTo(cycleShiftBean.getEndTime()) <= 0;
-                    if (!b && IsDateSection()) {
+                    boolean insideOwnRange = startTime.compareTo(cycleShiftBean.getStartTime()) >= 0 && endTime.compareTo(cycleShiftBean.getEndTime()) <= 0;
+                    if (!insideOwnRange && IsDateSection()) {
                         ToastUtils.showShort("日期范围与其他周期中的日期范围冲突，请选择其他日期");
                         buildCalendar.setEnabled(true);
                         return;
@@ -575,11 +575,11 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
 
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
 
-        Date curB = null;
-        Date curA = null;
+        Date chosenEnd = null;
+        Date chosenStart = null;
         try {
-            curA = s.parse(startTime);
-            curB = s.parse(endTime);
+            chosenStart = s.parse(startTime);
+            chosenEnd = s.parse(endTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -600,7 +600,7 @@ public class CycleShiftEditActivity extends MyBaseAppActivity implements Regular
                     startDate = s.parse(cyStartTime);
                     endDate = s.parse(cyEndTime);
                     //判断两个时间范围是否存在交集
-                    if (DateUtils.IsInterSection(startDate, endDate, curA, curB)) {
+                    if (DateUtils.IsInterSection(startDate, endDate, chosenStart, chosenEnd)) {
                         return true;
                     }
                 } catch (ParseException e) {
