@@ -49,7 +49,7 @@ public class BarChart1 extends View {
         mScale = context.getResources().getDisplayMetrics().density;
     }
 
-    private float weight;
+    private float drawWidth;
     private float height;
 
     @Override
@@ -57,7 +57,7 @@ public class BarChart1 extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Drawing width is 90% of the view and the grid height 60%, leaving room for labels below
         // the bottom line.
-        weight = w * 0.9F;
+        drawWidth = w * 0.9F;
         height = h * 0.6F;
     }
 
@@ -73,7 +73,7 @@ public class BarChart1 extends View {
             } else {
                 mLinePaint.setARGB(255, 223, 233, 231);
             }
-            canvas.drawLine(35 * mScale, i * singleHeight + 30 * mScale, weight, i * singleHeight + 30 * mScale, mLinePaint);
+            canvas.drawLine(35 * mScale, i * singleHeight + 30 * mScale, drawWidth, i * singleHeight + 30 * mScale, mLinePaint);
             mTextPaint.setTextAlign(Paint.Align.RIGHT);
             mTextPaint.setTextSize(10 * mScale);
         }
@@ -83,7 +83,7 @@ public class BarChart1 extends View {
         if (mData == null) return;
         // Width is split into size + 1 slots; 4 values on a 900 px drawing width give 180 px
         // slots.
-        float singleWidth = weight / (mData.size() + 1);
+        float singleWidth = drawWidth / (mData.size() + 1);
         mTextPaint.setTextSize(12 * mScale);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
 
