@@ -62,11 +62,11 @@ public class WxRequest {
                     public void run() {
 
                         // 初始化一个WXWebpageObject对象，填写分享的网页地址
-                        final WXWebpageObject textObj = new WXWebpageObject();
-                        textObj.webpageUrl = bean.getUrl();
+                        final WXWebpageObject webpageObj = new WXWebpageObject();
+                        webpageObj.webpageUrl = bean.getUrl();
 
                         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
-                        final WXMediaMessage msg = new WXMediaMessage(textObj);
+                        final WXMediaMessage msg = new WXMediaMessage(webpageObj);
                         msg.title = bean.getTitle();
                         msg.description = bean.getDescription();
 
