@@ -114,7 +114,7 @@ public class ScheduleListFragment extends MyBaseFragment implements BannerInnerP
         month = now.get(Calendar.MONTH) + 1;
         mTextYearMonth.setText(year + "年" + month + "月");
         initCurScheduleData();
-        initCurScheduleData1();
+        initCurSchedulePieData();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ScheduleListFragment extends MyBaseFragment implements BannerInnerP
     public void onResume() {
         super.onResume();
         // Rebuilds the pie chart and list on every resume so edits made in other screens show up.
-        initCurScheduleData1();
+        initCurSchedulePieData();
     }
 
     private void initialRecyclerView() {
@@ -153,7 +153,7 @@ public class ScheduleListFragment extends MyBaseFragment implements BannerInnerP
 
         // Runs after initCurScheduleData, so the adapter ends with this method's list; both build
         // the same ScheduleBean entries.
-        initCurScheduleData1();
+        initCurSchedulePieData();
     }
 
 
@@ -162,7 +162,7 @@ public class ScheduleListFragment extends MyBaseFragment implements BannerInnerP
      * Builds the ring pie chart and the list for the current month; values2 and mData1 here are
      * filled but not passed on.
      */
-    private void initCurScheduleData1() {
+    private void initCurSchedulePieData() {
         List<ScheduleBean> mData = new ArrayList<>();
 
         List<Integer> dataList = new ArrayList<>();
