@@ -284,10 +284,10 @@ public class CameraByOpenGlActivity extends BaseFragment {
                 Bitmap mergeBitmap = BitmapUtil.mergeBitmap(bitmap, View2BitmapUtils.convertViewToBitmap(acoRlView));
                 // The file name comes from the current time in milliseconds, so two shots in the
                 // same millisecond share a path.
-                String filePath1 = FileUtils.getDiskCachePath(mContext)+ File.separator+System.currentTimeMillis()+ ".jpg";
-                BitmapUtil.saveFile(filePath1,mergeBitmap);
+                String filePath = FileUtils.getDiskCachePath(mContext)+ File.separator+System.currentTimeMillis()+ ".jpg";
+                BitmapUtil.saveFile(filePath,mergeBitmap);
                 Luban.with(mContext)
-                        .load(filePath1)                                   //传人要压缩的图片
+                        .load(filePath)                                   //传人要压缩的图片
                         .ignoreBy(100)
                         .setTargetDir(FileUtils.getDiskCachePath(mContext))                        // 设置压缩后文件存储位置
                         .setCompressListener(new OnCompressListener() { //设置回调
