@@ -54,7 +54,7 @@ class PermanagerSeparateDialog(context: Context): Dialog(context, R.style.Dialog
         super.onStart()
         // Runs on every show, so text set through setPermissionsData before show() is always
         // picked up.
-        tvContentDes!!.text = "权限说明：\n" + content + "\n"+
+        tvContentDes.text = "权限说明：\n" + content + "\n"+
                 "如果您拒绝了我们的权限申请，我们无法为您继续服务哦！"
 
         tvOk.text = "同意"

@@ -65,7 +65,7 @@ class PermanagerToastDialog(context: Context): Dialog(context, R.style.Dialog_Fu
     }
     override fun onStart() {
         super.onStart()
-        tvContentDes!!.text = "权限被拒：\n" + content + "\n"+
+        tvContentDes.text = "权限被拒：\n" + content + "\n"+
                 "您拒绝了我们的权限申请，我们无法为您继续服务哦，您可以选择前往设置开启这些权限。"
         // Runs after the default body text is set, so the hook's changes win; title and button
         // labels come from the layout unless this hook sets them.
