@@ -8,20 +8,20 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class MarqueeTextView extends AppCompatTextView {
     private boolean isMarquee; // 标记用于控制跑马灯
 
-    public MarqueeTextView(Context paramContext) {
-        super(paramContext);
+    public MarqueeTextView(Context context) {
+        super(context);
         setup();
     }
 
-    public MarqueeTextView(Context paramContext, AttributeSet paramAttributeSet) {
-        // attrs and defStyle are passed on, so XML attributes set on this view are applied
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        // attrs is passed on, so XML attributes set on this view are applied
         // by the superclass.
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         setup();
     }
 
-    public MarqueeTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public MarqueeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setup();
     }
 
@@ -37,8 +37,8 @@ public class MarqueeTextView extends AppCompatTextView {
         return isMarquee;// 利用isMarquee控制是否获得焦点，初始为false
     }
 
-    public void setMarquee(boolean paramBoolean) {
-        isMarquee = paramBoolean;
+    public void setMarquee(boolean marquee) {
+        isMarquee = marquee;
     }
 
 }
