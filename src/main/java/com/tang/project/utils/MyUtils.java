@@ -477,19 +477,19 @@ public class MyUtils {
         activity.finish();
     }
 
-    public static void readyGoForResult(Activity paramActivity,
-                                        Class<?> paramClass, int requestCode) {
-        paramActivity.startActivityForResult(new Intent(paramActivity,
-                paramClass), requestCode);
+    public static void readyGoForResult(Activity activity,
+                                        Class<?> className, int requestCode) {
+        activity.startActivityForResult(new Intent(activity,
+                className), requestCode);
     }
 
-    public static void readyGoForResult(Activity paramActivity,
-                                        Class<?> paramClass, int requestCode, Bundle paramBundle) {
-        Intent localIntent = new Intent(paramActivity, paramClass);
-        if (paramBundle != null) {
-            localIntent.putExtras(paramBundle);
+    public static void readyGoForResult(Activity activity,
+                                        Class<?> className, int requestCode, Bundle bundle) {
+        Intent intent = new Intent(activity, className);
+        if (bundle != null) {
+            intent.putExtras(bundle);
         }
-        paramActivity.startActivityForResult(localIntent, requestCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
