@@ -155,7 +155,7 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
                 // When there is a back button, it simply finishes this activity.
                 backBtn.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         finish();
                     }
                 });

@@ -147,7 +147,7 @@ public abstract class BaseAppFragment extends BaseFragment implements View.OnCli
             if (hasBackBtn) {
                 backBtn.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Back goes through the host's onBackPressed, so the fragment back stack
                         // is popped rather than the activity finished directly.
                         getSumContext().onBackPressed();
