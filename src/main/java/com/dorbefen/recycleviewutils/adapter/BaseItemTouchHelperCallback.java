@@ -87,10 +87,10 @@ public class BaseItemTouchHelperCallback extends ItemTouchHelper.Callback {
     /**
      * 用于支持Item的滑动删除操作
      * @param viewHolder
-     * @param i
+     * @param direction
      */
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The adapter has to remove the item; otherwise the swiped view is left in an inconsistent
         // state.
         mAdapter.onItemDismiss(viewHolder.getAdapterPosition());
