@@ -113,19 +113,19 @@ public class MyDialogHelper {
 		
 		// These handlers pass the dialog on but never dismiss it. Closing it is left to the
 		// callback. A null callback makes all three buttons do nothing.
-		exitBtn.setOnClickListener(view12 -> {
+		exitBtn.setOnClickListener(v -> {
             if (exitCallback != null) {
             	exitCallback.onExit(dialog);
             }
         });
 
-		saveBtn.setOnClickListener(view1 -> {
+		saveBtn.setOnClickListener(v -> {
             if (exitCallback != null) {
             	exitCallback.onSave(dialog);
             }
         });
 
-		cancleBtn.setOnClickListener(view13 -> {
+		cancleBtn.setOnClickListener(v -> {
             if (exitCallback != null) {
             	exitCallback.onCancle(dialog);
             }
@@ -203,15 +203,15 @@ public class MyDialogHelper {
     	final AlertDialog dialog = new AlertDialog.Builder(context, com.tang.v.R.style.dialog_share).create();
     	dialog.setView(view);
     	
-    	wxItem.setOnClickListener(view1 -> callback.onWX(dialog));
+    	wxItem.setOnClickListener(v -> callback.onWX(dialog));
 
-        pyqItem.setOnClickListener(view12 -> callback.onPYQ(dialog));
+        pyqItem.setOnClickListener(v -> callback.onPYQ(dialog));
 
-        qqItem.setOnClickListener(view13 -> callback.onQQ(dialog));
+        qqItem.setOnClickListener(v -> callback.onQQ(dialog));
 
-        qqZoneItem.setOnClickListener(view14 -> callback.onQQZone(dialog));
+        qqZoneItem.setOnClickListener(v -> callback.onQQZone(dialog));
 
-        btnCancel.setOnClickListener(view15 -> callback.onCancle(dialog));
+        btnCancel.setOnClickListener(v -> callback.onCancle(dialog));
     	return dialog;
     }
 
