@@ -43,7 +43,7 @@ import com.dorbefen.framework.statusbar.utils.StatusBarUtil;
      */
     public StatusBarTransluteUtils setStatusBarTranslucent() {
         // The flag is only set on API 21 and above; on older devices this call does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
