@@ -72,21 +72,20 @@ public class MultiCheckBox extends FrameLayout implements Checkable {
     }
 
     private void initAttrs(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Raw indices into the MultiCheckBox styleable
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiCheckBox, defStyleAttr, defStyleRes);
         // checkedColor falls back to defaultColor, so without a checked color both states share
         // one text color.
-        defaultColor = a.getColor(3, Color.GRAY);
-        checkedColor = a.getColor(0, defaultColor);
+        defaultColor = a.getColor(R.styleable.MultiCheckBox_defaultColor, Color.GRAY);
+        checkedColor = a.getColor(R.styleable.MultiCheckBox_checkedColor, defaultColor);
         // -1 marks an image resource as unset; applyTint relies on this to choose between tinting
         // and swapping drawables.
-        imageRes = a.getResourceId(5, -1);
-        checkImageRes = a.getResourceId(1, -1);
-        defaultText = a.getString(7);
-        checkedText = a.getString(2);
+        imageRes = a.getResourceId(R.styleable.MultiCheckBox_imageRes, -1);
+        checkImageRes = a.getResourceId(R.styleable.MultiCheckBox_checkedImageRes, -1);
+        defaultText = a.getString(R.styleable.MultiCheckBox_textRes);
+        checkedText = a.getString(R.styleable.MultiCheckBox_checkedTextRes);
         // Sizes default to -1, which initLayout treats as keep the layout's own size.
-        imageSize = a.getDimensionPixelSize(6, -1);
-        fontSize = a.getDimensionPixelSize(4, -1);
+        imageSize = a.getDimensionPixelSize(R.styleable.MultiCheckBox_imageSize, -1);
+        fontSize = a.getDimensionPixelSize(R.styleable.MultiCheckBox_fontSize, -1);
         a.recycle();
 
         // The layout must be inflated before applyTint, which writes to the inflated icon and text

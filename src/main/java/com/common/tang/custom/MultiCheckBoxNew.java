@@ -73,16 +73,15 @@ public class MultiCheckBoxNew extends FrameLayout implements Checkable {
     }
 
     private void initAttrs(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Raw indices into the MultiCheckBox styleable
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiCheckBox, defStyleAttr, defStyleRes);
-        defaultColor = a.getColor(3, Color.GRAY);
-        checkedColor = a.getColor(0, defaultColor);
-        imageRes = a.getResourceId(5, -1);
-        checkImageRes = a.getResourceId(1, -1);
-        defaultText = a.getString(7);
-        checkedText = a.getString(2);
-        imageSize = a.getDimensionPixelSize(6, -1);
-        fontSize = a.getDimensionPixelSize(4, -1);
+        defaultColor = a.getColor(R.styleable.MultiCheckBox_defaultColor, Color.GRAY);
+        checkedColor = a.getColor(R.styleable.MultiCheckBox_checkedColor, defaultColor);
+        imageRes = a.getResourceId(R.styleable.MultiCheckBox_imageRes, -1);
+        checkImageRes = a.getResourceId(R.styleable.MultiCheckBox_checkedImageRes, -1);
+        defaultText = a.getString(R.styleable.MultiCheckBox_textRes);
+        checkedText = a.getString(R.styleable.MultiCheckBox_checkedTextRes);
+        imageSize = a.getDimensionPixelSize(R.styleable.MultiCheckBox_imageSize, -1);
+        fontSize = a.getDimensionPixelSize(R.styleable.MultiCheckBox_fontSize, -1);
         a.recycle();
 
         initLayout(context);
