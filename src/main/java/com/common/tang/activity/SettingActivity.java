@@ -133,8 +133,8 @@ public class SettingActivity extends MyBaseAppActivity {
 		initData();
 		MyUtils.setNickName("");
 		MyUtils.setHeaderImagePath("");
-		// Event code 6 is posted so other screens react to the logged-out state.
-		EventBus.getDefault().post(new DataOperatMessage(6));
+		// USER_STATE_UPDATE is posted so other screens react to the logged-out state.
+		EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.USER_STATE_UPDATE));
 		MyUtils.showToast(mContext, "注销成功！");
 	}
 
@@ -156,7 +156,7 @@ public class SettingActivity extends MyBaseAppActivity {
 		initData();
 		MyUtils.setNickName("");
 		MyUtils.setHeaderImagePath("");
-		EventBus.getDefault().post(new DataOperatMessage(6));
+		EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.USER_STATE_UPDATE));
 		MyUtils.showToast(mContext, "注销成功！");
 	}
 

@@ -168,7 +168,7 @@ public class SettingActivity2 extends MyBaseAppActivity {
 		MyUtils.setLoginFlag(false);
 		MyUtils.saveUserToLocal(mContext);
 		initData();
-		EventBus.getDefault().post(new DataOperatMessage(6));
+		EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.USER_STATE_UPDATE));
 		MyUtils.showToast(mContext, "注销成功！");
 	}
 
@@ -190,8 +190,8 @@ public class SettingActivity2 extends MyBaseAppActivity {
 		initData();
 		MyUtils.setNickName("");
 		MyUtils.setHeaderImagePath("");
-		// Event code 6 notifies other screens of the logout.
-		EventBus.getDefault().post(new DataOperatMessage(6));
+		// USER_STATE_UPDATE notifies other screens of the logout.
+		EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.USER_STATE_UPDATE));
 		MyUtils.showToast(this, getString(com.tang.v.R.string.mine_logout_hint));
 	}
 

@@ -251,9 +251,9 @@ public class MineFragment extends MyBaseFragment {
         initData();
         MyUtils.setNickName("");
         MyUtils.setHeaderImagePath("");
-        // Type 6 is the message updateUI in this class also listens for, so this fragment
-        // refreshes again from its own post.
-        EventBus.getDefault().post(new DataOperatMessage(6));
+        // USER_STATE_UPDATE is the message updateUI in this class also listens for, so this
+        // fragment refreshes again from its own post.
+        EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.USER_STATE_UPDATE));
         MyUtils.showToast(getActivity(), getString(com.tang.v.R.string.mine_logout_hint));
     }
 
@@ -296,7 +296,7 @@ public class MineFragment extends MyBaseFragment {
         MyUtils.setLoginFlag(false);
         MyUtils.saveUserToLocal(mContext);
         initData();
-        EventBus.getDefault().post(new DataOperatMessage(6));
+        EventBus.getDefault().post(new DataOperatMessage(DataOperatMessage.USER_STATE_UPDATE));
         MyUtils.showToast(mContext, "注销成功！");
     }
 
@@ -343,8 +343,8 @@ public class MineFragment extends MyBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateUI(DataOperatMessage message) {
-        // Only message types 12 and 6 trigger a refresh; others are ignored.
-        if (message.getType() == 12 || message.getType() == 6) {
+        // Only message types 12 and USER_STATE_UPDATE trigger a refresh; others are ignored.
+        if (message.getType() == 12 || message.getType() == DataOperatMessage.USER_STATE_UPDATE) {
             AppInitialHelper.appStartRequest(mContext);
             updateUIInfo();
         }
