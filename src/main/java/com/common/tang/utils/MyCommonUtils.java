@@ -3,6 +3,7 @@ package com.common.tang.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -34,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 public class MyCommonUtils {
 
     public static void showToastHighLight(Context context, String text){
-        MyUtils.showToastWithBackground(context, text, 17, R.drawable.bg_text_yellow);
+        MyUtils.showToastWithBackground(context, text, Gravity.CENTER, R.drawable.bg_text_yellow);
     }
 
     //会员专享功能(及其提醒)
