@@ -1,5 +1,6 @@
 package com.dorbefen.framework.base;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -122,8 +123,7 @@ abstract public class BaseFragment extends SumFragment implements BaseView {
 			mToolbar.setTitle(title);
 			if (isHasBackBtn) {
 				Drawable icon = ContextCompat.getDrawable(getContext(), R.drawable.abc_ic_ab_back_material);
-				// -1 is opaque white as an ARGB int.
-				icon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+				icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 				mToolbar.setNavigationIcon(icon);
 				mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 					@Override
