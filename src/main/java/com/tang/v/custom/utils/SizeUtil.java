@@ -2,6 +2,7 @@ package com.tang.v.custom.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class SizeUtil {
         Window win = dialog.getWindow();
         // A fully transparent background removes the default window frame so only the dialog's own
         // content shows.
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.CENTER);
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -58,7 +59,7 @@ public class SizeUtil {
      */
     public static void setDialogSize(Context context, AlertDialog dialog, int width) {
         Window win = dialog.getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.CENTER);
@@ -76,7 +77,7 @@ public class SizeUtil {
      */
     public static void setDialogSize(Context context, AlertDialog dialog, int width, int height) {
         Window win = dialog.getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.CENTER);
@@ -91,7 +92,7 @@ public class SizeUtil {
      */
     public static void setDialogSizeBottom(int width, AlertDialog dialog) {
         Window win = dialog.getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.BOTTOM);
@@ -102,7 +103,7 @@ public class SizeUtil {
 
     public static void setDialogFullWidthBottom(AlertDialog dialog, int height) {
         Window win = dialog.getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.BOTTOM);
@@ -115,7 +116,7 @@ public class SizeUtil {
 
     public static void setDialogEndAndBottom(AlertDialog dialog, int height, int width) {
         Window win = dialog.getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams params = win.getAttributes();
         // RIGHT is absolute, so in a right-to-left layout this still pins the window to the
@@ -135,7 +136,7 @@ public class SizeUtil {
      */
     public static void setDialogTranslate(AlertDialog dialog) {
         Window win = dialog.getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.CENTER);
@@ -146,7 +147,7 @@ public class SizeUtil {
 
     public static void setDialogSizeBottom(AlertDialog dialog) {
         Window win = dialog.getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.BOTTOM);
@@ -157,7 +158,7 @@ public class SizeUtil {
 
     public static void setDialogSizeCenter(AlertDialog dialog) {
         Window win = dialog.getWindow();
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         win.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams params = win.getAttributes();
         win.setGravity(Gravity.CENTER);
