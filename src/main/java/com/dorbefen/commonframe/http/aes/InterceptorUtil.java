@@ -47,7 +47,7 @@ public class InterceptorUtil {
         return chain -> {
             // If no user is stored, this is null, and JSONObject.put with null removes the key, so
             // user_id is omitted.
-            String user_id = (String) PreferenceConfig.getKeyValue("uid_of_login",String.class);
+            String user_id = PreferenceConfig.getKeyValue("uid_of_login",String.class);
             Request req = chain.request();
             if(ConstantConfig.DEBUGABLE)
                 Log.d(TAG,"host:"+req.url().toString());
@@ -101,7 +101,7 @@ public class InterceptorUtil {
             Request request = chain.request();
             if(ConstantConfig.DEBUGABLE)
                 Log.d(TAG,"host:"+request.url().toString());
-            String user_id = (String) PreferenceConfig.getKeyValue("uid_of_login",String.class);
+            String user_id = PreferenceConfig.getKeyValue("uid_of_login",String.class);
             HttpUrl.Builder builder = request.url()
                     .newBuilder()
                     .scheme(request.url().scheme())
