@@ -62,7 +62,7 @@ public class ProgressDilalog2 extends BaseNiceDialog {
 
     @Override
     public void convertView(ViewHolder viewHolder, final BaseNiceDialog dialog) {
-        mRoundlProgresWithNum = (RoundlProgresWithNum) viewHolder.getView(R.id.mRoundlProgresWithNum);
+        mRoundlProgresWithNum = viewHolder.getView(R.id.mRoundlProgresWithNum);
         mRoundlProgresWithNum.setProgress(0);
         mRoundlProgresWithNum.setMax(max);
         // Seconds start at max and count down while progress counts up from 0.

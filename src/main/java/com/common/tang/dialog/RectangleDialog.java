@@ -92,9 +92,9 @@ public class RectangleDialog extends BaseNiceDialog {
 
     @Override
     public void convertView(ViewHolder viewHolder, final BaseNiceDialog dialog) {
-        titleView = (TextView) viewHolder.getView(R.id.dialog_title);
-        imageView = (ImageView) viewHolder.getView(R.id.imageview_title_image);
-        cbAgreenment = (CheckBox) viewHolder.getView(R.id.cb_agreenment);
+        titleView = viewHolder.getView(R.id.dialog_title);
+        imageView = viewHolder.getView(R.id.imageview_title_image);
+        cbAgreenment = viewHolder.getView(R.id.cb_agreenment);
         // Content is set up first because it stores viewHolder, which both button setups then
         // read.
         initialContentAndTitleImage(viewHolder);

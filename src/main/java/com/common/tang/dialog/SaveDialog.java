@@ -55,7 +55,7 @@ public class SaveDialog extends BaseNiceDialog {
 
     @Override
     public void convertView(ViewHolder viewHolder, final BaseNiceDialog dialog) {
-        processTextView = (TextView) viewHolder.getView(R.id.tv_process);
+        processTextView = viewHolder.getView(R.id.tv_process);
         processTextView.setText(String.valueOf(max));
         // A negative max hides the counter, but the timer is still started.
         if (max < 0) {
