@@ -146,7 +146,7 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
                                    String menuTextStr, int menuImageResId) {
         // 相关界面
         View backBtn = findViewById(R.id.pub_title_back);
-        TextView titleView = (TextView) findViewById(R.id.pub_title_title);
+        TextView titleView = findViewById(R.id.pub_title_title);
         View menuBtn = findViewById(R.id.pub_title_menu);
 
         // 左侧按钮不需要显示时，将其隐藏
@@ -169,8 +169,8 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
 
         // 右侧菜单按钮
         if (menuBtn != null) {
-            TextView menuText = (TextView) findViewById(R.id.pub_title_menu_text);
-            ImageView menuImage = (ImageView) findViewById(R.id.pub_title_menu_img);
+            TextView menuText = findViewById(R.id.pub_title_menu_text);
+            ImageView menuImage = findViewById(R.id.pub_title_menu_img);
             // The menu button is wired to this activity's onClick, so subclasses handle menu
             // clicks by overriding onClick.
             menuBtn.setOnClickListener(this);
@@ -200,7 +200,7 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
         // 相关界面
         View rootview = findViewById(R.id.pub_title);
         View backBtn = findViewById(R.id.pub_title_back);
-        TextView titleView = (TextView) findViewById(R.id.pub_title_title);
+        TextView titleView = findViewById(R.id.pub_title_title);
         View menuBtn = findViewById(R.id.pub_title_menu);
 
         if (rootview != null) {
@@ -215,8 +215,8 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
             titleView.setTextColor(content);
         }
         if (menuBtn != null) {
-            TextView menuText = (TextView) findViewById(R.id.pub_title_menu_text);
-            ImageView menuImage = (ImageView) findViewById(R.id.pub_title_menu_img);
+            TextView menuText = findViewById(R.id.pub_title_menu_text);
+            ImageView menuImage = findViewById(R.id.pub_title_menu_img);
             menuBtn.setOnClickListener(this);
             // If the text view exists, only the text is recolored and the image is not tinted.
             if (menuText != null) {

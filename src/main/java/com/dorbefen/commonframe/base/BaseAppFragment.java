@@ -138,10 +138,10 @@ public abstract class BaseAppFragment extends BaseFragment implements View.OnCli
                                    String menuTextStr, int menuImageResId) {
         // 相关界面
         View backBtn = rootView.findViewById(R.id.pub_title_back);
-        TextView titleView = (TextView) rootView.findViewById(R.id.pub_title_title);
+        TextView titleView = rootView.findViewById(R.id.pub_title_title);
         View menuBtn = rootView.findViewById(R.id.pub_title_menu);
         // The left title view is optional; when the layout has no such view, leftTitle is ignored.
-        TextView leftView = (TextView) rootView.findViewById(R.id.pub_left_title);
+        TextView leftView = rootView.findViewById(R.id.pub_left_title);
         // 左侧按钮不需要显示时，将其隐藏
         if (backBtn != null) {
             if (hasBackBtn) {
@@ -167,8 +167,8 @@ public abstract class BaseAppFragment extends BaseFragment implements View.OnCli
 
         // 右侧菜单按钮
         if (menuBtn != null) {
-            TextView menuText = (TextView) rootView.findViewById(R.id.pub_title_menu_text);
-            ImageView menuImage = (ImageView) rootView.findViewById(R.id.pub_title_menu_img);
+            TextView menuText = rootView.findViewById(R.id.pub_title_menu_text);
+            ImageView menuImage = rootView.findViewById(R.id.pub_title_menu_img);
             // Menu clicks go to this fragment's onClick, which subclasses override.
             menuBtn.setOnClickListener(this);
             menuBtn.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public abstract class BaseAppFragment extends BaseFragment implements View.OnCli
         // 相关界面
         View rootview = rootView.findViewById(R.id.pub_title);
         View backBtn = rootView.findViewById(R.id.pub_title_back);
-        TextView titleView = (TextView) rootView.findViewById(R.id.pub_title_title);
+        TextView titleView = rootView.findViewById(R.id.pub_title_title);
         View menuBtn = rootView.findViewById(R.id.pub_title_menu);
 
         if (rootview != null) {
@@ -209,8 +209,8 @@ public abstract class BaseAppFragment extends BaseFragment implements View.OnCli
             titleView.setTextColor(content);
         }
         if (menuBtn != null) {
-            TextView menuText = (TextView) rootView.findViewById(R.id.pub_title_menu_text);
-            ImageView menuImage = (ImageView) rootView.findViewById(R.id.pub_title_menu_img);
+            TextView menuText = rootView.findViewById(R.id.pub_title_menu_text);
+            ImageView menuImage = rootView.findViewById(R.id.pub_title_menu_img);
             menuBtn.setOnClickListener(this);
             // If the text view exists, it is recolored and the image is not tinted.
             if (menuText != null) {

@@ -118,7 +118,7 @@ abstract public class BaseFragment extends SumFragment implements BaseView {
 
 	protected void initPubTitleBar(String title, String subTitle, boolean isHasBackBtn, boolean isTitleCenter) {
 		// Needs a view with id toolbar in the layout; without it nothing is set.
-		mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+		mToolbar = rootView.findViewById(R.id.toolbar);
 		if (mToolbar != null) {
 			mToolbar.setTitle(title);
 			if (isHasBackBtn) {
