@@ -92,8 +92,8 @@ public class MultiCheckBox extends FrameLayout implements Checkable {
         // 初始化组合控件的内部布局
 
         LayoutInflater.from(mContext).inflate(R.layout.view_check_button, this, true);
-        mCheckIcon = (ImageView) findViewById(R.id.cb_image);
-        mCheckText = (TextView) findViewById(R.id.cb_text);
+        mCheckIcon = findViewById(R.id.cb_image);
+        mCheckText = findViewById(R.id.cb_text);
 
         /****
          * 图片和字体
