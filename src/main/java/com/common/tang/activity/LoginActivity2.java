@@ -158,20 +158,20 @@ public class LoginActivity2 extends Activity  {
         StatusBarTransluteUtils.newInstance(this)
                 .setStatusBarTransparent();
         // 获取布局文件中控件的实例
-        mTvCoder = (TextView) findViewById(R.id.al_btn_code);
-        mTvNotify = (TextView) findViewById(R.id.login_main_privacy);
-        mTvPrivacy = (TextView) findViewById(R.id.login_privacy);
+        mTvCoder = findViewById(R.id.al_btn_code);
+        mTvNotify = findViewById(R.id.login_main_privacy);
+        mTvPrivacy = findViewById(R.id.login_privacy);
 
 
-        mEtPhone = (EditText) findViewById(R.id.al_et_phone);
-        mEtPsw = (EditText) findViewById(R.id.al_et_psw);
-        mBtnLogin = (Button) findViewById(R.id.al_btn_login);
+        mEtPhone = findViewById(R.id.al_et_phone);
+        mEtPsw = findViewById(R.id.al_et_psw);
+        mBtnLogin = findViewById(R.id.al_btn_login);
 
-        wxLoginLayout = (RelativeLayout) findViewById(R.id.ll_login_wechat);
-        qqLoginLayout = (RelativeLayout) findViewById(R.id.ll_login_qq);
+        wxLoginLayout = findViewById(R.id.ll_login_wechat);
+        qqLoginLayout = findViewById(R.id.ll_login_qq);
 
-        backBtn = (ImageView) findViewById(R.id.iv_back_btn);
-        rb_login = (CheckBox) findViewById(R.id.rb_login);
+        backBtn = findViewById(R.id.iv_back_btn);
+        rb_login = findViewById(R.id.rb_login);
 
         mContext = this;
         initListener();

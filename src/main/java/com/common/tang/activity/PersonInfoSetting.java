@@ -63,12 +63,12 @@ public class PersonInfoSetting extends MyBaseAppActivity {
 		super.initializeView();
 		super.initPubTitleBar("个人信息修改", true);
 		findViewById(R.id.menu_modify_head_image).setOnClickListener(this);
-		nickNameLayout = (LinearLayout) findViewById(R.id.menu_modify_nickname);
+		nickNameLayout = findViewById(R.id.menu_modify_nickname);
 		nickNameLayout.setOnClickListener(this);
-		modifyPasswordLayout = (LinearLayout) findViewById(R.id.menu_modify_password);
+		modifyPasswordLayout = findViewById(R.id.menu_modify_password);
 		modifyPasswordLayout.setOnClickListener(this);
-		headImage = (ImageView) findViewById(R.id.tv_person_setting_head_image);
-		nicknameTV = (TextView) findViewById(R.id.tv_person_setting_nickname);
+		headImage = findViewById(R.id.tv_person_setting_head_image);
+		nicknameTV = findViewById(R.id.tv_person_setting_nickname);
 	}
 
 	@Override

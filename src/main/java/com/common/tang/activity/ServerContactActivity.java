@@ -31,7 +31,7 @@ public class ServerContactActivity extends MyBaseAppActivity {
 	public void initializeView() {
 		super.initializeView();
 		super.initPubTitleBar(getString(R.string.me_setting_concact_server), true);
-		webView = (WebView) findViewById(cn.suoqingning.db.R.id.web_view);
+		webView = findViewById(cn.suoqingning.db.R.id.web_view);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class WebPageShowActivity extends MyBaseAppActivity {
 
 
         // initial() reads settings from webView, so this lookup must come before it.
-        webView = (WebView) findViewById(R.id.wv_constellation_pair);
+        webView = findViewById(R.id.wv_constellation_pair);
         initial();
     }
 

@@ -46,7 +46,7 @@ public class DialogManager {
         lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.x720), context.getResources().getDisplayMetrics());
         mCommonDialogWindow.setAttributes(lp);
 
-        TextView itakeTheCustomer = (TextView) customerView.findViewById(R.id.btn_customer_service);
+        TextView itakeTheCustomer = customerView.findViewById(R.id.btn_customer_service);
         TextView tvCancle = customerView.findViewById(R.id.tv_cancle);
         EditText iv_edit_text = customerView.findViewById(R.id.iv_edit_text);
         itakeTheCustomer.setOnClickListener(v -> {
@@ -85,8 +85,8 @@ public class DialogManager {
         // Fixed width of 330dp converted to pixels, e.g. 825px at density 2.5.
         lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 330, context.getResources().getDisplayMetrics());
         mCommonDialog.getWindow().setAttributes(lp);
-        TextView oldPriceView = (TextView) data.findViewById(R.id.old_price);
-        TextView nowPriceView = (TextView) data.findViewById(R.id.now_price);
+        TextView oldPriceView = data.findViewById(R.id.old_price);
+        TextView nowPriceView = data.findViewById(R.id.now_price);
         oldPriceView.setText("原 价 ¥ " + oldPrice);
         // Prices are shown with Java's default double formatting, so 9.9 shows as "9.9" and 10 as
         // "10.0".

@@ -1,9 +1,5 @@
 package com.common.tang.dialog;
 
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
-
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.suoqingning.db.R;
@@ -24,10 +20,10 @@ public class ClosedAdvertDialog extends BaseClosedAdvertDialog {
         setContentView(R.layout.dialog_interaction_ad);
         // The IDs come from com.tang.project.R while the layout comes from cn.suoqingning.db.R.
         // Each lookup must find its view in dialog_interaction_ad, or the field is null.
-        rl_content = (RelativeLayout) findViewById(com.tang.project.R.id.rl_content);
-        fl_content = (FrameLayout) findViewById(com.tang.project.R.id.fl_content);
-        rl_content1 = (RelativeLayout) findViewById(com.tang.project.R.id.rl_content1);
-        bt_cancel = (Button) findViewById(com.tang.project.R.id.bt_cancel);
-        bt_confirm = (Button) findViewById(com.tang.project.R.id.bt_confirm);
+        rl_content = findViewById(com.tang.project.R.id.rl_content);
+        fl_content = findViewById(com.tang.project.R.id.fl_content);
+        rl_content1 = findViewById(com.tang.project.R.id.rl_content1);
+        bt_cancel = findViewById(com.tang.project.R.id.bt_cancel);
+        bt_confirm = findViewById(com.tang.project.R.id.bt_confirm);
     }
 }

@@ -67,7 +67,7 @@ public class MyDialogHelper {
 	public AlertDialog createAeParseProgress(Context context, String text) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_ae_parse_progress_layout, null);
-		TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
+		TextView tvMsg = view.findViewById(R.id.tv_msg);
 		tvMsg.setText(text);
 		AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.setView(view);
@@ -80,9 +80,9 @@ public class MyDialogHelper {
     public MediaProgressDialog createVideoProgressDialog(Context context, String content) {
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.dialog_video_progress_lyt, null);
-	    TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
-	    TextView tvVideoProgress = (TextView) view.findViewById(R.id.tv_video_progress);
-	    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+	    TextView tvContent = view.findViewById(R.id.tv_content);
+	    TextView tvVideoProgress = view.findViewById(R.id.tv_video_progress);
+	    ProgressBar progressBar = view.findViewById(R.id.progressbar);
 	    // Empty or null content keeps the text from the layout.
 	    if (!TextUtils.isEmpty(content)) {
 	    	tvContent.setText(content);
@@ -104,9 +104,9 @@ public class MyDialogHelper {
     public AlertDialog showAeExitDialog(Context context, AeExitCallback exitCallback) {
     	View view = LayoutInflater.from(context).inflate(R.layout.dialog_ae_drafts, null);
     	
-    	TextView exitBtn = (TextView) view.findViewById(R.id.tv_exit);
-		TextView saveBtn = (TextView) view.findViewById(R.id.tv_save);
-		TextView cancleBtn = (TextView) view.findViewById(R.id.tv_cancle);
+    	TextView exitBtn = view.findViewById(R.id.tv_exit);
+		TextView saveBtn = view.findViewById(R.id.tv_save);
+		TextView cancleBtn = view.findViewById(R.id.tv_cancle);
 		
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.setView(view);
@@ -169,33 +169,33 @@ public class MyDialogHelper {
     private AlertDialog initialContent(final Context context, int wxImageResId, 
     		int pyqImageResId, int qqImageResId, int qqZoneImageResId, 
     		final ShareHelper.ShareCallback callback, View view) {
-    	RioImgText wxItem = (RioImgText) view.findViewById(R.id.share_wx);
+    	RioImgText wxItem = view.findViewById(R.id.share_wx);
     	// A resource id of 0 or less means no override. WeChat and QQ keep the layout's own icon,
     	// while the moments and QQ zone items are hidden instead.
     	if (wxImageResId > 0) {
     		wxItem.setImageResource(wxImageResId);
     	}
     	
-    	RioImgText pyqItem = (RioImgText) view.findViewById(R.id.share_pyq);
+    	RioImgText pyqItem = view.findViewById(R.id.share_pyq);
     	if (pyqImageResId > 0) {
     		pyqItem.setImageResource(pyqImageResId);
     	} else {
     		pyqItem.setVisibility(View.GONE);
     	}
     	
-    	RioImgText qqItem = (RioImgText) view.findViewById(R.id.share_qq);
+    	RioImgText qqItem = view.findViewById(R.id.share_qq);
     	if (qqImageResId > 0) {
 			qqItem.setImageResource(qqImageResId);
 		}
     	
-    	RioImgText qqZoneItem = (RioImgText) view.findViewById(R.id.share_qq_zone);
+    	RioImgText qqZoneItem = view.findViewById(R.id.share_qq_zone);
     	if (qqZoneImageResId > 0) {
 			qqZoneItem.setImageResource(qqZoneImageResId);
 		} else {
 			qqZoneItem.setVisibility(View.GONE);
 		}
     	
-    	Button btnCancel = (Button) view.findViewById(R.id.btn_my_cancel);
+    	Button btnCancel = view.findViewById(R.id.btn_my_cancel);
     	
     	// Every item and the cancel button call the callback without a null check. A null callback
     	// only fails when one of them is clicked. None of these handlers dismiss the dialog; the
@@ -216,14 +216,14 @@ public class MyDialogHelper {
     }
 
     private ImageView initialTitleImage(int titleImageResId, View view) {
-    	ImageView dialogTitleImg = (ImageView) view.findViewById(R.id.dialog_title_img);
+    	ImageView dialogTitleImg = view.findViewById(R.id.dialog_title_img);
     	dialogTitleImg.setVisibility(View.VISIBLE);
     	dialogTitleImg.setImageResource(titleImageResId);
     	return dialogTitleImg;
     }
 
     private void adjustMarginTopOfContent(View view, ImageView dialogTitleImg) {
-    	LinearLayout llShareContainer = (LinearLayout) view.findViewById(R.id.ll_share_content);
+    	LinearLayout llShareContainer = view.findViewById(R.id.ll_share_content);
     	LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llShareContainer.getLayoutParams();
     	// This reads the measured height and does not measure again, so
     	// adjustShareContentLayoutPos must run first. Otherwise the margin is only 30dp. With a
@@ -233,7 +233,7 @@ public class MyDialogHelper {
     }
 
     private void adjustShareContentLayoutPos(View view, ImageView dialogTitleImg) {
-    	LinearLayout llShareLayout = (LinearLayout) view.findViewById(R.id.ll_share_layout);
+    	LinearLayout llShareLayout = view.findViewById(R.id.ll_share_layout);
     	RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llShareLayout.getLayoutParams();
     	// Measuring with UNSPECIFIED specs gives the title image its natural height before any
     	// layout pass. Without it, getMeasuredHeight() would still be 0 and the margin below would
