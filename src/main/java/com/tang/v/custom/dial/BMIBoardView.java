@@ -124,7 +124,7 @@ public class BMIBoardView extends View {
         //一些必须的数据的初始化
         mSmallScaleCount = mBigSliceCount * mScaleCountInOneBigScale;
         mBigScaleAngle = (float) mSweepAngle / mBigSliceCount;
-        mSmallScaleAngle = (float) mBigScaleAngle / mScaleCountInOneBigScale;
+        mSmallScaleAngle = mBigScaleAngle / mScaleCountInOneBigScale;
 
         mGraduations = getMeasureNumbers();
 
