@@ -66,8 +66,7 @@ public class TTADHelper {
         String sp = PreferenceConfig.getKeyValue(key, String.class);
         if (TextUtils.isEmpty(sp))
             return true;
-        boolean isNext = DateUtils.isDistanceOfDay(sp);
-        return isNext;
+        return DateUtils.isDistanceOfDay(sp);
     }
 
     /**
@@ -82,8 +81,7 @@ public class TTADHelper {
             return false;
         if (TextUtils.isEmpty(sp))
             return true;
-        boolean isNext = DateUtils.isDistanceOfDay(sp);
-        return isNext;
+        return DateUtils.isDistanceOfDay(sp);
     }
 
 

@@ -237,8 +237,7 @@ public class MyUtils {
     }
 
     public static String getDeviceId(Context context) {
-        String deviceId = getCustomDeviceID(context);
-        return deviceId;
+        return getCustomDeviceID(context);
     }
 
     /**
@@ -411,13 +410,11 @@ public class MyUtils {
      * Returns 0 when no mipmap with this name exists in the app's package.
      */
     public static int getMipmapResId(Context c, String name) {
-        int resId = c.getResources().getIdentifier(name, "mipmap", c.getPackageName());
-        return resId;
+        return c.getResources().getIdentifier(name, "mipmap", c.getPackageName());
     }
 
     public static int getRawResId(Context c, String name) {
-        int resId = c.getResources().getIdentifier(name, "raw", c.getPackageName());
-        return resId;
+        return c.getResources().getIdentifier(name, "raw", c.getPackageName());
     }
 
     /**
@@ -577,8 +574,7 @@ public class MyUtils {
             return null;
         }
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        DayVo dayVo = gson.fromJson(content, DayVo.class);
-        return dayVo;
+        return gson.fromJson(content, DayVo.class);
     }
 
     /**

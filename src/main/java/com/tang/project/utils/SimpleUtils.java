@@ -59,8 +59,7 @@ public class SimpleUtils {
         LogUtils.d("SimpleUtils",moblie);
          // Eleven digits in total: a leading 1, then one of 3,4,5,6,7,8,9, then nine more digits.
          // Null or empty gives false.
-         boolean a = !TextUtils.isEmpty(moblie)&&moblie.matches("[1][3465789]\\d{9}");
-        return a;
+        return !TextUtils.isEmpty(moblie)&&moblie.matches("[1][3465789]\\d{9}");
     }
 
     /**
@@ -125,8 +124,7 @@ public class SimpleUtils {
         price = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue();
         // The pattern always prints two decimals and at least one integer digit, e.g. 0.5 becomes
         // "0.50".
-        String str = new DecimalFormat("#0.00").format(price);
-        return str;
+        return new DecimalFormat("#0.00").format(price);
     }
 
 

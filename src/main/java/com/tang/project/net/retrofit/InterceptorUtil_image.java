@@ -21,10 +21,9 @@ public class InterceptorUtil_image {
      * @return 拦截器
      */
     public static HttpLoggingInterceptor LogInterceptor() {
-        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> {
+        return new HttpLoggingInterceptor(message -> {
             LogUtils.d(message);
         });
-        return httpLoggingInterceptor;
     }
 
     private static String Token = "";
@@ -36,7 +35,7 @@ public class InterceptorUtil_image {
      */
     public static Interceptor headerInterceptor() {
 
-        Interceptor interceptor = chain -> {
+        return chain -> {
             Request request = chain.request();
             LogUtils.d("aaaaa  RequestHeaders", "| RequestHeaders:{" + request.headers().toString() + "}");
             // Prints the RequestBody object itself, not its contents.
@@ -44,7 +43,6 @@ public class InterceptorUtil_image {
             return chain.proceed(request);
 
         };
-        return interceptor;
 
     }
 

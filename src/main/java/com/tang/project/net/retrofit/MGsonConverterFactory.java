@@ -132,9 +132,7 @@ public class MGsonConverterFactory extends Converter.Factory {
             gson = new GsonBuilder()
                     .disableHtmlEscaping()   //取消默认相互转义等于&和>
                     .create();
-            String response;
-            response = gson.toJson(value);
-            return RequestBody.create(response, MEDIA_TYPE1);
+            return RequestBody.create(gson.toJson(value), MEDIA_TYPE1);
 
         }
 
