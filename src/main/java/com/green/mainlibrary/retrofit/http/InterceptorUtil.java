@@ -34,7 +34,7 @@ public class InterceptorUtil {
     }
 
     public static Interceptor tokenInterceptor() {
-        Interceptor addQueryParameterInterceptor = chain -> {
+        return chain -> {
 
             String temp_token = "";
             String user_id = (String) SPUtils.get(BaseApplication.getContext(), "user_id", "0");
@@ -79,11 +79,10 @@ public class InterceptorUtil {
                     .build();
             return chain.proceed(request);
         };
-        return addQueryParameterInterceptor;
     }
     //不加密，表单参数转为 URL 参数
     public static Interceptor tokenInterceptor_NoAes() {
-        Interceptor addQueryParameterInterceptor = chain -> {
+        return chain -> {
             String user_id = (String) SPUtils.get(BaseApplication.getContext(), "user_id", "0");
             String token = (String) SPUtils.get(BaseApplication.getContext(), "token", "0");
             Request originalRequest = chain.request();
@@ -111,17 +110,14 @@ public class InterceptorUtil {
 
             return chain.proceed(request);
         };
-
-        return addQueryParameterInterceptor;
     }
 
     private Request addParam(Request originalRequest) {
         HttpUrl.Builder builder = originalRequest.url().newBuilder();
         HttpUrl HttpUrlCommonUrl = builder.build();
-        Request request = originalRequest.newBuilder()
+        return originalRequest.newBuilder()
                 .method(originalRequest.method(), originalRequest.body())
                 .url(HttpUrlCommonUrl)
                 .build();
-        return request;
     }
 }

@@ -22,13 +22,12 @@ public class InterceptorUtil_image {
     private static String Token = "";
 
     public static HttpLoggingInterceptor LogInterceptor() {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> {
+        return new HttpLoggingInterceptor(message -> {
         });
-        return loggingInterceptor;
     }
 
     public static Interceptor tokenInterceptor() {
-        Interceptor addQueryParameterInterceptor = chain -> {
+        return chain -> {
             String user_id = (String) SPUtils.get(BaseApplication.getContext(), "user_id", "0");
             String token = (String) SPUtils.get(BaseApplication.getContext(), "token", "0");
 
@@ -56,7 +55,5 @@ public class InterceptorUtil_image {
 
             return chain.proceed(request);
         };
-
-        return addQueryParameterInterceptor;
     }
 }
