@@ -108,8 +108,7 @@ public class FH_CipherUtilWithPHP {
             Mac mac = Mac.getInstance("HmacSHA256");
             SecretKeySpec secret = new SecretKeySpec(key, mac.getAlgorithm());
             mac.init(secret);
-            byte[] digest = mac.doFinal(data);
-            return digest;
+            return mac.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {
