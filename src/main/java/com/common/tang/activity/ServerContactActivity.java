@@ -77,11 +77,10 @@ public class ServerContactActivity extends MyBaseAppActivity {
 		}
 		// Values are appended without URL encoding, so names with spaces or symbols go into the
 		// query unchanged.
-		String url = "http://chat.example/chat-client/index.html?user_id="+userId+"&device_id=" +deviceId+"&avatar="+userHeadImg+"&nickname="+userName
+		return "http://chat.example/chat-client/index.html?user_id="+userId+"&device_id=" +deviceId+"&avatar="+userHeadImg+"&nickname="+userName
 				+"&package_name="+getApplication().getPackageName()
 				+"&custom_id=YOUR_CUSTOM_ID&custom_nickname= "+kefuName+"&custom_avatar="+kefuHeadImg
 				+"&app_name="+appName
 				+"&app_version="+ PackageUtil.getInstance().getVersionName();
-		return url;
 	}
 }

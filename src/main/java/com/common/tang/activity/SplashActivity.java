@@ -45,10 +45,9 @@ public class SplashActivity extends BaseSplashActivity {
 
     @Override
     public boolean isAccept() {
-        // This assigns to a primitive boolean, so it needs the stored lookup to return a non-null
-        // value even before the key has been written.
-        boolean isAccept = PreferenceConfig.getKeyValue("Accept_Agreement", boolean.class);
-        return isAccept;
+        // The stored lookup is unboxed to the primitive boolean returned, so it needs to be a
+        // non-null value even before the key has been written.
+        return PreferenceConfig.getKeyValue("Accept_Agreement", boolean.class);
     }
 
     @Override
