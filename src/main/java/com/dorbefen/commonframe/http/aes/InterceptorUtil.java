@@ -53,7 +53,7 @@ public class InterceptorUtil {
                 Log.d(TAG,"host:"+req.url().toString());
             HttpUrl httpUrl = req.url();
             Set<String> names = httpUrl.queryParameterNames();
-            String responseString = null;
+            String apiData = null;
             JSONObject request = new JSONObject();
             FH_CipherUtilWithPHP cipher = null;
             try {
@@ -75,18 +75,18 @@ public class InterceptorUtil {
                     Log.d(TAG, "加密前的请求参数:" + request.toString());
 
                 cipher = new FH_CipherUtilWithPHP();
-                responseString = cipher.encrypt(request.toString().getBytes());
+                apiData = cipher.encrypt(request.toString().getBytes());
 
                 if (ConstantConfig.DEBUGABLE)
-                    Log.d(TAG, "加密后的请求参数:" + responseString);
+                    Log.d(TAG, "加密后的请求参数:" + apiData);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             FormBody.Builder builder = new FormBody.Builder();
-            builder.add("APIDATA", responseString);
-            Request request2 = new Request.Builder().url(req.url().toString()).post(builder.build()).build();
-            return chain.proceed(request2);
+            builder.add("APIDATA", apiData);
+            Request formRequest = new Request.Builder().url(req.url().toString()).post(builder.build()).build();
+            return chain.proceed(formRequest);
         };
     }
 
