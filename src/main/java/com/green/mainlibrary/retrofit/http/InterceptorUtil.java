@@ -36,7 +36,7 @@ public class InterceptorUtil {
     public static Interceptor tokenInterceptor() {
         return chain -> {
 
-            String temp_token = "";
+            String apiData = "";
             String user_id = (String) SPUtils.get(BaseApplication.getContext(), "user_id", "0");
             String token = (String) SPUtils.get(BaseApplication.getContext(), "token", "0");
             Request originalRequest = chain.request();
@@ -66,16 +66,16 @@ public class InterceptorUtil {
 
                 // 参数整体加密后以 APIDATA 表单字段提交
                 FH_CipherUtilWithPHP fh_cipherUtilWithPHP = new FH_CipherUtilWithPHP();
-                temp_token = fh_cipherUtilWithPHP.encrypt(jsonObject.toString().getBytes());
+                apiData = fh_cipherUtilWithPHP.encrypt(jsonObject.toString().getBytes());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            FormBody.Builder builder1 = new FormBody.Builder();
-            builder1.add("APIDATA",temp_token);
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("APIDATA",apiData);
             request = new Request.Builder()
                     .url(originalRequest.url())
-                    .post(builder1.build())
+                    .post(formBuilder.build())
                     .build();
             return chain.proceed(request);
         };
