@@ -286,17 +286,17 @@ public class MethodsRequest {
         // Device info is filled in before encryption because the encrypted payload is built from
         // the bean's toString(). Unlike getContentUserRequestBean, no user id is set here.
         MyUtils.setDeviceInfoToBaseRequestBean(baseRequestBean);
-        ContentRequestBean userRequestBean = new ContentRequestBean();
+        ContentRequestBean contentRequestBean = new ContentRequestBean();
 
         LogUtils.d("thl aaa baseRequestBean：" + baseRequestBean.toString());
         // The whole request travels as this one encrypted string. Changing the bean's toString()
         // format changes what the server receives.
-        userRequestBean.setContent(MyUtils.encryptString(baseRequestBean.toString(), "abc0123456789abc"));
+        contentRequestBean.setContent(MyUtils.encryptString(baseRequestBean.toString(), "abc0123456789abc"));
 
         // The package name is sent unencrypted next to the content.
-        userRequestBean.setPackageName(Utils.getApp().getPackageName());
-        LogUtils.d("thl aaa 加密请求：" + userRequestBean.toString());
-        return userRequestBean;
+        contentRequestBean.setPackageName(Utils.getApp().getPackageName());
+        LogUtils.d("thl aaa 加密请求：" + contentRequestBean.toString());
+        return contentRequestBean;
     }
 
 
