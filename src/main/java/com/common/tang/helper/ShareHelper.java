@@ -133,8 +133,8 @@ public class ShareHelper {
      * required because the context may not be an Activity.
      */
     private static void startSharePage(Context context,String packageName, String appName) {
-        boolean isHasQQ = TencentHelper.isAppInstalled(context, packageName);
-        if (!isHasQQ) {
+        boolean isInstalled = TencentHelper.isAppInstalled(context, packageName);
+        if (!isInstalled) {
             MyUtils.showToast(context, "请先安装" + appName);
             return;
         }else {
@@ -154,8 +154,8 @@ public class ShareHelper {
      * grant lets the other app open the content URI.
      */
     private static void shareMsg(Context context,String packageName, String actityName, String appName,String mediaPath) {
-        boolean isHasQQ = TencentHelper.isAppInstalled(context, packageName);
-        if (!isHasQQ) {
+        boolean isInstalled = TencentHelper.isAppInstalled(context, packageName);
+        if (!isInstalled) {
             MyUtils.showToast(context, "没有安装" + appName);
             return;
         }else {
@@ -302,10 +302,10 @@ public class ShareHelper {
     };
 
     /**
-     * fangxiang is the WeChat scene: 0 for a chat, 1 for Moments. When soundPath is empty,
+     * scene is the WeChat target: 0 for a chat, 1 for Moments. When soundPath is empty,
      * mediaObject stays null and the request is still sent.
      */
-    public void WXShareSound(String transaction,int fangxiang,String soundPath, WXchatListener listener){
+    public void WXShareSound(String transaction,int scene,String soundPath, WXchatListener listener){
         IWXAPI api = WXAPIFactory.createWXAPI(context, WxConfig.APP_ID, true);
         api.registerApp(WxConfig.APP_ID);
         if (api != null && api.isWXAppInstalled()) {
@@ -322,7 +322,7 @@ public class ShareHelper {
             // example "wx_music1700000000000".
             req.transaction = transaction + Long.toString(System.currentTimeMillis());
             req.message = msg;
-            req.scene = fangxiang;
+            req.scene = scene;
 
             api.sendReq(req);
         }else{
@@ -335,7 +335,7 @@ public class ShareHelper {
      * Same flow as WXShareSound, but with an image object. An empty imgPath also sends a message
      * with a null media object.
      */
-    public static void WXSharePic(Context context, String transaction, int fangxiang, String imgPath, WXchatListener listener) {
+    public static void WXSharePic(Context context, String transaction, int scene, String imgPath, WXchatListener listener) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, WxConfig.APP_ID, true);
         api.registerApp(WxConfig.APP_ID);
         if (api != null && api.isWXAppInstalled()) {
@@ -350,7 +350,7 @@ public class ShareHelper {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = transaction + Long.toString(System.currentTimeMillis());
             req.message = msg;
-            req.scene = fangxiang;
+            req.scene = scene;
 
             api.sendReq(req);
         } else {
@@ -366,9 +366,9 @@ public class ShareHelper {
         }
 
         @Override
-        public void onSuccess(String str) {
-            super.onSuccess(str);
-            LogUtils.e(TAG, "onSuccess :qq share result:" + str);
+        public void onSuccess(String result) {
+            super.onSuccess(result);
+            LogUtils.e(TAG, "onSuccess :qq share result:" + result);
         }
     };
 
