@@ -231,12 +231,12 @@ public abstract class Fhad_BaseSplashActivity extends AppCompatActivity {
         // could return 0 and the ad slot would ask for a 0×0 image.
         rl_content.post(() -> {
             int adHeight = rl_content.getHeight();
-            int adWeight = rl_content.getWidth();
+            int adWidth = rl_content.getWidth();
 
             AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(advertModel.getAdvert_param_1()) //广告位id
                     .setSupportDeepLink(true)
-                    .setImageAcceptedSize(adWeight, adHeight)
+                    .setImageAcceptedSize(adWidth, adHeight)
                     .build();
             // 7000 is passed to the SDK as the load timeout. A load failure, a render failure or a
             // null ad all leave through skipOverImmediately.
