@@ -104,8 +104,8 @@ public class HomeActivity extends BaseAppActivity {
     public void initializeView() {
         // Counts launches. If the stored value comes back null, the unboxing in the next line
         // throws.
-        Integer anInt = PreferenceConfig.getKeyValue("number_of_used", Integer.class);
-        PreferenceConfig.setKeyValue("number_of_used",anInt+1);
+        Integer usedCount = PreferenceConfig.getKeyValue("number_of_used", Integer.class);
+        PreferenceConfig.setKeyValue("number_of_used",usedCount+1);
         mrgHome = findViewById(R.id.mrg_main);
         mRlBottom = findViewById(com.tang.project.R.id.rl_bottom);
         findViewById(R.id.mcb_video).setOnClickListener(this);
