@@ -118,14 +118,14 @@ public class PersonInfoSetting extends MyBaseAppActivity {
 					public void onClick(View view) {
 						// The dialog hands back its EditText as the clicked view, so the cast
 						// relies on createEditDialog passing that view.
-						String string = ((EditText) view).getText().toString();
+						String nickname = ((EditText) view).getText().toString();
 						// An empty nickname is rejected and nothing is saved or posted.
-						if (TextUtils.isEmpty(string)) {
+						if (TextUtils.isEmpty(nickname)) {
 							MyUtils.showToast(PersonInfoSetting.this, "昵称不能为空");
 							return;
 						}
-						nicknameTV.setText(string);
-						MyUtils.setNickName(string);
+						nicknameTV.setText(nickname);
+						MyUtils.setNickName(nickname);
 						// Posting userInfo lets subscribers such as the settings screens refresh
 						// their state.
 						if (GlobalInfo.userInfo != null) {
