@@ -29,8 +29,8 @@ public class AgreementAlert {
     private static boolean hasShownRejectDialog = false;
 
     public static void showAlertForXia(final Fhad_BaseSplashActivity baseSplashActivity) {
-        String string = String.format(baseSplashActivity.getString(R.string.fhad_app_agreement), AdvertConfig.appName);
-        MySpannableString spannableString = new MySpannableString(Html.fromHtml(string));
+        String agreementHtml = String.format(baseSplashActivity.getString(R.string.fhad_app_agreement), AdvertConfig.appName);
+        MySpannableString spannableString = new MySpannableString(Html.fromHtml(agreementHtml));
         // Span ends are the found index plus 4, the length of each four-character link label; if
         // the formatted text lacks a label, indexOf returns -1 and the span range is invalid.
         spannableString.setSpan(new ClickText(baseSplashActivity, AppConfig.url_agreement, "用户协议", MyUtils.getColor(baseSplashActivity, com.tang.v.R.color.colorPrimary)), spannableString.toString().indexOf("用户协议"), spannableString.toString().indexOf("用户协议") + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
