@@ -395,12 +395,12 @@ public class MyUtils {
     /**
      * Each call posts the toast to the main thread's Looper, so it can be called from any thread.
      */
-    public static void showToast(Context context, String toast, int loneLength) {
+    public static void showToast(Context context, String toast, int duration) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 //为了防止在其他线程中调用Toast，需要使用looper方法对Toast进行包装
-                Toast toastMsg = Toast.makeText(context, toast, loneLength);
+                Toast toastMsg = Toast.makeText(context, toast, duration);
                 toastMsg.show();
             }
         });
