@@ -477,12 +477,12 @@ public class AETimeBaseAlbumComposer {
                                         float heightRatio = (float)bitmapHeight/(float)maxEdge;
                                         if(widthRatio > heightRatio) {
                                             scale = (int)widthRatio;
-                                            if((float)widthRatio > ((float)scale + 0.5f)) {
+                                            if(widthRatio > ((float)scale + 0.5f)) {
                                                 scale += 1;
                                             }
                                         } else {
                                             scale = (int)heightRatio;
-                                            if((float)heightRatio > ((float)scale + 0.5f)) {
+                                            if(heightRatio > ((float)scale + 0.5f)) {
                                                 scale += 1;
                                             }
                                         }

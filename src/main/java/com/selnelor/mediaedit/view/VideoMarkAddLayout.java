@@ -546,7 +546,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                             0,
                             textSource.length(),
                             markData.textLayer.textPaint,
-                            (int)markData.cropRect.width(),
+                            markData.cropRect.width(),
                             Layout.Alignment.ALIGN_NORMAL,
                             1.0f, 0.0f, false);
                     markData.textLayer.textLayout = staticLayout;
@@ -557,8 +557,8 @@ public class VideoMarkAddLayout extends FrameLayout {
                     // The text is then cut at the end of the last kept line, or to its first
                     // character if only the first line was left. For example, with lines of 20 px
                     // each, 5 lines (100 px) in a 70 px rect keep 3 lines (60 px).
-                    int textViewWidth = (int)markData.cropRect.width();
-                    int textViewHeight = (int)markData.cropRect.height();
+                    int textViewWidth = markData.cropRect.width();
+                    int textViewHeight = markData.cropRect.height();
                     if(textHeight > textViewHeight) {
                         int lines = staticLayout.getLineCount();
                         for (int i = lines - 1; i >= 0; i--) {
@@ -637,7 +637,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                                     0,
                                     markData.textLayer.displayText.length(),
                                     markData.textLayer.textPaint,
-                                    (int) markData.cropRect.width(),
+                                    markData.cropRect.width(),
                                     Layout.Alignment.ALIGN_NORMAL,
                                     1.0f, 0.0f, false);
                             int textWidth = staticLayout.getWidth();
@@ -700,8 +700,8 @@ public class VideoMarkAddLayout extends FrameLayout {
                     if(markData.imageLayer.frameBitmap != null) {
                         int bitmapWidth = markData.imageLayer.frameBitmap.getWidth();
                         int bitmapHeight = markData.imageLayer.frameBitmap.getHeight();
-                        int viewWidth = (int)markData.cropRect.width();
-                        int viewHeight = (int)markData.cropRect.height();
+                        int viewWidth = markData.cropRect.width();
+                        int viewHeight = markData.cropRect.height();
 
                         // calculate drawing size
                         int newWidth;

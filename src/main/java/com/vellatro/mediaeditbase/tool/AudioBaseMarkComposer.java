@@ -43,7 +43,7 @@ public class AudioBaseMarkComposer {
         }
         MediaComposer composer = new MediaComposer();
         Object context = composer.createComposer(MediaComposer.EComposeMode.EComposeDefault);
-        long durationUs = (long) (configure.duration * 1000);
+        long durationUs = configure.duration * 1000;
         int audio = composer.addMediaFileTrack(context, sourcePath, MediaComposer.EComposeMode.EComposeOnyAudio);
         if (audio == 0) {
             return false;

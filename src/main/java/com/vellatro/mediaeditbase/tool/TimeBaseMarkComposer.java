@@ -67,7 +67,7 @@ public class TimeBaseMarkComposer {
                     public void onStop(int trackId) {
                     }
                 });
-        if (!composer.setTrackTimeRange2(context, track, 0, (long) (configure.duration * 1000))) {
+        if (!composer.setTrackTimeRange2(context, track, 0, configure.duration * 1000)) {
             return false;
         }
         ((MediaComposer.ComposeContext) context).requestedFrameRate = FRAME_RATE;
