@@ -385,8 +385,7 @@ public class AEAudioBaseVideoComposer {
                         if(asset==null||videoPaths==null||asset.getFileName()==null) {
                             return null;
                         }
-                        String path = videoPaths.get(asset.getFileName());
-                        return path;
+                        return videoPaths.get(asset.getFileName());
                     }
 
                     @Override

@@ -94,8 +94,7 @@ public class Utils {
     }
 
     public static double degreeToRadian(double rotate) {
-        double radian = rotate * Math.PI / 180;
-        return radian;
+        return rotate * Math.PI / 180;
     }
 
     public static int dip2px(Context context, float dpValue) {
@@ -106,11 +105,9 @@ public class Utils {
     }
 
     public static float distance4PointF(PointF pf1, PointF pf2) {
-        float distance;
         float dx = pf2.x - pf1.x;
         float dy = pf2.y - pf1.y;
-        distance = (float) Math.sqrt(dx * dx + dy * dy);
-        return distance;
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     public static int getMaxValue(Integer... array) {
@@ -201,11 +198,9 @@ public class Utils {
     }
 
     public static float getTwoPointsDistance(PointF pf1, PointF pf2){
-        float resultDistance = 0;
         float distanceX = pf2.x - pf1.x;
         float distanceY = pf2.y - pf1.y;
-        resultDistance = (float) Math.sqrt(distanceX * distanceX + distanceY * distanceY);
-        return resultDistance;
+        return (float) Math.sqrt(distanceX * distanceX + distanceY * distanceY);
     }
 
     /**

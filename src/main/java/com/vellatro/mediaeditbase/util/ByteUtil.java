@@ -188,14 +188,11 @@ public class ByteUtil {
      * long到byte[]的转换
      */
     public static byte[] longToBytes(long number) {
-        long temp = number;
-        byte[] b = new byte[8];
         // ByteBuffer.array() on a direct buffer can throw UnsupportedOperationException, since
         // direct buffers need not have a backing array.
         ByteBuffer buffer = ByteBuffer.allocateDirect(8).order(ByteOrder.nativeOrder());
-        buffer.putLong(0, temp);
-        b = buffer.array();
-        return b;
+        buffer.putLong(0, number);
+        return buffer.array();
     }
 
     public static byte[] merger(byte[] byte1, byte[] byte2) {

@@ -176,8 +176,7 @@ public class InnerUtil {
         if (bytes != null && (offset >= 0 && offset < bytes.length)){
             int i = bytes[offset] & 0xff;
             i |=  (bytes[offset + 1] << 8);
-            short s = (short) i;
-            return s;
+            return (short) i;
         }
         return 0;
     }

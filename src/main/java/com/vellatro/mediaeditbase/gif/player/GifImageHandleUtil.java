@@ -72,8 +72,7 @@ public class GifImageHandleUtil {
 	 * file gives 5000.
 	 */
 	private static int frameDataSize(int width, int height, long fileLength, int offset) {
-		long size = fileLength;
-		return (int) Math.min(size, Integer.MAX_VALUE - 1L - offset);
+		return (int) Math.min(fileLength, Integer.MAX_VALUE - 1L - offset);
 	}
 
 	// Description:获取图片信息
