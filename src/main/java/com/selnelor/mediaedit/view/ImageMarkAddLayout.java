@@ -770,8 +770,8 @@ public class ImageMarkAddLayout extends FrameLayout{
         return ImageManager.getInstance().loadImage(inputPicturePath, false, null, new OnImageStateChangeListener() {
             
             @Override
-            public void onDecodeSuccess(String imagePath, Bitmap bitmap, Bitmap rectBitmap,
-                    Object arg) {
+            public void onDecodeSuccess(String imagePath, Bitmap bitmap, Bitmap thumbnail,
+                    Object loadImageObj) {
                 if(bitmap != null)
                 {
                     inputBitmap = bitmap;
@@ -789,7 +789,7 @@ public class ImageMarkAddLayout extends FrameLayout{
             }
             
             @Override
-            public void onDecodeFail(String imagePath, String info, Object arg) {
+            public void onDecodeFail(String imagePath, String info, Object loadImageObj) {
                 if(processStateListener != null)
                 {
                     processStateListener.onProcessFailed(inputImagePath, outputImagePath, info);
@@ -1941,14 +1941,14 @@ public class ImageMarkAddLayout extends FrameLayout{
         ImageManager.getInstance().loadImage(sourcePicturePath, false, null, new OnImageStateChangeListener() {
             
             @Override
-            public void onDecodeSuccess(String imagePath, Bitmap bitmap, Bitmap rectBitmap,
-                    Object arg) {
+            public void onDecodeSuccess(String imagePath, Bitmap bitmap, Bitmap thumbnail,
+                    Object loadImageObj) {
                 markData.imageMark.bitmap = bitmap;
                 cropImageView.refreshOverlayView();
             }
             
             @Override
-            public void onDecodeFail(String imagePath, String info, Object arg) {
+            public void onDecodeFail(String imagePath, String info, Object loadImageObj) {
                 return;
             }
         });

@@ -211,10 +211,10 @@ public class ImageMarkEraseLayout extends FrameLayout {
         // The listener fields are read when the decode callback runs, not when loading starts.
         boolean bSuccess = ImageManager.getInstance().loadImage(inputImagePath, false, null, new ImageManager.OnImageStateChangeListener() {
             @Override
-            public void onDecodeSuccess(String str, Bitmap arg1, Bitmap arg2,
+            public void onDecodeSuccess(String imagePath, Bitmap bitmap, Bitmap thumbnail,
                                         Object loadImageObj) {
-                if(arg1 != null){
-                    previewBitmap = arg1;
+                if(bitmap != null){
+                    previewBitmap = bitmap;
                     cropImageView.setImageBitmap(previewBitmap);
                     cropImageView.refreshOverlayView();
                 } else {
@@ -225,9 +225,9 @@ public class ImageMarkEraseLayout extends FrameLayout {
             }
 
             @Override
-            public void onDecodeFail(String str, String arg1, Object loadImageObj) {
+            public void onDecodeFail(String imagePath, String err, Object loadImageObj) {
                 if(processStateListener != null){
-                    processStateListener.onProcessFailed(inputImagePath, outputImagePath, arg1);
+                    processStateListener.onProcessFailed(inputImagePath, outputImagePath, err);
                 }
             }
         });

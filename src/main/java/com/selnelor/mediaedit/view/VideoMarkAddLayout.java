@@ -1175,13 +1175,13 @@ public class VideoMarkAddLayout extends FrameLayout {
             ImageManager.getInstance().loadImage(path, false, null,
                     new ImageManager.OnImageStateChangeListener() {
                 @Override
-                public void onDecodeSuccess(String imagePath, Bitmap bitmap, Bitmap thumbnail, Object obj) {
+                public void onDecodeSuccess(String imagePath, Bitmap bitmap, Bitmap thumbnail, Object loadImageObj) {
                     target.imageLayer.frameBitmap = bitmap;
                     cropImageView.refreshOverlayView();
                 }
 
                 @Override
-                public void onDecodeFail(String imagePath, String err, Object obj) {
+                public void onDecodeFail(String imagePath, String err, Object loadImageObj) {
                 }
             });
         }
@@ -2104,7 +2104,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                     }
 
                     @Override
-                    public boolean onFrameBitmapProcess(String inputPath, String outputPath, Canvas canvas, long currentFrameMs, Object obj) {
+                    public boolean onFrameBitmapProcess(String inputPath, String outputPath, Canvas canvas, long currentFrameMs, Object frameObj) {
                         // Without a preview image the frame is rejected. The failure is reported
                         // on the main thread, and false is returned to the composer.
                         if(previewImage == null) {
@@ -2414,13 +2414,13 @@ public class VideoMarkAddLayout extends FrameLayout {
                         null,
                         new GifImageHandleUtil.OnExtractStateListener() {
                             @Override
-                            public void onFrameExtractFailed(String path, String err, Object obj) {
+                            public void onFrameExtractFailed(String path, String err, Object userData) {
                                 markImage.uiExtractor = null;
                                 markImage.uiExtracting.getAndSet(false);
                             }
 
                             @Override
-                            public boolean onFrameExtracted(String path, Bitmap bitmap, int width, int height, int fDuration, Object obj) {
+                            public boolean onFrameExtracted(String path, Bitmap bitmap, int width, int height, int fDuration, Object userData) {
                                 // The UI extractor stops on an explicit stop request, on an
                                 // unusable frame, or when playback is paused. In each case it
                                 // clears its slot so that a later draw can start a new one.
@@ -2470,7 +2470,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                             }
 
                             @Override
-                            public boolean onAllFrameExtracted(String path, Object obj) {
+                            public boolean onAllFrameExtracted(String path, Object userData) {
                                 return true;
                             }
                         });
@@ -2503,7 +2503,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                     null,
                     new GifImageHandleUtil.OnExtractStateListener() {
                         @Override
-                        public void onFrameExtractFailed(String path, String err, Object obj) {
+                        public void onFrameExtractFailed(String path, String err, Object userData) {
                             // put a blank frame so the compose thread does not wait forever
                             if(markImage.frameQueue.isEmpty()) {
                                 Bitmap bmp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -2521,7 +2521,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                         }
 
                         @Override
-                        public boolean onFrameExtracted(String path, Bitmap srcBmp, int width, int height, int fDuration, Object obj) {
+                        public boolean onFrameExtracted(String path, Bitmap srcBmp, int width, int height, int fDuration, Object userData) {
                             if(srcBmp == null || path == null || width <= 0 || height <= 0) {
                                 return false;
                             }
@@ -2553,7 +2553,7 @@ public class VideoMarkAddLayout extends FrameLayout {
                         }
 
                         @Override
-                        public boolean onAllFrameExtracted(String path, Object obj) {
+                        public boolean onAllFrameExtracted(String path, Object userData) {
                             return true;
                         }
                 });

@@ -529,7 +529,7 @@ public class VideoMarkEraseLayout extends FrameLayout {
                 VideoBaseMarkComposer.EComposeQualityType.EQualityNormal, stopped,
                 new VideoBaseMarkComposer.OnComposerStateListener(){
                     @Override
-                    public void onProgress(String s, String s1, int progress) {
+                    public void onProgress(String inputPath, String outputPath, int progress) {
                         if(processStateListener == null)
                             return;
 
@@ -554,7 +554,7 @@ public class VideoMarkEraseLayout extends FrameLayout {
                     }
 
                     @Override
-                    public void onFinish(String s, String s1, long composeTime) {
+                    public void onFinish(String inputPath, String outputPath, long composeTime) {
                         if(processStateListener == null)
                             return;
 
@@ -574,7 +574,7 @@ public class VideoMarkEraseLayout extends FrameLayout {
                     }
 
                     @Override
-                    public boolean onFrameBitmapProcess(String s, String s1, Canvas canvas, long frameTime,
+                    public boolean onFrameBitmapProcess(String inputPath, String outputPath, Canvas canvas, long frameTime,
                                                         Object frameObj) {
                         // Without a preview image, the processing aborts through onProcessFailed
                         // and the frame is reported as not processed.
@@ -752,7 +752,7 @@ public class VideoMarkEraseLayout extends FrameLayout {
                     }
 
                     @Override
-                    public void onInterrupt(String s, String s1) {
+                    public void onInterrupt(String inputPath, String outputPath) {
                         if(processStateListener == null)
                             return;
 
