@@ -677,12 +677,12 @@ public class AEAudioBaseVideoComposer {
 
             boolean ret = VideoRetriever.extractMedia(mediaPath, scale, true, cancelFlag, new VideoRetriever.OnExtractorStateListener() {
                 @Override
-                public void onVideoInfoExtract(String path, long bitrate, int sourceWidth, int sourceHeight, int videoTrackIdx) {
+                public void onVideoInfoExtract(String path, long duration, int sourceWidth, int sourceHeight, int rotation) {
 
                 }
 
                 @Override
-                public void onFrameExtract(Bitmap frame, long presentationTimeUs, boolean key) {
+                public void onFrameExtract(Bitmap frame, long presentationTimeUs, boolean isFirstFrame) {
                     if(frame==null) {
                         return;
                     }
@@ -694,7 +694,7 @@ public class AEAudioBaseVideoComposer {
                 }
 
                 @Override
-                public void onFrameExtractFailed(String path) {
+                public void onFrameExtractFailed(String errMsg) {
                     try {
                         if(failedFlag!=null) {
                             failedFlag.getAndSet(true);

@@ -676,12 +676,12 @@ public class AETimeBaseAlbumComposer {
             if(videoPath != null && frameQueue != null) {
                 boolean hasStarted = VideoRetriever.extractMedia(this.videoPath, scale, true, cancelFlag, new VideoRetriever.OnExtractorStateListener() {
                     @Override
-                    public void onVideoInfoExtract(String filePath, long duration, int width, int height, int bitrate) {
+                    public void onVideoInfoExtract(String filePath, long duration, int width, int height, int rotation) {
 
                     }
 
                     @Override
-                    public void onFrameExtract(Bitmap bitmap, long presentationNs, boolean isEnd) {
+                    public void onFrameExtract(Bitmap bitmap, long presentationTimeUs, boolean isFirstFrame) {
                         // Null frames are dropped here, so the renderer only ever receives a real
                         // frame or the failure placeholder.
                         if (bitmap == null || (cancelFlag != null && cancelFlag.get())) {
@@ -697,7 +697,7 @@ public class AETimeBaseAlbumComposer {
                     }
 
                     @Override
-                    public void onFrameExtractFailed(String videoPath) {
+                    public void onFrameExtractFailed(String errMsg) {
                         try {
                             if(failedFlag != null) {
                                 failedFlag.getAndSet(true);

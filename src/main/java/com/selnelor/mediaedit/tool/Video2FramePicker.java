@@ -174,7 +174,7 @@ public class Video2FramePicker {
 				VideoRetriever.extractMedia(inputVideoFilePath, true, mExitAtomicFlag, new VideoRetriever.OnExtractorStateListener() {
 
 					@Override
-					public void onFrameExtract(Bitmap bitmap, long timestamp, boolean isKeyFrame) {
+					public void onFrameExtract(Bitmap bitmap, long timestamp, boolean isFirstFrame) {
 						// Frames still delivered after stopExtract are dropped before any listener
 						// call or disk write.
 						if (mExitAtomicFlag.get()) {

@@ -1778,12 +1778,12 @@ public class VideoReverseConverter {
 
                 VideoRetriever.extractMedia(info.sourcePath, scale, Integer.MAX_VALUE, Integer.MAX_VALUE, info.startTimeUs, info.endTimeUs, true, info.cancelFlag, new VideoRetriever.OnExtractorStateListener() {
                     @Override
-                    public void onVideoInfoExtract(String videoMe, long duration, int width, int height, int level) {
+                    public void onVideoInfoExtract(String videoFilePath, long duration, int width, int height, int rotation) {
 
                     }
 
                     @Override
-                    public void onFrameExtract(Bitmap extractedBitmap, long timeUs, boolean extractEngine) {
+                    public void onFrameExtract(Bitmap extractedBitmap, long timeUs, boolean isFirstFrame) {
                         if(extractedBitmap == null){
                             return;
                         }
@@ -1823,8 +1823,8 @@ public class VideoReverseConverter {
                     }
 
                     @Override
-                    public void onFrameExtractFailed(String exceptionMe) {
-                        throw new RuntimeException(exceptionMe);
+                    public void onFrameExtractFailed(String errMsg) {
+                        throw new RuntimeException(errMsg);
                     }
 
                     @Override
