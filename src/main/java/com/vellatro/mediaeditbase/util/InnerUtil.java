@@ -150,24 +150,24 @@ public class InnerUtil {
         return null;
     }
 
-    public byte[] mergePCMMonoBytesToPCMStereoBytesInternal(byte[] leftOriBytes, byte[] rightOriBytes, byte[] UIRLeftorAevBytes) {
+    public byte[] mergePCMMonoBytesToPCMStereoBytesInternal(byte[] leftOriBytes, byte[] rightOriBytes, byte[] stereoBytes) {
         if (leftOriBytes != null && rightOriBytes != null && leftOriBytes.length > 0 && rightOriBytes.length > 0 && leftOriBytes.length == rightOriBytes.length){
             //merge left and right original bytes
             throttle();
-            if(UIRLeftorAevBytes == null || UIRLeftorAevBytes.length != leftOriBytes.length * 2){
-                UIRLeftorAevBytes = new byte[leftOriBytes.length * 2];
+            if(stereoBytes == null || stereoBytes.length != leftOriBytes.length * 2){
+                stereoBytes = new byte[leftOriBytes.length * 2];
             }
             for (int i = 0; i < leftOriBytes.length; i++){
                 if (i % 2 == 0){
-                    UIRLeftorAevBytes[i * 2] = leftOriBytes[i];
-                    UIRLeftorAevBytes[i * 2 + 1] = leftOriBytes[i + 1];
+                    stereoBytes[i * 2] = leftOriBytes[i];
+                    stereoBytes[i * 2 + 1] = leftOriBytes[i + 1];
                 }else {
-                    UIRLeftorAevBytes[i * 2] = rightOriBytes[i - 1];
-                    UIRLeftorAevBytes[i * 2 + 1] = rightOriBytes[i];
+                    stereoBytes[i * 2] = rightOriBytes[i - 1];
+                    stereoBytes[i * 2 + 1] = rightOriBytes[i];
                 }
             }
 
-            return UIRLeftorAevBytes;
+            return stereoBytes;
         }
         return null;
     }
@@ -429,18 +429,18 @@ public class InnerUtil {
         if (oriDatas == null || oriDatas.length <= 0)
             return null;
         throttle();
-        byte[] UIRLeftorAevBytes = new byte[oriDatas.length * 2];
+        byte[] stereoBytes = new byte[oriDatas.length * 2];
         for (int i = 0; i < oriDatas.length; i++){
             if (i % 2 == 0){
-                UIRLeftorAevBytes[i * 2] = oriDatas[i];
-                UIRLeftorAevBytes[i * 2 + 1] = oriDatas[i + 1];
+                stereoBytes[i * 2] = oriDatas[i];
+                stereoBytes[i * 2 + 1] = oriDatas[i + 1];
             }else {
-                UIRLeftorAevBytes[i * 2] = oriDatas[i - 1];
-                UIRLeftorAevBytes[i * 2 + 1] = oriDatas[i];
+                stereoBytes[i * 2] = oriDatas[i - 1];
+                stereoBytes[i * 2 + 1] = oriDatas[i];
             }
         }
 
-        return UIRLeftorAevBytes;
+        return stereoBytes;
     }
 
 }
