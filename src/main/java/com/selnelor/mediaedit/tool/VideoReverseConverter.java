@@ -1068,17 +1068,17 @@ public class VideoReverseConverter {
                                     // the whole percent rises above lastPercent, which all threads
                                     // share. Example: stages at 1.0, 0.5, 0, 0.4, 0.2 and 0
                                     // average 0.35, reported as 35.
-                                    float ppp = 0F;
+                                    float totalProgress = 0F;
                                     if(info.videoTrackIndex >= 0){
-                                        ppp = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
+                                        totalProgress = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
                                     }else{
-                                        ppp = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode) / 3;
+                                        totalProgress = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode) / 3;
                                     }
-                                    int newP = (int)(ppp * 100);
-                                    if (newP > info.lastPercent.get()) {
-                                        info.lastPercent.getAndSet(newP);
+                                    int percent = (int)(totalProgress * 100);
+                                    if (percent > info.lastPercent.get()) {
+                                        info.lastPercent.getAndSet(percent);
                                         try {
-                                            info.listener.onProgress(info.sourcePath, info.outputPath, newP);
+                                            info.listener.onProgress(info.sourcePath, info.outputPath, percent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1144,17 +1144,17 @@ public class VideoReverseConverter {
                                 if (info.progressAudioReverse < progress) {
                                     info.progressAudioReverse = progress;
                                 }
-                                float ppp = 0F;
+                                float totalProgress = 0F;
                                 if (info.videoTrackIndex >= 0) {
-                                    ppp = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
+                                    totalProgress = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
                                 } else {
-                                    ppp = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode) / 3;
+                                    totalProgress = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode) / 3;
                                 }
-                                int newP = (int) (ppp * 100);
-                                if (newP > info.lastPercent.get()) {
-                                    info.lastPercent.getAndSet(newP);
+                                int percent = (int) (totalProgress * 100);
+                                if (percent > info.lastPercent.get()) {
+                                    info.lastPercent.getAndSet(percent);
                                     try {
-                                        info.listener.onProgress(info.sourcePath, info.outputPath, newP);
+                                        info.listener.onProgress(info.sourcePath, info.outputPath, percent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1545,17 +1545,17 @@ public class VideoReverseConverter {
                             if(info.progressAudioEncode < progress) {
                                 info.progressAudioEncode = progress;
                             }
-                            float ppp = 0F;
+                            float totalProgress = 0F;
                             if(info.videoTrackIndex >= 0){
-                                ppp = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
+                                totalProgress = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
                             }else{
-                                ppp = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode) / 3;
+                                totalProgress = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode) / 3;
                             }
-                            int newP = (int)(ppp * 100);
-                            if (newP > info.lastPercent.get()) {
-                                info.lastPercent.getAndSet(newP);
+                            int percent = (int)(totalProgress * 100);
+                            if (percent > info.lastPercent.get()) {
+                                info.lastPercent.getAndSet(percent);
                                 try {
-                                    info.listener.onProgress(info.sourcePath, info.outputPath, newP);
+                                    info.listener.onProgress(info.sourcePath, info.outputPath, percent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1667,17 +1667,17 @@ public class VideoReverseConverter {
                             if(info.progressVideoEncode < progress) {
                                 info.progressVideoEncode = progress;
                             }
-                            float ppp = 0F;
+                            float totalProgress = 0F;
                             if(info.audioTrackIndex >= 0){
-                                ppp = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
+                                totalProgress = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
                             }else{
-                                ppp = (info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 3;
+                                totalProgress = (info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 3;
                             }
-                            int newP = (int)(ppp * 100);
-                            if (newP > info.lastPercent.get()) {
-                                info.lastPercent.getAndSet(newP);
+                            int percent = (int)(totalProgress * 100);
+                            if (percent > info.lastPercent.get()) {
+                                info.lastPercent.getAndSet(percent);
                                 try {
-                                    info.listener.onProgress(info.sourcePath, info.outputPath, newP);
+                                    info.listener.onProgress(info.sourcePath, info.outputPath, percent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1804,17 +1804,17 @@ public class VideoReverseConverter {
                             if(info.progressVideoExtract < progress) {
                                 info.progressVideoExtract = progress;
                             }
-                            float ppp = 0F;
+                            float totalProgress = 0F;
                             if(info.audioTrackIndex >= 0){
-                                ppp = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
+                                totalProgress = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
                             }else{
-                                ppp = (info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 3;
+                                totalProgress = (info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 3;
                             }
-                            int newP = (int)(ppp * 100);
-                            if (newP > info.lastPercent.get()) {
-                                info.lastPercent.getAndSet(newP);
+                            int percent = (int)(totalProgress * 100);
+                            if (percent > info.lastPercent.get()) {
+                                info.lastPercent.getAndSet(percent);
                                 try {
-                                    info.listener.onProgress(info.sourcePath, info.outputPath, newP);
+                                    info.listener.onProgress(info.sourcePath, info.outputPath, percent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1898,17 +1898,17 @@ public class VideoReverseConverter {
                         if(info.progressVideoRender < progress) {
                             info.progressVideoRender = progress;
                         }
-                        float ppp = 0F;
+                        float totalProgress = 0F;
                         if(info.audioTrackIndex >= 0){
-                            ppp = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
+                            totalProgress = (info.progressAudioDecode + info.progressAudioReverse + info.progressAudioEncode + info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 6;
                         }else{
-                            ppp = (info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 3;
+                            totalProgress = (info.progressVideoExtract + info.progressVideoRender + info.progressVideoEncode) / 3;
                         }
-                        int newP = (int)(ppp * 100);
-                        if (newP > info.lastPercent.get()) {
-                            info.lastPercent.getAndSet(newP);
+                        int percent = (int)(totalProgress * 100);
+                        if (percent > info.lastPercent.get()) {
+                            info.lastPercent.getAndSet(percent);
                             try {
-                                info.listener.onProgress(info.sourcePath, info.outputPath, newP);
+                                info.listener.onProgress(info.sourcePath, info.outputPath, percent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
