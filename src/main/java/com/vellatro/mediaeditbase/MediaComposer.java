@@ -1262,10 +1262,10 @@ public class MediaComposer {
                             mediaCodecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
                         }
 
-                        String decodec = mediaCodecList.findDecoderForFormat(fileAudioTrack.format);
-                        if (decodec != null) {
+                        String decoderName = mediaCodecList.findDecoderForFormat(fileAudioTrack.format);
+                        if (decoderName != null) {
                             try {
-                                fileAudioTrack.codec = MediaCodec.createByCodecName(decodec);
+                                fileAudioTrack.codec = MediaCodec.createByCodecName(decoderName);
                                 fileAudioTrack.codec.configure(fileAudioTrack.format, null, null, 0);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1548,10 +1548,10 @@ public class MediaComposer {
                             mediaCodecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
                         }
 
-                        String decodec = mediaCodecList.findDecoderForFormat(FileVideoTrack.getFormat(fileVideoTrack));
-                        if (decodec != null) {
+                        String decoderName = mediaCodecList.findDecoderForFormat(FileVideoTrack.getFormat(fileVideoTrack));
+                        if (decoderName != null) {
                             try {
-                                FileVideoTrack.setCodec(fileVideoTrack, MediaCodec.createByCodecName(decodec));
+                                FileVideoTrack.setCodec(fileVideoTrack, MediaCodec.createByCodecName(decoderName));
                                 // The layerId returned here is what setLayerClip,
                                 // setLayerScaleType and sharing tracks use to refer to this layer.
                                 fileVideoTrack.layerId = composeContext.renderSurface.addSurfaceInputLayer(fileVideoTrack.width,
