@@ -19,12 +19,12 @@ public class BitmapUtil {
         return InnerUtil.getInstance().get90RotateBitmapInternal(source, result, rotateTimes);
     }
 
-    public static Bitmap getScaleBitmap(Bitmap source, Bitmap result, Matrix matrix, float scale, boolean isFFmpegDecoder, boolean needVerticalFlip) {
-        return InnerUtil.getInstance().getScaleBitmapInternal(source, result, matrix, scale, isFFmpegDecoder, needVerticalFlip);
+    public static Bitmap getScaleBitmap(Bitmap source, Bitmap result, Matrix matrix, float scale, boolean clearBackground, boolean filter) {
+        return InnerUtil.getInstance().getScaleBitmapInternal(source, result, matrix, scale, clearBackground, filter);
     }
 
-    public static Bitmap getTransformBitmap(Bitmap bmp, Bitmap retBitmap, Matrix mo, boolean isFFmpegDecoder, boolean needVerticalFlip) {
-        return InnerUtil.getInstance().getTransformBitmapInternal(bmp, retBitmap, mo, isFFmpegDecoder, needVerticalFlip);
+    public static Bitmap getTransformBitmap(Bitmap bmp, Bitmap retBitmap, Matrix matrix, boolean clearBackground, boolean filter) {
+        return InnerUtil.getInstance().getTransformBitmapInternal(bmp, retBitmap, matrix, clearBackground, filter);
     }
 
     public static boolean saveBitmap(Bitmap bitmap, String path) {
