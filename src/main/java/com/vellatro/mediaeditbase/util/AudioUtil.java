@@ -32,8 +32,8 @@ public class AudioUtil {
         return InnerUtil.getInstance().getPCM8MonoBytesFromPCM8StereoBytesInternal(PCM8StereoBytes, toLeft, PCM8MonoBytesRet);
     }
 
-    public static short getShort(byte[] argB, int index) {
-        return InnerUtil.getInstance().getShortInternal(argB, index);
+    public static short getShort(byte[] bytes, int index) {
+        return InnerUtil.getInstance().getShortInternal(bytes, index);
     }
 
     /**
@@ -52,11 +52,11 @@ public class AudioUtil {
     }
 
     /**
-     * Despite the mono name, the stereo argument is forwarded as-is and its meaning is set by the
-     * inner method.
+     * Despite the mono name, this reverses the order of frames of bytesPerFrame bytes each, of any
+     * channel count; the bytes inside a frame keep their order.
      */
-    public static byte[] reversePCMMonoBytes(byte[] PCM16MonoInputBytes, int stereo, byte[] PCM16MonoOutputBytes) {
-        return InnerUtil.getInstance().reversePCMMonoBytesInternal(PCM16MonoInputBytes, stereo, PCM16MonoOutputBytes);
+    public static byte[] reversePCMMonoBytes(byte[] PCM16MonoInputBytes, int bytesPerFrame, byte[] PCM16MonoOutputBytes) {
+        return InnerUtil.getInstance().reversePCMMonoBytesInternal(PCM16MonoInputBytes, bytesPerFrame, PCM16MonoOutputBytes);
     }
 
     public static boolean setPCM16BytesVolume(byte[] srcBytes, byte[] destBytes, float volume) {
@@ -70,17 +70,17 @@ public class AudioUtil {
         return InnerUtil.getInstance().setPCMVolumeInternal(PCMBytes, multiplier);
     }
 
-    public static byte[] toByteArray(short[] src, int offset, byte[] bytBuffer) {
-        return InnerUtil.getInstance().toByteArrayInternal(src, offset, bytBuffer);
+    public static byte[] toByteArray(short[] src, int length, byte[] bytBuffer) {
+        return InnerUtil.getInstance().toByteArrayInternal(src, length, bytBuffer);
     }
 
     /**
      * Public name keeps the Internal suffix; shortTemp is a scratch buffer handed on with the
      * output buffer.
      */
-    public static float[] toFloatArrayInternal(byte[] arrayBytes, int offset, short[]
+    public static float[] toFloatArrayInternal(byte[] arrayBytes, int size, short[]
             shortTemp, float[] floatBuffer) {
-        return InnerUtil.getInstance().toFloatArrayInternal(arrayBytes, offset, shortTemp, floatBuffer);
+        return InnerUtil.getInstance().toFloatArrayInternal(arrayBytes, size, shortTemp, floatBuffer);
     }
 
     public static short[] toShortArray(byte[] src, int count, short[] shortBufferArray) {
