@@ -48,8 +48,8 @@ public class PixelTool {
     public static native void rgb888ToNV21Native(byte[] rgbPixels, byte[] yuv21, int width, int height, boolean isVFlip);
 
     /**
-     * These take byte pixels in and fill argbPixels with width*height ints.
+     * These take NV21 bytes in and fill argbPixels with width*height ints.
      */
-    public static native void yuvtoBGR(byte[] rgbPixels, int width, int height, int[] argbPixels);
-    public static native void yuvtoRGB(byte[] rgbPixels, int width, int height, int[] argbPixels);
+    public static native void yuvtoBGR(byte[] yuv21, int width, int height, int[] argbPixels);
+    public static native void yuvtoRGB(byte[] yuv21, int width, int height, int[] argbPixels);
 }
