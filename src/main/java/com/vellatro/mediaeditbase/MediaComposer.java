@@ -2,6 +2,7 @@ package com.vellatro.mediaeditbase;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioFormat;
 import android.media.MediaCodec;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1289,9 +1290,9 @@ public class MediaComposer {
                         if (mediaCodecInfo != null) {
                             MediaCodecInfo.CodecCapabilities capabilities = mediaCodecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_AUDIO_AAC);
                             MediaCodecInfo.AudioCapabilities audioCapabilities = capabilities.getAudioCapabilities();
-                            // The value 2 is AudioFormat.ENCODING_PCM_16BIT. The buffer-size
-                            // formula below assumes these 2 bytes per sample.
-                            composeContext.pcmEncoding = 2;
+                            // The buffer-size formula below assumes the 2 bytes per sample of
+                            // 16-bit PCM.
+                            composeContext.pcmEncoding = AudioFormat.ENCODING_PCM_16BIT;
                             composeContext.channelCount = 2;
                             // Stereo is requested, but it is reduced to the encoder's maximum
                             // input channel count when the encoder reports fewer.
@@ -1343,7 +1344,7 @@ public class MediaComposer {
                             composeContext.audioEncoder.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         }
                     } else {
-                        composeContext.pcmEncoding = 2;
+                        composeContext.pcmEncoding = AudioFormat.ENCODING_PCM_16BIT;
                         composeContext.channelCount = 2;
                         if (composeContext.sampleRate <= 0) {
                             composeContext.sampleRate = 44100;
@@ -2051,10 +2052,10 @@ public class MediaComposer {
                         if (trackFormat.containsKey("bitrate")) {
                             bitrate = trackFormat.getInteger("bitrate");
                         }
-                        // Missing or zero format values fall back to 16-bit PCM (encoding 2), mono
-                        // and 44100 Hz, so the track always has usable parameters.
+                        // Missing or zero format values fall back to 16-bit PCM, mono and
+                        // 44100 Hz, so the track always has usable parameters.
                         if (audioPcmEncoding == 0) {
-                            audioPcmEncoding = 2; // 16 bit PCM
+                            audioPcmEncoding = AudioFormat.ENCODING_PCM_16BIT;
                         }
                         if (audioChannelCount <= 0) {
                             audioChannelCount = 1;
@@ -3890,9 +3891,9 @@ public class MediaComposer {
                             isEnd = true;
                         }
                         if (!isEnd) {
-                            // Format 3 is handled as 8-bit PCM and widened to 16-bit. Everything
-                            // after this step works on 16-bit samples.
-                            if (audioInputTrack.pcmEncoding == 3) {
+                            // 8-bit PCM is widened to 16-bit. Everything after this step works
+                            // on 16-bit samples.
+                            if (audioInputTrack.pcmEncoding == AudioFormat.ENCODING_PCM_8BIT) {
                                 audioBytes = AudioUtil.bytes8ToBytes16(audioBytes, null);
                             }
                             if (audioInputTrack.sampleRate != composeContext.sampleRate) {
@@ -4502,10 +4503,9 @@ public class MediaComposer {
                                 }
                                 outputBuffer.get(tmpByte);
                                 outputBuffer.position(info.offset);
-                                // The value 3 is AudioFormat.ENCODING_PCM_8BIT. Converting to
-                                // 16-bit doubles the byte count, so everything below sees 16-bit
-                                // samples.
-                                if (audioTrack.pcmEncoding == 3) {
+                                // Converting 8-bit PCM to 16-bit doubles the byte count, so
+                                // everything below sees 16-bit samples.
+                                if (audioTrack.pcmEncoding == AudioFormat.ENCODING_PCM_8BIT) {
                                     tmpByte = AudioUtil.bytes8ToBytes16(tmpByte, null);
                                 }
                                 // Resampling happens only when the track rate differs from the

@@ -1,5 +1,6 @@
 package com.selnelor.mediaedit.tool;
 
+import android.media.AudioFormat;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
@@ -396,7 +397,7 @@ public class VideoBuiltInAudioChanger {
                             codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_AUDIO_AAC).getAudioCapabilities();
                     // The encoder is fed 16-bit PCM, 2 bytes per sample. bytesPerSecond and all
                     // the PCM helpers rely on this.
-                    mediaInfo.pcmEncoding = 2;//16bit pcm
+                    mediaInfo.pcmEncoding = AudioFormat.ENCODING_PCM_16BIT;
                     mediaInfo.outputChannels = 2;
                     // Stereo is requested but lowered to the encoder's maximum input channel
                     // count.

@@ -696,7 +696,7 @@ public class VideoPuzzleView extends MISOVideoView {
 		int channels = 1;
 		// The mic track is described to the composer as 1 channel at 44100 Hz and 96000 bps,
 		// matching the AudioRecord created below.
-		int sampleFormat = 2;
+		int sampleFormat = AudioFormat.ENCODING_PCM_16BIT;
 		int bitRate = 96000;
 		try {
 			int buffSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
