@@ -122,7 +122,7 @@ public class MediaComposer {
         public int frameRate;
         public AtomicBoolean endOfInput = new AtomicBoolean(false);
         //图层帧已被消费
-        public AtomicBoolean finished2 = new AtomicBoolean(false);
+        public AtomicBoolean frameConsumed = new AtomicBoolean(false);
         public Object finishLock = new Object();
         public float brighter;
         public float contrast;
@@ -1569,10 +1569,10 @@ public class MediaComposer {
                                                 // Called by the render surface when this layer's
                                                 // frame has been consumed. It takes the frame off
                                                 // (endOfInput), so the mix waits for the next one,
-                                                // sets finished2 and wakes the offer thread.
+                                                // sets frameConsumed and wakes the offer thread.
                                                 synchronized (fileVideoTrack.finishLock) {
                                                     fileVideoTrack.endOfInput.getAndSet(false);
-                                                    fileVideoTrack.finished2.getAndSet(true);
+                                                    fileVideoTrack.frameConsumed.getAndSet(true);
                                                     fileVideoTrack.finishLock.notifyAll();
                                                 }
                                             }
@@ -1610,7 +1610,7 @@ public class MediaComposer {
                                     public void onFrameConsumed(int layerId) {
                                         synchronized (surfaceTrack.finishLock) {
                                             surfaceTrack.endOfInput.getAndSet(false);
-                                            surfaceTrack.finished2.getAndSet(true);
+                                            surfaceTrack.frameConsumed.getAndSet(true);
                                             surfaceTrack.finishLock.notifyAll();
                                         }
                                     }
@@ -1654,7 +1654,7 @@ public class MediaComposer {
                                     public void onFrameConsumed(int layerId) {
                                         synchronized (colorsTrack.finishLock) {
                                             colorsTrack.endOfInput.getAndSet(false);
-                                            colorsTrack.finished2.getAndSet(true);
+                                            colorsTrack.frameConsumed.getAndSet(true);
                                             colorsTrack.finishLock.notifyAll();
                                         }
                                     }
@@ -1687,7 +1687,7 @@ public class MediaComposer {
                                     public void onFrameConsumed(int layerId) {
                                         synchronized (canvasTrack.finishLock) {
                                             canvasTrack.endOfInput.getAndSet(false);
-                                            canvasTrack.finished2.getAndSet(true);
+                                            canvasTrack.frameConsumed.getAndSet(true);
                                             canvasTrack.finishLock.notifyAll();
                                         }
                                     }
@@ -3261,10 +3261,10 @@ public class MediaComposer {
                                             fileVideoTrack.frameLock.notifyAll();
                                         }
                                         synchronized (fileVideoTrack.finishLock) {
-                                            while (!fileVideoTrack.finished2.get()) {
+                                            while (!fileVideoTrack.frameConsumed.get()) {
                                                 try {
                                                     fileVideoTrack.finishLock.wait(BUFFER_OFFER_DELAY_MS);
-                                                    if (fileVideoTrack.finished2.get() || (context.stopFlag != null && context.stopFlag.get())
+                                                    if (fileVideoTrack.frameConsumed.get() || (context.stopFlag != null && context.stopFlag.get())
                                                             || context.stopFlag.get()) {
                                                         break;
                                                     }
@@ -3272,7 +3272,7 @@ public class MediaComposer {
                                                     e.printStackTrace();
                                                 }
                                             }
-                                            fileVideoTrack.finished2.getAndSet(false);
+                                            fileVideoTrack.frameConsumed.getAndSet(false);
                                         }
                                         synchronized (fileVideoTrack.frameLock) {
                                             fileVideoTrack.endOfInput.getAndSet(false);
@@ -3301,15 +3301,15 @@ public class MediaComposer {
                                     fileVideoTrack.frameLock.notifyAll();
                                 }
                                 // Handshake with the drawing side: endOfInput plus notifyAll
-                                // announces a frame, then this thread waits for finished2 to
+                                // announces a frame, then this thread waits for frameConsumed to
                                 // become true. The wait is sliced into BUFFER_OFFER_DELAY_MS steps
                                 // so that stop or abort is noticed within about 33 ms even if
-                                // finished2 never arrives.
+                                // frameConsumed never arrives.
                                 synchronized (fileVideoTrack.finishLock) {
-                                    while (!fileVideoTrack.finished2.get()) {
+                                    while (!fileVideoTrack.frameConsumed.get()) {
                                         try {
                                             fileVideoTrack.finishLock.wait(BUFFER_OFFER_DELAY_MS);
-                                            if (fileVideoTrack.finished2.get() || (context.stopFlag != null && context.stopFlag.get())
+                                            if (fileVideoTrack.frameConsumed.get() || (context.stopFlag != null && context.stopFlag.get())
                                                     || context.stopFlag.get()) {
                                                 break;
                                             }
@@ -3317,10 +3317,10 @@ public class MediaComposer {
                                             e.printStackTrace();
                                         }
                                     }
-                                    // finished2 is cleared while finishLock is still held, so the
+                                    // frameConsumed is cleared while finishLock is still held, so the
                                     // next frame's wait can only be satisfied by a new
                                     // acknowledgement, not by this one.
-                                    fileVideoTrack.finished2.getAndSet(false);
+                                    fileVideoTrack.frameConsumed.getAndSet(false);
                                 }
                                 // endOfInput goes back to false before the next frame is produced,
                                 // so the drawing side never sees a stale ready state.
@@ -3435,10 +3435,10 @@ public class MediaComposer {
                             colorsInputTrack.frameLock.notifyAll();
                         }
                         synchronized (colorsInputTrack.finishLock) {
-                            while (!colorsInputTrack.finished2.get()) {
+                            while (!colorsInputTrack.frameConsumed.get()) {
                                 try {
                                     colorsInputTrack.finishLock.wait(BUFFER_OFFER_DELAY_MS);
-                                    if (colorsInputTrack.finished2.get() || (context.stopFlag != null && context.stopFlag.get())
+                                    if (colorsInputTrack.frameConsumed.get() || (context.stopFlag != null && context.stopFlag.get())
                                             || context.stopFlag.get()) {
                                         break;
                                     }
@@ -3446,7 +3446,7 @@ public class MediaComposer {
                                     e.printStackTrace();
                                 }
                             }
-                            colorsInputTrack.finished2.getAndSet(false);
+                            colorsInputTrack.frameConsumed.getAndSet(false);
                         }
                         synchronized (colorsInputTrack.frameLock) {
                             colorsInputTrack.endOfInput.getAndSet(false);
@@ -3516,10 +3516,10 @@ public class MediaComposer {
                         canvasInputTrack.frameLock.notifyAll();
                     }
                     synchronized (canvasInputTrack.finishLock) {
-                        while (!canvasInputTrack.finished2.get()) {
+                        while (!canvasInputTrack.frameConsumed.get()) {
                             try {
                                 canvasInputTrack.finishLock.wait(BUFFER_OFFER_DELAY_MS);
-                                if (canvasInputTrack.finished2.get() || (context.stopFlag != null && context.stopFlag.get())
+                                if (canvasInputTrack.frameConsumed.get() || (context.stopFlag != null && context.stopFlag.get())
                                         || context.stopFlag.get()) {
                                     break;
                                 }
@@ -3527,7 +3527,7 @@ public class MediaComposer {
                                 e.printStackTrace();
                             }
                         }
-                        canvasInputTrack.finished2.getAndSet(false);
+                        canvasInputTrack.frameConsumed.getAndSet(false);
                     }
                     synchronized (canvasInputTrack.frameLock) {
                         canvasInputTrack.endOfInput.getAndSet(false);
@@ -3597,10 +3597,10 @@ public class MediaComposer {
                         surfaceInputTrack.frameLock.notifyAll();
                     }
                     synchronized (surfaceInputTrack.finishLock) {
-                        while (!surfaceInputTrack.finished2.get()) {
+                        while (!surfaceInputTrack.frameConsumed.get()) {
                             try {
                                 surfaceInputTrack.finishLock.wait(BUFFER_OFFER_DELAY_MS);
-                                if (surfaceInputTrack.finished2.get() || (context.stopFlag != null && context.stopFlag.get())
+                                if (surfaceInputTrack.frameConsumed.get() || (context.stopFlag != null && context.stopFlag.get())
                                         || context.stopFlag.get()) {
                                     break;
                                 }
@@ -3608,7 +3608,7 @@ public class MediaComposer {
                                 e.printStackTrace();
                             }
                         }
-                        surfaceInputTrack.finished2.getAndSet(false);
+                        surfaceInputTrack.frameConsumed.getAndSet(false);
                     }
                     synchronized (surfaceInputTrack.frameLock) {
                         surfaceInputTrack.endOfInput.getAndSet(false);
