@@ -120,7 +120,7 @@ public class MediaComposer {
         public int height;
         public int layerIndex;
         public int frameRate;
-        public AtomicBoolean endOfInput = new AtomicBoolean(false);
+        public AtomicBoolean frameOffered = new AtomicBoolean(false);
         //图层帧已被消费
         public AtomicBoolean frameConsumed = new AtomicBoolean(false);
         public Object finishLock = new Object();
@@ -1568,10 +1568,10 @@ public class MediaComposer {
                                             public void onFrameConsumed(int layerId) {
                                                 // Called by the render surface when this layer's
                                                 // frame has been consumed. It takes the frame off
-                                                // (endOfInput), so the mix waits for the next one,
+                                                // (frameOffered), so the mix waits for the next one,
                                                 // sets frameConsumed and wakes the offer thread.
                                                 synchronized (fileVideoTrack.finishLock) {
-                                                    fileVideoTrack.endOfInput.getAndSet(false);
+                                                    fileVideoTrack.frameOffered.getAndSet(false);
                                                     fileVideoTrack.frameConsumed.getAndSet(true);
                                                     fileVideoTrack.finishLock.notifyAll();
                                                 }
@@ -1609,7 +1609,7 @@ public class MediaComposer {
                                     @Override
                                     public void onFrameConsumed(int layerId) {
                                         synchronized (surfaceTrack.finishLock) {
-                                            surfaceTrack.endOfInput.getAndSet(false);
+                                            surfaceTrack.frameOffered.getAndSet(false);
                                             surfaceTrack.frameConsumed.getAndSet(true);
                                             surfaceTrack.finishLock.notifyAll();
                                         }
@@ -1653,7 +1653,7 @@ public class MediaComposer {
                                     @Override
                                     public void onFrameConsumed(int layerId) {
                                         synchronized (colorsTrack.finishLock) {
-                                            colorsTrack.endOfInput.getAndSet(false);
+                                            colorsTrack.frameOffered.getAndSet(false);
                                             colorsTrack.frameConsumed.getAndSet(true);
                                             colorsTrack.finishLock.notifyAll();
                                         }
@@ -1686,7 +1686,7 @@ public class MediaComposer {
                                     @Override
                                     public void onFrameConsumed(int layerId) {
                                         synchronized (canvasTrack.finishLock) {
-                                            canvasTrack.endOfInput.getAndSet(false);
+                                            canvasTrack.frameOffered.getAndSet(false);
                                             canvasTrack.frameConsumed.getAndSet(true);
                                             canvasTrack.finishLock.notifyAll();
                                         }
@@ -2665,13 +2665,13 @@ public class MediaComposer {
                             }
                             boolean frameReady;
                             synchronized (track.frameLock) {
-                                // Polls in 33 ms steps until the producer sets endOfInput for this
+                                // Polls in 33 ms steps until the producer sets frameOffered for this
                                 // frame. It also gives up early on pause, finish, cancel or stop,
                                 // so one stalled track cannot block the mix forever.
-                                while (!track.endOfInput.get()) {
+                                while (!track.frameOffered.get()) {
                                     try {
                                         track.frameLock.wait(33L);
-                                        if (track.paused.get() || track.finished.get() || track.endOfInput.get()
+                                        if (track.paused.get() || track.finished.get() || track.frameOffered.get()
                                                 || (context.cancelFlag != null && context.cancelFlag.get())
                                                 || context.stopFlag.get()) {
                                             break;
@@ -2682,7 +2682,7 @@ public class MediaComposer {
                                 }
                                 // A track counts toward drawing only if its frame actually
                                 // arrived; an early exit from the wait leaves it out.
-                                frameReady = track.endOfInput.get();
+                                frameReady = track.frameOffered.get();
                             }
                             if (frameReady) {
                                 hasFrame = true;
@@ -3257,7 +3257,7 @@ public class MediaComposer {
                                             started = true;
                                         }
                                         synchronized (fileVideoTrack.frameLock) {
-                                            fileVideoTrack.endOfInput.getAndSet(true);
+                                            fileVideoTrack.frameOffered.getAndSet(true);
                                             fileVideoTrack.frameLock.notifyAll();
                                         }
                                         synchronized (fileVideoTrack.finishLock) {
@@ -3275,7 +3275,7 @@ public class MediaComposer {
                                             fileVideoTrack.frameConsumed.getAndSet(false);
                                         }
                                         synchronized (fileVideoTrack.frameLock) {
-                                            fileVideoTrack.endOfInput.getAndSet(false);
+                                            fileVideoTrack.frameOffered.getAndSet(false);
                                         }
                                         if (context.cancelFlag != null && context.cancelFlag.get() || context.stopFlag.get()) {
                                             break;
@@ -3297,10 +3297,10 @@ public class MediaComposer {
                                     started = true;
                                 }
                                 synchronized (fileVideoTrack.frameLock) {
-                                    fileVideoTrack.endOfInput.getAndSet(true);
+                                    fileVideoTrack.frameOffered.getAndSet(true);
                                     fileVideoTrack.frameLock.notifyAll();
                                 }
-                                // Handshake with the drawing side: endOfInput plus notifyAll
+                                // Handshake with the drawing side: frameOffered plus notifyAll
                                 // announces a frame, then this thread waits for frameConsumed to
                                 // become true. The wait is sliced into BUFFER_OFFER_DELAY_MS steps
                                 // so that stop or abort is noticed within about 33 ms even if
@@ -3322,10 +3322,10 @@ public class MediaComposer {
                                     // acknowledgement, not by this one.
                                     fileVideoTrack.frameConsumed.getAndSet(false);
                                 }
-                                // endOfInput goes back to false before the next frame is produced,
+                                // frameOffered goes back to false before the next frame is produced,
                                 // so the drawing side never sees a stale ready state.
                                 synchronized (fileVideoTrack.frameLock) {
-                                    fileVideoTrack.endOfInput.getAndSet(false);
+                                    fileVideoTrack.frameOffered.getAndSet(false);
                                 }
                             }
                         }
@@ -3431,7 +3431,7 @@ public class MediaComposer {
                         }
 
                         synchronized (colorsInputTrack.frameLock) {
-                            colorsInputTrack.endOfInput.getAndSet(true);
+                            colorsInputTrack.frameOffered.getAndSet(true);
                             colorsInputTrack.frameLock.notifyAll();
                         }
                         synchronized (colorsInputTrack.finishLock) {
@@ -3449,7 +3449,7 @@ public class MediaComposer {
                             colorsInputTrack.frameConsumed.getAndSet(false);
                         }
                         synchronized (colorsInputTrack.frameLock) {
-                            colorsInputTrack.endOfInput.getAndSet(false);
+                            colorsInputTrack.frameOffered.getAndSet(false);
                         }
                     }
                 }
@@ -3512,7 +3512,7 @@ public class MediaComposer {
                         break;
                     }
                     synchronized (canvasInputTrack.frameLock) {
-                        canvasInputTrack.endOfInput.getAndSet(true);
+                        canvasInputTrack.frameOffered.getAndSet(true);
                         canvasInputTrack.frameLock.notifyAll();
                     }
                     synchronized (canvasInputTrack.finishLock) {
@@ -3530,7 +3530,7 @@ public class MediaComposer {
                         canvasInputTrack.frameConsumed.getAndSet(false);
                     }
                     synchronized (canvasInputTrack.frameLock) {
-                        canvasInputTrack.endOfInput.getAndSet(false);
+                        canvasInputTrack.frameOffered.getAndSet(false);
                     }
                 }
             } catch (Exception e) {
@@ -3593,7 +3593,7 @@ public class MediaComposer {
                     }
                     context.renderSurface.setLayerCurrentDrawReusePreFrame(surfaceInputTrack.layerId, frame.isPlaceHolder);
                     synchronized (surfaceInputTrack.frameLock) {
-                        surfaceInputTrack.endOfInput.getAndSet(true);
+                        surfaceInputTrack.frameOffered.getAndSet(true);
                         surfaceInputTrack.frameLock.notifyAll();
                     }
                     synchronized (surfaceInputTrack.finishLock) {
@@ -3611,7 +3611,7 @@ public class MediaComposer {
                         surfaceInputTrack.frameConsumed.getAndSet(false);
                     }
                     synchronized (surfaceInputTrack.frameLock) {
-                        surfaceInputTrack.endOfInput.getAndSet(false);
+                        surfaceInputTrack.frameOffered.getAndSet(false);
                     }
                 }
             } catch (Exception e) {
