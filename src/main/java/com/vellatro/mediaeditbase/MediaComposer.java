@@ -1115,15 +1115,15 @@ public class MediaComposer {
             return track.bgraOrder;
         }
         public OnColorsInputTrackListener colorsListener;
-        public int width2;
-        public int height2;
+        public int outputWidth;
+        public int outputHeight;
 
-        public static int getWidth2(ColorsInputTrack track) {
-            return track.width2;
+        public static int getOutputWidth(ColorsInputTrack track) {
+            return track.outputWidth;
         }
 
-        public static int getHeight2(ColorsInputTrack track) {
-            return track.height2;
+        public static int getOutputHeight(ColorsInputTrack track) {
+            return track.outputHeight;
         }
     }
 
@@ -1824,8 +1824,8 @@ public class MediaComposer {
                 track.frameRate = frameRate;
                 track.width = width;
                 track.height = height;
-                track.width2 = outputWidth;
-                track.height2 = outputHeight;
+                track.outputWidth = outputWidth;
+                track.outputHeight = outputHeight;
                 track.rotationDegrees = rotationDegrees;
                 track.bgraOrder = colorsOrder;
                 track.colorsListener = listener;
@@ -3399,7 +3399,7 @@ public class MediaComposer {
                         boolean bytesValid = false;
                         // The write lock excludes readers of colorBuffer while it is overwritten.
                         // yuvtoRGB writes straight into the backing array, so colorBuffer must be
-                        // array-backed and hold width2 * height2 ints.
+                        // array-backed and hold outputWidth * outputHeight ints.
                         colorsInputTrack.bufferLock.writeLock().lock();
                         try {
                             if (frame.rgbColors != null && frame.rgbColors.length > 0) {
@@ -3408,7 +3408,7 @@ public class MediaComposer {
                                 bytesValid = true;
                             } else if (frame.yuvBytes != null && frame.yuvBytes.length > 0) {
                                 ((Buffer) colorsInputTrack.colorBuffer).clear();
-                                PixelTool.yuvtoRGB(frame.yuvBytes, colorsInputTrack.width2, colorsInputTrack.height2, colorsInputTrack.colorBuffer.array());
+                                PixelTool.yuvtoRGB(frame.yuvBytes, colorsInputTrack.outputWidth, colorsInputTrack.outputHeight, colorsInputTrack.colorBuffer.array());
                                 bytesValid = true;
                             }
                         } catch (Exception e) {
