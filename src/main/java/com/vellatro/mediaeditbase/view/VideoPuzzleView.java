@@ -432,7 +432,7 @@ public class VideoPuzzleView extends MISOVideoView {
 		// profile.
 		cameraContext.frameRate = 30;
 		
-		int tmpWidth = Integer.MAX_VALUE;
+		int bestWidthDiff = Integer.MAX_VALUE;
 		Camera.Size choiceSize = null;
 		// The first size is always taken, so a choice exists even when every size is wider than
 		// requested. After that, only sizes no wider than the request compete, and the closest
@@ -442,9 +442,9 @@ public class VideoPuzzleView extends MISOVideoView {
 		for (Camera.Size size : sizes) {
 			if (size.width <= requestWidth
 					|| choiceSize == null) {
-				int tmpTmpWidth = size.width - requestWidth;
-				if (Math.abs(tmpWidth) >= Math.abs(tmpTmpWidth)) {
-					tmpWidth = tmpTmpWidth;
+				int widthDiff = size.width - requestWidth;
+				if (Math.abs(bestWidthDiff) >= Math.abs(widthDiff)) {
+					bestWidthDiff = widthDiff;
 					choiceSize = size;
 				}
 			}
