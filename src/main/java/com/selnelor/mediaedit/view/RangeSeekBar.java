@@ -176,8 +176,8 @@ public class RangeSeekBar extends View {
 					// Keeps high at or above low by pushing high along, but never past the right
 					// end of the track.
 					if ((thumbHighX - thumbLowX) <= 0) {
-						double mm = trackWidth + thumbWidth / 2;
-						thumbHighX = (thumbLowX <= mm) ? thumbLowX : mm;
+						double trackEndX = trackWidth + thumbWidth / 2;
+						thumbHighX = (thumbLowX <= trackEndX) ? thumbLowX : trackEndX;
 					}
 				}
 			} else if (touchArea == THUMB_HIGH_FLAG) {
@@ -192,8 +192,8 @@ public class RangeSeekBar extends View {
 					if ((thumbHighX - thumbLowX) <= 0) {
 						// Keeps low at or below high by pulling low back, but never before the
 						// left end of the track.
-						double mm = thumbWidth / 2;
-						thumbLowX = (thumbHighX >= mm) ? thumbHighX : mm;
+						double trackStartX = thumbWidth / 2;
+						thumbLowX = (thumbHighX >= trackStartX) ? thumbHighX : trackStartX;
 					}
 				}
 			}
