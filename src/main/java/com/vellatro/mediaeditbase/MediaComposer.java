@@ -685,9 +685,9 @@ public class MediaComposer {
      * Durations only ever grow here. A track with a larger endTimeUs raises them, but removing the
      * longest track does not lower them. Anything other than a ComposeContext is ignored.
      */
-    public final void updateMaxTimestamp(Object o) {
-        if (o != null && o instanceof ComposeContext) {
-            ComposeContext context = (ComposeContext) o;
+    public final void updateMaxTimestamp(Object composer) {
+        if (composer != null && composer instanceof ComposeContext) {
+            ComposeContext context = (ComposeContext) composer;
             context.audioTrackLock.readLock().lock();
             try {
                 for (int i = 0; i < context.audioTracks.size(); ++i) {
@@ -736,10 +736,10 @@ public class MediaComposer {
      * are searched. Within each list, only the match nearest the end is removed. Returns true if
      * either list had a match.
      */
-    public final boolean removeTrack2(Object o, int trackId) {
+    public final boolean removeTrack2(Object composer, int trackId) {
         boolean removed = false;
-        if (o != null && o instanceof ComposeContext) {
-            ComposeContext context = (ComposeContext) o;
+        if (composer != null && composer instanceof ComposeContext) {
+            ComposeContext context = (ComposeContext) composer;
             if (context.composing.get()) {
                 return false;
             }
@@ -805,11 +805,11 @@ public class MediaComposer {
         return false;
     }
 
-    public final boolean setTrackVolume(Object o, int trackId, float volume) {
+    public final boolean setTrackVolume(Object composer, int trackId, float volume) {
         boolean found = false;
         // Zero and negative volumes are rejected and return false without touching any track.
-        if (o != null && !(volume <= 0.0f) && o instanceof ComposeContext) {
-            ComposeContext context = (ComposeContext) o;
+        if (composer != null && !(volume <= 0.0f) && composer instanceof ComposeContext) {
+            ComposeContext context = (ComposeContext) composer;
             context.audioTrackLock.writeLock().lock();
 
             try {
@@ -839,10 +839,10 @@ public class MediaComposer {
      * The values are stored as given, with no range checks. Only the match nearest the end of the
      * list is changed. Returns false for an unknown id or an object that is not a ComposeContext.
      */
-    public final boolean setVideoCrop(Object o, int trackId, float rotation, float cropX, float cropY, float opacity) {
+    public final boolean setVideoCrop(Object composer, int trackId, float rotation, float cropX, float cropY, float opacity) {
         boolean found = false;
-        if (o != null && o instanceof ComposeContext) {
-            ComposeContext context = (ComposeContext) o;
+        if (composer != null && composer instanceof ComposeContext) {
+            ComposeContext context = (ComposeContext) composer;
             context.videoTrackLock.writeLock().lock();
 
             try {
