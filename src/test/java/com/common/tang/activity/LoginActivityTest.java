@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: QQ's or WeChat's sign-in answer, then the server's login, stored as the logged-in user. */
+/** QQ's or WeChat's sign-in answer, then the server's login, stored as the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static WeChatServer weChat;

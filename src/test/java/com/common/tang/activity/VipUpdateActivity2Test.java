@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J21: a logged-in user buys VIP with Alipay or WeChat Pay; the goods come from the start's
+ * A logged-in user buys VIP with Alipay or WeChat Pay; the goods come from the start's
  * getVipGoods.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J17: the Mine tab of HomeActivity follows the login and VIP state and opens its items. */
+/** The Mine tab of HomeActivity follows the login and VIP state and opens its items. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     private BusinessServer server;
@@ -106,7 +106,7 @@ public class MineFragmentTest {
         assertEquals(View.GONE, mine.getView().findViewById(R.id.tv_logout).getVisibility());
     }
 
-    /** J19: the share text comes from getShare, then the dialog hands it to QQ. */
+    /** The share text comes from getShare, then the dialog hands it to QQ. */
     @Test
     public void shareGetsTheServersTextThenGoesToQq() throws Exception {
         PackageInfo qq = new PackageInfo();

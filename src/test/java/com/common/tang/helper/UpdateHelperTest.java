@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the update check of the Mine tab, from the server's answer to the checked download. */
+/** The update check of the Mine tab, from the server's answer to the checked download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
     private UpdateServer server;

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: one memo a date, added, edited and deleted; a user who isn't VIP passes the (absent) ad. */
+/** One memo a date, added, edited and deleted; a user who isn't VIP passes the (absent) ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMemoActivityTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the template picker: the stored templates in its header, the server's below, each shift in its colour. */
+/** The template picker: the stored templates in its header, the server's below, each shift in its colour. */
 @RunWith(RobolectricTestRunner.class)
 public class CycleShiftActivityTest {
     private BusinessServer server;

@@ -41,7 +41,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: a rotation is built into the calendar, one day a row, and may not overlap another cycle. */
+/** A rotation is built into the calendar, one day a row, and may not overlap another cycle. */
 @RunWith(RobolectricTestRunner.class)
 public class CycleShiftEditActivityTest {
     private BusinessServer server;

@@ -26,7 +26,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the saved cycles; deleting one removes its calendar days and no others. */
+/** The saved cycles; deleting one removes its calendar days and no others. */
 @RunWith(RobolectricTestRunner.class)
 public class CycleShiftListActivityTest {
 

@@ -28,7 +28,7 @@ import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: a shift is added with its HH:mm times and colour, or renamed together with its calendar days. */
+/** A shift is added with its HH:mm times and colour, or renamed together with its calendar days. */
 @RunWith(RobolectricTestRunner.class)
 public class IncreaseShiftActivityTest {
 

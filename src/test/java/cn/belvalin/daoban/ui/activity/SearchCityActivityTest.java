@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Choosing the weather city (J4) against the loopback weather server.
+ * Choosing the weather city against the loopback weather server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchCityActivityTest {

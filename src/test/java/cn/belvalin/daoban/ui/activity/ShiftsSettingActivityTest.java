@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the shift types, seeded from the business server when none is stored. */
+/** The shift types, seeded from the business server when none is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftsSettingActivityTest {
     private BusinessServer server;

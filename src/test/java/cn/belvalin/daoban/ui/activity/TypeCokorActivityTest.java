@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the skins; the first two are free, the others send a non-member to the VIP page. */
+/** The skins; the first two are free, the others send a non-member to the VIP page. */
 @RunWith(RobolectricTestRunner.class)
 public class TypeCokorActivityTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: a named cycle: the name is asked for, then the rotation is built under it; the header shows the chosen skin. */
+/** A named cycle: the name is asked for, then the rotation is built under it; the header shows the chosen skin. */
 @RunWith(RobolectricTestRunner.class)
 public class WhoWorkActivityTest {
     private BusinessServer server;

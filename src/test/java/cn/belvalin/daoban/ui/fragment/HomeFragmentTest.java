@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3: the calendar tab marks the stored shifts and shows the chosen day's shift hours and memo. */
+/** The calendar tab marks the stored shifts and shows the chosen day's shift hours and memo. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

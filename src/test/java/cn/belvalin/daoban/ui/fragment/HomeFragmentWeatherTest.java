@@ -31,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J3's weather and J4 from the calendar tab: the default city's forecast, then the picked city's.
+ * The calendar tab's weather and its city choice: the default city's forecast, then the picked
+ * city's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentWeatherTest {

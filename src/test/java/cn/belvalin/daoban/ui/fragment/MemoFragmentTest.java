@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the memo tab lists the stored memos, newest date first, and reloads on message MEMO. */
+/** The memo tab lists the stored memos, newest date first, and reloads on message MEMO. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoFragmentTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: days per shift in the shown month, for a rotation that runs over the month's edge. */
+/** Days per shift in the shown month, for a rotation that runs over the month's edge. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListFragmentTest {
 
