@@ -219,37 +219,7 @@ public class WeatherHttpClient {
                     if(callback == null || dispatcher == null){
                         return;
                     }
-                    // As in getList, the body is read before posting. The response is closed
-                    // once the posted Runnable runs, and a read failure or an exception thrown
-                    // by onSuccess itself reaches onError.
-                    String body = null;
-                    Exception failure = null;
-                    try{
-                        body = response.body().string();
-                    }catch (Exception e){
-                        failure = e;
-                    }
-                    final String data = body;
-                    final Exception readError = failure;
-                    dispatcher.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try{
-                                if(readError != null){
-                                    throw readError;
-                                }
-                                callback.onSuccess(data);
-
-                            }catch (Exception e){
-                                callback.onError(e);
-
-                            }finally {
-                                try {
-                                    response.close();
-                                }catch (Exception e){}
-                            }
-                        }
-                    });
+                    postString(response, callback);
 
                 }
             });
@@ -310,35 +280,44 @@ public class WeatherHttpClient {
                 if(callback == null || dispatcher == null){
                     return;
                 }
-                String body = null;
-                Exception failure = null;
+                postString(response, callback);
+
+            }
+        });
+    }
+
+    /**
+     * As in getList, reads the body on the calling OkHttp thread, then posts it to onSuccess; the
+     * response is closed once the posted Runnable runs, and a read failure or an exception thrown
+     * by onSuccess itself reaches onError.
+     */
+    private static void postString(final Response response, final StringCallback callback) {
+        String body = null;
+        Exception failure = null;
+        try{
+            body = response.body().string();
+        }catch (Exception e){
+            failure = e;
+        }
+        final String data = body;
+        final Exception readError = failure;
+        dispatcher.post(new Runnable() {
+            @Override
+            public void run() {
                 try{
-                    body = response.body().string();
-                }catch (Exception e){
-                    failure = e;
-                }
-                final String data = body;
-                final Exception readError = failure;
-                dispatcher.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try{
-                            if(readError != null){
-                                throw readError;
-                            }
-                            callback.onSuccess(data);
-
-                        }catch (Exception e){
-                            callback.onError(e);
-
-                        }finally {
-                            try {
-                                response.close();
-                            }catch (Exception e){}
-                        }
+                    if(readError != null){
+                        throw readError;
                     }
-                });
+                    callback.onSuccess(data);
 
+                }catch (Exception e){
+                    callback.onError(e);
+
+                }finally {
+                    try {
+                        response.close();
+                    }catch (Exception e){}
+                }
             }
         });
     }
