@@ -27,20 +27,20 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @Config(application = android.app.Application.class)
 public class VideoBuiltInAudioChangerTest {
 
-    @Test
-    public void mixKeepsTheWholeSoundAndMusic() throws Exception {
-        // the test codecs pass the PCM through, so the muxed samples are the mixed PCM
-        MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
-        short[] tone = MediaComposerTest.sine(3 * 44100, 440);
-        short[] music = MediaComposerTest.sine(44100, 2000);
-        String video = MediaComposerTest.audioFile("tone.mp4", 44100, tone);
+    /**
+     * Mixes the music, trimmed and placed as asked, into a 3 s video whose sound is the tone, into
+     * a file in the cache folder; waits for its end and returns the muxed bytes.
+     */
+    private static byte[] mix(short[] tone, String videoName, short[] music, String musicName, String outName,
+                              long trimStartUs, long trimEndUs, long seekUs, long targetEndUs) throws Exception {
+        String video = MediaComposerTest.audioFile(videoName, 44100, tone);
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
         format.setLong(MediaFormat.KEY_DURATION, 3_000_000);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[0]);
-        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mixed.mp4");
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), outName);
         CountDownLatch finished = new CountDownLatch(1);
-        assertTrue(new VideoBuiltInAudioChanger().start(video, MediaComposerTest.audioFile("music.m4a", 44100, music), out.getPath(),
-                1.0F, 1.0F, 0, -1, 1_000_000, 2_000_000, new AtomicBoolean(), new VideoBuiltInAudioChanger.OnComposerStateListener() {
+        assertTrue(new VideoBuiltInAudioChanger().start(video, MediaComposerTest.audioFile(musicName, 44100, music), out.getPath(),
+                1.0F, 1.0F, trimStartUs, trimEndUs, seekUs, targetEndUs, new AtomicBoolean(), new VideoBuiltInAudioChanger.OnComposerStateListener() {
                     @Override
                     public void onProgress(String srcPath, String outPutPath, int percent) {
                     }
@@ -55,7 +55,16 @@ public class VideoBuiltInAudioChangerTest {
                     }
                 }));
         assertTrue(finished.await(20, TimeUnit.SECONDS));
-        byte[] mixed = Files.readAllBytes(out.toPath());
+        return Files.readAllBytes(out.toPath());
+    }
+
+    @Test
+    public void mixKeepsTheWholeSoundAndMusic() throws Exception {
+        // the test codecs pass the PCM through, so the muxed samples are the mixed PCM
+        MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
+        short[] tone = MediaComposerTest.sine(3 * 44100, 440);
+        short[] music = MediaComposerTest.sine(44100, 2000);
+        byte[] mixed = mix(tone, "tone.mp4", music, "music.m4a", "mixed.mp4", 0, -1, 1_000_000, 2_000_000);
         // whole 4096-byte frames of the sound, the music's whole frames summed into the first second
         byte[] sound = MediaComposerTest.pcm(tone);
         assertEquals(sound.length / 4096 * 4096, mixed.length);
@@ -73,29 +82,7 @@ public class VideoBuiltInAudioChangerTest {
         MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
         short[] tone = MediaComposerTest.sine(3 * 44100, 440);
         short[] music = MediaComposerTest.sine(44100, 2000);
-        String video = MediaComposerTest.audioFile("tone-trim.mp4", 44100, tone);
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
-        format.setLong(MediaFormat.KEY_DURATION, 3_000_000);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[0]);
-        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mixed-trim.mp4");
-        CountDownLatch finished = new CountDownLatch(1);
-        assertTrue(new VideoBuiltInAudioChanger().start(video, MediaComposerTest.audioFile("music-trim.m4a", 44100, music), out.getPath(),
-                1.0F, 1.0F, 1_000_000, -1, 0, -1, new AtomicBoolean(), new VideoBuiltInAudioChanger.OnComposerStateListener() {
-                    @Override
-                    public void onProgress(String srcPath, String outPutPath, int percent) {
-                    }
-
-                    @Override
-                    public void onFinish(String srcPath, String outPutPath, long time) {
-                        finished.countDown();
-                    }
-
-                    @Override
-                    public void onInterrupt(String srcPath, String outPutPath) {
-                    }
-                }));
-        assertTrue(finished.await(20, TimeUnit.SECONDS));
-        byte[] mixed = Files.readAllBytes(out.toPath());
+        byte[] mixed = mix(tone, "tone-trim.mp4", music, "music-trim.m4a", "mixed-trim.mp4", 1_000_000, -1, 0, -1);
         byte[] sound = MediaComposerTest.pcm(tone);
         assertEquals(sound.length / 4096 * 4096, mixed.length);
         // the music's whole frames are summed in from the first 4096-byte frame at or past 1 s
