@@ -26,17 +26,11 @@ import java.util.concurrent.TimeUnit;
 @Config(application = android.app.Application.class, shadows = MediaComposerTest.SurfaceEncoder.class)
 public class AEAudioBaseVideoComposerTest {
 
-    @Test
-    public void templateVideoOverAnAudioFileKeepsItsSound() throws Exception {
-        MediaComposerTest.addEncoder();
-        MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
-        // two seconds of sound under a one-second template
-        short[] samples = MediaComposerTest.sine(88200, 440);
-        String audio = MediaComposerTest.audioFile("song.m4a", 44100, samples);
-        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ae.mp4");
-        AEAudioBaseVideoComposer composer = new AEAudioBaseVideoComposer(RuntimeEnvironment.getApplication());
-        composer.configure(audio, AETimeBaseAlbumComposerTest.template(), Collections.singletonMap("pic.png", AETimeBaseAlbumComposerTest.image()),
-                null, out.getPath(), null, AEAudioBaseVideoComposer.EVideoComposeQualityType.EQualityLow);
+    /**
+     * Starts the compose and idles the main looper every 50 ms until it ends or the tries run out:
+     * the output path it finished with, "interrupted", or null.
+     */
+    private static String composedPath(AEAudioBaseVideoComposer composer, int tries) throws InterruptedException {
         String[] finished = new String[1];
         assertTrue(composer.start(new AEAudioBaseVideoComposer.OnVideoComposeStateListener() {
             @Override
@@ -53,11 +47,25 @@ public class AEAudioBaseVideoComposerTest {
                 finished[0] = "interrupted";
             }
         }));
-        for (int i = 0; i < 400 && finished[0] == null; i++) {
+        for (int i = 0; i < tries && finished[0] == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(out.getPath(), finished[0]);
+        return finished[0];
+    }
+
+    @Test
+    public void templateVideoOverAnAudioFileKeepsItsSound() throws Exception {
+        MediaComposerTest.addEncoder();
+        MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
+        // two seconds of sound under a one-second template
+        short[] samples = MediaComposerTest.sine(88200, 440);
+        String audio = MediaComposerTest.audioFile("song.m4a", 44100, samples);
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ae.mp4");
+        AEAudioBaseVideoComposer composer = new AEAudioBaseVideoComposer(RuntimeEnvironment.getApplication());
+        composer.configure(audio, AETimeBaseAlbumComposerTest.template(), Collections.singletonMap("pic.png", AETimeBaseAlbumComposerTest.image()),
+                null, out.getPath(), null, AEAudioBaseVideoComposer.EVideoComposeQualityType.EQualityLow);
+        assertEquals(out.getPath(), composedPath(composer, 400));
         // the test codecs pass the PCM through: the template's second of the sound, in whole
         // 4096-byte frames, and no video samples (the host's encoder gets no surface frames)
         byte[] muxed = Files.readAllBytes(out.toPath());
@@ -74,27 +82,7 @@ public class AEAudioBaseVideoComposerTest {
         AEAudioBaseVideoComposer composer = new AEAudioBaseVideoComposer(RuntimeEnvironment.getApplication());
         composer.configure(audio, AETimeBaseAlbumComposerTest.videoTemplate(), Collections.singletonMap("pic.png", AETimeBaseAlbumComposerTest.image()),
                 Collections.singletonMap("clip.mp4", AETimeBaseAlbumComposerTest.oneFrameVideo()), out.getPath(), null, AEAudioBaseVideoComposer.EVideoComposeQualityType.EQualityLow);
-        String[] finished = new String[1];
-        assertTrue(composer.start(new AEAudioBaseVideoComposer.OnVideoComposeStateListener() {
-            @Override
-            public void onProgress(String sourcePath, String outputPath, int progress) {
-            }
-
-            @Override
-            public void onFinish(String sourcePath, String outputPath, long duration) {
-                finished[0] = outputPath;
-            }
-
-            @Override
-            public void onInterrupt(String sourcePath, String outputPath, Exception e) {
-                finished[0] = "interrupted";
-            }
-        }));
-        for (int i = 0; i < 200 && finished[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(out.getPath(), finished[0]);
+        assertEquals(out.getPath(), composedPath(composer, 200));
     }
 
     @Test
