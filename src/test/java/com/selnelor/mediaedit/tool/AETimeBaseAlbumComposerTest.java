@@ -56,6 +56,34 @@ public class AETimeBaseAlbumComposerTest {
         return file.getPath();
     }
 
+    /**
+     * Starts the compose and idles the main looper every 50 ms until it ends or the tries run out:
+     * the output path it finished with, "interrupted", or null.
+     */
+    private static String composedPath(AETimeBaseAlbumComposer composer, int tries) throws InterruptedException {
+        String[] finished = new String[1];
+        assertTrue(composer.start(new AETimeBaseAlbumComposer.OnAlbumComposeStateListener() {
+            @Override
+            public void onProgress(String filePath, int percent) {
+            }
+
+            @Override
+            public void onInterrupt(String filePath, Exception e) {
+                finished[0] = "interrupted";
+            }
+
+            @Override
+            public void onFinish(String filePath, long duration) {
+                finished[0] = filePath;
+            }
+        }));
+        for (int i = 0; i < tries && finished[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return finished[0];
+    }
+
     @Test
     public void templateInfoIsReadAndAnImageAlbumComposes() throws Exception {
         AETimeBaseAlbumComposer composer = new AETimeBaseAlbumComposer(RuntimeEnvironment.getApplication());
@@ -102,27 +130,7 @@ public class AETimeBaseAlbumComposerTest {
         String out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.mp4").getPath();
         composer.configure(template(), images, null, out, AETimeBaseAlbumComposer.EAlbumAspectRatioType.EAspect1V1,
                 AETimeBaseAlbumComposer.EAlbumComposeQualityType.EQualityLow);
-        String[] finished = new String[1];
-        assertTrue(composer.start(new AETimeBaseAlbumComposer.OnAlbumComposeStateListener() {
-            @Override
-            public void onProgress(String filePath, int percent) {
-            }
-
-            @Override
-            public void onInterrupt(String filePath, Exception e) {
-                finished[0] = "interrupted";
-            }
-
-            @Override
-            public void onFinish(String filePath, long duration) {
-                finished[0] = filePath;
-            }
-        }));
-        for (int i = 0; i < 400 && finished[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(out, finished[0]);
+        assertEquals(out, composedPath(composer, 400));
         // low quality at 1:1 is 960x960
         assertEquals(960, video[0].getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(960, video[0].getInteger(MediaFormat.KEY_HEIGHT));
@@ -162,27 +170,7 @@ public class AETimeBaseAlbumComposerTest {
         String out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip-album.mp4").getPath();
         composer.configure(videoTemplate(), Collections.singletonMap("pic.png", image()), Collections.singletonMap("clip.mp4", oneFrameVideo()), out,
                 AETimeBaseAlbumComposer.EAlbumAspectRatioType.EAspect1V1, AETimeBaseAlbumComposer.EAlbumComposeQualityType.EQualityLow);
-        String[] finished = new String[1];
-        assertTrue(composer.start(new AETimeBaseAlbumComposer.OnAlbumComposeStateListener() {
-            @Override
-            public void onProgress(String filePath, int percent) {
-            }
-
-            @Override
-            public void onInterrupt(String filePath, Exception e) {
-                finished[0] = "interrupted";
-            }
-
-            @Override
-            public void onFinish(String filePath, long duration) {
-                finished[0] = filePath;
-            }
-        }));
-        for (int i = 0; i < 200 && finished[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(out, finished[0]);
+        assertEquals(out, composedPath(composer, 200));
     }
 
     @Test
