@@ -148,20 +148,9 @@ public class VideoReverseConverterTest {
         }
     }
 
-    @Test
-    public void soundComesOutBackward() throws Exception {
-        MediaComposerTest.addEncoder();
-        MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
-        short[] low = MediaComposerTest.sine(22050, 300);
-        short[] high = MediaComposerTest.sine(22050, 1200);
-        short[] tone = new short[low.length + high.length];
-        System.arraycopy(low, 0, tone, 0, low.length);
-        System.arraycopy(high, 0, tone, low.length, high.length);
-        String path = MediaComposerTest.audioFile("tones.mp4", 44100, tone);
-        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
-        video.setLong(MediaFormat.KEY_DURATION, 1_000_000);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[0]);
-        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reversed.mp4");
+    /** Reverses the whole file, keeping its sound, into a file in the cache folder and waits for it to finish. */
+    private static File reverse(String path, String name) throws InterruptedException {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         CountDownLatch finished = new CountDownLatch(1);
         assertTrue(new VideoReverseConverter().start(path, out.getPath(), 0, -1, true, 1.0F, null, new AtomicBoolean(),
                 new VideoReverseConverter.OnComposerStateListener() {
@@ -179,6 +168,23 @@ public class VideoReverseConverterTest {
                     }
                 }));
         assertTrue(finished.await(20, TimeUnit.SECONDS));
+        return out;
+    }
+
+    @Test
+    public void soundComesOutBackward() throws Exception {
+        MediaComposerTest.addEncoder();
+        MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
+        short[] low = MediaComposerTest.sine(22050, 300);
+        short[] high = MediaComposerTest.sine(22050, 1200);
+        short[] tone = new short[low.length + high.length];
+        System.arraycopy(low, 0, tone, 0, low.length);
+        System.arraycopy(high, 0, tone, low.length, high.length);
+        String path = MediaComposerTest.audioFile("tones.mp4", 44100, tone);
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48);
+        video.setLong(MediaFormat.KEY_DURATION, 1_000_000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[0]);
+        File out = reverse(path, "reversed.mp4");
         // the test codecs pass the PCM through and no video frame reaches the encoder here: the file is the sound,
         // frame for frame backward, so the high half comes first
         short[] backward = new short[tone.length];
@@ -194,24 +200,7 @@ public class VideoReverseConverterTest {
         MediaComposerTest.addEncoder();
         MediaComposerTest.addAacCodecs((in, out) -> out.put(in));
         String path = MediaComposerTest.audioFile("tone.m4a", 44100, MediaComposerTest.sine(44100, 300));
-        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reversed.m4a");
-        CountDownLatch finished = new CountDownLatch(1);
-        assertTrue(new VideoReverseConverter().start(path, out.getPath(), 0, -1, true, 1.0F, null, new AtomicBoolean(),
-                new VideoReverseConverter.OnComposerStateListener() {
-                    @Override
-                    public void onFinish(String sourcePath, String outputPath, long costTimeMs) {
-                        finished.countDown();
-                    }
-
-                    @Override
-                    public void onInterrupt(String sourcePath, String outputPath) {
-                    }
-
-                    @Override
-                    public void onProgress(String sourcePath, String outputPath, int percent) {
-                    }
-                }));
         // a file with only a sound track runs no video thread, and the job still ends
-        assertTrue(finished.await(20, TimeUnit.SECONDS));
+        reverse(path, "reversed.m4a");
     }
 }
