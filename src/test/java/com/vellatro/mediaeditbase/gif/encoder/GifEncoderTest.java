@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 import com.vellatro.mediaeditbase.gif.player.GifImageHandleUtil;
 
@@ -78,25 +79,7 @@ public class GifEncoderTest {
             encoder.finish();
         }
         assertEquals(3, GifImageHandleUtil.extractImage(gif.getPath()).gifFrames.size());
-
-        AtomicInteger frames = new AtomicInteger();
-        GifImageHandleUtil.extractImage(gif.getPath(), null, new GifImageHandleUtil.OnExtractStateListener() {
-            @Override
-            public boolean onFrameExtracted(String path, Bitmap bitmap, int width, int height, int delay, Object userData) {
-                frames.incrementAndGet();
-                return true;
-            }
-
-            @Override
-            public void onFrameExtractFailed(String path, String msg, Object userData) {
-            }
-
-            @Override
-            public boolean onAllFrameExtracted(String path, Object userData) {
-                return false;
-            }
-        });
-        assertEquals(3, frames.get());
+        assertEquals(3, extractedFrames(gif, bitmap -> true));
     }
 
     @Test
@@ -121,13 +104,17 @@ public class GifEncoderTest {
             out.write(bytes, at + 8, bytes.length - at - 8);
         }
         assertEquals(1, GifImageHandleUtil.extractImage(gif.getPath()).gifFrames.size());
+        assertEquals(1, extractedFrames(gif, bitmap -> bitmap.getPixel(10, 5) == Color.RED));
+    }
 
-        AtomicInteger redFrames = new AtomicInteger();
+    /** Extracts the GIF's frames through the listener and counts those that match. */
+    private static int extractedFrames(File gif, Predicate<Bitmap> counted) {
+        AtomicInteger frames = new AtomicInteger();
         GifImageHandleUtil.extractImage(gif.getPath(), null, new GifImageHandleUtil.OnExtractStateListener() {
             @Override
             public boolean onFrameExtracted(String path, Bitmap bitmap, int width, int height, int delay, Object userData) {
-                if (bitmap.getPixel(10, 5) == Color.RED) {
-                    redFrames.incrementAndGet();
+                if (counted.test(bitmap)) {
+                    frames.incrementAndGet();
                 }
                 return true;
             }
@@ -141,6 +128,6 @@ public class GifEncoderTest {
                 return false;
             }
         });
-        assertEquals(1, redFrames.get());
+        return frames.get();
     }
 }
