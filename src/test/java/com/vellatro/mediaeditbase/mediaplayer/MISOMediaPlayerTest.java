@@ -38,29 +38,7 @@ public class MISOMediaPlayerTest {
         MISOMediaPlayer player = new MISOMediaPlayer(new MISOVideoRender());
         final AtomicInteger frames = new AtomicInteger();
         final ArrayList<String> events = new ArrayList<>();
-        int track = player.addSurfaceInputTrack(0, 0, 0, 64, 48, 0, false, new MISOMediaPlayer.OnSurfaceInputTrackListener() {
-            @Override
-            public MISOMediaPlayer.VideoFrame onFrameAvailable(int trackID) {
-                return new MISOMediaPlayer.VideoFrame();
-            }
-
-            @Override
-            public void onFrameConsumed(int trackID) {
-                frames.incrementAndGet();
-            }
-
-            @Override
-            public void onInterrupt(int trackID) {
-            }
-
-            @Override
-            public void onStart(int trackID) {
-            }
-
-            @Override
-            public void onStop(int trackID) {
-            }
-        });
+        int track = addSurfaceTrack(player, frames);
         assertFalse(player.setTrackTargetDuration(track, 300, 100));
         assertTrue(player.setTrackTargetDuration(track, 0, 300));
         assertEquals(300, player.duration);
@@ -81,60 +59,10 @@ public class MISOMediaPlayerTest {
     @Test
     public void playingReportsThePositionThenTheLength() throws Exception {
         MISOMediaPlayer player = new MISOMediaPlayer(new MISOVideoRender());
-        int track = player.addSurfaceInputTrack(0, 0, 0, 64, 48, 0, false, new MISOMediaPlayer.OnSurfaceInputTrackListener() {
-            @Override
-            public MISOMediaPlayer.VideoFrame onFrameAvailable(int trackID) {
-                return new MISOMediaPlayer.VideoFrame();
-            }
-
-            @Override
-            public void onFrameConsumed(int trackID) {
-            }
-
-            @Override
-            public void onInterrupt(int trackID) {
-            }
-
-            @Override
-            public void onStart(int trackID) {
-            }
-
-            @Override
-            public void onStop(int trackID) {
-            }
-        });
+        int track = addSurfaceTrack(player, new AtomicInteger());
         assertTrue(player.setTrackTargetDuration(track, 0, 300));
         final ArrayList<long[]> ticks = new ArrayList<>();
-        player.setPlayStateListener(new MISOMediaPlayer.OnPlayStateListener() {
-            @Override
-            public void onPlayStart() {
-            }
-
-            @Override
-            public void onPlayPaused() {
-            }
-
-            @Override
-            public void onPlayResumed() {
-            }
-
-            @Override
-            public void onPlayFinished() {
-            }
-
-            @Override
-            public void onPlayFinished(int trackId) {
-            }
-
-            @Override
-            public void onPlaying(long currentMS, long totalMS) {
-                ticks.add(new long[]{currentMS, totalMS});
-            }
-
-            @Override
-            public void onInterrupt(Exception e) {
-            }
-        });
+        player.setPlayStateListener(record(new ArrayList<>(), ticks));
 
         assertTrue(player.start());
         for (int i = 0; i < 100 && ticks.isEmpty(); i++) {
@@ -217,7 +145,39 @@ public class MISOMediaPlayerTest {
         view.release();
     }
 
+    /** Adds a 64x48 surface track that gives an empty frame whenever asked and counts the frames consumed. */
+    private static int addSurfaceTrack(MISOMediaPlayer player, final AtomicInteger consumed) {
+        return player.addSurfaceInputTrack(0, 0, 0, 64, 48, 0, false, new MISOMediaPlayer.OnSurfaceInputTrackListener() {
+            @Override
+            public MISOMediaPlayer.VideoFrame onFrameAvailable(int trackID) {
+                return new MISOMediaPlayer.VideoFrame();
+            }
+
+            @Override
+            public void onFrameConsumed(int trackID) {
+                consumed.incrementAndGet();
+            }
+
+            @Override
+            public void onInterrupt(int trackID) {
+            }
+
+            @Override
+            public void onStart(int trackID) {
+            }
+
+            @Override
+            public void onStop(int trackID) {
+            }
+        });
+    }
+
     private static MISOMediaPlayer.OnPlayStateListener record(final ArrayList<String> events) {
+        return record(events, new ArrayList<>());
+    }
+
+    /** Records the play events by name, and each playing tick as its position and length. */
+    private static MISOMediaPlayer.OnPlayStateListener record(final ArrayList<String> events, final ArrayList<long[]> ticks) {
         return new MISOMediaPlayer.OnPlayStateListener() {
             @Override
             public void onPlayStart() {
@@ -245,6 +205,7 @@ public class MISOMediaPlayerTest {
 
             @Override
             public void onPlaying(long currentMS, long totalMS) {
+                ticks.add(new long[]{currentMS, totalMS});
             }
 
             @Override
