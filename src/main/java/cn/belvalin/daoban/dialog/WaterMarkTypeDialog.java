@@ -31,6 +31,10 @@ public class WaterMarkTypeDialog extends DialogFragment {
         this.waterChooseInterface = waterChooseInterface;
     }
 
+    public WaterChooseInterface getWaterChooseInterface() {
+        return waterChooseInterface;
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package cn.belvalin.daoban.ui;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -25,8 +26,8 @@ public class WaterMarkFragment extends BaseFragment {
     private WaterMarkListAdapter waterMarkListAdapter;
     private RecyclerView fwRvWatermark;
     /**
-     * The no-argument constructor leaves waterTypeId and waterChooseInterface null, so a click on
-     * an item would throw in initEvent.
+     * Used when the system recreates the page: the type id comes back with the arguments and a
+     * click reports to the parent WaterMarkTypeDialog's waterChooseInterface.
      */
     public WaterMarkFragment() {
     }
@@ -34,6 +35,9 @@ public class WaterMarkFragment extends BaseFragment {
     public WaterMarkFragment(String waterTypeId, WaterMarkTypeDialog.WaterChooseInterface waterChooseInterface) {
         this.waterTypeId = waterTypeId;
         this.waterChooseInterface = waterChooseInterface;
+        Bundle arguments = new Bundle();
+        arguments.putString("waterTypeId", waterTypeId);
+        setArguments(arguments);
     }
 
     @Override
@@ -45,6 +49,7 @@ public class WaterMarkFragment extends BaseFragment {
     protected void initData() {
         // Three columns per row.
         fwRvWatermark.setLayoutManager(new GridLayoutManager(getContext(),3));
+        waterTypeId = requireArguments().getString("waterTypeId");
         List<WaterMarkBean> listDate = RouterUtils.doAddWater(waterTypeId);
         waterMarkListAdapter = new WaterMarkListAdapter(listDate);
         fwRvWatermark.setAdapter(waterMarkListAdapter);
@@ -58,7 +63,7 @@ public class WaterMarkFragment extends BaseFragment {
         waterMarkListAdapter.setOnItemClickListener(bean -> {
             // Null items are ignored; only a non-null bean forwards its type.
             if (bean!=null){
-                waterChooseInterface.onSelect(bean.getType());
+                ((WaterMarkTypeDialog) getParentFragment()).getWaterChooseInterface().onSelect(bean.getType());
             }
         });
     }

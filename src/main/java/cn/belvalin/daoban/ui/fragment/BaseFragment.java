@@ -26,13 +26,13 @@ public abstract class BaseFragment extends Fragment {
         // mContext is only set here, so it is null before onViewCreated; readyGo and setBarPadding
         // rely on it being set.
         mContext = getActivity();
+        this.savedInstanceState = savedInstanceState;
         // Views are looked up first, then data is set up, then listeners are attached, so each
         // hook may use what the previous one set up.
         initView(view);
         initData();
         initEvent();
         super.onViewCreated(view, savedInstanceState);
-        this.savedInstanceState = savedInstanceState;
     }
 
     @Nullable

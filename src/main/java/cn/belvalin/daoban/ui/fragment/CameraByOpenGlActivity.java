@@ -40,6 +40,7 @@ import cn.sqcat.h5lib.statusbar.StatusBarUtils;
 import com.dorbefen.framework.event.RefreshEvent;
 import com.blankj.rxbus.RxBus;
 import com.blankj.utilcode.util.ThreadUtils;
+import com.common.tang.activity.HomeActivity;
 import com.common.tang.helper.WeatherApiServiceHelper;
 import com.green.mainlibrary.retrofit.base.BaseObserver;
 import com.green.mainlibrary.retrofit.http.RetrofitFactory_amap;
@@ -112,6 +113,10 @@ public class CameraByOpenGlActivity extends BaseFragment {
                 });
     }
 
+    /**
+     * This fragment is HomeActivity's camera tab, so the camera is opened as HomeActivity on that
+     * tab.
+     */
     public static void actionStart(Activity context, String pageFlag, String type) {
         // The stored timestamp limits the system prompt to once per 48 hours (48 * 60 * 60 * 1000
         // = 172,800,000 ms, which fits in an int).
@@ -129,7 +134,8 @@ public class CameraByOpenGlActivity extends BaseFragment {
                         @Override
                         public void onNext(Boolean aBoolean) {
                             if (aBoolean) {
-                                Intent activity = new Intent(context, CameraByOpenGlActivity.class);
+                                Intent activity = new Intent(context, HomeActivity.class);
+                                activity.putExtra("key_common", R.id.mcb_files);
                                 activity.putExtra("page_flag", pageFlag);
                                 activity.putExtra(MyConstants.watermarkType, type);
                                 context.startActivity(activity);
@@ -147,7 +153,8 @@ public class CameraByOpenGlActivity extends BaseFragment {
             if (isLack) {
                 Toast.makeText(context, "获取权限失败,请前往权限设置界面开启权限", Toast.LENGTH_SHORT).show();
             } else {
-                Intent activity = new Intent(context, CameraByOpenGlActivity.class);
+                Intent activity = new Intent(context, HomeActivity.class);
+                activity.putExtra("key_common", R.id.mcb_files);
                 activity.putExtra("page_flag", pageFlag);
                 activity.putExtra(MyConstants.watermarkType, type);
                 context.startActivity(activity);
@@ -236,7 +243,12 @@ public class CameraByOpenGlActivity extends BaseFragment {
         takePhotoHelper.setWindowSize(ScreenUtils.getScreenWidth(mContext), ScreenUtils.getScreenHeight(mContext) + ScreenUtils.getStatusBarHeight(mContext) + ScreenUtils.getNavigationBarHeight(mContext));
         currentIndex = 0;
 
-        waterMarkTypeDialog = new WaterMarkTypeDialog();
+        // After the activity is recreated the fragment manager brings back a dialog left open;
+        // the choice callback is set on that one.
+        waterMarkTypeDialog = (WaterMarkTypeDialog) getActivity().getSupportFragmentManager().findFragmentByTag("waterMark");
+        if (waterMarkTypeDialog == null) {
+            waterMarkTypeDialog = new WaterMarkTypeDialog();
+        }
 
         addViewByType(mWaterMarkType, false);
     }

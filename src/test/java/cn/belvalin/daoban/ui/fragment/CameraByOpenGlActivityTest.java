@@ -1,6 +1,7 @@
 package cn.belvalin.daoban.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.wysaid.camera.CameraInstance;
@@ -63,6 +65,7 @@ import org.wysaid.view.CameraGLSurfaceView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraByOpenGlActivityTest {
     private Application app;
+    private ActivityController<HomeActivity> controller;
     private AppCompatActivity host;
     private CameraByOpenGlActivity fragment;
 
@@ -76,7 +79,8 @@ public class CameraByOpenGlActivityTest {
     }
 
     private void openCameraTab() {
-        host = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        host = controller.get();
         host.findViewById(R.id.mcb_files).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment each : host.getSupportFragmentManager().getFragments()) {
@@ -219,6 +223,37 @@ public class CameraByOpenGlActivityTest {
         openCameraTab();
         fragment.getView().findViewById(R.id.aco_iv_watermark).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        chooseTheFirstStyle();
+    }
+
+    @Test
+    public void aWatermarkDialogLeftOpenStillChoosesAfterTheScreenIsRecreated() {
+        grant(Manifest.permission.CAMERA);
+        openCameraTab();
+        fragment.getView().findViewById(R.id.aco_iv_watermark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        host = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooseTheFirstStyle();
+    }
+
+    /** The camera's start with the photo permissions given opens HomeActivity on the camera tab. */
+    @Test
+    public void theCameraStartOpensHomeOnTheCameraTab() {
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openCameraTab();
+        SPUtils.put(app, "phone_site", System.currentTimeMillis());
+        CameraByOpenGlActivity.actionStart(host, "home", "time_place");
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = home.getSupportFragmentManager().findFragmentById(com.tang.project.R.id.fl_content);
+        assertTrue(shown instanceof CameraByOpenGlActivity);
+        assertFalse(shown.isHidden());
+    }
+
+    private void chooseTheFirstStyle() {
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("waterMark");
         RecyclerView styles = dialog.getView().findViewById(R.id.fw_rv_watermark);
         View style = styles.getChildAt(0);
