@@ -267,9 +267,9 @@ public class MainActivity extends BaseHomeActivity {
 
         // Adds fragments in the order the tabs are listed. Position i here pairs with tab i above,
         // so reordering one side without the other mismatches titles and pages.
+        fragments.add(new HomeFragment());
         fragments.add(new ScheduleListFragment());
         fragments.add(new MemoFragment());
-        fragments.add(new HomeFragment());
         fragments.add(new CameraByOpenGlActivity());
         fragments.add(new MineFragment());
     }

@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.belvalin.daoban.ui.fragment.HomeFragment;
+import cn.belvalin.daoban.ui.fragment.MemoFragment;
+import cn.belvalin.daoban.ui.fragment.ScheduleListFragment;
 import cn.suoqingning.db.R;
 
 import com.common.tang.LoopbackApp;
@@ -52,6 +55,13 @@ public class MainActivityTest {
         ViewGroup tabs = activity.findViewById(R.id.ll_home_tab);
         assertEquals(5, tabs.getChildCount());
         assertEquals("水印打卡", ((TextView) tabs.getChildAt(3).findViewById(R.id.tv_tab_text)).getText().toString());
+        // the first three titles and their pages: home is the calendar, then the shift list, then the memos
+        String[] titles = {"首页", "排班", "备忘录"};
+        Class<?>[] pages = {HomeFragment.class, ScheduleListFragment.class, MemoFragment.class};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) tabs.getChildAt(i).findViewById(R.id.tv_tab_text)).getText().toString());
+            assertEquals(pages[i], activity.fragments.get(i).getClass());
+        }
         assertShown(activity, 0);
 
         for (int tab : new int[]{2, 4, 1, 3}) {
