@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import cn.suoqingning.db.R;
 
-import com.tang.project.bean.MySpannableString;
 import com.tang.project.listener.OnDialogClickListener;
 
 /**
@@ -41,7 +40,7 @@ public class RectangleDialog extends BaseNiceDialog {
     private OnDialogClickListener cancelListener;
     private String title;
     private int imageId;
-    MySpannableString spannableString;
+    CharSequence spannableString;
 
     public static RectangleDialog newInstance(String content) {
         return newInstance("", content);
@@ -81,8 +80,9 @@ public class RectangleDialog extends BaseNiceDialog {
         content = bundle.getString("content");
         title = bundle.getString("title");
         imageId = bundle.getInt("imageId");
-        // Only UpDownButtonDialog puts "spannable_string"; for other callers this is null.
-        spannableString = (MySpannableString) bundle.getSerializable("spannable_string");
+        // Only UpDownButtonDialog puts "spannable_string"; for other callers this is null. Read as
+        // text: arguments restored from a parcel give it back as a SpannableString.
+        spannableString = bundle.getCharSequence("spannable_string");
     }
 
     @Override

@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -27,8 +29,13 @@ import cn.suoqingning.db.R;
 
 import com.common.tang.MyApplication;
 import com.common.tang.fragment.MineFragment;
+import com.common.tang.dialog.AgreementXia;
 import com.dorbefen.commonframe.config.PreferenceConfig;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.function.BooleanSupplier;
 
 import localserver.AdServer;
@@ -111,6 +118,27 @@ public class AppStartTest {
         FragmentActivity second = (FragmentActivity) launch();
         assertNull("no agreement on the next start", agreement(second));
         homeStartedBy(second);
+    }
+
+    /** The agreement's text comes back in a dialog made from its parcelled arguments, and from a serialized copy. */
+    @Test
+    public void theAgreementsTextSurvivesItsSavedState() throws Exception {
+        FragmentActivity splash = (FragmentActivity) launch();
+        DialogFragment shown = agreement(splash);
+        String text = ((TextView) shown.getDialog().findViewById(R.id.dialog_content)).getText().toString();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(shown.getArguments());
+        parcel.setDataPosition(0);
+        AgreementXia restored = new AgreementXia();
+        restored.setArguments(parcel.readBundle(AgreementXia.class.getClassLoader()));
+        parcel.recycle();
+        restored.show(splash.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text, ((TextView) restored.getDialog().findViewById(R.id.dialog_content)).getText().toString());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(shown.getArguments().getSerializable("spannable_string"));
+        assertEquals(text, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject().toString());
     }
 
     @Test
