@@ -195,19 +195,15 @@ public class CropImageView extends FrameLayout {
     }
 
     /**
-     * Returns the cached list once it holds anything. Later changes in the overlay are not picked
-     * up until the cache is empty again. On a cache miss it copies the overlay's list into the
-     * cache, and returns null if the overlay has none.
+     * Copies the overlay's current list into cropRectList on each call, and returns null if the
+     * overlay has none.
      */
     public List<Rect> getCropRectList() {
-        if (cropRectList.size() > 0) {
-            return cropRectList;
-        }
         List<Rect> cropRectList = cropOverlayView.getCropRectList();
+        this.cropRectList.clear();
         if (cropRectList == null) {
             return null;
         }
-        this.cropRectList.clear();
         this.cropRectList.addAll(cropRectList);
         return this.cropRectList;
     }

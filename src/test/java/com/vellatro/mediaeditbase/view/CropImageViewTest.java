@@ -63,4 +63,17 @@ public class CropImageViewTest {
         assertEquals(new Rect(100, 100, 300, 200), r);
         assertCrop(Bitmap.createBitmap(view.bitmap, r.left, r.top, r.width(), r.height()), 200, 100, 100, Color.BLUE, Color.YELLOW);
     }
+
+    @Test
+    public void theListFollowsTheRectsAddedAndRemoved() {
+        CropImageView view = new CropImageView(RuntimeEnvironment.getApplication());
+        view.setImageBitmap(quadrants());
+        layOut(view);
+        view.addCropRect(new Rect(75, 150, 225, 225));
+        assertEquals(1, view.getCropRectList().size());
+        view.addCropRect(new Rect(10, 80, 60, 120));
+        assertEquals(2, view.getCropRectList().size());
+        view.removeCropRect(view.getCropRectList().get(0));
+        assertEquals(1, view.getCropRectList().size());
+    }
 }
