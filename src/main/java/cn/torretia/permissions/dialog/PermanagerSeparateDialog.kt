@@ -62,7 +62,7 @@ class PermanagerSeparateDialog(context: Context): Dialog(context, R.style.Dialog
         tvTitle.text = "权限使用提示"
         // Applied after the default texts, so this hook can override title, body and both button
         // labels.
-        PermissionsManager.separateTextViewCall?.invoke(tvTitle, tvContentDes, tvOk, tvBreak)
+        PermissionsManager.separateTextViewCall?.invoke(tvBreak, tvOk, tvTitle, tvContentDes)
     }
 
     /**
