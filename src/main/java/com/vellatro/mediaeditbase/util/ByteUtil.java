@@ -188,9 +188,8 @@ public class ByteUtil {
      * long到byte[]的转换
      */
     public static byte[] longToBytes(long number) {
-        // ByteBuffer.array() on a direct buffer can throw UnsupportedOperationException, since
-        // direct buffers need not have a backing array.
-        ByteBuffer buffer = ByteBuffer.allocateDirect(8).order(ByteOrder.nativeOrder());
+        // A heap buffer, since array() needs a backing array and a direct buffer need not have one.
+        ByteBuffer buffer = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder());
         buffer.putLong(0, number);
         return buffer.array();
     }
