@@ -15,13 +15,12 @@ public class CommonWithIconDialog extends MyDialog {
      */
     static CommonWithIconDialog dialog = new CommonWithIconDialog();
 
-    /**
-     * Only the content goes into the bundle; title and imageId are dropped here.
-     */
     public static CommonWithIconDialog newInstance(String title, int imageId, String content) {
         CommonWithIconDialog dialog = new CommonWithIconDialog();
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
+        bundle.putInt("imageId", imageId);
+        bundle.putString("title", title);
         dialog.setArguments(bundle);
         return dialog;
     }
