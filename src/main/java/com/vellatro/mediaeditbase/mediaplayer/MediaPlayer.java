@@ -1213,8 +1213,8 @@ public class MediaPlayer {
                                 audioTimeUs += (long) (1.0f * n / bytesPerSecond * 1000000f);
                             } while (n > 0);
                         }
-                        // Drops anything still queued in the AudioTrack once the input side has
-                        // reached end of stream.
+                        // flush() discards only on a paused or stopped track; this one is playing
+                        // (a pause has resumed it by now), so the call drops nothing.
                         audioTrack.flush(); // 清除数据，可能有残留
                     }
                 }
