@@ -2545,12 +2545,13 @@ public class MediaComposer {
                                         encodeOutputBuffer, bufferInfo);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                // A failed write fails the compose, through the catch below.
+                                throw ex;
                             } finally {
                                 composeContext.muxerLock.unlock();
                             }
                             // The buffer is released only after the write, because the muxer reads
-                            // from it. It is released even if the write threw, so the encoder does
-                            // not run out of buffers.
+                            // from it.
                             composeContext.videoEncoder.releaseOutputBuffer(status, false);
                             composeContext.videoPtsUs = bufferInfo.presentationTimeUs;
                             // The next dequeue refills bufferInfo. The do-while condition then
@@ -5102,6 +5103,7 @@ public class MediaComposer {
                                 this.composeContext.muxer.writeSampleData(composeContext.audioTrackIndex, outBuffer, audioOutBufferInfo);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             } finally {
                                 this.composeContext.muxerLock.unlock();
                             }

@@ -1214,6 +1214,8 @@ public class VideoBuiltInAudioChanger {
                                 info.muxer.writeSampleData(info.audioOutTrackIndex, outputBuffer, bufferInfo);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A failed write fails the job, through the catch below.
+                                throw e;
                             } finally {
                                 info.muxLock.unlock();
                             }
@@ -1297,6 +1299,7 @@ public class VideoBuiltInAudioChanger {
                             info.muxer.writeSampleData(info.videoMuxTrackIndex, inputBuffer, bufferInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         } finally {
                             info.muxLock.unlock();
                         }

@@ -1530,6 +1530,8 @@ public class VideoReverseConverter {
                             info.muxer.writeSampleData(info.audioMuxerTrackIndex, outBBuffer, bufferInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A failed write cancels the whole conversion, as on the video side.
+                            onAudioError(VideoReverseConverter.this, info, e);
                         } finally {
                             info.muxerLock.unlock();
                         }

@@ -402,6 +402,8 @@ public class VoiceChanger {
                                 mediaInfo.muxer.writeSampleData(mediaInfo.audioMuxerTrack, outputBuffer, encodeBufferInfo);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A failed write fails the job, through the thread's own catch.
+                                throw e;
                             }
                         } finally {
                             mediaInfo.muxLock.unlock();
@@ -487,6 +489,7 @@ public class VoiceChanger {
                             mediaInfo.muxer.writeSampleData(mediaInfo.videoMuxerTrack, bufferVideo, info);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     } finally {
                         mediaInfo.muxLock.unlock();
