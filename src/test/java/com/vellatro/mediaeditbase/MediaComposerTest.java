@@ -5,15 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.os.Looper;
 import android.view.Surface;
 
+import com.vellatro.mediaeditbase.mediaplayer.MISOMediaPlayer;
 import com.vellatro.mediaeditbase.tool.TimeBaseMarkComposer;
+import com.vellatro.mediaeditbase.view.VideoPuzzleView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -241,7 +245,12 @@ public class MediaComposerTest {
     private static boolean composes(MediaComposer composer, Object context, String name) throws InterruptedException {
         File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         CountDownLatch finished = new CountDownLatch(1);
-        return composer.start(context, out.getPath(), new AtomicBoolean(), new MediaComposer.OnComposerStateListener() {
+        return composer.start(context, out.getPath(), new AtomicBoolean(), finishing(finished)) && finished.await(20, TimeUnit.SECONDS);
+    }
+
+    /** A compose listener that counts the latch down when the compose finishes. */
+    private static VideoPuzzleView.OnComposerStateListener finishing(CountDownLatch finished) {
+        return new VideoPuzzleView.OnComposerStateListener() {
             @Override
             public void onFinish(String outPath, long durationUs) {
                 finished.countDown();
@@ -266,7 +275,7 @@ public class MediaComposerTest {
             @Override
             public void onStop(int error) {
             }
-        }) && finished.await(20, TimeUnit.SECONDS);
+        };
     }
 
     @Test
@@ -292,6 +301,32 @@ public class MediaComposerTest {
         assertEquals(alone.length / 4096 * 4096, mixed.length);
         assertArrayEquals(Arrays.copyOf(pcm(sum), 4096), Arrays.copyOf(mixed, 4096));
         assertArrayEquals(Arrays.copyOfRange(alone, 30 * 4096, 31 * 4096), Arrays.copyOfRange(mixed, 30 * 4096, 31 * 4096));
+    }
+
+    /** VideoPuzzleView keeps a file track's times in milliseconds; its compose takes just the source range. */
+    @Test
+    public void puzzleViewComposesTheTrimmedSourceRange() throws Exception {
+        addAacCodecs((in, out) -> out.put(in));
+        short[] tone = sine(44100, 220);
+        VideoPuzzleView view = new VideoPuzzleView(RuntimeEnvironment.getApplication());
+        view.videoRender.onSurfaceChanged(null, 64, 48);
+        int track = view.addMediaFileTrack(audioFile("tone.m4a", 44100, tone), MISOMediaPlayer.EPlayMode.EPlayOnyAudio);
+        // the source's first half second, placed on a one-second stretch that it cannot fill
+        assertTrue(view.setMediaFileTrackSourceDuration(track, 0, 500));
+        assertTrue(view.setTrackTargetDuration(track, 0, 1000));
+        assertTrue(view.createComposer(MediaComposer.EComposeMode.EComposeDefault));
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trimmed.m4a");
+        CountDownLatch finished = new CountDownLatch(1);
+        assertTrue(view.startProcess(out.getPath(), new AtomicBoolean(), finishing(finished)));
+        // the view hands the end on through the main looper
+        for (int i = 0; i < 1000 && finished.getCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, finished.getCount());
+        // the tone's first half second, in whole 4096-byte frames
+        assertEquals(pcm(tone).length / 2, out.length(), 4096);
+        view.release();
     }
 
     /** A pass-through encoder that keeps the format it is configured with. */

@@ -2454,13 +2454,13 @@ public class VideoPuzzleView extends MISOVideoView {
 				MediaComposer.EVideoScaleType scaleType = track.fillCrop ? MediaComposer.EVideoScaleType.EFillCrop : null;
 				mediaComposer.setVideoTrackScaleType(composerHandle, track.composerTrackId, scaleType);
 			}
-			// Times are applied only when both are positive. The -1 default means unset, and 0 is
-			// skipped as well.
-			if (track.sourceStart > 0 && track.sourceEnd > 0) {
-				mediaComposer.setMediaFileTrackSourceDuration(composerHandle, track.composerTrackId, track.sourceStart, track.sourceEnd);
+			// Times are applied only when set; the -1 default means unset. The view keeps them in
+			// milliseconds and the composer takes microseconds.
+			if (track.sourceStart >= 0 && track.sourceEnd > 0) {
+				mediaComposer.setMediaFileTrackSourceDuration(composerHandle, track.composerTrackId, track.sourceStart * 1000, track.sourceEnd * 1000);
 			}
-			if (track.targetStart > 0 && track.targetEnd > 0) {
-				mediaComposer.setTrackTargetDuration(composerHandle, track.composerTrackId, track.targetStart, track.targetEnd);
+			if (track.targetStart >= 0 && track.targetEnd > 0) {
+				mediaComposer.setTrackTargetDuration(composerHandle, track.composerTrackId, track.targetStart * 1000, track.targetEnd * 1000);
 			}
 		}
 		mediaComposer.setDrawBackgroundColor(composerHandle, getIsDrawBackgroundColor());
