@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import apache.rio.kluas_third.qq.TencentHelper;
+import apache.rio.kluas_third.wx.WxConfig;
 
 import cn.suoqingning.db.R;
 import cn.suoqingning.db.wxapi.WXEntryActivity;
@@ -127,6 +128,23 @@ public class LoginActivityTest {
         LoopbackApp.await(() -> ShadowToast.getLatestToast() != null);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertEquals("微信登录异常，请换其他方式登录:{\"errcode\":40029,\"errmsg\":\"invalid code\"}", toast.getText().toString());
+        assertFalse(MyUtils.isLogin());
+    }
+
+    @Test
+    public void anUnreachableWeChatFailsTheSignIn() throws Exception {
+        screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        WeChatServer gone = new WeChatServer();
+        gone.start();
+        String closed = gone.url();
+        gone.stop();
+        WxConfig.WX_OAUTH2 = WxConfig.WX_OAUTH2.replaceFirst("^https?://[^/]+/", closed);
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = "wx-code-2";
+        Robolectric.buildActivity(WXEntryActivity.class, LoopbackApp.weChatAnswer(WXEntryActivity.class, answer)).setup();
+        LoopbackApp.await(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertTrue(toast.getText().toString().startsWith("微信登录异常，请换其他方式登录:"));
         assertFalse(MyUtils.isLogin());
     }
 

@@ -8,7 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * A GET of a WeChat API url, run on a pool thread; the body goes to the listener.
+ * A GET of a WeChat API url, run on a pool thread; the body goes to the listener, and a request
+ * that fails (no answer, an error status) to its onFailed.
  */
 public class WxHttpTask implements Runnable {
 
@@ -18,6 +19,8 @@ public class WxHttpTask implements Runnable {
 
     public interface HttpReqListener {
         void onSuccess(String msg);
+
+        void onFailed(Exception e);
     }
 
     public WxHttpTask(String url, HttpReqListener listener) {
@@ -44,6 +47,7 @@ public class WxHttpTask implements Runnable {
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "request failed: " + e.getMessage());
+            listener.onFailed(e);
         }
     }
 }

@@ -90,6 +90,11 @@ public class WxMgr {
                         }
                         getWxUserInfo(entity.getAccess_token(), entity.getOpenid(), wXchatListener);
                     }
+
+                    @Override
+                    public void onFailed(Exception e) {
+                        wXchatListener.onFailed(e);
+                    }
                 });
         ThreadPoolMgr.get().getThreadPool().execute(wxHttpTask);
     }
@@ -109,6 +114,11 @@ public class WxMgr {
                         WXUserInfo entity = new Gson().fromJson(msg, WXUserInfo.class);
                         LogUtils.d(TAG, "getWxUserInfo,msg :" + msg);
                         wXchatListener.onLoginSuccess(entity);
+                    }
+
+                    @Override
+                    public void onFailed(Exception e) {
+                        wXchatListener.onFailed(e);
                     }
                 });
         ThreadPoolMgr.get().getThreadPool().execute(wxHttpTask);
