@@ -219,19 +219,13 @@ public class CameraByOpenGlActivityTest {
 
     @Test
     public void watermarkTypeIsChosenInItsDialog() {
-        grant(Manifest.permission.CAMERA);
-        openCameraTab();
-        fragment.getView().findViewById(R.id.aco_iv_watermark).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openWatermarkDialog();
         chooseTheFirstStyle();
     }
 
     @Test
     public void aWatermarkDialogLeftOpenStillChoosesAfterTheScreenIsRecreated() {
-        grant(Manifest.permission.CAMERA);
-        openCameraTab();
-        fragment.getView().findViewById(R.id.aco_iv_watermark).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openWatermarkDialog();
         host = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         chooseTheFirstStyle();
@@ -251,6 +245,13 @@ public class CameraByOpenGlActivityTest {
         Fragment shown = home.getSupportFragmentManager().findFragmentById(com.tang.project.R.id.fl_content);
         assertTrue(shown instanceof CameraByOpenGlActivity);
         assertFalse(shown.isHidden());
+    }
+
+    private void openWatermarkDialog() {
+        grant(Manifest.permission.CAMERA);
+        openCameraTab();
+        fragment.getView().findViewById(R.id.aco_iv_watermark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void chooseTheFirstStyle() {
